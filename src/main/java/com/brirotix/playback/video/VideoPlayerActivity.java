@@ -1,0 +1,653 @@
+package com.brirotix.playback.video;
+
+import android.animation.Animator;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.session.MediaSession;
+import android.media.session.PlaybackState;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.brirotix.decoder.MediaInfo;
+import com.brirotix.gallery.R;
+import com.brirotix.notification.NotificationActivity;
+import com.brirotix.ui.components.PlaybackControl;
+import com.brirotix.ui.components.TextView;
+import com.brirotix.ui.components.actionbar.ActionBar;
+import com.brirotix.ui.components.video.PlayPauseButton;
+import com.brirotix.ui.components.video.RangeSeekBar;
+import com.brirotix.util.text.Text;
+
+import java.util.List;
+import java.util.Locale;
+
+import unnamed.AppEvents;
+import unnamed.AppServices;
+import unnamed.BackgroundScheduler;
+import unnamed.BufferingDelayEvent;
+import unnamed.ConnectionInfo;
+import unnamed.DisposableBag;
+import unnamed.EventBuilder;
+import unnamed.EventData;
+import unnamed.EventTracker;
+import unnamed.FadeAnimators;
+import unnamed.Logger;
+import unnamed.MainThreadScheduler;
+import unnamed.MediaContext;
+import unnamed.MediaSourceLoader;
+import unnamed.PlaybackErrorEvent;
+import unnamed.PlaybackStartedEvent;
+import unnamed.QualityDialog;
+import unnamed.ResumeStore;
+import unnamed.SpeedDialog;
+import unnamed.StreamPlayer;
+import unnamed.TrackedEvent;
+import unnamed.UserAgentBuilder;
+import unnamed.ViewFinder;
+import unnamed.VisibilityAnimator;
+
+/**
+ * Full-screen video player. It restores the resume position and slow-motion settings per URI, and
+ * toggles the action bar, the playback controls and the play/pause button together.
+ */
+public final class VideoPlayerActivity extends NotificationActivity implements QualityDialog.Listener, SpeedDialog.Listener {
+
+    public final DisposableBag compositeDisposable = new DisposableBag(this);
+
+    public StreamPlayer streamPlayer;
+    public MediaSession mediaSession;
+    public FrameLayout videoFrame;
+    public ProgressBar preparingSpinner;
+    public PlaybackControl playbackControl;
+    public RangeSeekBar speedRange;
+    public TextView speedLabel;
+    public PlayPauseButton playPauseButton;
+    public ResumeStore mediaLoader;
+    public View speedChooser;
+    public VisibilityAnimator controlsVisibility;
+    public VisibilityAnimator playPauseVisibility;
+    public VisibilityAnimator actionBarVisibility;
+    public int slowMotionFactor = 1;
+    public boolean playbackStarted;
+
+    /**
+     * Recomputes the playback speed whenever the slow-motion range is moved.
+     */
+    public final RangeSeekBar.OnRangeSeekBarChangeListener speedSeekListener = new RangeSeekBar.OnRangeSeekBarChangeListener() {
+        @Override
+        public void onRangeChanged() {
+            VideoPlayerActivity.this.updatePlaybackSpeedValue(streamPlayer.getCurrentPosition(), streamPlayer.getDuration());
+        }
+    };
+    /**
+     * Keeps the playback speed in step with the position while seeking.
+     */
+    public final PlaybackControl.PositionListener positionListener = new PlaybackControl.PositionListener() {
+        @Override
+        public void onPositionChanged(long position, boolean negative) {
+            VideoPlayerActivity.this.updatePlaybackSpeedValue(position, streamPlayer.getDuration());
+        }
+    };
+    public boolean errorDialogShown = false;
+    public Text qualityLabel = Text.fromResource(R.string.quality_options_auto);
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+
+        // Must exist before the resume entry is loaded and before onStop saves into it.
+        mediaLoader = new ResumeStore(this);
+
+        setContentView(R.layout.video_stream_player);
+
+        playbackControl = findViewById(R.id.video_control);
+        preparingSpinner = findViewById(R.id.video_preparing_spinner);
+        videoFrame = findViewById(R.id.video_frame);
+        speedLabel = findViewById(R.id.video_speed_label);
+        speedRange = findViewById(R.id.video_speed_range);
+        speedChooser = findViewById(R.id.video_player_speed_chooser);
+        playPauseButton = findViewById(R.id.video_play_pause_button);
+
+        ActionBar actionBar = (ActionBar) ViewFinder.findView(this, R.id.action_bar);
+        setupActionBar(actionBar);
+
+        // Needs the views found above. It also calls setSpeedControlsVisible(false), so speed
+        // controls start hidden until media info allows them.
+        setupListeners();
+
+        actionBarVisibility = new VisibilityAnimator(actionBar, false).setDuration(300L)
+                .setAnimatorFactory((Boolean v) -> FadeAnimators.create(actionBar, 0.0F, v ? 1.0F : 0.0F));
+
+        controlsVisibility = new VisibilityAnimator(playbackControl, false).setDuration(300L)
+                .setAnimatorFactory(this::createControlFadeAnimator);
+
+        playPauseVisibility = new VisibilityAnimator(playPauseButton, false).setDuration(300L)
+                .setAnimatorFactory(this::createPlayPauseFadeAnimator);
+
+        streamPlayer = new StreamPlayer(this, (VideoSurfaceView) ViewFinder.findView(this, R.id.video_player_surface));
+        streamPlayer.setListener(new StreamPlayer.Listener() {
+            @Override
+            public void onError(Exception e) {
+                Logger.error("VideoPlayerActivity", "onError(): resumed=%s streamPlayer=%s", e, isActivityResumed(), streamPlayer);
+                AppEvents.getBus().post(new PlaybackErrorEvent(getApplicationContext(), streamPlayer, ConnectionInfo.get()));
+                if (isActivityResumed()) {
+                    // Connection failures are recognised on the exception itself or on its direct
+                    // cause. They show the connection dialog every time. Other errors show the
+                    // player dialog at most once.
+                    if (e instanceof HttpDataSource.HttpDataSourceException ||
+                            e.getCause() instanceof HttpDataSource.HttpDataSourceException) {
+                        showConnectionError(VideoPlayerActivity.this);
+                    } else {
+                        if (!errorDialogShown) {
+                            showPlayerError(VideoPlayerActivity.this);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onBufferingDelay(long l) {
+                Logger.warn("VideoPlayerActivity", "onBufferingDelay(): bufferingDelayMs=%s", l);
+                AppEvents.getBus().post(new BufferingDelayEvent(getApplicationContext(), streamPlayer, l));
+            }
+
+            @Override
+            public void onMediaLoaded(MediaContext mediaContext) {
+                // Quality control is enabled only for source type 2.
+                boolean qualityControlEnabled = mediaContext.getSourceType() == 2;
+                PlaybackControl playbackControl = VideoPlayerActivity.getPlaybackControl(VideoPlayerActivity.this);
+                playbackControl.setQualityControlEnabled(qualityControlEnabled);
+
+                // Speed controls only make sense for high frame rate footage
+                MediaInfo mediaInfo = mediaContext.getMediaInfo();
+                // Speed controls need at least 100 fps from either the frame rate or the capture
+                // frame rate, and the player must support speed control.
+                boolean enableSpeedControls = (mediaInfo.hasFrameRate() && mediaInfo.getFrameRate() >= 100.0)
+                        || (mediaInfo.hasCaptureFrameRate() && mediaInfo.getCaptureFrameRate() >= 100.0);
+                VideoPlayerActivity.setSpeedControlsVisibleFromPlayer(VideoPlayerActivity.this, streamPlayer.isSpeedControlSupported() && enableSpeedControls);
+            }
+
+            @Override
+            public void onPlayerStateChanged(boolean isReady, int state) {
+                PlayPauseButton button = VideoPlayerActivity.getPlayPauseButton(VideoPlayerActivity.this);
+                button.setIsPlaying(isReady);
+
+                boolean isLoading = state == 1 || state == 2;
+                // 0 is View.VISIBLE and 8 is View.GONE. The spinner shows only for states 1 and 2.
+                VideoPlayerActivity.getPreparingSpinner(VideoPlayerActivity.this).setVisibility(isLoading ? 0 : 8);
+
+                // In state 4 a notification is scheduled 1000 ms later and the activity closes.
+                if (state == 4) {
+                    AppServices.from(VideoPlayerActivity.this)
+                            .getNotifier().notifyDelayed("VideoPlaybackFinished", 1000L);
+                    finish();
+                }
+
+                updateMediaSessionFromPlayer(VideoPlayerActivity.this);
+
+                // The started event is posted once per activity instance. The flag is not saved in
+                // instance state.
+                if (state == 3 && !isPlaybackStarted(VideoPlayerActivity.this)) {
+                    setPlaybackStarted(VideoPlayerActivity.this, true);
+                    AppEvents.getBus().post(new PlaybackStartedEvent(getApplicationContext(), streamPlayer));
+                }
+            }
+        });
+        playbackControl.setPlayer(streamPlayer);
+
+        // Only on a fresh launch: it starts playing and applies the stored resume entry. On
+        // recreation, onRestoreInstanceState supplies position and settings instead.
+        if (bundle == null) {
+            streamPlayer.setPlayWhenReady(true);
+            mediaLoader.load(getIntent().getData())
+                    .subscribe(this::applyLoadedMedia);
+        }
+
+        createMediaSource().load()
+                .subscribeOn(BackgroundScheduler.get())
+                .observeOn(MainThreadScheduler.get())
+                .subscribe(streamPlayer::prepare);
+
+        // The quality label survives recreation through the saved bundle.
+        if (bundle != null) {
+            qualityLabel = bundle.getParcelable("qualityLabel");
+            playbackControl.setQualityLabel(qualityLabel);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The same bag is handed to MediaSourceLoader in createMediaSource.
+        compositeDisposable.dispose();
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Later getIntent().getData() calls, such as saving the resume position in onStop, use the
+        // newest URI.
+        setIntent(intent);
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        streamPlayer.setPlayWhenReady(savedInstanceState.getBoolean("playWhenReady"));
+        streamPlayer.seekTo(savedInstanceState.getLong("playbackPositionMs"));
+        streamPlayer.setSelectedBitrate(savedInstanceState.getInt("selectedVideoBitrate"));
+
+        errorDialogShown = savedInstanceState.getBoolean("errorDialogIsShowed");
+        // Assigned directly rather than through setSlowMotionFactor, so the speed and label are
+        // not recomputed here.
+        slowMotionFactor = savedInstanceState.getInt("slowMotionFactor");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The restored flag is true only for a configuration change while the player reports state
+        // 1. Any other restore starts paused.
+        outState.putBoolean("playWhenReady", isChangingConfigurations() && streamPlayer.isInState(1));
+        outState.putLong("playbackPositionMs", streamPlayer.getCurrentPosition());
+        outState.putInt("selectedVideoBitrate", streamPlayer.getSelectedBitrate());
+        outState.putInt("slowMotionFactor", slowMotionFactor);
+        outState.putBoolean("errorDialogIsShowed", errorDialogShown);
+        outState.putParcelable("qualityLabel", qualityLabel);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        streamPlayer.start();
+        setControlsVisible(!streamPlayer.isPlaying());
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        streamPlayer.stop();
+        updateMediaSession();
+        saveResumePosition(getIntent().getData());
+        if (!isChangingConfigurations()) {
+            // Skipped on configuration changes so that rotation does not pause playback.
+            streamPlayer.setPlayWhenReady(false);
+        }
+    }
+
+    @Override
+    public void onQualitySelected(int which, Text label, EventData transformer) {
+        this.qualityLabel = label;
+        playbackControl.setQualityLabel(qualityLabel);
+
+        streamPlayer.setSelectedBitrate(which);
+        EventBuilder currentPosition = (EventBuilder) EventTracker.getInstance().event(streamPlayer.getCurrentPosition());
+        TrackedEvent completable = (TrackedEvent) currentPosition.with(transformer);
+        completable.send();
+    }
+
+    @Override
+    public void onDialogDismissed() {
+    }
+
+    @Override
+    public void onDialogCancelled() {
+    }
+
+    @Override
+    public void onSpeedSelected(int slowMotionFactor) {
+        Logger.info("VideoPlayerActivity", "speed selected: slowFactor=%d", slowMotionFactor);
+        setSlowMotionFactor(slowMotionFactor);
+    }
+
+    private void onPlayPauseClick(View v) {
+        // Pausing leaves the controls shown. Only starting playback hides them.
+        boolean willBePlaying = !playPauseButton.isPlaying();
+        streamPlayer.setPlayWhenReady(willBePlaying);
+        if (willBePlaying) {
+            setControlsVisible(false);
+        }
+    }
+
+    private void onSurfaceClick(View v) {
+        boolean visible = !isControlsVisible();
+        setControlsVisible(visible);
+    }
+
+    private void onSystemUiVisibilityChanged(int visibility) {
+        // Flag 4 is SYSTEM_UI_FLAG_FULLSCREEN. Once it is cleared, for example by the user
+        // revealing the system bars, the controls come back and the immersive flags are reset to
+        // 0.
+        boolean isSystemUiVisible = (visibility & 4) == 0;
+        if (isSystemUiVisible) {
+            Logger.debug("VideoPlayerActivity", "system ui visibility changed to " + visibility + " - showing controls");
+            setControlsVisible(true);
+        }
+    }
+
+    private void onSpeedChooserClick(View v) {
+        showSpeedChooser();
+    }
+
+    private Animator createControlFadeAnimator(Boolean isVisible) {
+        return FadeAnimators.create(playbackControl, 0.0F, isVisible ? 1.0F : 0.0F);
+    }
+
+    private Animator createPlayPauseFadeAnimator(Boolean isVisible) {
+        return FadeAnimators.create(playPauseButton, 0.0F, isVisible ? 1.0F : 0.0F);
+    }
+
+    public final boolean isControlsVisible() {
+        // All three animators are always toggled together, so the action bar's state stands for
+        // all controls.
+        return actionBarVisibility.isVisible();
+    }
+
+    public final void setControlsVisible(boolean visible) {
+        boolean granularAnimation = isAnimationEnabled();
+        actionBarVisibility.setVisible(visible, granularAnimation);
+        controlsVisibility.setVisible(visible, granularAnimation);
+        playPauseVisibility.setVisible(visible, granularAnimation);
+
+        // Hidden controls switch the video to immersive fullscreen
+        int visibility = 0;
+        if (!visible) {
+            // Hidden controls switch to sticky immersive mode. Visible controls clear every flag
+            // with 0.
+            visibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        }
+        videoFrame.setSystemUiVisibility(visibility);
+    }
+
+    public final void saveResumePosition(Uri uri) {
+        long position = streamPlayer.getCurrentPosition();
+        long duration = streamPlayer.getDuration();
+
+        // Start over next time when close to either end or when playback has ended
+        long resumePosition = position;
+        // Example with duration 120000 ms: position 110000 is at least 108000 (90%), and position
+        // 10000 is under 15000, so both save 0. Position 60000 is saved as is.
+        if ((position >= 0.9d * duration)
+                || (duration - position < 15 * 1000L)
+                || position < 15 * 1000L
+                || streamPlayer.getPlaybackState() == 4) {
+            resumePosition = 0L;
+        }
+
+        ResumeStore.Entry completionHandler = new ResumeStore.Entry();
+        completionHandler.positionMs = resumePosition;
+        completionHandler.rangeMin = this.speedRange.getMinValue();
+        completionHandler.rangeMax = this.speedRange.getMaxValue();
+        completionHandler.slowMotionFactor = this.slowMotionFactor;
+        this.mediaLoader.save(uri, completionHandler);
+    }
+
+    public void setupListeners() {
+        playPauseButton.setOnClickListener(this::onPlayPauseClick);
+        videoFrame.setOnClickListener(this::onSurfaceClick);
+        videoFrame.setOnSystemUiVisibilityChangeListener(this::onSystemUiVisibilityChanged);
+        playbackControl.setPositionListener(positionListener);
+        playbackControl.setListener(new PlaybackControl.Listener() {
+            @Override
+            public void onSeek(long position) {
+                streamPlayer.seekTo(position);
+            }
+
+            @Override
+            public void onQualityClick() {
+                // Despite the helper's name, this opens the QualityDialog built from the video
+                // track bitrates.
+                VideoPlayerActivity.showSpeedDialogFromPlayer(VideoPlayerActivity.this);
+            }
+        });
+        speedRange.setOnRangeSeekBarChangeListener(speedSeekListener);
+        speedChooser.setActivated(false);
+        speedChooser.setOnClickListener(this::onSpeedChooserClick);
+
+        setSpeedControlsVisible(false);
+    }
+
+    public final int getSpeedExponent() {
+        // Math.getExponent(8.0f) is 3.
+        return Math.getExponent(8.0f);
+    }
+
+    private void onConnectionErrorOk(DialogInterface dialog, int which) {
+        finish();
+    }
+
+    private void onPlayerErrorOk(DialogInterface dialog, int which) {
+        finish();
+    }
+
+    private void onExitClick(View view) {
+        finish();
+    }
+
+    public final void setupActionBar(ActionBar actionBar) {
+        actionBar.setAutoHide(false);
+        actionBar.clearItems();
+
+        actionBar.setNavigationIcon(R.drawable.i_24_nav_back, R.color.white);
+        actionBar.setBackgroundResource(0);
+        actionBar.setNavigationBtnClickListener(this::onExitClick);
+
+        actionBar.reset();
+    }
+
+    public final void setSlowMotionFactor(int slowMotionFactor) {
+        // It is a no-op when the factor is unchanged. For example, a stored factor of 1 matching
+        // the default triggers no speed update.
+        if (this.slowMotionFactor != slowMotionFactor) {
+            this.slowMotionFactor = slowMotionFactor;
+            updatePlaybackSpeedValue(streamPlayer.getCurrentPosition(), streamPlayer.getDuration());
+            updateSpeedLabel();
+        }
+    }
+
+    public final void updatePlaybackSpeedValue(long position, long duration) {
+        // Progress is a fraction of the duration, compared with the range's min and max. For
+        // example, 30000 of 120000 gives 0.25. With a duration of 0 the comparisons fail and speed
+        // stays at 1.0.
+        double progress = (double) position / duration;
+
+        boolean inSlowMotionRange = speedRange.getVisibility() == View.VISIBLE &&
+                speedRange.getMinValue() <= progress && progress <= speedRange.getMaxValue();
+
+        if (inSlowMotionRange) {
+            float speedFactor = getSpeedFactor(slowMotionFactor);
+            streamPlayer.setPlaybackSpeed(speedFactor, 1.0f);
+        } else {
+            streamPlayer.setPlaybackSpeed(1.0f, 1.0f);
+        }
+    }
+
+    public static float getSpeedFactor(int factor) {
+        // A factor of 2 gives 1/4 = 0.25. Zero or negative factors give normal speed 1.0.
+        return factor > 0 ? 1.0f / (1 << factor) : 1.0f;
+    }
+
+    public final void setSpeedControlsVisible(boolean visible) {
+        speedRange.setVisibility(visible ? 0 : 8);
+        speedLabel.setVisibility(visible ? 0 : 8);
+        speedChooser.setVisibility(visible ? 0 : 8);
+
+        if (visible) {
+            updateSpeedLabel();
+        }
+    }
+
+    public final void updateSpeedLabel() {
+        // Uses the same power of two as getSpeedFactor. A factor of 3 shows "SPEED: 1/8".
+        // Locale.US keeps the digits ASCII.
+        speedLabel.setText(String.format(Locale.US, "SPEED: 1/%d", 1 << slowMotionFactor));
+    }
+
+    public final MediaSourceLoader createMediaSource() {
+        Intent intent = getIntent();
+        return new MediaSourceLoader(compositeDisposable, this,
+                intent.getData(), intent.getType(), intent.getStringExtra("shareKey"));
+    }
+
+    public final void updateMediaSession() {
+        if (Build.VERSION.SDK_INT >= 21) {
+            // The session is created lazily on first use. Its callbacks only toggle playWhenReady.
+            if (mediaSession == null) {
+                mediaSession = new MediaSession(this, "VideoPlayerActivity");
+                mediaSession.setCallback(new MediaSession.Callback() {
+                    @Override
+                    public void onPause() {
+                        VideoPlayerActivity.getStreamPlayer(VideoPlayerActivity.this).setPlayWhenReady(false);
+                    }
+
+                    @Override
+                    public void onPlay() {
+                        VideoPlayerActivity.getStreamPlayer(VideoPlayerActivity.this).setPlayWhenReady(true);
+                    }
+                });
+                mediaSession.setFlags(MediaSession.FLAG_HANDLES_MEDIA_BUTTONS
+                        | MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS);
+            }
+
+            // 3 is PlaybackState.STATE_PLAYING and 2 is STATE_PAUSED. The position is reported as
+            // unknown.
+            int state = streamPlayer.isPlaying() ? 3 : 2;
+            PlaybackState playbackState = new PlaybackState.Builder()
+                    .setActions(PlaybackState.ACTION_PAUSE |
+                            PlaybackState.ACTION_PLAY |
+                            PlaybackState.ACTION_PLAY_PAUSE)
+                    .setState(state, PlaybackState.PLAYBACK_POSITION_UNKNOWN, 0.0F)
+                    .build();
+
+            mediaSession.setPlaybackState(playbackState);
+            mediaSession.setActive(streamPlayer.isActive());
+        }
+    }
+
+    public final void showSpeedDialog() {
+        if (!canShowDialog()) {
+            return;
+        }
+
+        List<Format> trackFormats = streamPlayer.getVideoFormats();
+        // Entry i holds the bitrate of video format i, in the player's format order.
+        int[] bitrates = new int[trackFormats.size()];
+        for (int i = 0; i < bitrates.length; i++) {
+            bitrates[i] = trackFormats.get(i).bitrate;
+        }
+        QualityDialog dialog = QualityDialog.newInstance(bitrates, streamPlayer.getSelectedBitrate());
+        dialog.show(getSupportFragmentManager(), null);
+    }
+
+    public final void showSpeedChooser() {
+        SpeedDialog dialog = SpeedDialog.newInstance(getSpeedExponent(), slowMotionFactor);
+        dialog.show(getSupportFragmentManager(), null);
+    }
+
+    public final void showPlayerErrorDialog() {
+        // Shown at most once. The flag is saved in instance state, so recreation does not show it
+        // again.
+        if (errorDialogShown) {
+            return;
+        }
+        errorDialogShown = true;
+
+        AlertDialog.Builder builder;
+        if (Build.VERSION.SDK_INT >= 21) {
+            builder = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
+        } else {
+            builder = new AlertDialog.Builder(this);
+        }
+        builder.setMessage(R.string.video_player_error);
+        builder.setNeutralButton(R.string.video_player_error_ok, this::onPlayerErrorOk);
+        // Not cancelable, so the only way out is the button, which finishes the activity.
+        builder.setCancelable(false);
+        builder.create().show();
+    }
+
+    public final void showConnectionErrorDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(R.string.video_player_connection_error);
+        builder.setNeutralButton(R.string.video_player_connection_error_ok, this::onConnectionErrorOk);
+        builder.setCancelable(false);
+        builder.create().show();
+    }
+
+    private void applyLoadedMedia(ResumeStore.Entry completionHandler) throws Exception {
+        streamPlayer.seekTo(completionHandler.positionMs);
+        speedRange.setRangeValues(completionHandler.rangeMin, completionHandler.rangeMax);
+        setSlowMotionFactor(completionHandler.slowMotionFactor);
+    }
+
+    public static Intent createIntent(Context context, Uri uri, String key) {
+        return new Intent(context, VideoPlayerActivity.class)
+                .setDataAndType(uri, key);
+    }
+
+    public static String getUserAgent() {
+        return UserAgentBuilder.build("ExoPlayer/2.10.3");
+    }
+
+    public static void showPlayerError(VideoPlayerActivity playerActivity) {
+        playerActivity.showPlayerErrorDialog();
+    }
+
+    public static void showSpeedDialogFromPlayer(VideoPlayerActivity playerActivity) {
+        playerActivity.showSpeedDialog();
+    }
+
+    public static void showConnectionError(VideoPlayerActivity playerActivity) {
+        playerActivity.showConnectionErrorDialog();
+    }
+
+    public static void updatePlaybackSpeed(VideoPlayerActivity playerActivity, long position, long duration) {
+        playerActivity.updatePlaybackSpeedValue(position, duration);
+    }
+
+    public static StreamPlayer getStreamPlayer(VideoPlayerActivity playerActivity) {
+        return playerActivity.streamPlayer;
+    }
+
+    public static PlaybackControl getPlaybackControl(VideoPlayerActivity playerActivity) {
+        return playerActivity.playbackControl;
+    }
+
+    public static PlayPauseButton getPlayPauseButton(VideoPlayerActivity playerActivity) {
+        return playerActivity.playPauseButton;
+    }
+
+    public static void updateMediaSessionFromPlayer(VideoPlayerActivity playerActivity) {
+        playerActivity.updateMediaSession();
+    }
+
+    public static ProgressBar getPreparingSpinner(VideoPlayerActivity playerActivity) {
+        return playerActivity.preparingSpinner;
+    }
+
+    public static boolean isPlaybackStarted(VideoPlayerActivity playerActivity) {
+        return playerActivity.playbackStarted;
+    }
+
+    public static boolean setPlaybackStarted(VideoPlayerActivity playerActivity, boolean state) {
+        return playerActivity.playbackStarted = state;
+    }
+
+    public static boolean isErrorDialogShown(VideoPlayerActivity playerActivity) {
+        return playerActivity.errorDialogShown;
+    }
+
+    public static void setSpeedControlsVisibleFromPlayer(VideoPlayerActivity playerActivity, boolean visible) {
+        playerActivity.setSpeedControlsVisible(visible);
+    }
+
+}

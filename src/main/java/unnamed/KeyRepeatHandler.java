@@ -1,0 +1,47 @@
+package unnamed;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Turns a touch press into key events that repeat while it is held.
+ */
+public final class KeyRepeatHandler extends KeyEventEmitter {
+    public KeyRepeatHandler(final EventSink<KeyEvent> events, final int message) {
+        super(events, message);
+    }
+
+    private void onRepeatFinished(final View view, final long id) throws Exception {
+        view.setPressed(false);
+        emitKeyEvent(id, uptime(), 1, 0);
+    }
+
+    private void onRepeatTick(final long id, final Long count) throws Exception {
+        // The interval count starts at 0, so the first repeat reports 1.
+        emitKeyEvent(id, uptime(), 2, count.intValue() + 1);
+    }
+
+    @Override
+    public Subscription onTouchDown(final View view) {
+        // The press time doubles as the event id, so every repeat and the release share it.
+        final long id = uptime();
+
+        view.setPressed(true);
+        // Stops parents such as scrolling lists from taking over the held press.
+        view.getParent().requestDisallowInterceptTouchEvent(true);
+        view.performHapticFeedback(3);
+        emitKeyEvent(id, id, 0, 0);
+
+        // Repeat while pressed; releasing the subscription ends the press
+        return RxStream.interval(
+                ViewConfiguration.getKeyRepeatTimeout(),
+                ViewConfiguration.getKeyRepeatDelay(),
+                TimeUnit.MILLISECONDS,
+                MainThread.scheduler())
+                .doOnDispose(() -> onRepeatFinished(view, id))
+                .subscribe(count -> onRepeatTick(id, count));
+    }
+}

@@ -1,0 +1,192 @@
+package unnamed;
+
+/**
+ * Read-only view of one media row. Each getter reads a single column named in MediaItemFields; no
+ * values are cached here.
+ */
+public final class MediaItem extends BaseRecord<MediaItem> implements MediaItemInfo {
+
+    public QueryParams options;
+
+    public MediaItem(Option... options) {
+        super(MediaItemFields.columns(), options);
+    }
+
+    @Override
+    public int getRotation() {
+        return getInt(MediaItemFields.ROTATION);
+    }
+
+    @Override
+    public Double getLatitude() {
+        return getDouble(MediaItemFields.LATITUDE);
+    }
+
+    @Override
+    public String getMimeType() {
+        return getString(MediaItemFields.MIME_TYPE);
+    }
+
+    @Override
+    public String getDisplayName() {
+        return getString(MediaItemFields.DISPLAY_NAME);
+    }
+
+    @Override
+    public int getOrientation() {
+        return getInt(MediaItemFields.ORIENTATION);
+    }
+
+    @Override
+    public long getDateAdded() {
+        return getLong(MediaItemFields.DATE_ADDED);
+    }
+
+    @Override
+    public long getDateModified() {
+        return getLong(MediaItemFields.DATE_MODIFIED);
+    }
+
+    @Override
+    public int getMediaType() {
+        return getInt(MediaItemFields.MEDIA_TYPE);
+    }
+
+    @Override
+    public boolean isMarked() {
+        // Any nonzero stored value reads as marked, not just 1. isHidden and isSynced use the same
+        // rule.
+        return getInt(MediaItemFields.MARKED) != 0;
+    }
+
+    @Override
+    public Long getSize() {
+        // Boxed, unlike the primitive getters, so callers must handle null. getParentId and
+        // getGroupId behave the same way.
+        return getLongOrNull(MediaItemFields.SIZE);
+    }
+
+    @Override
+    public int getSource() {
+        return getInt(MediaItemFields.SOURCE);
+    }
+
+    @Override
+    public int getOwnerType() {
+        return getInt(MediaItemFields.OWNER_TYPE);
+    }
+
+    @Override
+    public long getDateTaken() {
+        return getLong(MediaItemFields.DATE_TAKEN);
+    }
+
+    @Override
+    public Long getParentId() {
+        return getLongOrNull(MediaItemFields.PARENT_ID);
+    }
+
+    @Override
+    public long getCreatedAt() {
+        return getLong(MediaItemFields.CREATED_AT);
+    }
+
+    @Override
+    public long getDuration() {
+        return getLong(MediaItemFields.DURATION);
+    }
+
+    @Override
+    public String getFileName() {
+        return getString(MediaItemFields.FILE_NAME);
+    }
+
+    @Override
+    public int getHeight() {
+        return getInt(MediaItemFields.HEIGHT);
+    }
+
+    @Override
+    public long getId() {
+        return getLong(MediaItemFields.ID);
+    }
+
+    @Override
+    public int getState() {
+        return getInt(MediaItemFields.STATE);
+    }
+
+    @Override
+    public int getWidth() {
+        return getInt(MediaItemFields.WIDTH);
+    }
+
+    @Override
+    public boolean isHidden() {
+        return getInt(MediaItemFields.HIDDEN) != 0;
+    }
+
+    @Override
+    public boolean isSynced() {
+        return getInt(MediaItemFields.SYNCED) != 0;
+    }
+
+    /**
+     * The QueryParams is built once from the column list and then reused. Every call refills it
+     * with the current values, so a reference kept from an earlier call changes too.
+     */
+    public QueryParams getQueryParams() {
+        if (options == null) {
+            options = new QueryParams(getColumns());
+        }
+        options.apply(getValues());
+        return options;
+    }
+
+    @Override
+    public Double getLongitude() {
+        return getDouble(MediaItemFields.LONGITUDE);
+    }
+
+    public Long getGroupId() {
+        return getLongOrNull(MediaItemFields.GROUP_ID);
+    }
+
+
+    @Override
+    public int getFlags() {
+        return getInt(MediaItemFields.FLAGS);
+    }
+
+    public String getFolderPath() {
+        return getString(MediaItemFields.FOLDER_PATH);
+    }
+
+    public String getFolderName() {
+        return getString(MediaItemFields.FOLDER_NAME);
+    }
+
+    public String getParentPath() {
+        return getString(MediaItemFields.PARENT_PATH);
+    }
+
+    @Override
+    public long getLastModified() {
+        return getLong(MediaItemFields.LAST_MODIFIED);
+    }
+
+    @Override
+    public long getDeletionTime() {
+        return getLong(MediaItemFields.DELETION_TIME);
+    }
+
+    @Override
+    public String getChecksum() {
+        return getString(MediaItemFields.CHECKSUM);
+    }
+
+    @Override
+    public String getOwnerName() {
+        return getString(MediaItemFields.OWNER_NAME);
+    }
+}

@@ -1,0 +1,107 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.brirotix.gallery.R;
+import com.brirotix.ui.components.Button;
+import com.brirotix.ui.components.TextView;
+
+import java.util.HashSet;
+
+public final class SelectionFragment extends BaseSelectionFragment implements f67, g67 {
+
+  public static class SelectionFragmentBuilder extends c67<SelectionFragmentBuilder, BaseSelectionFragment> {
+    public BaseSelectionFragment d() {
+      SelectionFragment fragment = new SelectionFragment();
+      // The fragment takes the builder's a bundle as its arguments.
+      fragment.setArguments(a);
+      return fragment;
+    }
+  }
+
+  public final h67 injector = new h67();
+
+  public View rootView;
+
+  /**
+   * Returns null before onCreateView and after onDestroyView.
+   */
+  @Override
+  public View findViewById(int id) {
+    return null != rootView ? rootView.findViewById(id) : null;
+  }
+
+  public final void initialize(Bundle savedInstanceState) {
+    h67.b(this);
+
+    activityBean = ActivityBean.getInstance(getActivity());
+    activityService = ActivityService.getInstance(getActivity());
+
+    restoreSelection(savedInstanceState);
+  }
+
+  public final void restoreSelection(Bundle inState) {
+    // A null bundle leaves the current selection untouched.
+    if (null == inState) return;
+
+    selection = (HashSet) inState.getSerializable("selection");
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    // The value returned by h67.c is passed back to it afterwards, so the swap only covers
+    // initialize and super.onCreate.
+    h67 previousNotifier = h67.c(injector);
+
+    initialize(savedInstanceState);
+    super.onCreate(savedInstanceState);
+
+    h67.c(previousNotifier);
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    rootView = super.onCreateView(inflater, container, savedInstanceState);
+    return rootView;
+  }
+  @Override
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+
+    injector.a(this);
+  }
+
+  @Override
+  public void onDestroyView() {
+    // Cleared before the superclass tears down the view, so findViewById returns null from here
+    // on.
+    rootView = null;
+    super.onDestroyView();
+  }
+
+  @Override
+  public void A0(f67 viewFinder) {
+    // initSelectionBar runs last, because it needs all three views assigned.
+    selectionBarText = (TextView) viewFinder.findViewById(R.id.selection_bar_text);
+    selectAllButton = (Button) viewFinder.findViewById(R.id.select_all);
+    selectionBar = viewFinder.findViewById(R.id.selection_bar);
+
+    initSelectionBar();
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+
+    // Uses the same "selection" key that restoreSelection reads.
+    outState.putSerializable("selection", selection);
+  }
+
+  public static SelectionFragmentBuilder newBuilder() {
+    return new SelectionFragmentBuilder();
+  }
+
+}
