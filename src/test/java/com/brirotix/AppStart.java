@@ -1,0 +1,142 @@
+package com.brirotix;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app the way Android does, under Robolectric: resolves the intent given by the system
+ * properties start.component, start.action, start.data, start.type and start.extras (key=value pairs
+ * separated by commas; 42L is a long, 7 an int, true/false a boolean), or the manifest's launcher
+ * activity when none is given; launches it, prints the texts and ids on screen and writes
+ * target/screenshot.png. Run it with: mvn -q test -Dtest=AppStart [-Dstart.action=…]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        Intent intent = intentFromProperties();
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (info == null) {
+            System.out.println("No activity in the manifest answers " + intent);
+            return;
+        }
+        ActivityInfo activity = info.activityInfo;
+        String className = activity.targetActivity != null ? activity.targetActivity : activity.name;
+        if (intent.getComponent() == null) {
+            intent.setComponent(new ComponentName(activity.packageName, activity.name));
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(className).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println("Could not find the activity " + className + " (not built yet)");
+            return;
+        }
+        System.out.println("Starting " + intent + " " + intent.getExtras());
+        Activity started = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = started.getWindow().getDecorView();
+        System.out.println("Screen of " + started.getClass().getName() + ", title \"" + started.getTitle() + "\":");
+        print(root, "  ");
+        screenshot(root, new File("target/screenshot.png"));
+    }
+
+    private static Intent intentFromProperties() {
+        String packageName = RuntimeEnvironment.getApplication().getPackageName();
+        String component = System.getProperty("start.component", "");
+        String action = System.getProperty("start.action", "");
+        String data = System.getProperty("start.data", "");
+        String type = System.getProperty("start.type", "");
+        Intent intent = new Intent();
+        if (component.isEmpty() && action.isEmpty()) {
+            intent.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName);
+        }
+        if (!action.isEmpty()) {
+            intent.setAction(action);
+        }
+        if (!component.isEmpty()) {
+            intent.setComponent(new ComponentName(packageName, component));
+        }
+        if (!data.isEmpty() || !type.isEmpty()) {
+            intent.setDataAndType(data.isEmpty() ? null : Uri.parse(data), type.isEmpty() ? null : type);
+        }
+        for (String pair : System.getProperty("start.extras", "").split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) {
+                continue;
+            }
+            String key = pair.substring(0, eq).trim();
+            String value = pair.substring(eq + 1).trim();
+            if (value.matches("-?\\d+L")) {
+                intent.putExtra(key, Long.parseLong(value.substring(0, value.length() - 1)));
+            } else if (value.matches("-?\\d+")) {
+                intent.putExtra(key, Integer.parseInt(value));
+            } else if (value.equals("true") || value.equals("false")) {
+                intent.putExtra(key, Boolean.parseBoolean(value));
+            } else {
+                intent.putExtra(key, value);
+            }
+        }
+        return intent;
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException unnamedId) {
+                line.append(" #").append(view.getId());
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        System.out.println(line);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    private static void screenshot(View root, File file) throws Exception {
+        int width = Math.max(root.getWidth(), 1);
+        int height = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + file.getAbsolutePath() + " (" + width + "x" + height + ")");
+    }
+}
