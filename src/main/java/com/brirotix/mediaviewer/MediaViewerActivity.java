@@ -45,6 +45,7 @@ import unnamed.ColorUtils;
 import unnamed.CommentListFragment;
 import unnamed.ContainerGeoItemLoader;
 import unnamed.DeviceUtils;
+import unnamed.DrawableUtils;
 import unnamed.DropAction;
 import unnamed.FailureResult;
 import unnamed.FinishSignal;
@@ -742,7 +743,7 @@ public final class MediaViewerActivity extends NotificationActivity
                         : savedInstanceState.getBoolean(NEED_TO_TRACK_BROWSE);
         initialLoadPending = savedInstanceState == null;
         placeholderBackground =
-                ColorUtils.getDrawable(this, R.color.main_background);
+                DrawableUtils.getDrawable(this, R.color.main_background);
         setContentView(R.layout.a_photo_viewer);
         readIntentExtras();
         restoreState(savedInstanceState);

@@ -1,0 +1,19 @@
+package com.brirotix.ui.components;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/** The app's text view; layouts inflate it by this name. */
+public class TextView extends android.widget.TextView {
+    public TextView(Context context) {
+        super(context);
+    }
+
+    public TextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public TextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
