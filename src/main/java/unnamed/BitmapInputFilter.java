@@ -8,6 +8,10 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
+
 public class BitmapInputFilter extends ar6 implements BitmapCallback {
 
     public int texCoord2Location,
@@ -28,7 +32,7 @@ public class BitmapInputFilter extends ar6 implements BitmapCallback {
      */
     public BitmapInputFilter(BitmapInputFilter src) {
         super(src);
-        setRotation(es6.NORMAL, false, false);
+        setRotation(Rotation.NORMAL, false, false);
         onBitmap(src.bitmap);
     }
 
@@ -38,42 +42,42 @@ public class BitmapInputFilter extends ar6 implements BitmapCallback {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onDestroy() {
+        super.onDestroy();
         deleteTexture();
     }
 
     public BitmapInputFilter(String vertexShader, String fragmentShader) {
         super(vertexShader, fragmentShader);
-        setRotation(es6.NORMAL, false, false);
+        setRotation(Rotation.NORMAL, false, false);
     }
 
     public void deleteTexture() {
         if (textureId != -1) {
             GLES20.glDeleteTextures(1, new int[] {textureId}, 0);
-            // -1 marks "no texture". k and l skip all binding while it is set.
+            // -1 marks "no texture". onDrawArraysPre and l skip all binding while it is set.
             textureId = -1;
         }
     }
 
     @Override
-    public void j(final int textureId, final FloatBuffer cubeBuffer, final FloatBuffer textureBuffer) {
+    public void onDraw(final int textureId, final FloatBuffer cubeBuffer, final FloatBuffer textureBuffer) {
         // Uploads on the first draw, and again after onBitmap has set needsUpload. Recycled or
         // null bitmaps are never uploaded.
         if(bitmap != null && !bitmap.isRecycled() && (this.textureId == -1 || needsUpload)) {
             needsUpload = false;
-            p(new Runnable() {
+            runOnDraw(new Runnable() {
                 @Override
                 public void run() {
                     uploadBitmap(bitmap);
                 }
             });
         }
-        super.j(textureId, cubeBuffer, textureBuffer);
+        super.onDraw(textureId, cubeBuffer, textureBuffer);
     }
 
     @Override
-    public void k() {
+    public void onDrawArraysPre() {
         if (textureId != -1) {
             GLES20.glEnableVertexAttribArray(texCoord2Location);
             GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
@@ -99,12 +103,12 @@ public class BitmapInputFilter extends ar6 implements BitmapCallback {
     }
 
     @Override
-    public void m() {
-        super.m();
-        initializedLocation = GLES20.glGetUniformLocation(f(), "initialized");
-        w(initializedLocation, initializedFlag);
-        texCoord2Location = GLES20.glGetAttribLocation(f(), "inputTextureCoordinate2");
-        texture2Location = GLES20.glGetUniformLocation(f(), "inputImageTexture2");
+    public void onInit() {
+        super.onInit();
+        initializedLocation = GLES20.glGetUniformLocation(getProgram(), "initialized");
+        setInteger(initializedLocation, initializedFlag);
+        texCoord2Location = GLES20.glGetAttribLocation(getProgram(), "inputTextureCoordinate2");
+        texture2Location = GLES20.glGetUniformLocation(getProgram(), "inputImageTexture2");
         // Re-registering the bitmap after the program is set up marks it for upload again and sets
         // the initialized uniform.
         if(bitmap != null && !bitmap.isRecycled()) {
@@ -138,17 +142,17 @@ public class BitmapInputFilter extends ar6 implements BitmapCallback {
         if(isAlpha8) {
             GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
         }
-        this.textureId = bs6.c(bitmap, textureId, false);
+        this.textureId = OpenGlUtils.loadTexture(bitmap, textureId, false);
         if(isAlpha8) {
             // Restores 4, the GL default, so later uploads are not affected.
             GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 4);
         }
     }
 
-    public void setRotation(final es6 rotation,
+    public void setRotation(final Rotation rotation,
                             final boolean flipHorizontal, final boolean flipVertical) {
 
-        float[] rotatedTex = gs6.b(rotation, flipHorizontal, flipVertical);
+        float[] rotatedTex = TextureRotationUtil.getRotation(rotation, flipHorizontal, flipVertical);
 
         // 8 floats × 4 bytes = 32. A direct buffer in native byte order is needed for
         // glVertexAttribPointer.
@@ -173,8 +177,8 @@ public class BitmapInputFilter extends ar6 implements BitmapCallback {
         }
         needsUpload = true;
         initializedFlag = 1;
-        if(h()) {
-            w(initializedLocation, initializedFlag);
+        if(isInitialized()) {
+            setInteger(initializedLocation, initializedFlag);
         }
     }
 }

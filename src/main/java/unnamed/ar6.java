@@ -1,0 +1,47 @@
+package unnamed;
+
+import java.nio.FloatBuffer;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+
+/**
+ * The app's filter base over GPUImage's {@link GPUImageFilter}. It keeps its shaders so that a
+ * filter can be copied: a GL program belongs to one GL context, so a filter shown on screen is
+ * copied before it draws elsewhere (the offscreen render of a save). It also calls {@link #l()}
+ * after each draw call.
+ */
+public class ar6 extends GPUImageFilter {
+    public final String vertexShader;
+    public final String fragmentShader;
+
+    public ar6(String vertexShader, String fragmentShader) {
+        super(vertexShader, fragmentShader);
+        this.vertexShader = vertexShader;
+        this.fragmentShader = fragmentShader;
+    }
+
+    /** A filter with the shaders of src, not yet initialised. */
+    public ar6(ar6 src) {
+        this(src.vertexShader, src.fragmentShader);
+    }
+
+    /** Copy for another GL context. Subclasses copy their own inputs too. */
+    public ar6 b() {
+        return new ar6(this);
+    }
+
+    @Override
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+        super.onDraw(textureId, cubeBuffer, textureBuffer);
+        if (isInitialized()) {
+            l();
+        }
+    }
+
+    /**
+     * After the draw call, to undo what {@link #onDrawArraysPre()} bound. The base binds nothing
+     * beyond what GPUImageFilter unbinds itself, so it has nothing to undo.
+     */
+    public void l() {
+    }
+}
