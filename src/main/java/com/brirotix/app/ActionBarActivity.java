@@ -1,0 +1,55 @@
+package com.brirotix.app;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.brirotix.gallery.R;
+import com.brirotix.ui.components.actionbar.ActionBar;
+
+import unnamed.BaseFragment2;
+
+/**
+ * An activity with an action bar view and one fragment container (R.id.fragment_container).
+ * onInitFragments runs once the subclass's onCreate has set the content view.
+ */
+public class ActionBarActivity extends AppActivity {
+
+    private ActionBar actionBarView;
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        onInitFragments();
+    }
+
+    /** Subclasses show their fragments here. */
+    public void onInitFragments() {
+    }
+
+    public void setActionBarView(ActionBar actionBar) {
+        actionBarView = actionBar;
+    }
+
+    public ActionBar getActionBarView() {
+        return actionBarView;
+    }
+
+    /** Shows the fragment with this tag, creating it when the container holds none. */
+    public void showFragment(String tag) {
+        if (getSupportFragmentManager().findFragmentByTag(tag) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, createFragment(tag), tag)
+                    .commitNow();
+        }
+    }
+
+    public BaseFragment2 getCurrentFragment() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return fragment instanceof BaseFragment2 ? (BaseFragment2) fragment : null;
+    }
+
+    public BaseFragment2 createFragment(String tag) {
+        throw new IllegalArgumentException("no fragment for tag " + tag);
+    }
+}

@@ -1,0 +1,72 @@
+package com.brirotix.app;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.brirotix.gallery.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of the app's activities: the startup permission sets and the permission request with a
+ * rationale. The request code is R.id.permissions_request_id; its answer ends in
+ * onPermissionsChecked().
+ */
+public class AppActivity extends FragmentActivity {
+
+    public static final String[] LITE_PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE};
+    public static final String[] FULL_PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+
+    public void requestPermission(String permission) {
+        requestPermissionsWithRationale(new String[] {permission}, null, false);
+    }
+
+    /**
+     * Asks for the permissions not granted yet. With showRationale and a rationale, it is shown
+     * first when the system says the user should see one. With all granted, onPermissionsChecked
+     * runs at once.
+     */
+    public void requestPermissionsWithRationale(String[] permissions, String rationale, boolean showRationale) {
+        final List<String> missing = new ArrayList<>();
+        boolean explain = false;
+        for (String permission : permissions) {
+            if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+                explain |= Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                        && shouldShowRequestPermissionRationale(permission);
+            }
+        }
+        if (missing.isEmpty() || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            onPermissionsChecked();
+            return;
+        }
+        final String[] request = missing.toArray(new String[0]);
+        if (showRationale && explain && rationale != null) {
+            new AlertDialog.Builder(this)
+                    .setMessage(rationale)
+                    .setPositiveButton(android.R.string.ok, (d, w) -> requestPermissions(request, R.id.permissions_request_id))
+                    .setOnCancelListener(d -> onPermissionsChecked())
+                    .show();
+        } else {
+            requestPermissions(request, R.id.permissions_request_id);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == R.id.permissions_request_id) {
+            onPermissionsChecked();
+        }
+    }
+
+    /** Runs once a permission request has its answer. */
+    public void onPermissionsChecked() {
+    }
+}

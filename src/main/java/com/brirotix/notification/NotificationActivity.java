@@ -1,0 +1,192 @@
+package com.brirotix.notification;
+
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.ActionMode;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.brirotix.app.ActionBarActivity;
+import com.brirotix.ui.components.actionbar.ActionBar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.FailureResult;
+
+/**
+ * The activity base that tracks its own state (running, resumed, action mode), runs deferred work
+ * once resumed, rebuilds its views on invalidateViews and tells the user of failures.
+ * invalidateViews runs onUpdateViews at once while resumed, else on the next resume.
+ */
+public class NotificationActivity extends ActionBarActivity {
+
+    private final List<Runnable> whenResumed = new ArrayList<>();
+    private boolean running;
+    private boolean resumed;
+    private boolean viewsDirty;
+    private ActionMode actionMode;
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        running = true;
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        resumed = true;
+        List<Runnable> pending = new ArrayList<>(whenResumed);
+        whenResumed.clear();
+        for (Runnable r : pending) {
+            r.run();
+        }
+        updateSystemUiVisibility();
+        if (viewsDirty) {
+            invalidateViews();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        resumed = false;
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        running = false;
+        super.onStop();
+    }
+
+    public boolean isRunning() {
+        return running && !isFinishing();
+    }
+
+    public boolean isActivityResumed() {
+        return resumed;
+    }
+
+    public void runWhenResumed(Runnable runnable) {
+        if (resumed) {
+            runnable.run();
+        } else {
+            whenResumed.add(runnable);
+        }
+    }
+
+    public boolean hasPendingWork() {
+        return !whenResumed.isEmpty();
+    }
+
+    public void invalidateViews() {
+        if (!resumed) {
+            viewsDirty = true;
+            return;
+        }
+        viewsDirty = false;
+        onUpdateViews();
+    }
+
+    /** Rebuilds the activity's views; subclasses extend it. */
+    public void onUpdateViews() {
+        updateActionBar();
+    }
+
+    /** Binds the action bar to the current content; subclasses extend it. */
+    public void updateActionBar() {
+        ActionBar bar = getActionBarView();
+        if (bar != null) {
+            bar.updateActions();
+        }
+    }
+
+    /** System animations are on unless the user turned the animator scale to 0. */
+    public boolean isAnimationEnabled() {
+        return Settings.Global.getFloat(getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 1f) != 0f;
+    }
+
+    /** A dialog may be shown while resumed and no other dialog fragment shows. */
+    public boolean canShowDialog() {
+        if (!resumed || getSupportFragmentManager().isStateSaved()) {
+            return false;
+        }
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getShowsDialog()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public boolean isBackAllowed() {
+        return !hasPendingWork();
+    }
+
+    public void setupActionBar(ActionBar actionBar) {
+        setActionBarView(actionBar);
+        actionBar.setNavigationBtnVisible(true);
+        actionBar.setNavigationBtnClickListener(v -> onBackPressed());
+    }
+
+    public ActionBar getNavigationBtn() {
+        return getActionBarView();
+    }
+
+    public void applyTransition() {
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    }
+
+    /** The finish-signal mode shows the activity over the lock screen, as the camera does. */
+    public void applyFinishSignalMode() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+    }
+
+    public void updateSystemUiVisibility() {
+        applySystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+    }
+
+    public void applySystemUiVisibility(int visibility) {
+        getWindow().getDecorView().setSystemUiVisibility(visibility);
+    }
+
+    @Override
+    public void onActionModeStarted(ActionMode mode) {
+        super.onActionModeStarted(mode);
+        actionMode = mode;
+    }
+
+    @Override
+    public void onActionModeFinished(ActionMode mode) {
+        super.onActionModeFinished(mode);
+        actionMode = null;
+    }
+
+    public boolean isInActionMode() {
+        return actionMode != null;
+    }
+
+    public boolean shouldHandle(FailureResult failure) {
+        return resumed;
+    }
+
+    /** Shows the failure's message when this activity should handle it. */
+    public boolean handleFailure(FailureResult failure) {
+        if (!shouldHandle(failure)) {
+            return false;
+        }
+        Toast.makeText(this, failure.getMessage(), Toast.LENGTH_LONG).show();
+        return true;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewsDirty = true;
+    }
+}

@@ -1,0 +1,81 @@
+package com.brirotix.ui.components.actionbar;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brirotix.gallery.R;
+
+import unnamed.ActionBarBase;
+import unnamed.SidebarCallbacks;
+
+/**
+ * The app's action bar: a navigation (back) button, the sidebar title that opens the sidebar, a
+ * custom layout slot and the actions. The bar is expanded while a custom layout is shown; the
+ * delegate hears of each change.
+ */
+public class ActionBar extends ActionBarBase {
+
+    public final TextView navigationBtn;
+    public final TextView sidebarTitle;
+    private SidebarCallbacks delegate;
+
+    public ActionBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        navigationBtn = new TextView(context);
+        navigationBtn.setText(R.string.action_bar_back);
+        navigationBtn.setVisibility(GONE);
+        sidebarTitle = new TextView(context);
+        sidebarTitle.setText(R.string.navigation_bar_gallery_title);
+        sidebarTitle.setTextSize(20f);
+        int pad = (int) (12 * getResources().getDisplayMetrics().density);
+        navigationBtn.setPadding(pad, 0, pad, 0);
+        sidebarTitle.setPadding(pad, 0, pad, 0);
+        addView(navigationBtn, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        addView(sidebarTitle, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        addSlots();
+    }
+
+    public void setDelegate(SidebarCallbacks delegate) {
+        this.delegate = delegate;
+    }
+
+    public void setSidebarClickListener(View.OnClickListener listener) {
+        sidebarTitle.setOnClickListener(listener);
+    }
+
+    public void setNavigationBtnClickListener(View.OnClickListener listener) {
+        navigationBtn.setOnClickListener(listener);
+    }
+
+    public CharSequence getSidebarTitle() {
+        return sidebarTitle.getVisibility() == VISIBLE ? sidebarTitle.getText() : null;
+    }
+
+    public void setSidebarTitle(CharSequence title) {
+        sidebarTitle.setText(title);
+    }
+
+    /** Shows the back button in place of the sidebar opener (a screen below the root). */
+    public void setNavigationBtnVisible(boolean visible) {
+        navigationBtn.setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    public boolean canOpenSidebar() {
+        return navigationBtn.getVisibility() != VISIBLE && sidebarTitle.getVisibility() == VISIBLE;
+    }
+
+    public boolean isExpanded() {
+        return customLayout != null;
+    }
+
+    @Override
+    protected void onCustomLayoutChanged(boolean shown) {
+        sidebarTitle.setVisibility(shown ? GONE : VISIBLE);
+        if (delegate != null) {
+            delegate.onStateChanged(shown);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Named analytics events. */
+public enum AnalyticsEvent {
+    APP_RESUMED
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+
+/**
+ * The account settings kept on the device (preferences "settings"): the account's display name
+ * (refreshed from the session), its avatar (file avatar.png), the account-confirmation banner and
+ * a pending notice.
+ */
+public final class SettingsRepository {
+
+    private final Context context;
+    private final SharedPreferences prefs;
+
+    private SettingsRepository(Context context) {
+        this.context = context.getApplicationContext();
+        this.prefs = this.context.getSharedPreferences("settings", Context.MODE_PRIVATE);
+    }
+
+    public static SettingsRepository get(Context context) {
+        return new SettingsRepository(context);
+    }
+
+    /** Takes the account name from the session when the session has one. */
+    public void refresh() {
+        String account = SessionManager.getInstance().getAccountName();
+        if (account != null && !prefs.contains("account_name")) {
+            prefs.edit().putString("account_name", account).apply();
+        } else if (account == null) {
+            prefs.edit().remove("account_name").apply();
+        }
+    }
+
+    public String getAccountName() {
+        return prefs.getString("account_name", null);
+    }
+
+    public boolean needsAccountConfirmation() {
+        return SessionManager.getInstance().isAccountUnconfirmed();
+    }
+
+    /** The avatar scaled to the size of dimenRes, or null when the account has none. */
+    public Bitmap getAvatar(int dimenRes) {
+        File file = new File(context.getFilesDir(), "avatar.png");
+        Bitmap bitmap = file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
+        if (bitmap == null) {
+            return null;
+        }
+        int size = context.getResources().getDimensionPixelSize(dimenRes);
+        return Bitmap.createScaledBitmap(bitmap, size, size, true);
+    }
+
+    /** Returns the pending notice once, or null when there is none. */
+    public PendingNotice takePendingNotice() {
+        String message = prefs.getString("notice_message", null);
+        if (message == null) {
+            return null;
+        }
+        PendingNotice notice = new PendingNotice(prefs.getString("notice_title", null), message);
+        prefs.edit().remove("notice_title").remove("notice_message").apply();
+        return notice;
+    }
+}

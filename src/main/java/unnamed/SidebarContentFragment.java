@@ -1,0 +1,172 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.brirotix.gallery.R;
+import com.brirotix.ui.components.actionbar.ActionBar;
+
+/**
+ * The main screen's content: a root screen and the screens opened over it (a back stack in its
+ * child fragment manager). A route whose screen is not in the build opens UnavailableScreenFragment
+ * with the route's arguments.
+ */
+public class SidebarContentFragment extends BaseFragment2 {
+
+    public static final String TAG = "sidebar_content";
+    private static final String ROOT = "root";
+
+    private ActionBarBase actionBar;
+
+    public static SidebarContentFragment attach(FragmentManager fm, int containerId, RouteContent root) {
+        SidebarContentFragment fragment = (SidebarContentFragment) fm.findFragmentByTag(TAG);
+        if (fragment == null) {
+            fragment = new SidebarContentFragment();
+            Bundle args = new Bundle();
+            args.putString(ROOT, root.fragmentClass);
+            args.putBundle("rootArgs", root.args);
+            fragment.setArguments(args);
+            fm.beginTransaction().add(containerId, fragment, TAG).commitNow();
+        }
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FrameLayout frame = new FrameLayout(inflater.getContext());
+        frame.setId(R.id.sidebar_screens);
+        return frame;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (getChildFragmentManager().findFragmentById(R.id.sidebar_screens) == null) {
+            show(ROOT, new RouteContent(getStringArg(ROOT), getArguments().getBundle("rootArgs")), false);
+        }
+    }
+
+    private Fragment create(RouteContent route) {
+        Fragment fragment;
+        try {
+            fragment = getChildFragmentManager().getFragmentFactory()
+                    .instantiate(requireContext().getClassLoader(), route.fragmentClass);
+        } catch (Fragment.InstantiationException e) {
+            fragment = new UnavailableScreenFragment();
+        }
+        fragment.setArguments(new Bundle(route.args));
+        return fragment;
+    }
+
+    private void show(String tag, RouteContent route, boolean push) {
+        FragmentManager fm = getChildFragmentManager();
+        androidx.fragment.app.FragmentTransaction tx = fm.beginTransaction()
+                .replace(R.id.sidebar_screens, create(route), tag);
+        if (push) {
+            tx.addToBackStack(tag);
+        }
+        tx.commitNow();
+        fm.executePendingTransactions();
+        attachActionBar(actionBar);
+    }
+
+    /** Opens a screen over the current one; back returns to it. */
+    public void navigate(RouteContent route) {
+        FragmentManager fm = getChildFragmentManager();
+        fm.beginTransaction().replace(R.id.sidebar_screens, create(route), route.fragmentClass)
+                .addToBackStack(route.fragmentClass).commit();
+        fm.executePendingTransactions();
+        attachActionBar(actionBar);
+    }
+
+    /** Replaces the whole stack with a new root screen under this tag. */
+    public void navigateRoot(String tag, RouteContent route) {
+        FragmentManager fm = getChildFragmentManager();
+        fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        show(tag, route, false);
+    }
+
+    @Override
+    public BaseFragment2 getCurrentFragment() {
+        if (!isAdded()) {
+            return null;
+        }
+        Fragment f = getChildFragmentManager().findFragmentById(R.id.sidebar_screens);
+        return f instanceof BaseFragment2 ? (BaseFragment2) f : null;
+    }
+
+    public boolean isShowing(Class<?> screen) {
+        return screen.isInstance(getCurrentFragment());
+    }
+
+    /**
+     * Binds the action bar to the current screen: the back button shows over the root, the
+     * screen gets the bar. A null bar detaches it (the bar then shows another layout).
+     */
+    public void attachActionBar(ActionBarBase bar) {
+        actionBar = bar;
+        if (bar == null || !isAdded()) {
+            return;
+        }
+        if (bar instanceof ActionBar) {
+            ((ActionBar) bar).setNavigationBtnVisible(getChildFragmentManager().getBackStackEntryCount() > 0);
+        }
+        BaseFragment2 current = getCurrentFragment();
+        if (current != null && bar instanceof ActionBar && current.getActionBar() != bar) {
+            current.bindActionBar((ActionBar) bar);
+        }
+    }
+
+    @Override
+    public boolean handleBackPressed() {
+        BaseFragment2 current = getCurrentFragment();
+        if (current != null && current.canHandleBack() && current.handleBackPressed()) {
+            return true;
+        }
+        return handleNavigationClick();
+    }
+
+    /** The bar's back button: one screen back, when there is one. */
+    public boolean handleNavigationClick() {
+        FragmentManager fm = getChildFragmentManager();
+        if (fm.getBackStackEntryCount() == 0) {
+            return false;
+        }
+        fm.popBackStackImmediate();
+        attachActionBar(actionBar);
+        return true;
+    }
+
+    public boolean handleItemClick(int position) {
+        BaseFragment2 current = getCurrentFragment();
+        return current instanceof SidebarCallbacks && ((SidebarCallbacks) current).onItemClick(position);
+    }
+
+    public void onItemSelected(int id) {
+        BaseFragment2 current = getCurrentFragment();
+        if (current instanceof SidebarCallbacks) {
+            ((SidebarCallbacks) current).onItemSelected(id);
+        }
+    }
+
+    /** The screen under an open sidebar is not visible to the user. */
+    public void onSidebarShown() {
+        BaseFragment2 current = getCurrentFragment();
+        if (current != null) {
+            current.setMenuVisibility(false);
+        }
+    }
+
+    public void onSidebarHidden() {
+        BaseFragment2 current = getCurrentFragment();
+        if (current != null) {
+            current.setMenuVisibility(true);
+        }
+    }
+}
