@@ -6,6 +6,9 @@ import android.view.ViewConfiguration;
 
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 /**
  * Turns a touch press into key events that repeat while it is held.
  */
@@ -36,12 +39,12 @@ public final class KeyRepeatHandler extends KeyEventEmitter {
         emitKeyEvent(id, id, 0, 0);
 
         // Repeat while pressed; releasing the subscription ends the press
-        return RxStream.interval(
+        return Observable.interval(
                 ViewConfiguration.getKeyRepeatTimeout(),
                 ViewConfiguration.getKeyRepeatDelay(),
                 TimeUnit.MILLISECONDS,
-                MainThread.scheduler())
+                AndroidSchedulers.mainThread())
                 .doOnDispose(() -> onRepeatFinished(view, id))
-                .subscribe(count -> onRepeatTick(id, count));
+                .subscribe(count -> onRepeatTick(id, count))::dispose;
     }
 }

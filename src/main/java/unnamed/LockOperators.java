@@ -3,6 +3,12 @@ package unnamed;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.Lock;
 
+import io.reactivex.CompletableObserver;
+import io.reactivex.CompletableTransformer;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleTransformer;
+import io.reactivex.disposables.Disposable;
+
 public class LockOperators {
 
     /**

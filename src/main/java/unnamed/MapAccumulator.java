@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.LinkedHashMap;
 
+import io.reactivex.functions.BiFunction;
+
 /**
  * A reducer step that adds each GroupedItem to the accumulated LinkedHashMap and returns that same
  * map. Group order follows first insertion.

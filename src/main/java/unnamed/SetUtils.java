@@ -11,7 +11,7 @@ public class SetUtils {
      */
     public static final <T> Set<T> singletonSet(T element) {
         Set<T> set = Collections.singleton(element);
-        NullChecks.checkExpressionValue(set, "java.util.Collections.singleton(element)");
+        jw6.checkExpressionValue(set, "java.util.Collections.singleton(element)");
         return set;
     }
 }

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Kinds of failure when editing the profile; EditProfileErrorMessages gives each its texts.
+ */
+public enum ErrorType {
+    NETWORK_ERROR,
+    SERVER_ERROR,
+    EMAIL_ALREADY_TAKEN,
+    INCORRECT_ACCOUNT_VALUE,
+    SESSION_KEY_EXPIRED
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+public final class ItemGrouper {
+
+    /**
+     * Appends the item's value to the list of its group, starting the group when it is new.
+     */
+    public static <K, V> void addToGroup(LinkedHashMap<K, List<V>> groups, GroupedItem<K, V> item) {
+        List<V> group = groups.get(item.key);
+        if (group == null) {
+            group = new ArrayList<>();
+            groups.put(item.key, group);
+        }
+        group.add(item.value);
+    }
+}

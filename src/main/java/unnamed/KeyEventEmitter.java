@@ -1,0 +1,51 @@
+package unnamed;
+
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Touch listener that sends key events with the key code `message` to a sink: a press starts
+ * what onTouchDown returns, and lifting or cancelling the touch cancels it.
+ */
+public abstract class KeyEventEmitter implements View.OnTouchListener {
+    public final EventSink<KeyEvent> events;
+    public final int message;
+
+    public Subscription pressed;
+
+    public KeyEventEmitter(EventSink<KeyEvent> events, int message) {
+        this.events = events;
+        this.message = message;
+    }
+
+    public abstract Subscription onTouchDown(View view);
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                pressed = onTouchDown(view);
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (pressed != null) {
+                    pressed.cancel();
+                    pressed = null;
+                }
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    public long uptime() {
+        return SystemClock.uptimeMillis();
+    }
+
+    public void emitKeyEvent(long downTime, long eventTime, int action, int repeat) {
+        events.onEvent(new KeyEvent(downTime, eventTime, action, message, repeat));
+    }
+}

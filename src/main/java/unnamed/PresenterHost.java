@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The screen a presenter works for.
+ */
+public interface PresenterHost {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A value kept by ValueHolder.
+ */
+public class StoredValue {
+}

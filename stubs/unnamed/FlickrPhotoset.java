@@ -1,0 +1,42 @@
+package unnamed;
+
+/**
+ * Stands in for a photoset as the Flickr API describes it (the Flickr service can't be reached
+ * here): its id, title, photo and video counts and its cover photo, which may be absent.
+ */
+public class FlickrPhotoset {
+    public final String albumId;
+    public final String albumName;
+    public final int photosCount;
+    public final int videosCount;
+    public final FlickrPhoto coverPhoto;
+
+    public FlickrPhotoset(String albumId, String albumName, int photosCount, int videosCount,
+            FlickrPhoto coverPhoto) {
+        this.albumId = albumId;
+        this.albumName = albumName;
+        this.photosCount = photosCount;
+        this.videosCount = videosCount;
+        this.coverPhoto = coverPhoto;
+    }
+
+    public String getAlbumId() {
+        return albumId;
+    }
+
+    public String getAlbumName() {
+        return albumName;
+    }
+
+    public int getPhotosCount() {
+        return photosCount;
+    }
+
+    public int getVideosCount() {
+        return videosCount;
+    }
+
+    public FlickrPhoto getCoverPhoto() {
+        return coverPhoto;
+    }
+}
