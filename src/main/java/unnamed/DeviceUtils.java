@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.content.Context;
+import android.util.TypedValue;
+
 public final class DeviceUtils {
 
     /**
@@ -12,5 +15,15 @@ public final class DeviceUtils {
             }
         }
         return null;
+    }
+
+    public static int dpToPxInt(Context context, float dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+                context.getResources().getDisplayMetrics()));
+    }
+
+    public static float spToPx(Context context, float sp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
+                context.getResources().getDisplayMetrics());
     }
 }

@@ -10,6 +10,8 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.MotionEvent;
 
+import androidx.core.content.ContextCompat;
+
 import com.brirotix.gallery.R;
 
 /**
@@ -34,7 +36,7 @@ public class DurationOverlayRenderer implements OverlayRenderer {
         this.iconPadding = DeviceUtils.dpToPxInt(host.context, 5f);
         textPaint.setTypeface(Fonts.get(host.context.getResources(), 202));
         textPaint.setTextSize(DeviceUtils.spToPx(host.context, 13f));
-        textPaint.setColor(c6.d(host.context, R.color.white_60));
+        textPaint.setColor(ContextCompat.getColor(host.context, R.color.white_60));
     }
 
 

@@ -194,11 +194,12 @@ public class TimelineController {
     if (!programmaticScroll) {
       userScrolling = true;
       handler.removeCallbacks(hideRunnable);
-      // Negative offsets are clamped to 0.
+      // Negative offsets are clamped to 0, and offsets past scrollMax (list pixels) to
+      // scrollMax in timeline units.
       if (offset < 0) {
         offset = 0;
       } else if (offset * 64 > scrollMax) {
-        offset = scrollMax;
+        offset = scrollMax / 64;
       }
 
       listView.scrollTo(0, offset * 64);

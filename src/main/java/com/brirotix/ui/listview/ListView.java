@@ -1,0 +1,340 @@
+package com.brirotix.ui.listview;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.EdgeEffect;
+import android.widget.OverScroller;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.ListItemAdapter;
+import unnamed.ListItemHolder;
+import unnamed.TimePeriod;
+import unnamed.TimelineController;
+
+/**
+ * The app's own vertical list: one ListItemHolder per row, each row measured at the list's width
+ * and placed by translation. It scrolls by drag, fling and scrollToOffset, keeps a timeline in step
+ * and glows at its edges.
+ */
+public class ListView extends ViewGroup {
+
+    /**
+     * The scroll position of the list and its running fling or animated scroll.
+     */
+    public final class Scroller {
+        public final OverScroller overScroller = new OverScroller(getContext());
+
+        public int getScrollX() {
+            return ListView.this.getScrollX();
+        }
+
+        public int getScrollY() {
+            return ListView.this.getScrollY();
+        }
+    }
+
+    public final Scroller scroller;
+    public final List<ListItemHolder<?, ?>> holders = new ArrayList<>();
+    public TimelineController timelineController;
+    public int contentHeight;
+    public int scrollOffset;
+    public int endOffset;
+    public int glowStartOffset;
+    public int glowEndOffset;
+    public final EdgeEffect topGlow;
+    public final EdgeEffect bottomGlow;
+    public final int touchSlop;
+    public VelocityTracker velocityTracker;
+    public float lastY;
+    public boolean dragging;
+    public boolean settling;
+    public ValueAnimator scrollAnimator;
+    public int scrollTarget;
+
+    public ListView(Context context) {
+        this(context, null);
+    }
+
+    public ListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        scroller = new Scroller();
+        topGlow = new EdgeEffect(context);
+        bottomGlow = new EdgeEffect(context);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        setWillNotDraw(false);
+    }
+
+    public Scroller getScroller() {
+        return scroller;
+    }
+
+    /**
+     * Makes one row per data item through the adapter, replacing the rows shown before.
+     */
+    public <H, D> List<ListItemHolder<H, D>> setItems(ListItemAdapter<H, D> adapter, List<D> rows) {
+        for (ListItemHolder<?, ?> holder : holders) {
+            holder.unbind();
+        }
+        holders.clear();
+        removeAllViews();
+        final LayoutInflater inflater = LayoutInflater.from(getContext());
+        final List<ListItemHolder<H, D>> made = new ArrayList<>();
+        for (int i = 0; i < rows.size(); i++) {
+            final ListItemHolder<H, D> holder = new ListItemHolder<>(this, adapter);
+            holder.index = i;
+            addView(holder.inflateView(inflater), holder);
+            holder.loadValue();
+            holder.bind(rows.get(i));
+            holder.rebind();
+            holder.attachTo(this);
+            holders.add(holder);
+            made.add(holder);
+        }
+        requestLayout();
+        return made;
+    }
+
+    public void setTimelineController(TimelineController timelineController) {
+        this.timelineController = timelineController;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        final int width = MeasureSpec.getSize(widthMeasureSpec);
+        final int rowWidth = width - getPaddingLeft() - getPaddingRight();
+        int top = getPaddingTop();
+        for (ListItemHolder<?, ?> holder : holders) {
+            holder.view.measure(MeasureSpec.makeMeasureSpec(rowWidth, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            holder.setLeft(0);
+            holder.setRight(rowWidth);
+            holder.setTop(top);
+            holder.setBottom(top + holder.view.getMeasuredHeight());
+            top = holder.getBottom();
+        }
+        contentHeight = top - getPaddingTop();
+        setMeasuredDimension(width, MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+                ? top + getPaddingBottom() : MeasureSpec.getSize(heightMeasureSpec));
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        for (ListItemHolder<?, ?> holder : holders) {
+            holder.measure();
+            holder.setX(getPaddingLeft() + holder.getLeft());
+            holder.setY(holder.getTop());
+            holder.visible = holder.getBottom() > getScrollY() && holder.getTop() < getScrollY() + getHeight();
+        }
+        scrollTo(getScrollX(), getScrollY());
+    }
+
+    public int getScrollRange() {
+        return Math.max(0, getPaddingTop() + contentHeight + getPaddingBottom() + endOffset - getHeight());
+    }
+
+    public int getStartOffset() {
+        return scrollOffset;
+    }
+
+    public int getMaxScroll() {
+        return getScrollRange() + getStartOffset();
+    }
+
+    public int getTargetScrollPosition() {
+        if (scrollAnimator != null && scrollAnimator.isRunning()) {
+            return scrollTarget;
+        }
+        return scroller.overScroller.isFinished() ? getScrollY() : scroller.overScroller.getFinalY();
+    }
+
+    public void setScrollOffset(int scrollOffset) {
+        this.scrollOffset = scrollOffset;
+    }
+
+    public void setGlowStartOffset(int glowStartOffset) {
+        this.glowStartOffset = glowStartOffset;
+    }
+
+    public void setGlowEndOffset(int glowEndOffset) {
+        this.glowEndOffset = glowEndOffset;
+    }
+
+    /**
+     * Space after the last row; a scroll left past the new end goes back to it.
+     */
+    public void setEndOffset(int endOffset, boolean animate) {
+        this.endOffset = endOffset;
+        if (getScrollY() > getMaxScroll()) {
+            scrollToOffset(getMaxScroll(), animate);
+        }
+    }
+
+    /**
+     * The offset of the last period's row: rows are the periods of the list's grouping.
+     */
+    public int getPeriodOffset(TimePeriod period) {
+        return holders.isEmpty() ? 0 : holders.get(holders.size() - 1).getTop() - getPaddingTop();
+    }
+
+    public void scrollToOffset(int offset, boolean animate) {
+        final int target = Math.max(0, Math.min(offset, getMaxScroll()));
+        scroller.overScroller.forceFinished(true);
+        if (scrollAnimator != null) {
+            scrollAnimator.cancel();
+        }
+        if (animate) {
+            scrollTarget = target;
+            scrollAnimator = ValueAnimator.ofInt(getScrollY(), target).setDuration(300);
+            scrollAnimator.addUpdateListener(a -> scrollTo(0, (Integer) a.getAnimatedValue()));
+            scrollAnimator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    onScrollEnd();
+                }
+            });
+            scrollAnimator.start();
+        } else {
+            scrollTo(0, target);
+            onScrollEnd();
+        }
+    }
+
+    @Override
+    public void scrollTo(int x, int y) {
+        super.scrollTo(x, Math.max(0, Math.min(y, getMaxScroll())));
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        for (ListItemHolder<?, ?> holder : holders) {
+            holder.visible = holder.getBottom() > t && holder.getTop() < t + getHeight();
+        }
+        if (timelineController != null) {
+            timelineController.onListScrolled(t, dragging);
+        }
+    }
+
+    public void onScrollEnd() {
+        if (timelineController != null) {
+            timelineController.onProgrammaticScrollEnd();
+        }
+    }
+
+    @Override
+    public void computeScroll() {
+        if (scroller.overScroller.computeScrollOffset()) {
+            scrollTo(0, scroller.overScroller.getCurrY());
+            postInvalidateOnAnimation();
+        } else if (settling) {
+            settling = false;
+            onScrollEnd();
+        }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            lastY = event.getY();
+            dragging = false;
+        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE
+                && Math.abs(event.getY() - lastY) > touchSlop) {
+            dragging = true;
+            lastY = event.getY();
+        }
+        return dragging;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (velocityTracker == null) {
+            velocityTracker = VelocityTracker.obtain();
+        }
+        velocityTracker.addMovement(event);
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                scroller.overScroller.forceFinished(true);
+                if (scrollAnimator != null) {
+                    scrollAnimator.cancel();
+                }
+                lastY = event.getY();
+                dragging = true;
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                final int dy = (int) (lastY - event.getY());
+                lastY = event.getY();
+                final int y = getScrollY() + dy;
+                if (y < 0) {
+                    topGlow.onPull((float) -y / Math.max(1, getHeight()));
+                } else if (y > getMaxScroll()) {
+                    bottomGlow.onPull((float) (y - getMaxScroll()) / Math.max(1, getHeight()));
+                }
+                scrollTo(0, y);
+                invalidate();
+                return true;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                dragging = false;
+                topGlow.onRelease();
+                bottomGlow.onRelease();
+                velocityTracker.computeCurrentVelocity(1000);
+                final int velocity = (int) -velocityTracker.getYVelocity();
+                velocityTracker.recycle();
+                velocityTracker = null;
+                if (Math.abs(velocity) > ViewConfiguration.get(getContext()).getScaledMinimumFlingVelocity()) {
+                    settling = true;
+                    scroller.overScroller.fling(0, getScrollY(), 0, velocity, 0, 0, 0, getMaxScroll());
+                    postInvalidateOnAnimation();
+                } else {
+                    onScrollEnd();
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * The glows sit at the offsets the timeline gives, so that they follow the scaled list.
+     */
+    @Override
+    public void draw(Canvas canvas) {
+        super.draw(canvas);
+        if (!topGlow.isFinished()) {
+            final int save = canvas.save();
+            canvas.translate(0, getScrollY() + glowStartOffset);
+            topGlow.setSize(getWidth(), getHeight());
+            if (topGlow.draw(canvas)) {
+                postInvalidateOnAnimation();
+            }
+            canvas.restoreToCount(save);
+        }
+        if (!bottomGlow.isFinished()) {
+            final int save = canvas.save();
+            canvas.translate(getWidth(), getScrollY() + getHeight() + glowEndOffset);
+            canvas.rotate(180);
+            bottomGlow.setSize(getWidth(), getHeight());
+            if (bottomGlow.draw(canvas)) {
+                postInvalidateOnAnimation();
+            }
+            canvas.restoreToCount(save);
+        }
+    }
+
+    @Override
+    public boolean checkLayoutParams(ViewGroup.LayoutParams params) {
+        return params instanceof ListItemHolder;
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The grouping of the timeline's labels.
+ */
+public enum TimePeriod {
+    day, month, year
+}
