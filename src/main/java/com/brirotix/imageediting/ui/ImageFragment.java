@@ -12,8 +12,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageView;
-
 import unnamed.BaseFragment2;
 import unnamed.EditorBinder;
 import unnamed.ImageEditor;
@@ -21,7 +19,7 @@ import unnamed.ImageViewOptions;
 import unnamed.ViewFinder;
 
 public class ImageFragment extends BaseFragment2 {
-    public GPUImageView mImageView;
+    public EditingImageView mImageView;
     public com.brirotix.ui.components.FrameLayout mOverlayLayout;
     
     public void applyEditor(ImageEditor editor) {
@@ -61,9 +59,9 @@ public class ImageFragment extends BaseFragment2 {
         super.onViewCreated(view, savedInstanceState);
 
         /* Image View */
-        mImageView = ViewFinder.findInView(view, R.id.image_editing_main_image);
+        mImageView = ViewFinder.find(view, R.id.image_editing_main_image);
         
-        mOverlayLayout = ViewFinder.findInView(view, R.id.editing_overlay);
+        mOverlayLayout = ViewFinder.find(view, R.id.editing_overlay);
         mImageView.setScaleType(ImageViewOptions.ScaleType.CENTER_INSIDE);
         mImageView.setBackgroundColor(1.0f, 1.0f, 1.0f);
     }

@@ -1,0 +1,25 @@
+package unnamed;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+
+/** Options of the editing image view: how the photo is scaled, and the call once one is shown. */
+public final class ImageViewOptions {
+
+    private ImageViewOptions() {
+    }
+
+    /** The scale types of GPUImage's own {@link GPUImage.ScaleType}, under the same names. */
+    public enum ScaleType {
+        CENTER_INSIDE,
+        CENTER_CROP;
+
+        public GPUImage.ScaleType toGPUImage() {
+            return GPUImage.ScaleType.valueOf(name());
+        }
+    }
+
+    /** Called with the GPUImage that shows the photo once the photo is loaded. */
+    public interface OnImageLoadedListener {
+        void onImageLoaded(GPUImage image);
+    }
+}

@@ -1,0 +1,80 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.brirotix.gallery.R;
+
+/**
+ * A fragment that hosts a stack of screens (routes) in the view R.id.route_container of its
+ * layout: it opens on createRouteContent(), navigateTo pushes a screen and back pops one.
+ */
+public abstract class RouteFragment extends BaseFragment2 {
+    private String routeName;
+
+    /** The first screen of the route. */
+    public abstract RouteContent createRouteContent();
+
+    /** Names the route; subclasses may set another name. */
+    public void setupRoute() {
+        setRouteName(getClass().getName());
+    }
+
+    public void setRouteName(String routeName) {
+        this.routeName = routeName;
+    }
+
+    public String getRouteName() {
+        return routeName;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setupRoute();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (getChildFragmentManager().findFragmentById(R.id.route_container) == null) {
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.route_container, create(createRouteContent()))
+                    .commitNow();
+        }
+    }
+
+    private Fragment create(RouteContent content) {
+        Fragment fragment = getChildFragmentManager().getFragmentFactory()
+                .instantiate(requireContext().getClassLoader(), content.fragmentClass);
+        fragment.setArguments(new Bundle(content.args));
+        return fragment;
+    }
+
+    /** Shows content on top of the current screen; back returns to it. */
+    public void navigateTo(RouteContent content) {
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.route_container, create(content))
+                .addToBackStack(routeName)
+                .commit();
+    }
+
+    /** The current screen of the route. */
+    public Fragment getRouteScreen() {
+        return getChildFragmentManager().findFragmentById(R.id.route_container);
+    }
+
+    /** Closes the top screen; false when only the first one is left. */
+    @Override
+    public boolean handleBackPressed() {
+        FragmentManager fm = getChildFragmentManager();
+        if (fm.getBackStackEntryCount() > 0) {
+            fm.popBackStack();
+            return true;
+        }
+        return super.handleBackPressed();
+    }
+}
