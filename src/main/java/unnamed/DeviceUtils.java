@@ -1,8 +1,10 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.util.TypedValue;
 
+/** Device and screen facts: a tablet has a smallest width of 600dp or more and gets the tablet layout. */
 public final class DeviceUtils {
 
     /**
@@ -25,5 +27,17 @@ public final class DeviceUtils {
     public static float spToPx(Context context, float sp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp,
                 context.getResources().getDisplayMetrics());
+    }
+
+    public static boolean isTablet(Resources resources) {
+        return resources.getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    public static boolean isTabletLayout(Resources resources) {
+        return isTablet(resources);
+    }
+
+    public static boolean isTabletDevice() {
+        return isTablet(Resources.getSystem());
     }
 }

@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+
 import com.brirotix.gallery.R;
 import com.brirotix.ui.components.TextView;
 
@@ -118,19 +121,19 @@ public final class FrameSkipCounterFragment extends BaseFragment2 {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        int counterSize = Dimens.dpToPx(getContext(), 48.0F);
+        int counterSize = DeviceUtils.dpToPxInt(getContext(), 48.0F);
 
         // The position is static, so it is only computed while both coordinates are still 0. It
         // defaults to 52dp in from the right edge and 29dp down.
         if (counterX == 0 && counterY == 0) {
-            counterX = getContext().getResources().getDisplayMetrics().widthPixels - counterSize - Dimens.dpToPx(getContext(), 52.0F);
-            counterY = Dimens.dpToPx(getContext(), 29.0F);
+            counterX = getContext().getResources().getDisplayMetrics().widthPixels - counterSize - DeviceUtils.dpToPxInt(getContext(), 52.0F);
+            counterY = DeviceUtils.dpToPxInt(getContext(), 29.0F);
         }
 
-        grayColor = c6.d(getContext(), R.color.gray);
-        redColor = c6.d(getContext(), R.color.red);
-        orangeColor = c6.d(getContext(), R.color.micromax_orange);
-        contentView = (ViewGroup) ViewFinder.findInActivity(getActivity(), android.R.id.content);
+        grayColor = ContextCompat.getColor(getContext(), R.color.gray);
+        redColor = ContextCompat.getColor(getContext(), R.color.red);
+        orangeColor = ContextCompat.getColor(getContext(), R.color.micromax_orange);
+        contentView = (ViewGroup) ViewFinder.find(getActivity(), android.R.id.content);
         counterView = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.debug_frame_skip_counter, contentView, false);
         counterView.setLayoutParams(new ViewGroup.LayoutParams(counterSize, counterSize));
 
@@ -255,16 +258,16 @@ public final class FrameSkipCounterFragment extends BaseFragment2 {
      * Adds the fragment only if none is present and removes it only if one is, so repeated calls
      * are harmless.
      */
-    public static void setShown(bb fm, boolean shown) {
-        FrameSkipCounterFragment fragment = FragmentFinder.find(fm, FrameSkipCounterFragment.class);
+    public static void setShown(FragmentManager fm, boolean shown) {
+        FrameSkipCounterFragment fragment = FragmentLookup.find(fm, FrameSkipCounterFragment.class);
         if (shown && fragment == null) {
-            fm.a()
-                    .d(new FrameSkipCounterFragment(), null)
-                    .h();
+            fm.beginTransaction()
+                    .add(new FrameSkipCounterFragment(), null)
+                    .commit();
         } else if (!shown && fragment != null) {
-            fm.a()
-                    .n(fragment)
-                    .h();
+            fm.beginTransaction()
+                    .remove(fragment)
+                    .commit();
         }
     }
 }

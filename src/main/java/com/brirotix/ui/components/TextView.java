@@ -16,4 +16,9 @@ public class TextView extends android.widget.TextView {
     public TextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    /** Sets the quantity string of pluralsRes for quantity, formatted with args. */
+    public void setPlural(int pluralsRes, int quantity, Object... args) {
+        setText(getResources().getQuantityString(pluralsRes, quantity, args));
+    }
 }

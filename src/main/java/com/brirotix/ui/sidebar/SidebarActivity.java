@@ -19,10 +19,11 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.brirotix.app.App;
 import com.brirotix.app.AppActivity;
-import com.brirotix.mediaviewer.MediaViewerActivity;
 import com.brirotix.music.player.MusicPlayerActivity_;
 import com.brirotix.picker.FilePickerActivity;
 import com.brirotix.sync.ActionService;
@@ -62,7 +63,7 @@ import unnamed.DialogManager;
 import unnamed.DimAnimator;
 import unnamed.DimEvent;
 import unnamed.DiscoverTracker;
-import unnamed.DisplayUtils;
+import unnamed.DeviceUtils;
 import unnamed.ExtraHandler;
 import unnamed.Feature;
 import unnamed.FragmentLookup;
@@ -71,8 +72,9 @@ import unnamed.HandlerProvider;
 import unnamed.ListContext;
 import unnamed.ListSource;
 import unnamed.LocalBroadcaster;
-import unnamed.LogHelper;
+import unnamed.Logger;
 import unnamed.MainHandler;
+import unnamed.MediaViewerIntentBuilder;
 import unnamed.MediaContract;
 import unnamed.MediaTipsController;
 import unnamed.MusicController;
@@ -86,7 +88,6 @@ import unnamed.PhoneScroller;
 import unnamed.ProgressProvider;
 import unnamed.ResumeTracker;
 import unnamed.SectionListAdapter;
-import unnamed.Services;
 import unnamed.SessionManager;
 import unnamed.SettingsNavigator;
 import unnamed.SettingsRepository;
@@ -110,8 +111,6 @@ import unnamed.TouchGesture;
 import unnamed.UploadFragment;
 import unnamed.UploadHelper;
 import unnamed.ViewFinder;
-import unnamed.bb;
-import unnamed.eb;
 
 public final class SidebarActivity extends MediaContainerActivity implements ActivityRegistry.Listener {
 
@@ -163,7 +162,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
 
         @Override
         public void onStateChanged(boolean enter) {
-            invalidateUi();
+            invalidateViews();
         }
 
         @Override
@@ -214,6 +213,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
             permissionManager.setPendingDialog(null);
             DialogLauncher.showPending(getSupportFragmentManager(), dialog);
         }
+        requestWelcomeDialog();
     }
 
     public static SidebarContentFragment getContentController(SidebarActivity activity) {
@@ -262,7 +262,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
     }
 
     private void onWelcomeDialogError(Throwable t) throws Exception {
-        LogHelper.error("SidebarActivity", "unable to show Welcome dialog", t);
+        Logger.exception("SidebarActivity", "unable to show Welcome dialog", t);
         requestStoragePermission();
     }
 
@@ -281,9 +281,9 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
     }
 
     @Override
-    public void onInvalidateUi() {
-        super.onInvalidateUi();
-        boolean isTablet = DisplayUtils.isTablet(getResources());
+    public void onUpdateViews() {
+        super.onUpdateViews();
+        boolean isTablet = DeviceUtils.isTablet(getResources());
         // Navigation mode changes the UI only on tablets. There the content fragment gets no
         // action bar and the action bar shows the custom layout instead.
         boolean inNavMode = isTablet && navigationMode;
@@ -331,7 +331,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
     }
 
     public void hideTabletUploads() {
-        if (!DisplayUtils.isTabletLayout(this)) {
+        if (!DeviceUtils.isTabletLayout(getResources())) {
             return;
         }
         TabletUploadsFragment fragment = FragmentLookup.find(getSupportFragmentManager(), TabletUploadsFragment.class);
@@ -402,7 +402,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
             return;
         }
 
-        if (DisplayUtils.isTabletLayout(this)) {
+        if (DeviceUtils.isTabletLayout(getResources())) {
             TabletUploadsFragment fm = FragmentLookup.find(getSupportFragmentManager(), TabletUploadsFragment.class);
             if (fm != null && fm.isPanelShown()) {
                 if (fm.handleBackPressed()) {
@@ -431,7 +431,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
         super.onCreate(savedInstanceState);
         userSession = AppServices.from(this).accountState();
         setContentView(com.brirotix.gallery.R.layout.a_sidebar);
-        contentFragment = SidebarContentFragment.attach(getSupportFragmentManager(), com.brirotix.gallery.R.id.sidebar_content, SettingsNavigator.section(SidebarSection.all, DisplayUtils.isTabletLayout(this)));
+        contentFragment = SidebarContentFragment.attach(getSupportFragmentManager(), com.brirotix.gallery.R.id.sidebar_content, SettingsNavigator.section(SidebarSection.all, DeviceUtils.isTabletLayout(getResources())));
         restoreNavigationMode(savedInstanceState);
         initManagers();
         bindViews();
@@ -457,9 +457,9 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
     public final void initManagers() {
         mediaController = new MediaTipsController(this);
         storagePermissionState = new StoragePermission(this);
-        appServices = Services.get(this);
+        appServices = AppServices.from(this);
         settingsRepository = SettingsRepository.get(this);
-        storageServices = Services.get(this);
+        storageServices = AppServices.from(this);
         musicController = MusicController.get(this);
         preferences = SettingsRepository.get(this);
     }
@@ -493,9 +493,9 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
     public final void setupListAdapter() {
         if (sidebarListView != null) {
             sidebarAdapter = new SidebarAdapter(this);
-            final int itemHeight = DisplayUtils.dpToPx(getResources(), 50.0f);
+            final int itemHeight = DeviceUtils.dpToPxInt(this, 50.0f);
             SectionListAdapter<SidebarSection> listAdapter = new SectionListAdapter<>(sidebarAdapter);
-            final int dividerHeight = DisplayUtils.dpToPx(getResources(), 1.0f);
+            final int dividerHeight = DeviceUtils.dpToPxInt(this, 1.0f);
             listAdapter.setSizeProvider(new SectionListAdapter.SizeProvider<SidebarSection>() {
 
                 @Override
@@ -511,7 +511,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
             });
             sidebarItems = sidebarListView.bind(listAdapter);
         }
-        if (DisplayUtils.isTablet(getResources())) {
+        if (DeviceUtils.isTablet(getResources())) {
             final ActionBar actionBar = (ActionBar) getActionBarView();
             contentFrame.setScroller(new TabletScroller(this, contentFrame, actionBar));
         } else {
@@ -540,7 +540,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
         // Tablets use the queue layout and phones the picker layout. Either layout's root view
         // must be a TextView, because it is cast into uploadQueueCounter.
         int uploadLayout = com.brirotix.gallery.R.layout.action_upload_picker;
-        if (DisplayUtils.isTablet(getResources())) {
+        if (DeviceUtils.isTablet(getResources())) {
             uploadLayout = com.brirotix.gallery.R.layout.action_upload_queue;
         }
         uploadQueueButton = (new ActionButtons(uploadLayout, this::onUploadQueueClick));
@@ -624,7 +624,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
     @Override
     public boolean canHandleGesture(TouchGesture gesture) {
         // A visible tip consumes gestures.
-        if (getSupportFragmentManager().d(com.brirotix.gallery.R.id.tip_container) != null) {
+        if (getSupportFragmentManager().findFragmentById(com.brirotix.gallery.R.id.tip_container) != null) {
             return false;
         }
         if (!isSidebarOpen() && !isProgressVisible()) {
@@ -644,7 +644,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
             return;
         }
         dimmed = newDimmed;
-        invalidateUi();
+        invalidateViews();
     }
 
     /**
@@ -667,7 +667,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
         Bundle bundle = intent.getExtras();
 
         if (bundle == null) {
-            LogHelper.error("SidebarActivity", "setIntent: extras is null", new Throwable());
+            Logger.exception("SidebarActivity", "setIntent: extras is null", new Throwable());
             return;
         }
 
@@ -694,7 +694,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
             SidebarDialogFragment.show(getSupportFragmentManager());
             return;
         }
-        if (DisplayUtils.isTablet(getResources())) {
+        if (DeviceUtils.isTablet(getResources())) {
             TabletUploadsFragment fm = getTabletUploadsFragment();
             fm.setPanelShown(true);
             fm.setMode(TabletUploadsFragment.Mode.picker());
@@ -710,15 +710,15 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
     public final TabletUploadsFragment getTabletUploadsFragment() {
         TabletUploadsFragment fm = FragmentLookup.find(getSupportFragmentManager(), TabletUploadsFragment.class);
         if (fm == null) {
-            eb tx = getSupportFragmentManager().a();
+            FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
             fm = new TabletUploadsFragment();
-            tx.b(com.brirotix.gallery.R.id.tablet_uploads, fm).j();
+            tx.add(com.brirotix.gallery.R.id.tablet_uploads, fm).commitAllowingStateLoss();
         }
         return fm;
     }
 
     public void openUploads() {
-        if (DisplayUtils.isTabletLayout(this)) {
+        if (DeviceUtils.isTabletLayout(getResources())) {
             TabletUploadsFragment fm = getTabletUploadsFragment();
             fm.setPanelShown(true);
             fm.setMode(TabletUploadsFragment.Mode.queue());
@@ -731,7 +731,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
         if (!isReady()) {
             return;
         }
-        contentFragment.navigate(SettingsNavigator.Section.account());
+        contentFragment.navigate(SettingsNavigator.Screens.account());
     }
 
     private void onCameraClick(View view) {
@@ -820,7 +820,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
     }
 
     /**
-     * The flag is set before the layout changes, so the invalidateUi that enterNavigationLayout
+     * The flag is set before the layout changes, so the invalidateViews that enterNavigationLayout
      * ends with already sees navigation mode.
      */
     public boolean enterNavigationMode() {
@@ -920,7 +920,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
     public final void updateMusicPlayerBar() {
         if (musicPlayerBar == null && musicController.getPlaylist() != null) {
             musicPlayerBar = ((MusicPlayerBar) musicPlayerBarStub.inflate());
-            if (!DisplayUtils.isTablet(getResources())) {
+            if (!DeviceUtils.isTablet(getResources())) {
                 musicPlayerBar.setOnClickListener(this::onMusicPlayerClick);
             } else {
                 musicPlayerBar.setOnPlaylistClickListener(this::onPlaylistClick);
@@ -928,7 +928,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
             musicPlayerBar.setCanBeVisible(canShowMusicPlayerBar());
         }
 
-        if (DisplayUtils.isTablet(getResources())) {
+        if (DeviceUtils.isTablet(getResources())) {
             return;
         }
 
@@ -947,7 +947,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
     }
 
     public final void startInitialServices() {
-        LocalBroadcaster.get().send("ACTION_LAUNCH_WITH_CLEAR_STATE");
+        LocalBroadcaster.getInstance().broadcast("ACTION_LAUNCH_WITH_CLEAR_STATE");
         startService(new Intent(this, ActionService.class).setAction("ACTION_REFRESH_FREE_STORAGE_INFO"));
         HandlerProvider.get().post(() -> AppHolder.getInstance().getCache().refresh());
     }
@@ -988,7 +988,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
     public final void enterNavigationLayout() {
         final boolean appWithSidebar = shouldAnimate();
         dimAnimator.setShown(true, appWithSidebar);
-        if (!DisplayUtils.isTablet(getResources())) {
+        if (!DeviceUtils.isTablet(getResources())) {
             showSidebarList(isActive());
         } else {
             if (customLayout == null) {
@@ -1001,18 +1001,18 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
             actionBar.reset();
             customLayout.setBadgeCount(0);
         }
-        invalidateUi();
+        invalidateViews();
     }
 
     public final void exitNavigationLayout() {
         final boolean animate = shouldAnimate();
         dimAnimator.setShown(false, animate);
-        if (!DisplayUtils.isTablet(getResources())) {
+        if (!DeviceUtils.isTablet(getResources())) {
             hideSidebarList(isActive());
         } else {
             getActionBarView().setCustomLayout(null);
         }
-        invalidateUi();
+        invalidateViews();
     }
 
     public final void resetNavigation() {
@@ -1022,16 +1022,16 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
     /**
      * A null manager falls back to the support fragment manager. An unknown tag does nothing.
      */
-    public void dismissFragment(bb fm, String tag) {
+    public void dismissFragment(FragmentManager fm, String tag) {
         if (fm == null) {
             fm = getSupportFragmentManager();
         }
-        final Fragment fragment = fm.e(tag);
+        final Fragment fragment = fm.findFragmentByTag(tag);
         if (fragment != null) {
-            eb tx = fm.a();
-            tx.n(fragment);
-            tx.h();
-            fm.c();
+            FragmentTransaction tx = fm.beginTransaction();
+            tx.remove(fragment);
+            tx.commit();
+            fm.executePendingTransactions();
         }
     }
 
@@ -1039,7 +1039,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
      * Ignored while the activity is not active. Animations are set on the transaction before it
      * targets the tip container.
      */
-    public void showTip(bb fm, TipFragment fragment, String tag, boolean animate) {
+    public void showTip(FragmentManager fm, TipFragment fragment, String tag, boolean animate) {
         if (!isActive()) {
             return;
         }
@@ -1048,21 +1048,21 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
             fm = getSupportFragmentManager();
         }
 
-        eb tx = fm.a();
+        FragmentTransaction tx = fm.beginTransaction();
         if (animate) {
             fragment.setAnimations(tx);
         }
-        tx.p(com.brirotix.gallery.R.id.tip_container, fragment, tag);
-        tx.h();
+        tx.replace(com.brirotix.gallery.R.id.tip_container, fragment, tag);
+        tx.commit();
     }
 
     public void dismissTipFragment() {
-        bb fm = getSupportFragmentManager();
-        final Fragment fragment = fm.d(com.brirotix.gallery.R.id.tip_container);
+        FragmentManager fm = getSupportFragmentManager();
+        final Fragment fragment = fm.findFragmentById(com.brirotix.gallery.R.id.tip_container);
         if (fragment != null) {
-            fm.a()
-                    .n(fragment)
-                    .h();
+            fm.beginTransaction()
+                    .remove(fragment)
+                    .commit();
         }
     }
 
@@ -1102,7 +1102,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
         }
 
         contentFragment.navigateRoot(SettingsNavigator.sectionTag(section),
-                SettingsNavigator.section(section, DisplayUtils.isTabletLayout(this)));
+                SettingsNavigator.section(section, DeviceUtils.isTabletLayout(getResources())));
         // The tracker is called only when the move crosses into or out of discover. For example,
         // photos to discover calls onEnter, discover to music calls onLeave, and discover to
         // discover calls neither.
@@ -1170,11 +1170,11 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
                 isPhotoVideo ? "GalleryPhotoVideoTabsSwitched" : "GallerySidebarSwitched");
     }
 
-    public Fragment findFragment(bb fm, String tag) {
+    public Fragment findFragment(FragmentManager fm, String tag) {
         if (fm == null) {
             fm = getSupportFragmentManager();
         }
-        return fm.e(tag);
+        return fm.findFragmentByTag(tag);
     }
 
     public void setPlaylistVisible(boolean b) {
@@ -1198,7 +1198,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
      * Phones are locked to portrait, while tablets follow the sensor.
      */
     public final void updateOrientation() {
-        if (DisplayUtils.isTablet(getResources())) {
+        if (DeviceUtils.isTablet(getResources())) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -1217,7 +1217,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
      * blocking fragment is present.
      */
     public boolean canShowMusicPlayerBar() {
-        boolean isTablet = DisplayUtils.isTablet(getResources());
+        boolean isTablet = DeviceUtils.isTablet(getResources());
         boolean canShow = isTablet ? getCurrentSection() == SidebarSection.music: !hasBlockingFragment();
         return canShow;
     }
@@ -1231,13 +1231,13 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
                 openUploads();
                 break;
             case com.brirotix.gallery.R.id.message_open_photos:
-                contentFragment.navigate(SettingsNavigator.section(SidebarSection.photos, DisplayUtils.isTabletDevice()));
+                contentFragment.navigate(SettingsNavigator.section(SidebarSection.photos, DeviceUtils.isTabletDevice()));
                 break;
             case com.brirotix.gallery.R.id.message_open_videos:
-                contentFragment.navigate(SettingsNavigator.section(SidebarSection.videos, DisplayUtils.isTabletDevice()));
+                contentFragment.navigate(SettingsNavigator.section(SidebarSection.videos, DeviceUtils.isTabletDevice()));
                 break;
             case com.brirotix.gallery.R.id.message_open_upload_settings:
-                contentFragment.navigate(SettingsNavigator.Section.uploadSettings());
+                contentFragment.navigate(SettingsNavigator.Screens.uploadSettings());
                 break;
             case com.brirotix.gallery.R.id.message_join_mi_drive:
                 DialogLauncher.showJoinMiDrive(getSupportFragmentManager(), bundle);
@@ -1245,12 +1245,12 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
             // On phones the full-screen player is started as well as the playlist root.
             case com.brirotix.gallery.R.id.message_open_music_player:
                 contentFragment.navigateRoot(SettingsNavigator.Music.player(), SettingsNavigator.Music.playlist());
-                if (!DisplayUtils.isTablet(getResources())) {
+                if (!DeviceUtils.isTablet(getResources())) {
                     MusicPlayerActivity_.intent(this).start();
                 }
                 break;
             case com.brirotix.gallery.R.id.message_open_media_view:
-                MediaViewerActivity.createFactoryFromContext(this).extras(bundle).startForResult(10007);
+                new MediaViewerIntentBuilder(this).extras(bundle).startForResult(10007);
                 break;
             default:
                 break;

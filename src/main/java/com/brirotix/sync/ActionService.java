@@ -1,0 +1,43 @@
+package com.brirotix.sync;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+import unnamed.AppServices;
+import unnamed.CloudStorageServer;
+import unnamed.LocalBroadcaster;
+import unnamed.SessionManager;
+
+/**
+ * The app's sync service. ACTION_REFRESH_FREE_STORAGE_INFO asks the cloud for the signed-in
+ * account's storage, keeps it (preferences "storage_info") and broadcasts
+ * ACTION_STORAGE_INFO_UPDATED.
+ */
+public class ActionService extends IntentService {
+
+    public ActionService() {
+        super("ActionService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent == null || !"ACTION_REFRESH_FREE_STORAGE_INFO".equals(intent.getAction())) {
+            return;
+        }
+        String account = SessionManager.getInstance().getAccountName();
+        if (account == null) {
+            return;
+        }
+        AppServices services = AppServices.from(this);
+        services.jobStarted();
+        try {
+            long[] info = CloudStorageServer.storageInfo(account);
+            getSharedPreferences("storage_info", Context.MODE_PRIVATE).edit()
+                    .putLong("quota", info[0]).putLong("used", info[1]).apply();
+            LocalBroadcaster.getInstance().broadcast("ACTION_STORAGE_INFO_UPDATED");
+        } finally {
+            services.jobFinished();
+        }
+    }
+}

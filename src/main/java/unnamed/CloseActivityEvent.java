@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Asks the open main screens to close. */
+public final class CloseActivityEvent {
+}

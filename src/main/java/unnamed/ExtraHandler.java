@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Handles one intent extra. */
+public interface ExtraHandler<T> {
+    void handle(T value);
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+/** Starts the media viewer (named by class, com.brirotix.mediaviewer.MediaViewerActivity). */
+public class MediaViewerIntentBuilder {
+
+    private final Context context;
+    private final Fragment fragment;
+    private final Intent intent;
+
+    public MediaViewerIntentBuilder(Context context) {
+        this(context, null);
+    }
+
+    public MediaViewerIntentBuilder(Fragment fragment) {
+        this(fragment.requireContext(), fragment);
+    }
+
+    private MediaViewerIntentBuilder(Context context, Fragment fragment) {
+        this.context = context;
+        this.fragment = fragment;
+        this.intent = new Intent().setClassName(context, "com.brirotix.mediaviewer.MediaViewerActivity");
+    }
+
+    public MediaViewerIntentBuilder extras(Bundle extras) {
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        return this;
+    }
+
+    public void startForResult(int requestCode) {
+        if (fragment != null) {
+            fragment.startActivityForResult(intent, requestCode);
+        } else if (context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, requestCode);
+        } else {
+            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+}

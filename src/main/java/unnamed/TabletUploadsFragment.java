@@ -1,0 +1,69 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.brirotix.picker.FilePickerActivity;
+
+/**
+ * The tablet's uploads panel: in picker mode it opens the file picker, in queue mode it lists the
+ * upload queue. Back in picker mode returns to the queue.
+ */
+public class TabletUploadsFragment extends UploadFragment {
+
+    /** The panel's mode. */
+    public static final class Mode {
+        final boolean picker;
+
+        private Mode(boolean picker) {
+            this.picker = picker;
+        }
+
+        public static Mode picker() {
+            return new Mode(true);
+        }
+
+        public static Mode queue() {
+            return new Mode(false);
+        }
+    }
+
+    private boolean panelShown;
+    private Mode mode = Mode.queue();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        view.setVisibility(panelShown ? View.VISIBLE : View.GONE);
+        return view;
+    }
+
+    public boolean isPanelShown() {
+        return panelShown;
+    }
+
+    public void setPanelShown(boolean shown) {
+        panelShown = shown;
+        if (getView() != null) {
+            getView().setVisibility(shown ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void setMode(Mode mode) {
+        this.mode = mode;
+        if (mode.picker && isAdded()) {
+            FilePickerActivity.start(this);
+        }
+    }
+
+    @Override
+    public boolean handleBackPressed() {
+        if (mode.picker) {
+            mode = Mode.queue();
+            return true;
+        }
+        return false;
+    }
+}
