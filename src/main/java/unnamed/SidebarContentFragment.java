@@ -105,6 +105,11 @@ public class SidebarContentFragment extends BaseFragment2 {
         return screen.isInstance(getCurrentFragment());
     }
 
+    /** The upload progress bar belongs to every screen but the uploads screen itself. */
+    public boolean isUploadProgressEnabled() {
+        return !isShowing(UploadFragment.class);
+    }
+
     /**
      * Binds the action bar to the current screen: the back button shows over the root, the
      * screen gets the bar. A null bar detaches it (the bar then shows another layout).

@@ -37,7 +37,6 @@ import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.List;
 
-import unnamed.AccountSettingsFragment;
 import unnamed.AccountState;
 import unnamed.ActionBarBase;
 import unnamed.ActionButtons;
@@ -852,7 +851,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
      */
     public final boolean shouldEnterNavigation() {
         boolean b = (getActionBarView() instanceof ActionBar && ((ActionBar) getActionBarView()).canOpenSidebar()) ||
-                FragmentSearch.any(getSupportFragmentManager(), f -> f instanceof AccountSettingsFragment);
+                FragmentSearch.any(getSupportFragmentManager(), f -> f.getClass().getName().equals("unnamed.AccountSettingsFragment"));
         return b && isModalActive() == false && hasBlockingFragment() == false;
     }
 
