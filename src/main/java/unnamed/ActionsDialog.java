@@ -1,0 +1,102 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.ArrayList;
+
+/**
+ * The actions menu of a screen, shown under the tag "ActionsDialog". A click on a button goes to
+ * the parent fragment's ActionsHost.onActionClick; the host closes the menu through the
+ * ViewDismisser that find hands out.
+ */
+public class ActionsDialog extends DialogFragment implements ViewDismisser {
+
+    public static final String TAG = "ActionsDialog";
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    /**
+     * The dialog shown in the manager, or a dismisser that does nothing when none is.
+     */
+    public static ViewDismisser find(FragmentManager manager) {
+        Fragment fragment = manager.findFragmentByTag(TAG);
+        return fragment instanceof ActionsDialog ? (ActionsDialog) fragment : ViewDismisser.NO_OP;
+    }
+
+    public static final class Builder {
+        public ActionsDescriptor descriptor = new ActionsDescriptor();
+
+        public Builder setDescriptor(ActionsDescriptor descriptor) {
+            this.descriptor = descriptor;
+            return this;
+        }
+
+        public ActionsDialog build() {
+            ActionsDialog dialog = new ActionsDialog();
+            Bundle args = new Bundle();
+            args.putIntegerArrayList("actions", new ArrayList<>(descriptor.actions));
+            dialog.setArguments(args);
+            return dialog;
+        }
+    }
+
+    public LinearLayout buttons;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        buttons = new LinearLayout(getContext());
+        buttons.setOrientation(LinearLayout.VERTICAL);
+        for (int layout : requireArguments().getIntegerArrayList("actions")) {
+            View button = inflater.inflate(layout, buttons, false);
+            button.setOnClickListener(this::onButtonClick);
+            buttons.addView(button);
+        }
+        return buttons;
+    }
+
+    public void onButtonClick(View button) {
+        Fragment parent = getParentFragment();
+        if (parent instanceof ActionsHost) {
+            ((ActionsHost) parent).onActionClick(button);
+        }
+    }
+
+    /**
+     * Fades the buttons out, then closes the menu and runs the completion.
+     */
+    @Override
+    public void animateOut(View view, Runnable completion) {
+        if (buttons == null) {
+            dismissAllowingStateLoss();
+            completion.run();
+            return;
+        }
+        buttons.animate().alpha(0f).setDuration(150).withEndAction(() -> {
+            dismissAllowingStateLoss();
+            completion.run();
+        });
+    }
+
+    @Override
+    public void dismiss() {
+        dismissAllowingStateLoss();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        dialog.setCanceledOnTouchOutside(true);
+        return dialog;
+    }
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * The media grid: a RecyclerView of square cells in columns. The home screen's grid shows the
+ * promo entry across the full width.
+ */
+public class MediaGrid extends RecyclerView {
+
+    public static final int COLUMNS = 3;
+
+    public boolean homeScreen;
+    public final GridLayoutManager layoutManager;
+
+    public MediaGrid(Context context) {
+        this(context, null);
+    }
+
+    public MediaGrid(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        layoutManager = new GridLayoutManager(context, COLUMNS);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                Adapter<?> adapter = getAdapter();
+                return adapter != null && adapter.getItemViewType(position) == PromoEntry.VIEW_TYPE ? COLUMNS : 1;
+            }
+        });
+        setLayoutManager(layoutManager);
+    }
+
+    public void setHomeScreen(boolean homeScreen) {
+        this.homeScreen = homeScreen;
+    }
+
+    public boolean isHomeScreen() {
+        return homeScreen;
+    }
+
+    /**
+     * The scroll from the top, without the overscroll past either end.
+     */
+    public int getScrollPositionWithoutBounce() {
+        return Math.max(0, Math.min(computeVerticalScrollOffset(),
+                computeVerticalScrollRange() - computeVerticalScrollExtent()));
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A screen that shows protected (locked) content next to its other items.
+ */
+public interface ProtectedListener {
+}

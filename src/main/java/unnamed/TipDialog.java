@@ -1,0 +1,108 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+/**
+ * A tip shown beside an anchor view (position 1 left, 2 above, 3 right, 4 below). It follows the
+ * anchor when the anchor's layout changes and closes on a tap.
+ */
+public class TipDialog extends DialogFragment implements View.OnLayoutChangeListener {
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        public String text;
+        public int position;
+
+        public Builder setText(String text) {
+            this.text = text;
+            return this;
+        }
+
+        public Builder setPosition(int position) {
+            this.position = position;
+            return this;
+        }
+
+        public TipDialog build() {
+            TipDialog dialog = new TipDialog();
+            Bundle args = new Bundle();
+            args.putString("text", text);
+            args.putInt("position", position);
+            dialog.setArguments(args);
+            return dialog;
+        }
+    }
+
+    public View anchor;
+
+    public void setAnchor(View anchor) {
+        this.anchor = anchor;
+        placeNearAnchor();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(requireContext());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        TextView text = new TextView(requireContext());
+        text.setText(requireArguments().getString("text"));
+        text.setPadding(24, 16, 24, 16);
+        text.setOnClickListener(v -> dismissAllowingStateLoss());
+        dialog.setContentView(text);
+        dialog.setCanceledOnTouchOutside(true);
+        return dialog;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        placeNearAnchor();
+    }
+
+    @Override
+    public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                               int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        placeNearAnchor();
+    }
+
+    public void placeNearAnchor() {
+        Dialog dialog = getDialog();
+        if (anchor == null || dialog == null || dialog.getWindow() == null) {
+            return;
+        }
+        int[] location = new int[2];
+        anchor.getLocationOnScreen(location);
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+        params.gravity = Gravity.TOP | Gravity.START;
+        switch (requireArguments().getInt("position")) {
+            case 1:
+                params.x = location[0] - anchor.getWidth();
+                params.y = location[1];
+                break;
+            case 2:
+                params.x = location[0];
+                params.y = location[1] - anchor.getHeight();
+                break;
+            case 3:
+                params.x = location[0] + anchor.getWidth();
+                params.y = location[1];
+                break;
+            default:
+                params.x = location[0];
+                params.y = location[1] + anchor.getHeight();
+                break;
+        }
+        dialog.getWindow().setAttributes(params);
+    }
+}
