@@ -1,16 +1,20 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.brirotix.gallery.R;
+import com.brirotix.ui.components.actionbar.ActionBar;
 
 /**
  * A fragment that hosts a stack of screens (routes) in the view R.id.route_container of its
- * layout: it opens on createRouteContent(), navigateTo pushes a screen and back pops one.
+ * layout: it opens on createRouteContent(), navigateTo pushes a screen and back pops one. The
+ * bound action bar shows its back button while there is a screen to go back to.
  */
 public abstract class RouteFragment extends BaseFragment2 {
     private String routeName;
@@ -35,6 +39,15 @@ public abstract class RouteFragment extends BaseFragment2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupRoute();
+        getChildFragmentManager().addOnBackStackChangedListener(() -> {
+            if (getActionBar() != null) bindActionBar(getActionBar());
+        });
+    }
+
+    /** A layout that is just the route's container; subclasses may inflate their own. */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.route_fragment, container, false);
     }
 
     @Override
@@ -42,7 +55,7 @@ public abstract class RouteFragment extends BaseFragment2 {
         super.onViewCreated(view, savedInstanceState);
         if (getChildFragmentManager().findFragmentById(R.id.route_container) == null) {
             getChildFragmentManager().beginTransaction()
-                    .add(R.id.route_container, create(createRouteContent()))
+                    .add(R.id.route_container, create(createRouteContent()), routeName)
                     .commitNow();
         }
     }
@@ -76,5 +89,11 @@ public abstract class RouteFragment extends BaseFragment2 {
             return true;
         }
         return super.handleBackPressed();
+    }
+
+    @Override
+    public void bindActionBar(ActionBar actionBar) {
+        super.bindActionBar(actionBar);
+        actionBar.setNavigationBtnVisible(getChildFragmentManager().getBackStackEntryCount() > 0);
     }
 }

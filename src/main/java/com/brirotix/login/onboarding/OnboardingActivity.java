@@ -17,9 +17,9 @@ public final class OnboardingActivity extends AppActivity {
         setContentView(R.layout.empty_fragment);
 
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a()
-                    .c(R.id.child_route, new OnboardingFragment(), null)
-                    .j();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.child_route, new OnboardingFragment(), null)
+                    .commitNow();
         }
     }
 }

@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.brirotix.login.LoginActivity;
+
+import java.io.IOException;
+
+/**
+ * How screens start the sign-in, and the sign-in's events on LocalBroadcaster (heard through
+ * LoginEventListener): started, failed, and the session's ACTION_LOGIN_STATE_CHANGED on success.
+ */
+public final class LoginFlow {
+    public static final String ACTION_LOGIN_STARTED = "com.brirotix.login.LoginFlow.ACTION_LOGIN_STARTED";
+    public static final String ACTION_LOGIN_FAILED =
+            "com.brirotix.login.migallery.micromax.MicromaxSsoReceiver.ACTION_LOGIN_FAILED";
+    public static final String PROVIDER_MICROMAX = "micromax";
+    public static final String PROVIDER_GOOGLE = "google";
+
+    private LoginFlow() {
+    }
+
+    /**
+     * Opens the sign-in screen over the caller; the caller already offers its own onboarding
+     * switch, so the auto-upload tip is skipped. The caller's fragment manager shows the sign-in's
+     * failure dialog through its LoginEventListener.
+     */
+    public static void start(Activity activity, FragmentManager dialogFragmentManager) {
+        activity.startActivity(new Intent(activity, LoginActivity.class).putExtra("skip_autoupload_tip", true));
+    }
+
+    /** Trades a provider's code for the app's session; a refusal is the failure event. */
+    public static void signIn(String provider, String code) {
+        try {
+            SessionManager.getInstance().signIn(provider, code);
+        } catch (IOException e) {
+            Logger.exception("LoginFlow", "sign-in refused", e);
+            LocalBroadcaster.getInstance().broadcast(ACTION_LOGIN_FAILED);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * Takes the Micromax single sign-on's answer: a code on success, traded for the app's session
+ * (MicromaxSsoReceiver itself announces a failure).
+ */
+public final class SsoCallbackHandler {
+    private SsoCallbackHandler() {
+    }
+
+    public static void handleCallback(Context context, boolean success, String code, String message) {
+        if (success) {
+            LoginFlow.signIn(LoginFlow.PROVIDER_MICROMAX, code);
+        } else {
+            Logger.error("SsoCallbackHandler", "single sign-on failed: %s", message);
+        }
+    }
+}
