@@ -54,7 +54,7 @@ public class LoginFragment extends Fragment {
         @Override
         public void onLoginSucceeded() {
             if (!requireArguments().getBoolean(ARG_SKIP_AUTOUPLOAD_TIP)
-                    && PermissionManager.getInstance(requireContext()).isOnboardingEnabled()) {
+                    && PermissionManager.get(requireContext()).isOnboardingEnabled()) {
                 startActivity(new Intent(requireContext(), OnboardingActivity.class));
             }
             requireActivity().finish();

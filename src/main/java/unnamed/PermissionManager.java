@@ -3,7 +3,10 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/** Permission bookkeeping: a dialog waiting to be shown, and the once-per-install request. */
+/**
+ * Permission bookkeeping: a dialog waiting to be shown, the once-per-install request, and whether
+ * the auto-upload onboarding follows a sign-in (the account settings' onboarding switch).
+ */
 public final class PermissionManager {
 
     private final SharedPreferences prefs;
@@ -30,5 +33,13 @@ public final class PermissionManager {
 
     public void markStartupRequestDone() {
         prefs.edit().putBoolean("startup_request_done", true).apply();
+    }
+
+    public boolean isOnboardingEnabled() {
+        return prefs.getBoolean("onboarding_enabled", true);
+    }
+
+    public void setOnboardingEnabled(boolean enabled) {
+        prefs.edit().putBoolean("onboarding_enabled", enabled).apply();
     }
 }

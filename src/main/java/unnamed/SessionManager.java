@@ -5,11 +5,15 @@ import android.content.SharedPreferences;
 
 import com.brirotix.app.App;
 
+import java.io.IOException;
+
 /**
  * The sign-in session kept on the device (preferences "session"): the signed-in account, whether
  * the account is confirmed and whether it is blocked. No account means a guest.
  */
 public final class SessionManager {
+
+    public static final String ACTION_LOGIN_STATE_CHANGED = "ACTION_LOGIN_STATE_CHANGED";
 
     private static final SessionManager INSTANCE = new SessionManager();
 
@@ -23,6 +27,18 @@ public final class SessionManager {
 
     public String getAccountName() {
         return prefs().getString("account", null);
+    }
+
+    /**
+     * Trades a sign-in provider's one-time code for a session at the account server; the account
+     * (confirmed by its provider) becomes the session's, and ACTION_LOGIN_STATE_CHANGED tells the
+     * app. A refused code leaves the session as it was.
+     */
+    public void signIn(String provider, String code) throws IOException {
+        AccountServer.Session session = AccountServer.getInstance().signIn(provider, code);
+        prefs().edit().putString("account", session.accountName).putString("token", session.token)
+                .putBoolean("confirmed", true).apply();
+        LocalBroadcaster.getInstance().broadcast(ACTION_LOGIN_STATE_CHANGED);
     }
 
     public State getState() {

@@ -38,9 +38,9 @@ public class LoginActivity extends NotificationActivity implements GoogleApiClie
     public final SubscriptionSet mSubscriptions = new SubscriptionSet();
 
     private void setupActionBar() {
-        ActionBar actionBar = ViewFinder.findInActivity(this, R.id.action_bar);
-        setAppActionBar(actionBar);
-        getAppActionBar().setNavigationBtnClickListener(this::onNavigationClicked);
+        ActionBar actionBar = ViewFinder.find(this, R.id.action_bar);
+        setActionBarView(actionBar);
+        getActionBarView().setNavigationBtnClickListener(this::onNavigationClicked);
 
     }
 
@@ -51,7 +51,7 @@ public class LoginActivity extends NotificationActivity implements GoogleApiClie
     @Override
     public void updateActionBar() {
         super.updateActionBar();
-        if (mRouteFragment != null) mRouteFragment.bindActionBar(getAppActionBar());
+        if (mRouteFragment != null) mRouteFragment.bindActionBar(getActionBarView());
     }
 
     @Override
@@ -76,10 +76,10 @@ public class LoginActivity extends NotificationActivity implements GoogleApiClie
     }
 
     public void requestStartupPermissions() {
-        if (!mPermissionManager.isStartupRequested()) {
-            mPermissionManager.markStartupRequested();
+        if (!mPermissionManager.isStartupRequestDone()) {
+            mPermissionManager.markStartupRequestDone();
             requestPermissionsWithRationale(
-                    App.usePrimaryPermissions() ? AppActivity.PRIMARY_PERMISSIONS : AppActivity.SECONDARY_PERMISSIONS,
+                    App.isLiteMode() ? AppActivity.LITE_PERMISSIONS : AppActivity.FULL_PERMISSIONS,
                     getString(R.string.permission_startup_rationale), true);
         }
     }
@@ -108,23 +108,23 @@ public class LoginActivity extends NotificationActivity implements GoogleApiClie
 
         setContentView(R.layout.login_activity);
 
-        mPermissionManager = PermissionManager.getInstance(this);
+        mPermissionManager = PermissionManager.get(this);
 
-        mRouteFragment = (RootFragment) getSupportFragmentManager().d(R.id.child_route);
+        mRouteFragment = (RootFragment) getSupportFragmentManager().findFragmentById(R.id.child_route);
         if (mRouteFragment == null) {
             boolean skipAutoUploadTip = getIntent().getBooleanExtra("skip_autoupload_tip", false);
 
             mRouteFragment = RootFragment.newInstance(skipAutoUploadTip);
-            getSupportFragmentManager().a().c(R.id.child_route, mRouteFragment, null).h();
+            getSupportFragmentManager().beginTransaction().add(R.id.child_route, mRouteFragment, null).commit();
         }
 
-        if (DeviceUtils.isLargeScreen(getResources())) {
+        if (DeviceUtils.isTablet(getResources())) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        if (DeviceUtils.needsStartupPermissions())
+        if (App.requiresStorageAccess())
             requestStartupPermissions();
 
         initGoogleSignIn();
@@ -136,7 +136,7 @@ public class LoginActivity extends NotificationActivity implements GoogleApiClie
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == R.id.permissions_request_id && !PermissionUtils.hasStoragePermission(this)) {
             // Storage permission was denied: explain that it is required
-            PermissionUtils.showPermissionDeniedDialog(this, getString(R.string.permission_storage_denied_dialog,
+            PermissionUtils.showSettingsDialog(this, getString(R.string.permission_storage_denied_dialog,
                     AppNameUtils.getAppName(this)));
         }
     }
@@ -145,7 +145,7 @@ public class LoginActivity extends NotificationActivity implements GoogleApiClie
     public void onStart() {
         super.onStart();
 
-        mSubscriptions.add(DialogManager.showWelcomeDialog(this).subscribe(WelcomeDialogType.NONE,
+        mSubscriptions.add(DialogManager.from(this).subscribe(WelcomeDialogType.NONE,
                 ex -> Logger.exception(TAG, "unable to show Welcome dialog", ex)));
     }
 
