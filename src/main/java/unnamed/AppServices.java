@@ -38,6 +38,10 @@ public final class AppServices {
         return AnalyticsTracker.getInstance();
     }
 
+    public DatabaseManager databaseManager() {
+        return DatabaseManager.getInstance(context);
+    }
+
     public Features features() {
         return features;
     }

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.TypedValue;
 
+import java.net.URLConnection;
+import java.util.Locale;
+
 /** Device and screen facts: a tablet has a smallest width of 600dp or more and gets the tablet layout. */
 public final class DeviceUtils {
 
@@ -39,5 +42,13 @@ public final class DeviceUtils {
 
     public static boolean isTabletDevice() {
         return isTablet(Resources.getSystem());
+    }
+
+    /**
+     * The MIME type of a file name's extension, or application/octet-stream when it is unknown.
+     */
+    public static String mimeTypeFromName(String name) {
+        String type = name == null ? null : URLConnection.guessContentTypeFromName(name.toLowerCase(Locale.ROOT));
+        return type != null ? type : "application/octet-stream";
     }
 }

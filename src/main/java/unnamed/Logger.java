@@ -19,4 +19,28 @@ public final class Logger {
     public static void exception(String tag, String message, Throwable t) {
         Log.e(tag, message, t);
     }
+
+    public static String format(String format, Object... args) {
+        return args == null || args.length == 0 ? format : String.format(format, args);
+    }
+
+    public static void debug(String tag, String format, Object... args) {
+        Log.d(tag, format(format, args));
+    }
+
+    public static void info(String tag, String format, Object... args) {
+        Log.i(tag, format(format, args));
+    }
+
+    public static void warn(String tag, String message, Throwable error) {
+        Log.w(tag, message, error);
+    }
+
+    public static void warn(String tag, String format, Object... args) {
+        Log.w(tag, format(format, args));
+    }
+
+    public static void error(String tag, String format, Throwable error, Object... args) {
+        Log.e(tag, format(format, args), error);
+    }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.net.Uri;
+
 /**
  * Read-only view of one media row. Each getter reads a single column named in MediaItemFields; no
  * values are cached here.
@@ -8,8 +10,64 @@ public final class MediaItem extends BaseRecord<MediaItem> implements MediaItemI
 
     public QueryParams options;
 
+    /**
+     * The columns a media item is queried with.
+     */
+    public static final String[] PROJECTION = new MediaItem().getProjection();
+
+    /**
+     * Selects media items, such as those of a selection.
+     */
+    public interface Filter {
+        boolean matches(MediaItem item);
+    }
+
+    public static final Filter ANY = item -> true;
+    public static final Filter ALL = ANY;
+
+    /**
+     * An item that is not in the database: the file an intent names. Its id is the negative loader
+     * id.
+     */
+    public static MediaItem fromUri(int loaderId, Uri uri, String mimeType, int mediaType, String title) {
+        MediaItem item = new MediaItem();
+        item.putLong(MediaItemFields.ID, -loaderId);
+        item.putLong(MediaItemFields.STATE, MediaItemFields.STATE_LOADED | MediaItemFields.STATE_SHOWN);
+        item.putString(MediaItemFields.PATH, uri.toString());
+        item.putString(MediaItemFields.MIME_TYPE, mimeType);
+        item.putLong(MediaItemFields.MEDIA_TYPE, mediaType);
+        item.putString(MediaItemFields.DISPLAY_NAME, title);
+        item.putString(MediaItemFields.FILE_NAME, title);
+        return item;
+    }
+
+    /**
+     * The placeholder item of a group, with no id.
+     */
+    public static MediaItem createDefault() {
+        MediaItem item = new MediaItem();
+        item.putLong(MediaItemFields.ID, Long.MIN_VALUE);
+        return item;
+    }
+
     public MediaItem(Option... options) {
         super(MediaItemFields.columns(), options);
+    }
+
+    public long getMediaId() {
+        return getId();
+    }
+
+    public String getKey() {
+        return "media-item-" + getId();
+    }
+
+    public boolean isOnDevice() {
+        return !TextUtil.isEmpty(getString(MediaItemFields.PATH));
+    }
+
+    public boolean isInCloud() {
+        return getLongOrNull(MediaItemFields.CLOUD_ID) != null;
     }
 
     @Override

@@ -2,45 +2,45 @@ package unnamed;
 
 /**
  * Typed access to one row. Each getter reads its column by key, so the record must be built with
- * RowTable.columns().
+ * ItemColumns.columns().
  */
 public final class RowRecord extends BaseRecord<RowRecord> implements RowData {
     public RowRecord(Option[] flags) {
-        super(RowTable.columns(), flags);
+        super(ItemColumns.columns(), flags);
     }
 
     @Override
     public long getId() {
-        return getLong(RowTable.ID);
+        return getLong(ItemColumns.ID);
     }
 
     @Override
     public int getCategory() {
-        return getInt(RowTable.CATEGORY);
+        return getInt(ItemColumns.CATEGORY);
     }
 
     @Override
     public int getType() {
-        return getInt(RowTable.TYPE);
+        return getInt(ItemColumns.TYPE);
     }
 
     @Override
     public int getProgress() {
-        return getInt(RowTable.PROGRESS);
+        return getInt(ItemColumns.PROGRESS);
     }
 
     @Override
     public int getTotal() {
-        return getInt(RowTable.TOTAL);
+        return getInt(ItemColumns.TOTAL);
     }
 
     @Override
     public int getState() {
-        return getInt(RowTable.STATE);
+        return getInt(ItemColumns.STATE);
     }
 
     @Override
     public String getName() {
-        return getString(RowTable.NAME);
+        return getString(ItemColumns.NAME);
     }
 }

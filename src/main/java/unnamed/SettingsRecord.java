@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Locale;
 
-public final class SettingsRecord extends SettingsBase implements SettingsSetter {
+public final class SettingsRecord extends BaseRecord<SettingsRecord> implements SettingsSetter {
 
     public SettingsRecord(Option[] options) {
         super(SettingsFields.columns(), options);

@@ -18,7 +18,7 @@ public class UpgradeChecker {
      * A refresh happens only when online with no pending app upgrades. The callback fires only
      * when the required and recommended versions differ.
      */
-    public void checkUpgrade(Callback<UpgradeInfo> checker) {
+    public void checkUpgrade(ValueCallback<UpgradeInfo> checker) {
         boolean canUpgrade = false;
 
         if (!NetworkState.getInstance().isOffline()) {
@@ -31,8 +31,8 @@ public class UpgradeChecker {
 
         VersionInfo reqVersion = upgrades.getRequired();
         VersionInfo recVersion = upgrades.getRecommended();
-        if (!EqualsUtils.areEqual(reqVersion, recVersion)) {
-            checker.onResult(UpgradeInfo.of(reqVersion, recVersion));
+        if (!java.util.Objects.equals(reqVersion, recVersion)) {
+            checker.onValue(UpgradeInfo.of(reqVersion, recVersion));
         }
     }
 

@@ -7,7 +7,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 import android.os.Build;
 
+import com.brirotix.app.upgrades.AppUpgrades;
 import com.brirotix.gallery.R;
+
+import unnamed.AppContext;
 
 import unnamed.AppServices;
 
@@ -25,6 +28,8 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         AppServices.from(this);
+        AppContext.set(this);
+        AppUpgrades.runPending(this);
     }
 
     public static App getInstance() {

@@ -24,10 +24,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import unnamed.AccountRoutes;
 import unnamed.AlbumRoutes;
-import unnamed.AppComponent;
+import unnamed.AppServices;
 import unnamed.CollectionItemsTable;
 import unnamed.CollectionsTable;
 import unnamed.DatabaseManager;
@@ -37,12 +38,11 @@ import unnamed.FileHandler;
 import unnamed.FolderRoutes;
 import unnamed.Logger;
 import unnamed.MediaCache;
-import unnamed.MediaItemsTable;
+import unnamed.MediaItemFields;
 import unnamed.MediaRoutes;
-import unnamed.ObjectUtil;
 import unnamed.ProviderContract;
 import unnamed.ProviderRequest;
-import unnamed.QueryBuilder;
+import unnamed.Query;
 import unnamed.QueryHandler;
 import unnamed.RouteRegistry;
 import unnamed.SearchRoutes;
@@ -167,8 +167,8 @@ public class MMContentProvider extends ContentProvider
 
     public static boolean matchesPattern(Uri uri, String pathPattern)
     {
-        if(!ObjectUtil.equal(uri.getScheme(), ContentResolver.SCHEME_CONTENT) ||
-                !ObjectUtil.equal(uri.getAuthority(), AUTHORITY))
+        if(!Objects.equals(uri.getScheme(), ContentResolver.SCHEME_CONTENT) ||
+                !Objects.equals(uri.getAuthority(), AUTHORITY))
             return false;
 
         List<String> pathSegments = uri.getPathSegments();
@@ -263,10 +263,10 @@ public class MMContentProvider extends ContentProvider
 
     public final DatabaseManager getDatabaseManager()
     {
-        return AppComponent.from(getContext()).databaseManager();
+        return AppServices.from(getContext()).databaseManager();
     }
 
-    public final void applySelection(Uri uri, QueryBuilder qb)
+    public final void applySelection(Uri uri, Query qb)
     {
         switch (uriMatcher.match(uri))
         {
@@ -311,17 +311,17 @@ public class MMContentProvider extends ContentProvider
             case 403 /* MiCollections/cloud/# */:
                 qb.whereLong("cloud_id", ContentUris.parseId(uri))
                         .whereIntExclude("state", 8);
-                // falls through
+                break;
 
             case 402 /* MiCollections/#/Items */:
                 qb.whereString(CollectionItemsTable.column("collection_id"), uri.getPathSegments().get(1))
                         .whereIntExclude(CollectionItemsTable.column("state"), 8)
-                        .whereIntCompare(MediaItemsTable.STATE.getName(), 10);
+                        .whereIntCompare(MediaItemFields.STATE.getName(), 10);
                 break;
 
             case 500 /* MiCollectionItems */:
                 qb.whereIntExclude(CollectionItemsTable.column("state"), 8)
-                        .whereIntCompare(MediaItemsTable.STATE.getName(), 10);
+                        .whereIntCompare(MediaItemFields.STATE.getName(), 10);
                 break;
 
             case 501 /* MiCollectionItems/# */:
@@ -561,6 +561,8 @@ public class MMContentProvider extends ContentProvider
 
             case 1700 /* RecentUploads/ */:
                 return "vnd.android.cursor.dir/vnd.brirotix.recent.upload";
+            case 1701 /* RecentUploads/# */:
+                return "vnd.android.cursor.item/vnd.brirotix.recent.upload";
 
             case 1350 /* TagItems */:
                 return "vnd.android.cursor.dir/vnd.brirotix.tag.items";
@@ -591,6 +593,7 @@ public class MMContentProvider extends ContentProvider
             case 400 /* MiCollections/ */:
                 return "vnd.android.cursor.dir/com.brirotix.gallery/mi_collections";
             case 401 /* MiCollections/# */:
+            case 403 /* MiCollections/cloud/# */:
                 return "vnd.android.cursor.item/com.brirotix.gallery/mi_collections";
 
             case 1100 /* Tags/ */:
@@ -627,8 +630,10 @@ public class MMContentProvider extends ContentProvider
             case 1905 /* DeviceFolders/search */:
                 return "vnd.android.cursor.dir/vnd.brirotix.device.folder";
             case 1901 /* DeviceFolders/# */:
+            case 2001 /* DeviceFolderItems/# */:
                 return "vnd.android.cursor.item/vnd.brirotix.device.folder.item";
             case 1902 /* DeviceFolders/#/items */:
+            case 1904 /* DeviceFolders/counters */:
             case 2000 /* DeviceFolderItems/ */:
                 return "vnd.android.cursor.dir/vnd.brirotix.device.folder.item";
 
@@ -672,7 +677,7 @@ public class MMContentProvider extends ContentProvider
                 long mediaItemId = Long.parseLong(uri.getPathSegments().get(1));
                 String localPath = null;
                 long cloudId = Long.MIN_VALUE;
-                try(Cursor cursor = new QueryBuilder()
+                try(Cursor cursor = new Query()
                         .whereLong("media_item_id", mediaItemId)
                         .query(getDatabaseManager().getUserDatabase(),
                                 "media_items",
@@ -711,10 +716,10 @@ public class MMContentProvider extends ContentProvider
             {
                 long mediaItemId = Long.parseLong(uri.getPathSegments().get(1));
                 SQLiteDatabase db = getDatabaseManager().getUserDatabase();
-                return MediaItemsTable.select()
+                return MediaItemFields.select()
                         .on(db)
-                        .where(MediaItemsTable.ID.eq(mediaItemId))
-                        .getString(MediaItemsTable.NAME);
+                        .where(MediaItemFields.ID.eq(mediaItemId))
+                        .getString(MediaItemFields.FILE_NAME);
             }
         }
         return null;
@@ -796,7 +801,7 @@ public class MMContentProvider extends ContentProvider
                 return c;
         }
 
-        QueryBuilder qb = new QueryBuilder();
+        Query qb = new Query();
         applySelection(uri, qb);
 
         String limit = uri.getQueryParameter("limit");

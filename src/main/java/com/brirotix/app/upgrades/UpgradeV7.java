@@ -28,7 +28,7 @@ import unnamed.DbHelpers;
 import unnamed.DbUtils;
 import unnamed.LegacyDatabase;
 import unnamed.Logger;
-import unnamed.LongSparseMap;
+import android.util.LongSparseArray;
 import unnamed.Upgrade;
 
 /**
@@ -107,9 +107,9 @@ public final class UpgradeV7 implements Upgrade {
                 cacheDb.beginTransaction();
             }
 
-            final LongSparseMap<Long> mediaItemIds = new LongSparseMap<>();
-            final LongSparseMap<Long> collectionIds = new LongSparseMap<>();
-            final LongSparseMap<Long> collectionFolderIds = new LongSparseMap<>();
+            final LongSparseArray<Long> mediaItemIds = new LongSparseArray<>();
+            final LongSparseArray<Long> collectionIds = new LongSparseArray<>();
+            final LongSparseArray<Long> collectionFolderIds = new LongSparseArray<>();
 
             migrateMediaItems(oldDb, newDb, mediaItemIds);
             if (cacheDb != null) {
@@ -159,7 +159,7 @@ public final class UpgradeV7 implements Upgrade {
         }
     }
 
-    public final void migrateMediaItems(SQLiteDatabase oldDb, SQLiteDatabase newDb, LongSparseMap<Long> mediaItemIds) {
+    public final void migrateMediaItems(SQLiteDatabase oldDb, SQLiteDatabase newDb, LongSparseArray<Long> mediaItemIds) {
         // The local tables are emptied before refilling; media_items is not cleared here.
         newDb.delete("local_items", null, null);
         newDb.delete("local_folders", null, null);
@@ -334,7 +334,7 @@ public final class UpgradeV7 implements Upgrade {
         Logger.info(TAG, "local items=%d local folders=%d", localItemCount, localFolderCount);
     }
 
-    public final void migrateCollections(SQLiteDatabase oldDb, SQLiteDatabase newDb, LongSparseMap<Long> collectionIds, LongSparseMap<Long> collectionFolderIds) {
+    public final void migrateCollections(SQLiteDatabase oldDb, SQLiteDatabase newDb, LongSparseArray<Long> collectionIds, LongSparseArray<Long> collectionFolderIds) {
         DbUtils.ensureColumns(oldDb, "MERGED_COLLECTION_DB",
                 "'COLLECTION_ID' INTEGER",
                 "'PENDING_SYNC' INTEGER",
@@ -445,7 +445,7 @@ public final class UpgradeV7 implements Upgrade {
         Logger.info(TAG, "folders migrated=%d skipped=%d unknown=%d", foldersMigrated, skipped, unknown);
     }
 
-    public final void migrateCollectionItems(SQLiteDatabase oldDb, SQLiteDatabase newDb, LongSparseMap<Long> mediaItemIds, LongSparseMap<Long> collectionIds, LongSparseMap<Long> collectionFolderIds) {
+    public final void migrateCollectionItems(SQLiteDatabase oldDb, SQLiteDatabase newDb, LongSparseArray<Long> mediaItemIds, LongSparseArray<Long> collectionIds, LongSparseArray<Long> collectionFolderIds) {
         DbUtils.ensureColumns(oldDb, "MERGED_COLLECTION_ITEM_DB",
                 "'COLLECTION_ID' INTEGER",
                 "'ITEM_ID' INTEGER",
@@ -544,7 +544,7 @@ public final class UpgradeV7 implements Upgrade {
         Logger.info(TAG, "folder items migrated=%d skipped=%d unknown=%d", folderItemsMigrated, folderItemsSkipped, unknown);
     }
 
-    public final void migrateCacheFiles(Context context, SQLiteDatabase cacheDb, LongSparseMap<Long> mediaItemIds, long activeUserCloudId) {
+    public final void migrateCacheFiles(Context context, SQLiteDatabase cacheDb, LongSparseArray<Long> mediaItemIds, long activeUserCloudId) {
         Logger.info(TAG, "START UPGRADE CACHE");
 
         String cachePath = context.getCacheDir() + "/new-thumbnails";
@@ -671,7 +671,7 @@ public final class UpgradeV7 implements Upgrade {
         Logger.info(TAG, "migrated upload prefs: updated=%d prefs=%s", updated, prefs);
     }
 
-    public final void migrateItemPrefs(Context context, SQLiteDatabase newDb, LongSparseMap<Long> mediaItemIds) {
+    public final void migrateItemPrefs(Context context, SQLiteDatabase newDb, LongSparseArray<Long> mediaItemIds) {
         final String prefsName = "WallpaperPrefs";
         final String itemListName = "individualItems";
         final String selectedItemsName = "selectedItems";
@@ -732,7 +732,7 @@ public final class UpgradeV7 implements Upgrade {
                 .apply();
     }
 
-    public final void migrateCollectionPrefs(Context context, LongSparseMap<Long> collectionIds, LongSparseMap<Long> collectionFolderIds) {
+    public final void migrateCollectionPrefs(Context context, LongSparseArray<Long> collectionIds, LongSparseArray<Long> collectionFolderIds) {
         final String prefsName = "WallpaperPrefs";
         final String collectionListName = "collections";
         final String deviceFoldersListName = "deviceFolders";

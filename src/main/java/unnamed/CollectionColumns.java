@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * The collections table. FLAGS is its state: 2 in the cloud without an id yet, 4 deleting in the
+ * cloud, 8 not in the cloud (removed), 32 shown even when empty, 128 hidden.
+ */
+public final class CollectionColumns {
+
+    public static final Table.Builder TABLE = new Table.Builder("collections");
+
+    public static final Option ID = TABLE.idColumn("_id");
+    public static final Option CLOUD_ID = TABLE.longColumn("cloud_id");
+    public static final Option FLAGS = TABLE.intColumn("state");
+    public static final Option NAME = TABLE.textColumn("name");
+
+    public static final Table SCHEMA = TABLE.build();
+
+    public static Table projection() {
+        return SCHEMA;
+    }
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
+
+/**
+ * The database of the app's earlier versions ("merged" tables), read by UpgradeV7. Opening brings
+ * it to the last legacy version; with no legacy file there is only an empty in-memory database.
+ */
+public final class LegacyDatabase {
+
+    public static final String NAME = "merged.db";
+    /**
+     * UPGRADES[v] brings version v to v + 1.
+     */
+    public static final DatabaseUpgrade[] UPGRADES = {null, new CollectionDbUpgrade()};
+
+    public final Context context;
+    public Session session;
+
+    public LegacyDatabase(Context context) {
+        this.context = context;
+    }
+
+    public static LegacyDatabase getInstance(Context context) {
+        return new LegacyDatabase(context);
+    }
+
+    public synchronized Session getSession() {
+        if (session == null) {
+            session = new Session(open());
+        }
+        return session;
+    }
+
+    public SQLiteDatabase open() {
+        File file = context.getDatabasePath(NAME);
+        if (!file.exists()) {
+            return SQLiteDatabase.create(null);
+        }
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.beginTransaction();
+        try {
+            for (int version = Math.max(db.getVersion(), 1); version < UPGRADES.length; version++) {
+                UPGRADES[version].upgrade(db);
+            }
+            db.setVersion(UPGRADES.length);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        return db;
+    }
+
+    public static final class Session {
+        public final SQLiteDatabase database;
+
+        public Session(SQLiteDatabase database) {
+            this.database = database;
+        }
+
+        public SQLiteDatabase getDatabase() {
+            return database;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import android.database.Cursor;
+
+public interface QueryHandler {
+    Cursor query(ProviderRequest request);
+}

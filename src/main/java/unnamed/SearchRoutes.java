@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class SearchRoutes {
+    public static RouteRegistry routes() {
+        return new RouteRegistry().table("tags", "tags", "tag_id", "tag");
+    }
+}

@@ -1,0 +1,82 @@
+package unnamed;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stands in for the gallery's cloud server, in process: it keeps the uploaded media items by file
+ * id, a log of their changes (served as deltas from a cursor) and the required and recommended app
+ * versions. The app reaches it only through CloudClient.
+ */
+public final class CloudServer {
+
+    public static final CloudServer INSTANCE = new CloudServer();
+
+    public String requiredVersion = "1.0";
+    public String recommendedVersion = "1.0";
+    public final Map<Long, JsonObject> items = new LinkedHashMap<>();
+    public final List<Long> changeLog = new ArrayList<>();
+    public long nextCloudId = 1000;
+
+    public static CloudServer get() {
+        return INSTANCE;
+    }
+
+    public synchronized String handle(String method, String body) {
+        JsonObject request = JsonParser.parseString(body).getAsJsonObject();
+        JsonObject response = new JsonObject();
+        switch (method) {
+            case "app_versions":
+                response.addProperty("required", requiredVersion);
+                response.addProperty("recommended", recommendedVersion);
+                break;
+            case "set_app_versions":
+                requiredVersion = request.get("required").getAsString();
+                recommendedVersion = request.get("recommended").getAsString();
+                break;
+            case "upload": {
+                long fileId = request.get("fileId").getAsLong();
+                JsonObject item = request.getAsJsonObject("mediaItem").deepCopy();
+                JsonObject known = items.get(fileId);
+                item.addProperty("id", known != null ? known.get("id").getAsLong() : nextCloudId++);
+                items.put(fileId, item);
+                changeLog.add(fileId);
+                response.add("mediaItem", item);
+                break;
+            }
+            case "delete": {
+                long fileId = request.get("fileId").getAsLong();
+                if (items.remove(fileId) != null) {
+                    changeLog.add(fileId);
+                }
+                break;
+            }
+            case "delta": {
+                int cursor = request.has("cursor") ? request.get("cursor").getAsInt() : 0;
+                JsonArray delta = new JsonArray();
+                for (int i = Math.max(cursor, 0); i < changeLog.size(); i++) {
+                    long fileId = changeLog.get(i);
+                    JsonObject entry = new JsonObject();
+                    entry.addProperty("fileId", fileId);
+                    JsonElement item = items.get(fileId);
+                    entry.add("mediaItem", item != null ? item : JsonNull.INSTANCE);
+                    delta.add(entry);
+                }
+                response.add("delta", delta);
+                response.addProperty("cursor", changeLog.size());
+                break;
+            }
+            default:
+                throw new IllegalArgumentException("unknown method " + method);
+        }
+        return response.toString();
+    }
+}
