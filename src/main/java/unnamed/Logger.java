@@ -20,10 +20,6 @@ public final class Logger {
         Log.e(tag, message, t);
     }
 
-    public static String format(String format, Object... args) {
-        return args == null || args.length == 0 ? format : String.format(format, args);
-    }
-
     public static void debug(String tag, String format, Object... args) {
         Log.d(tag, format(format, args));
     }
