@@ -31,14 +31,17 @@ public final class SessionManager {
 
     /**
      * Trades a sign-in provider's one-time code for a session at the account server; the account
-     * (confirmed by its provider) becomes the session's, and ACTION_LOGIN_STATE_CHANGED tells the
-     * app. A refused code leaves the session as it was.
+     * (confirmed by its provider) becomes the session's and the account settings' name, and
+     * ACTION_LOGIN_STATE_CHANGED and ACTION_ACCOUNT_UPDATED tell the app (the sidebar rebuilds its
+     * rows). A refused code leaves the session as it was.
      */
     public void signIn(String provider, String code) throws IOException {
         AccountServer.Session session = AccountServer.getInstance().signIn(provider, code);
         prefs().edit().putString("account", session.accountName).putString("token", session.token)
                 .putBoolean("confirmed", true).apply();
+        SettingsRepository.get(App.getInstance()).refresh();
         LocalBroadcaster.getInstance().broadcast(ACTION_LOGIN_STATE_CHANGED);
+        LocalBroadcaster.getInstance().broadcast("ACTION_ACCOUNT_UPDATED");
     }
 
     public State getState() {

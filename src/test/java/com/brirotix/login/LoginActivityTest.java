@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 
 import com.brirotix.gallery.R;
 import com.brirotix.login.onboarding.OnboardingActivity;
+import com.brirotix.ui.sidebar.SidebarActivity;
 import com.brirotix.ui.components.actionbar.ActionBar;
 
 import org.junit.Test;
@@ -38,6 +39,7 @@ import unnamed.LoginFailedDialog;
 import unnamed.PermissionManager;
 import unnamed.RootFragment;
 import unnamed.SessionManager;
+import unnamed.SidebarSection;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -137,6 +139,8 @@ public class LoginActivityTest {
     public void micromaxSignInChangesTheSessionAndOpensOnboarding() {
         shadowOf(AccountManager.get(org.robolectric.RuntimeEnvironment.getApplication()))
                 .addAccount(new Account("ann@micromax", "com.micromax.account"));
+        Robolectric.buildActivity(SidebarActivity.class).setup();
+        assertNull(SidebarSection.account.title);
         LoginActivity activity = start(false);
         button(activity, R.id.login_button_yu).performClick();  // no Yu account: refused
         shadowOf(Looper.getMainLooper()).idle();
@@ -148,6 +152,7 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(SessionManager.getInstance().getState().isGuest());
         assertEquals("ann@micromax", SessionManager.getInstance().getAccountName());
+        assertEquals("Account: ann@micromax", SidebarSection.account.title);
         assertEquals(OnboardingActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
