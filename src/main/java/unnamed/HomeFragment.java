@@ -85,7 +85,7 @@ public final class HomeFragment extends MediaGridFragment implements ProtectedLi
         hideMidriveCounter();
 
         if (accountButton != null) {
-            accountButton.setImageBitmap(SettingsRepository.with(getActivity())
+            accountButton.setImageBitmap(SettingsRepository.get(getActivity())
                     .getAvatar(R.dimen.avatar_size_medium));
         }
         // cameraButton has no null check here or in bindClickListeners, so the layout must contain
@@ -166,7 +166,7 @@ public final class HomeFragment extends MediaGridFragment implements ProtectedLi
         }
 
         // The logo long-press opens the debug menu only in debug builds.
-        if (App.config.isDebug()) {
+        if (App.isDebug()) {
             logoButton.setOnLongClickListener(view -> onMenuLongClick(view));
         }
     }
@@ -264,31 +264,31 @@ public final class HomeFragment extends MediaGridFragment implements ProtectedLi
 
         switch (v.getId()) {
             case R.id.home_menu_photos:
-                getHomeActivity().openSection(HomeSection.photos);
+                getHomeActivity().selectSection(SidebarSection.photos);
                 return;
 
             case R.id.home_menu_videos:
-                getHomeActivity().openSection(HomeSection.videos);
+                getHomeActivity().selectSection(SidebarSection.videos);
                 return;
 
             case R.id.home_menu_music:
-                getHomeActivity().openSection(HomeSection.music);
+                getHomeActivity().selectSection(SidebarSection.music);
                 return;
 
             case R.id.home_menu_discover:
-                getHomeActivity().openSection(HomeSection.discover);
+                getHomeActivity().selectSection(SidebarSection.discover);
                 return;
 
             case R.id.home_menu_favorites:
-                getHomeActivity().openSection(HomeSection.favorites);
+                getHomeActivity().selectSection(SidebarSection.favorites);
                 return;
 
             case R.id.home_menu_midrive_layout:
-                getHomeActivity().openSection(HomeSection.miDrive);
+                getHomeActivity().selectSection(SidebarSection.miDrive);
                 return;
 
             case R.id.home_menu_account:
-                getHomeActivity().openSection(HomeSection.account);
+                getHomeActivity().selectSection(SidebarSection.account);
                 return;
 
             case R.id.action_camera:
@@ -296,15 +296,15 @@ public final class HomeFragment extends MediaGridFragment implements ProtectedLi
                 return;
 
             case R.id.action_add:
-                getHomeActivity().openAddMenu();
+                getHomeActivity().openFilePicker();
                 return;
 
             case R.id.action_upload_queue:
-                getHomeActivity().openUploadQueue();
+                getHomeActivity().openUploads();
                 return;
 
             case R.id.home_menu_device_folders:
-                getHomeActivity().openSection(HomeSection.deviceFolders);
+                getHomeActivity().selectSection(SidebarSection.deviceFolders);
                 return;
 
             default:
@@ -372,11 +372,11 @@ public final class HomeFragment extends MediaGridFragment implements ProtectedLi
      * the dialog opens. The live wallpaper entry has no blocked check.
      */
     @Override
-    public boolean onMoreMenuClick(final View anchor) {
+    public boolean onActionClick(final View anchor) {
         if (!isActive()) {
             return false;
         }
-        final ViewDismisser dismisser = MoreMenuDialog.find(getChildFragmentManager());
+        final ViewDismisser dismisser = ActionsDialog.find(getChildFragmentManager());
 
         switch (anchor.getId()) {
             case R.id.action_add_to_collection:
@@ -540,14 +540,14 @@ public final class HomeFragment extends MediaGridFragment implements ProtectedLi
     }
 
     @Override
-    public void onFragmentResult(String requestKey, Bundle result) {
-        super.onFragmentResult(requestKey, result);
+    public void onBroadcastReceived(String requestKey, Bundle result) {
+        super.onBroadcastReceived(requestKey, result);
 
         // Only this key refreshes the avatar. super handles the result first.
         if (requestKey.equals("ACTION_USERPIC_UPDATED")) {
             if(accountButton != null)
                 accountButton.setImageBitmap(SettingsRepository
-                        .with(getActivity())
+                        .get(getActivity())
                         .getAvatar(R.dimen.avatar_size_medium));
         }
     }

@@ -16,6 +16,10 @@ public final class MediaTipsController {
         prefs.edit().putBoolean("upload_tip", enabled).apply();
     }
 
+    public boolean isUploadTipEnabled() {
+        return prefs.getBoolean("upload_tip", true);
+    }
+
     public void setSidebarTipEnabled(boolean enabled) {
         prefs.edit().putBoolean("sidebar_tip", enabled).apply();
     }

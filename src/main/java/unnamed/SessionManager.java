@@ -56,6 +56,37 @@ public final class SessionManager {
         return prefs().getBoolean("blocked", false);
     }
 
+    public Account getAccount() {
+        return new Account(prefs().getBoolean("upload_disabled", false));
+    }
+
+    /** What the signed-in account (or the guest) may use. */
+    public static final class Account {
+        private final boolean uploadDisabled;
+
+        Account(boolean uploadDisabled) {
+            this.uploadDisabled = uploadDisabled;
+        }
+
+        public boolean isUploadDisabled() {
+            return uploadDisabled;
+        }
+
+        /** The sections of the home top menu; music only when the build has it. */
+        public java.util.List<SidebarSection> getMenuEntries() {
+            java.util.List<SidebarSection> entries = new java.util.ArrayList<>();
+            entries.add(SidebarSection.photos);
+            entries.add(SidebarSection.videos);
+            if (App.isMusicEnabled()) {
+                entries.add(SidebarSection.music);
+            }
+            entries.add(SidebarSection.discover);
+            entries.add(SidebarSection.favorites);
+            entries.add(SidebarSection.deviceFolders);
+            return entries;
+        }
+    }
+
     /** A snapshot of the session. */
     public static final class State {
         private final boolean guest;

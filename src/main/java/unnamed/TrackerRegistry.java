@@ -18,7 +18,7 @@ public final class TrackerRegistry {
     public synchronized ScreenTracker getTracker(Screen screen) {
         ScreenTracker tracker = trackers.get(screen.name);
         if (tracker == null) {
-            tracker = screen == Screen.HOME ? new HomeTracker() : new ScreenTracker(screen);
+            tracker = Screen.HOME.name.equals(screen.name) ? new HomeTracker() : new ScreenTracker(screen);
             trackers.put(screen.name, tracker);
         }
         return tracker;

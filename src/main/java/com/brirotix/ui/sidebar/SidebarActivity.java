@@ -748,6 +748,11 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
         logSectionAnalytics();
     }
 
+    /** Whether a camera app can take a picture (the intent openCamera starts). */
+    public boolean hasCamera() {
+        return new Intent("android.media.action.STILL_IMAGE_CAMERA").resolveActivity(getPackageManager()) != null;
+    }
+
     /**
      * With no camera app installed, a toast is shown instead of letting ActivityNotFoundException
      * escape.
