@@ -6,7 +6,7 @@ import android.net.Uri;
  * Read-only view of one media row. Each getter reads a single column named in MediaItemFields; no
  * values are cached here.
  */
-public final class MediaItem extends BaseRecord<MediaItem> implements MediaItemInfo {
+public final class MediaItem extends BaseRecord<MediaItem> implements MediaItemInfo, MediaRecord {
 
     public QueryParams options;
 
@@ -24,6 +24,31 @@ public final class MediaItem extends BaseRecord<MediaItem> implements MediaItemI
 
     public static final Filter ANY = item -> true;
     public static final Filter ALL = ANY;
+    /** On the device and not yet in the cloud. */
+    public static final Filter UPLOADABLE = item -> item.isOnDevice() && !item.isInCloud();
+    /** Not already being deleted. */
+    public static final Filter DELETABLE = item -> (item.getState() & MediaItemFields.STATE_DELETED) == 0;
+
+    /** The item's place in the list it was loaded in. */
+    public int position;
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    @Override
+    public long getStableId() {
+        return getId();
+    }
+
+    @Override
+    public long getVideoDuration() {
+        return getDuration();
+    }
 
     /**
      * An item that is not in the database: the file an intent names. Its id is the negative loader

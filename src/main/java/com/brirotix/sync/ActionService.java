@@ -16,12 +16,24 @@ import unnamed.SessionManager;
  */
 public class ActionService extends IntentService {
 
+    public static final String EXTRA_IDS = "ids";
+    /** The media items (EXTRA_IDS) that are only on the device go to the cloud. */
+    public static final String ACTION_UPLOAD_ITEMS = "ACTION_UPLOAD_ITEMS";
+    /** The media items' cloud copies get their current state. */
+    public static final String ACTION_SYNC_ITEMS = "ACTION_SYNC_ITEMS";
+    /** The media items' cloud copies are deleted. */
+    public static final String ACTION_DELETE_ITEMS = "ACTION_DELETE_ITEMS";
+
     public ActionService() {
         super("ActionService");
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        if (intent != null && intent.hasExtra(EXTRA_IDS)) {
+            CloudItems.handle(this, intent.getAction(), intent.getLongArrayExtra(EXTRA_IDS));
+            return;
+        }
         if (intent == null || !"ACTION_REFRESH_FREE_STORAGE_INFO".equals(intent.getAction())) {
             return;
         }

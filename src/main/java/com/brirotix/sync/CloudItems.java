@@ -1,0 +1,58 @@
+package com.brirotix.sync;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.google.gson.JsonObject;
+
+import unnamed.CloudClient;
+import unnamed.DatabaseManager;
+import unnamed.MediaContract;
+import unnamed.MediaItem;
+import unnamed.MediaItemFields;
+
+/**
+ * The sync service's media item work: uploads, state updates and deletes of cloud copies, each
+ * keyed by the item's id as the file id. An upload stores the cloud id the server gives.
+ */
+final class CloudItems {
+
+    static void handle(Context context, String action, long[] ids) {
+        final SQLiteDatabase db = DatabaseManager.getInstance(context).getUserDatabase();
+        for (long id : ids) {
+            if (ActionService.ACTION_DELETE_ITEMS.equals(action)) {
+                JsonObject body = new JsonObject();
+                body.addProperty("fileId", id);
+                CloudClient.call("delete", body);
+                continue;
+            }
+            final MediaItem item;
+            try (Cursor cursor = db.query(MediaItemFields.SCHEMA.name, MediaItem.PROJECTION,
+                    MediaItemFields.ID.name + " = ?", new String[]{String.valueOf(id)}, null, null, null)) {
+                if (!cursor.moveToFirst()) {
+                    continue;
+                }
+                item = new MediaItem().readFrom(cursor);
+            }
+            if (!item.isInCloud() && !ActionService.ACTION_UPLOAD_ITEMS.equals(action)) {
+                continue;
+            }
+            final JsonObject mediaItem = new JsonObject();
+            mediaItem.addProperty("name", item.getFileName());
+            mediaItem.addProperty("mimeType", item.getMimeType());
+            mediaItem.addProperty("mediaType", item.getMediaType());
+            mediaItem.addProperty("favorite", item.isMarked());
+            final JsonObject body = new JsonObject();
+            body.addProperty("fileId", id);
+            body.add("mediaItem", mediaItem);
+            final JsonObject response = CloudClient.call("upload", body);
+            final ContentValues values = new ContentValues();
+            values.put(MediaItemFields.CLOUD_ID.name, response.getAsJsonObject("mediaItem").get("id").getAsLong());
+            db.update(MediaItemFields.SCHEMA.name, values, MediaItemFields.ID.name + " = ?",
+                    new String[]{String.valueOf(id)});
+        }
+        context.getContentResolver().notifyChange(MediaContract.Items.CONTENT_URI, null);
+    }
+}

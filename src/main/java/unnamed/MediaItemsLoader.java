@@ -1,0 +1,101 @@
+package unnamed;
+
+import android.content.Context;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.loader.content.AsyncTaskLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads the shown media items of a sidebar section, newest first, and loads again when the media
+ * items or the device media change.
+ */
+public class MediaItemsLoader extends AsyncTaskLoader<List<MediaItem>> {
+
+    public static final int MEDIA_TYPE_IMAGE = 1;
+    public static final int MEDIA_TYPE_VIDEO = 3;
+
+    public final SidebarSection section;
+    public final ContentObserver observer = new ContentObserver(new Handler(Looper.getMainLooper())) {
+        @Override
+        public void onChange(boolean selfChange) {
+            onContentChanged();
+        }
+    };
+    public List<MediaItem> items;
+
+    public MediaItemsLoader(Context context, SidebarSection section) {
+        super(context);
+        this.section = section;
+    }
+
+    @Override
+    public List<MediaItem> loadInBackground() {
+        final SQLiteDatabase db = DatabaseManager.getInstance(getContext()).getUserDatabase();
+        final String state = MediaItemFields.STATE.name;
+        final int shown = MediaItemFields.STATE_LOADED | MediaItemFields.STATE_SHOWN;
+        final StringBuilder selection = new StringBuilder("(" + state + " & " + shown + ") = " + shown
+                + " AND (" + state + " & " + MediaItemFields.STATE_DELETED + ") = 0");
+        String[] args = null;
+        switch (section) {
+            case photos:
+            case videos:
+                selection.append(" AND ").append(MediaItemFields.MEDIA_TYPE.name).append(" = ?");
+                args = new String[]{String.valueOf(section == SidebarSection.photos ? MEDIA_TYPE_IMAGE : MEDIA_TYPE_VIDEO)};
+                break;
+            case favorites:
+                selection.append(" AND ").append(MediaItemFields.MARKED.name).append(" != 0");
+                break;
+            default:
+                break;
+        }
+        final List<MediaItem> result = new ArrayList<>();
+        try (Cursor cursor = db.query(MediaItemFields.SCHEMA.name, MediaItem.PROJECTION, selection.toString(),
+                args, null, null, MediaItemFields.DATE_TAKEN.name + " DESC, " + MediaItemFields.ID.name + " DESC")) {
+            while (cursor.moveToNext()) {
+                final MediaItem item = new MediaItem().readFrom(cursor);
+                item.setPosition(result.size());
+                result.add(item);
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public void deliverResult(List<MediaItem> data) {
+        items = data;
+        if (isStarted()) {
+            super.deliverResult(data);
+        }
+    }
+
+    @Override
+    protected void onStartLoading() {
+        getContext().getContentResolver().registerContentObserver(MediaContract.Items.CONTENT_URI, true, observer);
+        getContext().getContentResolver().registerContentObserver(MediaContract.Media.CONTENT_URI, true, observer);
+        if (items != null) {
+            deliverResult(items);
+        }
+        if (takeContentChanged() || items == null) {
+            forceLoad();
+        }
+    }
+
+    @Override
+    protected void onStopLoading() {
+        cancelLoad();
+    }
+
+    @Override
+    protected void onReset() {
+        onStopLoading();
+        getContext().getContentResolver().unregisterContentObserver(observer);
+        items = null;
+    }
+}
