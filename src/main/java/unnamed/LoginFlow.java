@@ -25,10 +25,10 @@ public final class LoginFlow {
 
     /**
      * Opens the sign-in screen over the caller; the caller already offers its own onboarding
-     * switch, so the auto-upload tip is skipped. The caller's fragment manager shows the sign-in's
-     * failure dialog through its LoginEventListener.
+     * switch, so the auto-upload tip is skipped. The sign-in runs in its own screen, so the
+     * caller's fragment manager is not needed for it.
      */
-    public static void start(Activity activity, FragmentManager dialogFragmentManager) {
+    public static void start(Activity activity, FragmentManager fragmentManager) {
         activity.startActivity(new Intent(activity, LoginActivity.class).putExtra("skip_autoupload_tip", true));
     }
 
