@@ -52,8 +52,9 @@ public class App extends Application {
         return am != null && am.isLowRamDevice();
     }
 
+    /** The lite app has no music. */
     public static boolean isMusicEnabled() {
-        return flag(R.bool.app_music_enabled);
+        return !isLiteMode() && flag(R.bool.app_music_enabled);
     }
 
     public static boolean isCloudAccountSupported() {
