@@ -14,7 +14,8 @@ import java.util.Map;
 /**
  * Stands in for the gallery's cloud server, in process: it keeps the uploaded media items by file
  * id, a log of their changes (served as deltas from a cursor) and the required and recommended app
- * versions. The app reaches it only through CloudClient.
+ * versions, the comments on items and the items' captions. The app reaches it only through
+ * CloudClient.
  */
 public final class CloudServer {
 
@@ -25,6 +26,7 @@ public final class CloudServer {
     public final Map<Long, JsonObject> items = new LinkedHashMap<>();
     public final List<Long> changeLog = new ArrayList<>();
     public long nextCloudId = 1000;
+    public final Map<Long, JsonObject> comments = new LinkedHashMap<>();
 
     public static CloudServer get() {
         return INSTANCE;
@@ -72,6 +74,31 @@ public final class CloudServer {
                 }
                 response.add("delta", delta);
                 response.addProperty("cursor", changeLog.size());
+                break;
+            }
+            case "comments": {
+                long itemId = request.get("itemId").getAsLong();
+                JsonArray list = new JsonArray();
+                for (Map.Entry<Long, JsonObject> comment : comments.entrySet()) {
+                    if (comment.getValue().get("itemId").getAsLong() == itemId) {
+                        JsonObject entry = comment.getValue().deepCopy();
+                        entry.addProperty("id", comment.getKey());
+                        list.add(entry);
+                    }
+                }
+                response.add("comments", list);
+                break;
+            }
+            case "delete_comment":
+                response.addProperty("deleted", comments.remove(request.get("commentId").getAsLong()) != null);
+                break;
+            case "set_caption": {
+                long id = request.get("id").getAsLong();
+                for (JsonObject item : items.values()) {
+                    if (item.has("id") && item.get("id").getAsLong() == id) {
+                        item.addProperty("caption", request.get("caption").getAsString());
+                    }
+                }
                 break;
             }
             default:

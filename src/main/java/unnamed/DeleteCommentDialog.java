@@ -3,6 +3,8 @@ package unnamed;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.brirotix.gallery.R;
 
 /**
@@ -13,7 +15,7 @@ public class DeleteCommentDialog extends BaseConfirmDialog {
     /**
      * Show dialog
      */
-    public static void showDeleteDialog(FragmentHost activity, long commentId, boolean isItemComment, int mediaType) {
+    public static void showDeleteDialog(FragmentManager activity, long commentId, boolean isItemComment, int mediaType) {
         Bundle args = new Bundle();
         args.putLong("commentId", commentId);
         args.putBoolean("isItemComment", isItemComment);

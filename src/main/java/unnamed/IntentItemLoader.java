@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.util.Pair;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -13,7 +14,7 @@ public class IntentItemLoader extends BaseItemLoader {
      * One shared instance is returned by every path that finds nothing, so callers must not modify
      * it. hasContent is always false.
      */
-    public static final LoaderResult EMPTY_ITEM = new LoaderResult(8) {
+    public static final MediaViewerData EMPTY_ITEM = new MediaViewerData(8) {
         @Override
         public boolean hasContent() {
             return false;
@@ -49,12 +50,12 @@ public class IntentItemLoader extends BaseItemLoader {
     }
 
     private String queryDisplayName(Uri uri) throws Exception {
-        return new UriQuery(getContext(), uri)
+        return new Query(getContext(), uri)
                                                                     .firstString(SqlExpression.column("_display_name"));
     }
 
     private String queryDataFileName(Uri uri) throws Exception {
-        String dataPath = new UriQuery(getContext(), uri)
+        String dataPath = new Query(getContext(), uri)
                                                                                     .firstString(SqlExpression.column("_data"));
         return dataPath != null ? new File(dataPath).getName() : null;
     }
@@ -67,16 +68,16 @@ public class IntentItemLoader extends BaseItemLoader {
                 8 :
                 10;
 
-        return new SelectionBuilder()
+        return new Query()
                 .orderBy("media_item_encoded_on")
-                       .withFlags("state", state)
-                       .withoutFlags("state", 8192)
+                       .whereIntCompare("state", state)
+                       .whereIntExclude("state", 8192)
                        .query(getContext(), MediaContract.Folders.itemsUri(currentFolderId), MediaItem.PROJECTION);
     }
 
     @Override
-    public LoaderResult loadInBackground(LoaderResult oldData, int direction) {
-        LoaderResult newData = EMPTY_ITEM;
+    public MediaViewerData loadInBackground(MediaViewerData oldData, int direction) {
+        MediaViewerData newData = EMPTY_ITEM;
 
         Logger.debug("IntentItemLoader", "loadInBackground:  intent = %s", intent.toString());
 
@@ -98,7 +99,7 @@ public class IntentItemLoader extends BaseItemLoader {
 
             Logger.info("IntentItemLoader",
                     "RETURN DATA: viewMode = %s; onlyLocalItem = %s; updateCurrentItem = %s; type = %s",
-                    viewMode, onlyLocalItem, newData.currentItemId, newData.getType()
+                    viewMode, onlyLocalItem, newData.initialItemId, newData.getType()
             );
 
             return newData;
@@ -126,7 +127,7 @@ public class IntentItemLoader extends BaseItemLoader {
             // With no folder found, a one-item result is built from the URI itself. Its type is 2
             // when the MIME type contains "video", otherwise 1.
             if (currentFolderId == Long.MIN_VALUE && intent.getData() != null) {
-                newData = new LoaderResult(13);
+                newData = new MediaViewerData(13);
                 ItemGroup group = new ItemGroup(null, null, false);
 
                 int type = intent.getType() != null && intent.getType().contains("video") ?
@@ -150,14 +151,14 @@ public class IntentItemLoader extends BaseItemLoader {
 
         Logger.info("IntentItemLoader",
                 "RETURN DATA: viewMode = %s; onlyLocalItem = %s; updateCurrentItem = %s; type = %s",
-                viewMode, onlyLocalItem, newData.currentItemId, newData.getType()
+                viewMode, onlyLocalItem, newData.initialItemId, newData.getType()
         );
 
         return newData;
     }
 
     @Override
-    public void appendDefaultItem(LoaderResult data, ItemGroup group) {
+    public void appendDefaultItem(MediaViewerData data, ItemGroup group) {
         // The default item is added only outside view mode.
         if (!viewMode) {
             group.items.add(data.createEntry(group, MediaItem.createDefault()));
@@ -170,7 +171,7 @@ public class IntentItemLoader extends BaseItemLoader {
     public long findCameraFolderId() {
         long folderId = Long.MIN_VALUE;
 
-        SelectionBuilder select = new SelectionBuilder();
+        Query select = new Query();
         select.where("device_folder_local_path=?",
                 "/DCIM/Camera");
 
@@ -225,10 +226,10 @@ public class IntentItemLoader extends BaseItemLoader {
             if (folderIdWrapper != null) {
                 Uri deviceFoldersUri = MediaContract.FolderItems.CONTENT_URI;
 
-                ValuePair<Long, Long> response = new UriQuery(getContext(), deviceFoldersUri)
+                Pair<Long, Long> response = new Query(getContext(), deviceFoldersUri)
                         .where(FolderItemTable.LOCAL_ID.equalTo(folderIdWrapper))
-                        .select(FolderItemTable.ID, FolderItemTable.FOLDER_ID)
-                        .mapFirst(c -> ValuePair.create(c.getLong(0), c.getLong(1)))
+                        .select(FolderItemTable.MEDIA_ITEM_ID, FolderItemTable.FOLDER_ID)
+                        .mapFirst(c -> Pair.create(c.getLong(0), c.getLong(1)))
                         .orElse(null);
                 // selectId changes only when both ids are present; otherwise it keeps its earlier
                 // value.
@@ -306,7 +307,7 @@ public class IntentItemLoader extends BaseItemLoader {
         }
     }
 
-    public LoaderResult loadItems(LoaderResult oldData, int direction) {
+    public MediaViewerData loadItems(MediaViewerData oldData, int direction) {
         if (currentFolderId == Long.MIN_VALUE) {
             return EMPTY_ITEM;
         }
@@ -315,11 +316,11 @@ public class IntentItemLoader extends BaseItemLoader {
         if (!viewMode) {
             loadMode = 1;
         }
-        LoaderResult newData = super.loadInBackground(oldData, direction);
+        MediaViewerData newData = super.loadInBackground(oldData, direction);
 
         if (viewMode) {
             // In view mode the current item is the row id found by findDeviceFolderId.
-            newData.currentItemId = selectId;
+            newData.initialItemId = selectId;
         }
 
         return newData;

@@ -54,7 +54,7 @@ public final class MediaItem extends BaseRecord<MediaItem> implements MediaItemI
      * An item that is not in the database: the file an intent names. Its id is the negative loader
      * id.
      */
-    public static MediaItem fromUri(int loaderId, Uri uri, String mimeType, int mediaType, String title) {
+    public static MediaItem fromUri(long loaderId, Uri uri, String mimeType, int mediaType, String title) {
         MediaItem item = new MediaItem();
         item.putLong(MediaItemFields.ID, -loaderId);
         item.putLong(MediaItemFields.STATE, MediaItemFields.STATE_LOADED | MediaItemFields.STATE_SHOWN);
@@ -89,6 +89,18 @@ public final class MediaItem extends BaseRecord<MediaItem> implements MediaItemI
 
     public boolean isOnDevice() {
         return !TextUtil.isEmpty(getString(MediaItemFields.PATH));
+    }
+
+    public String getLocalPath() {
+        return getString(MediaItemFields.PATH);
+    }
+
+    public Long getRemoteId() {
+        return getLongOrNull(MediaItemFields.CLOUD_ID);
+    }
+
+    public String getCaption() {
+        return getString(MediaItemFields.CAPTION);
     }
 
     public boolean isInCloud() {

@@ -49,6 +49,7 @@ public final class MediaItemFields {
     public static final Option FOLDER_PATH = TABLE.textColumn("media_item_folder_path");
     public static final Option FOLDER_NAME = TABLE.textColumn("media_item_folder_name");
     public static final Option PARENT_PATH = TABLE.textColumn("media_item_parent_path");
+    public static final Option CAPTION = TABLE.textColumn("media_item_caption");
     public static final Option MEDIA_STORE_ID = TABLE.longColumn("media_item_media_store_id");
     // Written by the sync and the legacy upgrade.
     public static final Option DESIRED_STATE = TABLE.intColumn("media_item_desired_state");

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
 
+import androidx.core.content.ContextCompat;
+
 import com.brirotix.ui.components.EditText;
 import com.brirotix.ui.components.TagsLayout;
 import com.brirotix.ui.components.TextView;
@@ -73,7 +75,7 @@ public abstract class MetadataFragment extends BaseMetadataFragment {
     public View metadata_layout;
     public View system_panel_background_view;
     public View metadata_load_progress;
-    public ActionButton actionDelete;
+    public ActionButtons actionDelete;
 
     public View metadata_caption_content_container;
     public EditText metadata_caption_edit;
@@ -102,7 +104,7 @@ public abstract class MetadataFragment extends BaseMetadataFragment {
      * shared toolbar.
      */
     public MetadataFragment() {
-        this.actionDelete = new ActionButton(com.brirotix.gallery.R.layout.action_delete, new View.OnClickListener() {
+        this.actionDelete = new ActionButtons(com.brirotix.gallery.R.layout.action_delete, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onActionDeleteClicked(view);
@@ -162,7 +164,7 @@ public abstract class MetadataFragment extends BaseMetadataFragment {
         // Phones set up the shared activity toolbar. Tablets set up this fragment's own action bar
         // instead.
         if(!DeviceUtils.isTablet(getResources())) {
-            ToolbarController toolbar = getToolbar();
+            ActionBar toolbar = getToolbar();
             toolbar.setNavigationIcon(com.brirotix.gallery.R.drawable.i_24_nav_back);
             toolbar.setTitle(com.brirotix.gallery.R.string.metadata_title);
             toolbar.setActionButtons(actionDelete);
@@ -329,7 +331,7 @@ public abstract class MetadataFragment extends BaseMetadataFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        accent_color = c6.d(getContext(), com.brirotix.gallery.R.color.green);
+        accent_color = ContextCompat.getColor(getContext(), com.brirotix.gallery.R.color.green);
     }
 
     @Override

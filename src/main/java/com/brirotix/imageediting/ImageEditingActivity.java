@@ -1,9 +1,7 @@
 package com.brirotix.imageediting;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.widget.Toast;
@@ -24,8 +22,6 @@ import java.util.List;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 import unnamed.ImageEditor;
-import unnamed.MediaItem;
-import unnamed.MediaItemFields;
 
 /**
  * Edits one photo file: the photo drawn by GPUImage (ImageFragment) over the editing menu
@@ -37,32 +33,6 @@ public class ImageEditingActivity extends FragmentActivity {
     public static final String EXTRA_MIDRIVE_ID = "extraMiDriveId";
     public static final String EXTRA_SHARED = "extraShared";
     public static final String EXTRA_OUTPUT_PATH = "extraOutputPath";
-
-    /** Starts the editor on a photo of the device; the result carries the saved file's path. */
-    public static class Builder {
-        private final Intent intent = new Intent();
-
-        /** Items opened from another app keep their file as a file:// URI. */
-        public Builder(MediaItem item) {
-            String path = item.getString(MediaItemFields.PATH);
-            Uri uri = Uri.parse(path);
-            intent.putExtra(EXTRA_INPUT_PATH, "file".equals(uri.getScheme()) ? uri.getPath() : path);
-        }
-
-        public Builder setMiDriveId(long miDriveId) {
-            intent.putExtra(EXTRA_MIDRIVE_ID, miDriveId);
-            return this;
-        }
-
-        public Builder setShared(boolean shared) {
-            intent.putExtra(EXTRA_SHARED, shared);
-            return this;
-        }
-
-        public void start(Activity activity, int requestCode) {
-            activity.startActivityForResult(intent.setClass(activity, ImageEditingActivity.class), requestCode);
-        }
-    }
 
     /** The edits in the order made; applied again on every load and on the save. */
     public final List<ImageEditor> edits = new ArrayList<>();

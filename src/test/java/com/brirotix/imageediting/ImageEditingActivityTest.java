@@ -7,9 +7,9 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.SeekBar;
@@ -40,8 +40,6 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.BitmapInputFilter;
-import unnamed.MediaItem;
-import unnamed.MediaItemFields;
 
 /**
  * Robolectric has no GL: where GPUImage would render the save offscreen, ShadowGPUImage records the
@@ -82,18 +80,14 @@ public class ImageEditingActivityTest {
         }
     }
 
-    /** Starts the editor the way the viewer does, on an item whose file is path. */
     ActivityController<ImageEditingActivity> start(String path) {
-        Activity viewer = Robolectric.buildActivity(Activity.class).setup().get();
-        MediaItem item = new MediaItem();
-        item.putString(MediaItemFields.PATH, path);
-        new ImageEditingActivity.Builder(item).start(viewer, 10015);
-        return Robolectric.buildActivity(ImageEditingActivity.class, shadowOf(viewer).getNextStartedActivity()).setup();
+        Intent intent = new Intent().putExtra(ImageEditingActivity.EXTRA_INPUT_PATH, path);
+        return Robolectric.buildActivity(ImageEditingActivity.class, intent).setup();
     }
 
     @Test
     public void vignetteIsShownReappliedOnLoadAndSavedToANewFile() {
-        ImageEditingActivity activity = start(Uri.fromFile(photo).toString()).get();
+        ImageEditingActivity activity = start(photo.getPath()).get();
         assertTrue(activity.findViewById(R.id.image_editing_save).isEnabled());
         GPUImage shown = activity.getImageFragment().mImageView.getGPUImage();
 

@@ -16,4 +16,8 @@ public class Button extends android.widget.Button {
     public Button(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    public void setTextResource(int resId) {
+        setText(resId);
+    }
 }

@@ -21,4 +21,8 @@ public class TextView extends android.widget.TextView {
     public void setPlural(int pluralsRes, int quantity, Object... args) {
         setText(getResources().getQuantityString(pluralsRes, quantity, args));
     }
+
+    public void setTextString(String text) {
+        setText(text);
+    }
 }

@@ -2,9 +2,12 @@ package com.brirotix.ui.components.actionbar;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import com.brirotix.gallery.R;
 
@@ -77,5 +80,32 @@ public class ActionBar extends ActionBarBase {
         if (delegate != null) {
             delegate.onStateChanged(shown);
         }
+    }
+
+    /** Readies the bar for a new owner: its actions go. */
+    public void prepare() {
+        clearActions();
+    }
+
+    public void setTitle(int titleRes) {
+        sidebarTitle.setText(titleRes);
+    }
+
+    public void setNavigationIcon(int iconRes) {
+        navigationBtn.setCompoundDrawablesRelativeWithIntrinsicBounds(iconRes, 0, 0, 0);
+        setNavigationBtnVisible(true);
+    }
+
+    public void setNavigationIcon(int iconRes, int colorRes) {
+        setNavigationIcon(iconRes);
+        Drawable icon = navigationBtn.getCompoundDrawablesRelative()[0];
+        if (icon != null) {
+            icon.mutate().setTint(ContextCompat.getColor(getContext(), colorRes));
+        }
+    }
+
+    public void setTextColor(int color) {
+        navigationBtn.setTextColor(color);
+        sidebarTitle.setTextColor(color);
     }
 }

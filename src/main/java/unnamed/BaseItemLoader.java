@@ -1,0 +1,94 @@
+package unnamed;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import androidx.loader.content.AsyncTaskLoader;
+
+/**
+ * Loads the items of a device folder for the viewer, oldest first, and loads again when the media
+ * items change. In load mode 1 (camera preview) each group starts with the default item.
+ */
+public class BaseItemLoader extends AsyncTaskLoader<MediaViewerData> {
+
+    public long currentFolderId;
+
+    public int loadMode;
+
+    private MediaViewerData data;
+
+    private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
+
+    public BaseItemLoader(Context context, long folderId) {
+        super(context);
+        currentFolderId = folderId;
+    }
+
+    public Cursor createCursor() {
+        return new Query()
+                .orderBy("media_item_encoded_on")
+                .whereIntCompare("state", 10)
+                .whereIntExclude("state", 8192)
+                .query(getContext(), MediaContract.Folders.itemsUri(currentFolderId), MediaItem.PROJECTION);
+    }
+
+    @Override
+    public MediaViewerData loadInBackground() {
+        return loadInBackground(data, 0);
+    }
+
+    public MediaViewerData loadInBackground(MediaViewerData oldData, int direction) {
+        MediaViewerData result = new MediaViewerData(0);
+        ItemGroup group = new ItemGroup(null, currentFolderId, false);
+        if (loadMode == 1) {
+            appendDefaultItem(result, group);
+        }
+        try (Cursor cursor = createCursor()) {
+            while (cursor.moveToNext()) {
+                group.items.add(result.createEntry(group, new MediaItem().readFrom(cursor)));
+            }
+        }
+        group.itemCount = group.items.size();
+        result.groups.add(group);
+        result.finished = true;
+        result.removed = oldData != null && oldData.getItemCount() > result.getItemCount();
+        return result;
+    }
+
+    public void appendDefaultItem(MediaViewerData data, ItemGroup group) {
+        group.items.add(data.createEntry(group, MediaItem.createDefault()));
+    }
+
+    @Override
+    protected void onStartLoading() {
+        if (data != null) {
+            deliverResult(data);
+        }
+        if (takeContentChanged() || data == null) {
+            forceLoad();
+        }
+    }
+
+    @Override
+    public void deliverResult(MediaViewerData result) {
+        if (data == null) {
+            getContext().getContentResolver().registerContentObserver(MediaContract.Items.CONTENT_URI, true, observer);
+        }
+        data = result;
+        if (isStarted()) {
+            super.deliverResult(result);
+        }
+    }
+
+    @Override
+    protected void onStopLoading() {
+        cancelLoad();
+    }
+
+    @Override
+    protected void onReset() {
+        onStopLoading();
+        getContext().getContentResolver().unregisterContentObserver(observer);
+        data = null;
+    }
+}
