@@ -21,6 +21,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brirotix.gallery.R;
@@ -137,17 +138,17 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
    */
   public int lastPosition = Integer.MIN_VALUE;
   public DataBinding<MediaListState> carouselBinding = DataBinding.empty();
-  public ActionButton exportAction =
-      new ActionButton(R.layout.action_export_white, view -> onExportClick());
-  public ActionButton keepAction = new ActionButton(R.layout.action_keep, view -> onKeepClick());
-  public ActionButton deleteAction =
-      new ActionButton(R.layout.action_delete_white, view -> onDeleteClick());
+  public ActionButtons exportAction =
+      new ActionButtons(R.layout.action_export_white, view -> onExportClick());
+  public ActionButtons keepAction = new ActionButtons(R.layout.action_keep, view -> onKeepClick());
+  public ActionButtons deleteAction =
+      new ActionButtons(R.layout.action_delete_white, view -> onDeleteClick());
   public FavoriteActionButton favoriteAction = new FavoriteActionButton(view -> onFavoriteClick());
-  public ActionButton commentsAction =
-      new ActionButton(R.layout.action_comments_white, view -> onCommentClick());
+  public ActionButtons commentsAction =
+      new ActionButtons(R.layout.action_comments_white, view -> onCommentClick());
   public MoreActionButton moreAction =
       new MoreActionButton(R.layout.action_more_white, view -> showActionsDialog());
-  public ActionButton infoAction = new ActionButton(R.layout.action_info, view -> onInfoClick());
+  public ActionButtons infoAction = new ActionButtons(R.layout.action_info, view -> onInfoClick());
   public long lastRefreshedId = ITEM_ID_NULL;
   public PendingState pendingState = new PendingState();
   public boolean pagerInitialized = false;
@@ -179,9 +180,9 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
   /**
    * Compares base names only, so "Beach Day" and "Beach Night" both match "Beach".
    */
-  public static int countMatchingNames(MediaList mediaList, String baseName) {
+  public static int countMatchingNames(MediaViewerData mediaList, String baseName) {
     int count = 0;
-    for (MediaEntry item : mediaList.getItems()) {
+    for (MediaViewerItem item : mediaList.getItems()) {
       if (StringUtils.equals(getBaseName(item.getName()), baseName)) {
         count++;
       }
@@ -189,21 +190,21 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     return count;
   }
 
-  private void editText(MediaItemData item, FolderInfo folder) {
+  private void editText(MediaItem item, FolderInfo folder) {
     showDialog(DialogRequest.of(TextCardEditor.newInstance(item.getQueryId() != null ? 2 : 1,
         new TextCardParams().setFolderId(folder.getId()).setItemId(item.getId())
             .setText(item.getTextContent()).setStyle(item.getTextStyle()).build())));
   }
 
-  private void saveFiles(MediaItemData item) {
+  private void saveFiles(MediaItem item) {
     SaveFilesHelper.show(getChildFragmentManager(), item);
   }
 
-  private void confirmDelete(MediaItemData item) {
+  private void confirmDelete(MediaItem item) {
     showDeleteConfirm(item, false);
   }
 
-  private void removeFromCollection(FolderInfo folder, MediaItemData item) {
+  private void removeFromCollection(FolderInfo folder, MediaItem item) {
     if (folder == null) {
       return;
     }
@@ -214,7 +215,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
    * Dispatches on the type the download was started with. Any other type, or a download that did
    * not finish, does nothing.
    */
-  private void onDownloadResult(DownloadResult result, MediaItemData item, Boolean downloaded) {
+  private void onDownloadResult(DownloadResult result, MediaItem item, Boolean downloaded) {
     if (downloaded) {
       DownloadHelper.dismiss(this);
       int type = result.getType();
@@ -292,7 +293,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
    * Returns the first name of the entry, followed by the initial of the last word when the first
    * name is not unique within the list.
    */
-  public static String getTitleForItem(MediaEntry item, MediaList mediaList) {
+  public static String getTitleForItem(MediaViewerItem item, MediaViewerData mediaList) {
     String fileName = item.getName();
     String baseName = getBaseName(fileName);
     // countMatchingNames counts the item itself, so 1 means no other entry shares the base name.
@@ -316,7 +317,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
    * intrinsic size report -1.
    */
   public static Bitmap drawableToBitmap(Context context, int resId) {
-    Drawable drawable = c6.f(context, resId);
+    Drawable drawable = ContextCompat.getDrawable(context, resId);
     Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
         Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(bitmap);
@@ -325,7 +326,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     return bitmap;
   }
 
-  private void removeFromMiDrive(FolderInfo folder, MediaItemData item) {
+  private void removeFromMiDrive(FolderInfo folder, MediaItem item) {
     if (folder == null) {
       return;
     }
@@ -369,12 +370,12 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
    * Long.MIN_VALUE, the same value as ITEM_ID_NULL, stands for no item or no query id. trimVideo
    * and updateCurrentItem compare against it before using the id.
    */
-  public static long getMediaItemId(MediaItemData currentItem) {
+  public static long getMediaItemId(MediaItem currentItem) {
     return currentItem != null && currentItem.getQueryId() != null
         ? currentItem.getQueryId().longValue() : Long.MIN_VALUE;
   }
 
-  private void unprotect(MediaItemData item) {
+  private void unprotect(MediaItem item) {
     UnprotectDialog.show(getChildFragmentManager(),
         new UnprotectMediaItemsParams.Builder().addMediaItemId(item.getQueryId()).build());
   }
@@ -388,7 +389,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
    * chooser with read permission granted on the uri. Other items are shared by cloud or local id.
    */
   public final void share(boolean animate) {
-    MediaItemData currentItem = getCurrentItem();
+    MediaItem currentItem = getCurrentItem();
     if (currentItem == null) {
       return;
     }
@@ -446,7 +447,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
    * the whole panel then.
    */
   public final void updateActionVisibility() {
-    MediaItemData item = getCurrentItem();
+    MediaItem item = getCurrentItem();
     FolderInfo folder = getCurrentMediaInfo();
     boolean exist = item != null;
     boolean sharedActivity = isSharedActivity();
@@ -497,7 +498,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
    * needs a non-empty path or a cloud id the store reports as downloaded. onSetAs answers null by
    * starting a download.
    */
-  public final Uri getSharableUri(MediaItemData item) {
+  public final Uri getSharableUri(MediaItem item) {
     Uri uri = null;
     if (item.isContentUri()) {
       uri = item.getContentUri();
@@ -535,12 +536,12 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     if (getActivity() == null) {
       return;
     }
-    MediaPage page = pagerAdapter.getPage(position);
+    MediaViewerItem page = pagerAdapter.getPage(position);
     if (page == null) {
       return;
     }
     itemId = page.getId();
-    getMediaViewer().setCurrentItemId(page.getId());
+    getMediaViewer().notifyItemChanged(page.getId());
     long mediaItemId = getMediaItemId(page.getItem());
     if (mediaItemId != Long.MIN_VALUE && lastRefreshedId != mediaItemId && !isSharedActivity()) {
       lastRefreshedId = mediaItemId;
@@ -569,7 +570,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
   public void updateViews() {
     super.updateViews();
     updateCurrentItem(viewPager.getCurrentItem());
-    getMediaViewer().setBackground(getBackgroundDrawable(itemId), shouldAnimate());
+    getMediaViewer().crossfadeBackground(getBackgroundDrawable(itemId), shouldAnimate());
     updateViewPagerVisibility();
     if (getUserVisibleHint()) {
       updateActionBar();
@@ -619,7 +620,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     }
     if (backgroundBitmap == null && imageView != null && imageView.isNotFound()) {
       if (notFoundBackground == null) {
-        notFoundBackground = c6.f(getContext(), R.drawable.photo_not_found_background);
+        notFoundBackground = ContextCompat.getDrawable(getContext(), R.drawable.photo_not_found_background);
       }
       backgroundBitmap = notFoundBackground;
     }
@@ -629,10 +630,10 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     return fullscreen && !isSlideshowRunning() ? fullscreenBackground : defaultBackground;
   }
 
-  public final void showRemoveFromCollectionDialog(MediaItemData mediaItem, String name,
+  public final void showRemoveFromCollectionDialog(MediaItem mediaItem, String name,
       boolean animated) {
     if (SessionManager.getInstance().isBlocked()) {
-      UpgradeDialog.show(getFragmentManager());
+      BlockedAccountDialog.show(getFragmentManager());
       return;
     }
     new RemoveFromCollectionRequest().setItemId(mediaItem.getId())
@@ -659,7 +660,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
 
       @Override
       public void onPageSelected(int position) {
-        MediaList mediaList = getMediaList();
+        MediaViewerData mediaList = getMediaList();
         // Index 0 of a camera preview is the camera page. Reaching it in a locked folder, or after
         // the pager has been placed once, closes the viewer. The first time in landscape on an
         // unlocked list, the pager skips on to page 1 instead.
@@ -692,9 +693,9 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     pagerAdapter.setMaxZoom(getMaxZoom());
   }
 
-  public final void showRemoveFromMiDriveDialog(MediaItemData item, String name, boolean animated) {
+  public final void showRemoveFromMiDriveDialog(MediaItem item, String name, boolean animated) {
     if (SessionManager.getInstance().isBlocked()) {
-      UpgradeDialog.show(getFragmentManager());
+      BlockedAccountDialog.show(getFragmentManager());
       return;
     }
     new RemoveFromMiDriveRequest().setItemId(item.getId())
@@ -727,7 +728,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
 
   @Override
   public boolean canHandleBack() {
-    return getActivity() != null && !getMediaViewer().isShared() && !isContentUriItem()
+    return getActivity() != null && !getMediaViewer().isSharedLinkView() && !isContentUriItem()
         && !isProtectedItem() && !isSlideshowRunning();
   }
 
@@ -759,8 +760,8 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
   public final void updateTitle() {
     int pagerPosition = viewPager.getCurrentItem();
     int adapterCount = pagerAdapter.getCount();
-    PageGroup group = null;
-    MediaPage page;
+    ItemGroup group = null;
+    MediaViewerItem page;
     // An empty adapter gives no page, which leaves a total of 0.
     if (adapterCount != 0) {
       page = pagerAdapter.getPage(pagerPosition);
@@ -794,7 +795,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     }
   }
 
-  public final boolean isSupportedType(MediaList mediaList) {
+  public final boolean isSupportedType(MediaViewerData mediaList) {
     return mediaList != null && (mediaList.getMediaType() == 1 || mediaList.getMediaType() == 2
         || mediaList.getMediaType() == 3 || mediaList.getMediaType() == 7
         || mediaList.getMediaType() == 9 || mediaList.getMediaType() == 8
@@ -833,7 +834,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
    * Excludes type 7 items, low-RAM devices, non-photo kinds and titles with a gif extension.
    */
   public final boolean isEditableImage() {
-    MediaItemData item = getCurrentItem();
+    MediaItem item = getCurrentItem();
     boolean editable = false;
     if (item != null && item.getType() != 7) {
       boolean notLowRamDevice = !CommonUtils.isLowRamDevice(getContext());
@@ -860,7 +861,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
    * Needs a video kind, an mp4 title and a device that is not low-end; type 7 items are excluded.
    */
   public final boolean isTrimmable() {
-    MediaItemData item = getCurrentItem();
+    MediaItem item = getCurrentItem();
     boolean trimmable = false;
     if (item != null && item.getType() != 7) {
       boolean notLowEndDevice = !CommonUtils.isLowEndDevice();
@@ -917,10 +918,10 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
    * and to tie the progress dialog to the request; without a sharing url nothing happens.
    * Otherwise the keep uses the media item id.
    */
-  public final void performKeep(MediaItemData currentItem) {
+  public final void performKeep(MediaItem currentItem) {
     long mediaItemId = getMediaItemId(currentItem);
     if (isSharedActivity()) {
-      MediaItemData item = getCurrentItem();
+      MediaItem item = getCurrentItem();
       String idempotentKey = UUID.randomUUID().toString();
       if (item != null && item.getSharingUrl() != null) {
         new SharedKeepRequest().setUrl(item.getSharingUrl()).setCount(1)
@@ -972,9 +973,9 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
    * of each updateMediaData. Returns true only when the page was found and selected.
    */
   public final boolean openMediaItem(Long itemId) {
-    MediaList mediaList = getMediaList();
+    MediaViewerData mediaList = getMediaList();
     if (itemId != null && mediaList != null) {
-      MediaPage page = mediaList.findPage(itemId);
+      MediaViewerItem page = mediaList.findPage(itemId);
       if (page != null) {
         int position = mediaList.indexOf(page.getId());
         setCurrentItemById(page.getId(), position);
@@ -1033,7 +1034,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
   }
 
   public final boolean isProtectedItem() {
-    MediaItemData item = getCurrentItem();
+    MediaItem item = getCurrentItem();
     return item != null && item.isProtected();
   }
 
@@ -1045,7 +1046,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
   }
 
   public final boolean isSharedActivity() {
-    return getActivity() != null && getMediaViewer().isShared();
+    return getActivity() != null && getMediaViewer().isSharedLinkView();
   }
 
   public final void setDragActive(boolean active) {
@@ -1086,7 +1087,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     if (commentList == null) {
       return;
     }
-    MediaItemData item = getCurrentItem();
+    MediaItem item = getCurrentItem();
     Integer mediaKind = null;
     Long mediaItemId;
     if (item != null) {
@@ -1097,7 +1098,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     if (item != null) {
       mediaKind = item.getMediaKind();
     }
-    commentList.setMediaItem(mediaItemId != null ? mediaItemId.longValue() : Long.MIN_VALUE,
+    commentList.setItem(mediaItemId != null ? mediaItemId.longValue() : Long.MIN_VALUE,
         mediaKind != null ? mediaKind.intValue() : 0);
   }
 
@@ -1173,14 +1174,14 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
    */
   public final void updateCarousel(boolean animated) {
     if (this.carousel != null && getActivity() != null) {
-      MediaPage page = pagerAdapter.getPage(viewPager.getCurrentItem());
+      MediaViewerItem page = pagerAdapter.getPage(viewPager.getCurrentItem());
       if (page != null) {
         if (lastPosition != viewPager.getCurrentItem()) {
           lastPosition = viewPager.getCurrentItem();
           ListView carousel = this.carousel;
           carousel.showPage(carouselAdapter, page,
               carousel.getVisibility() == View.VISIBLE && animated);
-          MediaList mediaList = getMediaViewer().getMediaList();
+          MediaViewerData mediaList = getMediaViewer().getMediaItemsData();
           carouselBinding.update(new MediaListState(mediaList, page));
         } else {
           carouselBinding.refresh();
@@ -1193,7 +1194,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     if (getActivity() == null) {
       return;
     }
-    MediaList mediaList = getMediaViewer().getMediaList();
+    MediaViewerData mediaList = getMediaViewer().getMediaItemsData();
     int position = pagerAdapter.updateData(viewPager, mediaList, itemId);
     // Without an item id the adapter's answer is ignored. A camera preview moves one page past the
     // current one, so index 0, the camera page, is not shown as an item.
@@ -1227,7 +1228,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     if (carousel != null) {
       boolean initialized = carouselInitialized;
       if (!initialized && position >= 0) {
-        MediaPage page = pagerAdapter.getPage(viewPager.getCurrentItem());
+        MediaViewerItem page = pagerAdapter.getPage(viewPager.getCurrentItem());
         carouselBinding.update(new MediaListState(mediaList, page));
       } else {
         updateCarousel(!initialized);
@@ -1239,7 +1240,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     openMediaItem(pendingOpenItemId);
   }
 
-  public final void showLiveWallpaperSet(MediaItemData currentItem) {
+  public final void showLiveWallpaperSet(MediaItem currentItem) {
     new LiveWallpaperRequest().add().setType(2).setMediaItemId(getMediaItemId(currentItem))
         .setShowToast(true).setAnimated(true).start(getContext());
     TrackingSource source = TrackingSource.dragAndDrop();
@@ -1251,7 +1252,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
    * offered. Remove-from-MiDrive needs an album item that is a cloud item, or one in an owned
    * folder or a list in view mode 1 or 0.
    */
-  public final void updateButtonVisibility(MediaItemData item, FolderInfo folder) {
+  public final void updateButtonVisibility(MediaItem item, FolderInfo folder) {
     if (dropTargets == null) {
       return;
     }
@@ -1321,7 +1322,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     }
   }
 
-  public final void addToCollection(MediaItemData mediaItem, boolean animated) {
+  public final void addToCollection(MediaItem mediaItem, boolean animated) {
     showAddToCollection(getMediaItemId(mediaItem), mediaItem.isCloudItem(), animated);
   }
 
@@ -1332,7 +1333,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     }
   }
 
-  public final void addToMiDrive(MediaItemData mediaItem, boolean animated) {
+  public final void addToMiDrive(MediaItem mediaItem, boolean animated) {
     itemStateStore.reset();
     long mediaItemId = getMediaItemId(mediaItem);
     AddToMiDriveRequest request = new AddToMiDriveRequest()
@@ -1355,11 +1356,11 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     actionsController.show();
   }
 
-  public void scrollToItem(MediaItemData item) {
+  public void scrollToItem(MediaItem item) {
     if (!isActive()) {
       return;
     }
-    MediaList mediaList = getMediaList();
+    MediaViewerData mediaList = getMediaList();
     if (mediaList == null) {
       return;
     }
@@ -1444,7 +1445,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
 
   public void addToLiveWallpaper() {
     if (isActive() && !isFullscreenMode() && !isDragActive()) {
-      MediaItemData item = getCurrentItem();
+      MediaItem item = getCurrentItem();
       if (item == null) {
         return;
       }
@@ -1477,7 +1478,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
   @Override
   public boolean onDragStart(DragLayout layout) {
     if (isActive() && !isLeaving()) {
-      MediaItemData currentItem = getCurrentItem();
+      MediaItem currentItem = getCurrentItem();
       if (currentItem != null) {
         ((AnalyticsEvent) ((MediaKindEvent) MediaViewEvents.getInstance()
             .event(TrackingSource.dragAndDrop())).setMediaKind(currentItem.getMediaKind())).send();
@@ -1497,10 +1498,10 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
   public final void onDeleteClick() {
     if (isActive() && !isFullscreenMode() && !isDragActive()) {
       if (SessionManager.getInstance().isBlocked()) {
-        UpgradeDialog.show(getFragmentManager());
+        BlockedAccountDialog.show(getFragmentManager());
         return;
       }
-      MediaItemData item = getCurrentItem();
+      MediaItem item = getCurrentItem();
       if (item == null) {
         return;
       }
@@ -1510,7 +1511,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
 
   public final void showCommentList() {
     commentList =
-        (CommentListFragment) getChildFragmentManager().e("CommentListFragment");
+        (CommentListFragment) getChildFragmentManager().findFragmentByTag("CommentListFragment");
     if (commentList != null) {
       return;
     }
@@ -1518,11 +1519,11 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     arguments.putLong("miDriveId", getMediaViewer().getMiDriveId());
     commentList = new CommentListFragment();
     commentList.setArguments(arguments);
-    getChildFragmentManager().a().p(R.id.media_viewer_comments_layout, commentList,
-        "CommentListFragment").h();
+    getChildFragmentManager().beginTransaction().replace(R.id.media_viewer_comments_layout, commentList,
+        "CommentListFragment").commit();
   }
 
-  public void showDeleteConfirm(MediaItemData mediaItem, boolean animated) {
+  public void showDeleteConfirm(MediaItem mediaItem, boolean animated) {
     new DeleteRequest()
         .setMediaItemId(getMediaItemId(mediaItem))
         .setConfirm(true)
@@ -1544,7 +1545,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
    * runs only after MiDriveCheckTask allows it. A request missing data opens the picker instead of
    * being submitted.
    */
-  public final void applyRepeatAction(MediaItemData currentItem, boolean animated) {
+  public final void applyRepeatAction(MediaItem currentItem, boolean animated) {
     RepeatAction repeat = repeatAction;
     if (repeat == null) {
       return;
@@ -1606,7 +1607,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
    * which onDownloadResult turns into openImageEditor.
    */
   public final void onEditPhoto() {
-    MediaItemData item = getCurrentItem();
+    MediaItem item = getCurrentItem();
     if (item != null && item.getType() != 7) {
       if (!ContextUtils.hasPermission(requireContext(),
           "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -1642,14 +1643,14 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
   public void onFavoriteClick() {
     if (isActive() && !isFullscreenMode() && !isDragActive()) {
       if (SessionManager.getInstance().isBlocked()) {
-        UpgradeDialog.show(getFragmentManager());
+        BlockedAccountDialog.show(getFragmentManager());
         return;
       }
-      final MediaItemData item = getCurrentItem();
+      final MediaItem item = getCurrentItem();
       if (item == null) {
         return;
       }
-      new AccountCheckTask(getChildFragmentManager()) {
+      new GuardedAction(getChildFragmentManager()) {
         @Override
         public void onAllowed() {
           boolean favorite = !item.isFavorite();
@@ -1679,9 +1680,9 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     if (!active) {
       return false;
     }
-    ActionsDialogHandle dialog = ActionsDialog.find(getChildFragmentManager());
+    ViewDismisser dialog = ActionsDialog.find(getChildFragmentManager());
     if (!isFullscreenMode() && !isDragActive()) {
-      MediaItemData item = getCurrentItem();
+      MediaItem item = getCurrentItem();
       if (item == null) {
         return false;
       }
@@ -1691,19 +1692,19 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
           if (SessionManager.getInstance().isBlocked()) {
             dialog.dismiss();
             hideActions();
-            UpgradeDialog.show(getFragmentManager());
+            BlockedAccountDialog.show(getFragmentManager());
             break;
           }
-          dialog.runAfterDismiss(view, this::onCommentClick);
+          dialog.animateOut(view, this::onCommentClick);
           break;
         case R.id.action_add_to_collection:
           if (SessionManager.getInstance().isBlocked()) {
             dialog.dismiss();
             hideActions();
-            UpgradeDialog.show(getFragmentManager());
+            BlockedAccountDialog.show(getFragmentManager());
             break;
           }
-          new AccountCheckTask(getChildFragmentManager()) {
+          new GuardedAction(getChildFragmentManager()) {
             @Override
             public void onDenied() {
               dialog.dismiss();
@@ -1712,21 +1713,21 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
 
             @Override
             public void onAllowed() {
-              dialog.runAfterDismiss(view, () -> addToCollection(item, false));
+              dialog.animateOut(view, () -> addToCollection(item, false));
             }
           }.run();
           break;
         case R.id.action_add_to_live_wallpaper:
-          dialog.runAfterDismiss(view, this::addToLiveWallpaper);
+          dialog.animateOut(view, this::addToLiveWallpaper);
           break;
         case R.id.action_add_to_midrive:
           if (SessionManager.getInstance().isBlocked()) {
             dialog.dismiss();
             hideActions();
-            UpgradeDialog.show(getFragmentManager());
+            BlockedAccountDialog.show(getFragmentManager());
             break;
           }
-          new AccountCheckTask(getChildFragmentManager()) {
+          new GuardedAction(getChildFragmentManager()) {
             @Override
             public void onDenied() {
               dialog.dismiss();
@@ -1735,7 +1736,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
 
             @Override
             public void onAllowed() {
-              dialog.runAfterDismiss(view, () -> addToMiDrive(item, false));
+              dialog.animateOut(view, () -> addToMiDrive(item, false));
             }
           }.run();
           break;
@@ -1743,53 +1744,53 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
           if (SessionManager.getInstance().isBlocked()) {
             dialog.dismiss();
             hideActions();
-            UpgradeDialog.show(getFragmentManager());
+            BlockedAccountDialog.show(getFragmentManager());
             break;
           }
-          dialog.runAfterDismiss(view, () -> confirmDelete(item));
+          dialog.animateOut(view, () -> confirmDelete(item));
           break;
         case R.id.action_edit_photo:
-          dialog.runAfterDismiss(view, this::onEditPhoto);
+          dialog.animateOut(view, this::onEditPhoto);
           break;
         case R.id.action_edit_text:
-          dialog.runAfterDismiss(view, () -> editText(item, folder));
+          dialog.animateOut(view, () -> editText(item, folder));
           break;
         case R.id.action_export:
-          dialog.runAfterDismiss(view, this::onExportClick);
+          dialog.animateOut(view, this::onExportClick);
           break;
         case R.id.action_favorite_add:
         case R.id.action_favorite_remove:
           if (SessionManager.getInstance().isBlocked()) {
             dialog.dismiss();
             hideActions();
-            UpgradeDialog.show(getFragmentManager());
+            BlockedAccountDialog.show(getFragmentManager());
             break;
           }
-          dialog.runAfterDismiss(view, this::onFavoriteClick);
+          dialog.animateOut(view, this::onFavoriteClick);
           break;
         case R.id.action_info:
-          dialog.runAfterDismiss(view, this::onInfoClick);
+          dialog.animateOut(view, this::onInfoClick);
           break;
         case R.id.action_keep:
           if (SessionManager.getInstance().isBlocked()) {
             dialog.dismiss();
             hideActions();
-            UpgradeDialog.show(getFragmentManager());
+            BlockedAccountDialog.show(getFragmentManager());
             break;
           }
-          dialog.runAfterDismiss(view, () -> performKeep(item));
+          dialog.animateOut(view, () -> performKeep(item));
           break;
         case R.id.action_manage_tags:
-          dialog.runAfterDismiss(view, () -> manageTags());
+          dialog.animateOut(view, () -> manageTags());
           break;
         case R.id.action_protect:
           // The blocked-session check runs only after MiDriveCheckTask allows the action, unlike
           // the actions above that check it first.
-          dialog.runAfterDismiss(view, new MiDriveCheckTask(getChildFragmentManager()) {
+          dialog.animateOut(view, new MiDriveCheckTask(getChildFragmentManager()) {
             @Override
             public void onAllowed() {
               if (SessionManager.getInstance().isBlocked()) {
-                UpgradeDialog.show(MediaPagerFragment.this.getFragmentManager());
+                BlockedAccountDialog.show(MediaPagerFragment.this.getFragmentManager());
                 return;
               }
               ProtectDialog.show(MediaPagerFragment.this.getChildFragmentManager(),
@@ -1801,23 +1802,23 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
           if (SessionManager.getInstance().isBlocked()) {
             dialog.dismiss();
             hideActions();
-            UpgradeDialog.show(getFragmentManager());
+            BlockedAccountDialog.show(getFragmentManager());
             break;
           }
-          dialog.runAfterDismiss(view, () -> removeFromCollection(folder, item));
+          dialog.animateOut(view, () -> removeFromCollection(folder, item));
           break;
         case R.id.action_remove_from_midrive:
           if (SessionManager.getInstance().isBlocked()) {
             dialog.dismiss();
             hideActions();
-            UpgradeDialog.show(getFragmentManager());
+            BlockedAccountDialog.show(getFragmentManager());
             break;
           }
           // The expanded layout is collapsed before the removal dialog opens.
           if (isLayoutExpanded()) {
             setLayoutHidden(true);
           }
-          dialog.runAfterDismiss(view, () -> removeFromMiDrive(folder, item));
+          dialog.animateOut(view, () -> removeFromMiDrive(folder, item));
           break;
         // Dismissed at once rather than after the dismiss animation, unlike the other actions.
         case R.id.action_remove_text_card:
@@ -1827,16 +1828,16 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
               item.getQueryId() != null);
           break;
         case R.id.action_save_files:
-          dialog.runAfterDismiss(view, () -> saveFiles(item));
+          dialog.animateOut(view, () -> saveFiles(item));
           break;
         case R.id.action_set_as:
-          dialog.runAfterDismiss(view, this::onSetAs);
+          dialog.animateOut(view, this::onSetAs);
           break;
         case R.id.action_trim_video:
-          dialog.runAfterDismiss(view, this::onTrimClick);
+          dialog.animateOut(view, this::onTrimClick);
           break;
         case R.id.action_unprotect:
-          dialog.runAfterDismiss(view, () -> unprotect(item));
+          dialog.animateOut(view, () -> unprotect(item));
           break;
         default:
           break;
@@ -1851,7 +1852,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
    * camera previews without write access (canShowEdit). Restricted items keep only the set-as,
    * share, edit photo, info, text-card and trim entries.
    */
-  public ActionsDescriptor buildActionsDescriptor(MediaItemData currentItem, FolderInfo folder) {
+  public ActionsDescriptor buildActionsDescriptor(MediaItem currentItem, FolderInfo folder) {
     boolean isAlbum = getMediaList() != null && getMediaList().getMediaType() == 5;
     boolean isCollection = getMediaList() != null && getMediaList().getMediaType() == 6;
     boolean restricted = getMediaList() != null && getMediaList().getMediaType() == 13
@@ -1942,7 +1943,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
 
   public final void onKeepClick() {
     if (isActive() && !isFullscreenMode() && !isDragActive()) {
-      MediaItemData item = getCurrentItem();
+      MediaItem item = getCurrentItem();
       if (item == null) {
         return;
       }
@@ -1953,7 +1954,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    defaultBackground = getMediaViewer().getDefaultBackground();
+    defaultBackground = getMediaViewer().getRetainedDrawable();
     PagerEvents.register(this);
     pagerAdapter.setZteRefocusEnabled(ZteRefocus.isSupported(getContext()));
     pagerAdapter.setMtkRefocusEnabled(MtkRefocus.isSupported(getContext()));
@@ -1990,7 +1991,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
   @Override
   public void onClick(View view) {
     if (isActive() && getUserVisibleHint()) {
-      MediaItemData item = getCurrentItem();
+      MediaItem item = getCurrentItem();
       int mediaKind = item != null ? item.getMediaKind() : 0;
       int subtype = item != null ? item.getSubtype() : 0;
       // Kind 1, subtype 1 items open in the external viewer when it is available; every other tap
@@ -2009,7 +2010,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     super.onCreate(savedInstanceState);
     pendingState.restore(savedInstanceState);
     itemStateStore = ItemStateStore.create();
-    fullscreenBackground = c6.f(getContext(), R.color.black);
+    fullscreenBackground = ContextCompat.getDrawable(getContext(), R.color.black);
     dragController = new DragController(getActivity());
     itemId = getLongArg(keyItemId, ITEM_ID_NULL);
     cameraPreview = getBooleanArg(keyIsCameraPreview, false);
@@ -2066,7 +2067,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
 
   @j77
   public void onDownloadConfirmed(DownloadResult result) {
-    MediaItemData item = getCurrentItem();
+    MediaItem item = getCurrentItem();
     if (item != null) {
       DownloadHelper.checkDownloaded(this, item.getQueryId(),
           downloaded -> onDownloadResult(result, item, downloaded));
@@ -2231,15 +2232,15 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     }
   }
 
-  public String getTitleFor(MediaItemData item) {
-    MediaList mediaList = getMediaList();
+  public String getTitleFor(MediaItem item) {
+    MediaViewerData mediaList = getMediaList();
     if (mediaList == null) {
       return null;
     }
     if (item == null) {
       return null;
     }
-    MediaEntry entry = mediaList.getEntry(item.getParentId());
+    MediaViewerItem entry = mediaList.getEntry(item.getParentId());
     if (entry == null) {
       return null;
     }
@@ -2252,7 +2253,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
    */
   public void showActionsDialog() {
     if (isActive() && !isFullscreenMode() && !isDragActive()) {
-      MediaItemData item = getCurrentItem();
+      MediaItem item = getCurrentItem();
       if (item == null) {
         return;
       }
@@ -2269,7 +2270,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
    * from their content uri; other videos play from the item uri, with the share key in shared
    * viewers.
    */
-  public void playOrViewMedia(MediaItemData mediaItem) {
+  public void playOrViewMedia(MediaItem mediaItem) {
     if (mediaItem != null && isActive()) {
       if (mediaItem.getMediaKind() == 2) {
         String shareKey = isSharedActivity() ? getSharingKey() : null;
@@ -2303,12 +2304,12 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
    * Returns null when the pager has no page at the current index.
    */
   public final FolderInfo getCurrentMediaInfo() {
-    MediaPage currentPage = pagerAdapter.getPage(viewPager.getCurrentItem());
+    MediaViewerItem currentPage = pagerAdapter.getPage(viewPager.getCurrentItem());
     return currentPage != null ? currentPage.getGroup().getFolder() : null;
   }
 
   public void onRefocus() {
-    MediaItemData item = getCurrentItem();
+    MediaItem item = getCurrentItem();
     if (isActive() && item != null) {
       if (RefocusTypes.isZte(item.getSubtype())) {
         Uri uri = MediaUris.getContentUri(item.getQueryId());
@@ -2344,14 +2345,14 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
   /**
    * Returns null when the pager has no page at the current index.
    */
-  public final MediaItemData getCurrentItem() {
-    MediaPage currentPage = pagerAdapter.getPage(viewPager.getCurrentItem());
+  public final MediaItem getCurrentItem() {
+    MediaViewerItem currentPage = pagerAdapter.getPage(viewPager.getCurrentItem());
     return currentPage != null ? currentPage.getItem() : null;
   }
 
   public void onSetAs() {
     if (isActive() && !isFullscreenMode() && !isDragActive()) {
-      MediaItemData item = getCurrentItem();
+      MediaItem item = getCurrentItem();
       if (item == null) {
         return;
       }
@@ -2368,11 +2369,11 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     }
   }
 
-  public final MediaList getMediaList() {
+  public final MediaViewerData getMediaList() {
     if (getActivity() == null) {
       return null;
     }
-    return getMediaViewer().getMediaList();
+    return getMediaViewer().getMediaItemsData();
   }
 
   public final void onExportClick() {
@@ -2385,7 +2386,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
    * Same flow as onEditPhoto, with download type 3 ending in trimVideo.
    */
   public final void onTrimClick() {
-    MediaItemData item = getCurrentItem();
+    MediaItem item = getCurrentItem();
     if (item != null && item.getType() != 7) {
       if (!ContextUtils.hasPermission(requireContext(),
           "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -2450,7 +2451,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
    * bit 0x20 set in the viewer flags.
    */
   public void setFullscreenAnimated(boolean animated) {
-    MediaItemData item = getCurrentItem();
+    MediaItem item = getCurrentItem();
     int mediaKind = item != null ? item.getMediaKind() : 0;
     ((AnalyticsEvent) ((MediaKindEvent) MediaViewEvents.getInstance()
         .event(TrackingSource.commentsPanel())).setMediaKind(mediaKind)).send();
@@ -2470,7 +2471,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
       return;
     }
     final PendingAction pendingAction = this.pendingAction;
-    final MediaItemData item = getCurrentItem();
+    final MediaItem item = getCurrentItem();
     final FolderInfo folderInfo = getCurrentMediaInfo();
     if (pendingAction != null && item != null && isResumed()) {
       this.pendingAction = null;
@@ -2480,17 +2481,17 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
           break;
         case keep:
           if (SessionManager.getInstance().isBlocked()) {
-            UpgradeDialog.show(getFragmentManager());
+            BlockedAccountDialog.show(getFragmentManager());
             break;
           }
           performKeep(item);
           break;
         case addToCollection:
-          new AccountCheckTask(getChildFragmentManager()) {
+          new GuardedAction(getChildFragmentManager()) {
             @Override
             public void onAllowed() {
               if (SessionManager.getInstance().isBlocked()) {
-                UpgradeDialog.show(MediaPagerFragment.this.getFragmentManager());
+                BlockedAccountDialog.show(MediaPagerFragment.this.getFragmentManager());
                 return;
               }
               addToCollection(item, true);
@@ -2502,7 +2503,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
             @Override
             public void onAllowed() {
               if (SessionManager.getInstance().isBlocked()) {
-                UpgradeDialog.show(MediaPagerFragment.this.getFragmentManager());
+                BlockedAccountDialog.show(MediaPagerFragment.this.getFragmentManager());
                 return;
               }
               addToMiDrive(item, true);
@@ -2521,7 +2522,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
             break;
           }
           if (SessionManager.getInstance().isBlocked()) {
-            UpgradeDialog.show(getFragmentManager());
+            BlockedAccountDialog.show(getFragmentManager());
             break;
           }
           showRemoveFromCollectionDialog(item, folderInfo.getName(), true);
@@ -2531,14 +2532,14 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
             break;
           }
           if (SessionManager.getInstance().isBlocked()) {
-            UpgradeDialog.show(getFragmentManager());
+            BlockedAccountDialog.show(getFragmentManager());
             break;
           }
           showRemoveFromMiDriveDialog(item, folderInfo.getName(), true);
           break;
         case delete:
           if (SessionManager.getInstance().isBlocked()) {
-            UpgradeDialog.show(getFragmentManager());
+            BlockedAccountDialog.show(getFragmentManager());
             break;
           }
           showDeleteConfirm(item, true);
@@ -2554,7 +2555,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     }
   }
 
-  public final void showDetails(Uri uri, MediaItemData mediaItem) {
+  public final void showDetails(Uri uri, MediaItem mediaItem) {
     SetAsDialog.show(requireFragmentManager(), uri, mediaItem);
   }
 
@@ -2562,7 +2563,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     return (MediaViewerActivity) getActivity();
   }
 
-  public final void showVideoDetails(MediaItemData mediaItem) {
+  public final void showVideoDetails(MediaItem mediaItem) {
     showDetails(getSharableUri(mediaItem), mediaItem);
   }
 

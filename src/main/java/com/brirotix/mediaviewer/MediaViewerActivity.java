@@ -21,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.brirotix.discover.tagitems.TabletDiscoverTagItemsActivity;
 import com.brirotix.gallery.R;
@@ -30,11 +32,12 @@ import com.brirotix.ui.components.MiDriveBadge;
 import com.brirotix.ui.components.TextView;
 import com.brirotix.ui.components.actionbar.ActionBar;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import unnamed.ActionBarView;
 import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsEvents;
 import unnamed.AnalyticsManager;
@@ -52,8 +55,6 @@ import unnamed.FinishSignal;
 import unnamed.GeoItemLoader;
 import unnamed.IntentItemLoader;
 import unnamed.ItemIdsLoader;
-import unnamed.Loader;
-import unnamed.LoaderManager;
 import unnamed.Logger;
 import unnamed.MediaContract;
 import unnamed.MediaEvent;
@@ -79,7 +80,6 @@ import unnamed.ResourceManager;
 import unnamed.SharedLinkItemLoader;
 import unnamed.Subscription;
 import unnamed.TagRegistry;
-import unnamed.UiSchedulers;
 import unnamed.ViewFinder;
 
 /**
@@ -362,7 +362,7 @@ public final class MediaViewerActivity extends NotificationActivity
                     Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            getSupportLoaderManager().g(R.id.loader_preview_data, null, this);
+            getSupportLoaderManager().restartLoader(R.id.loader_preview_data, null, this);
         }
     }
 
@@ -379,8 +379,8 @@ public final class MediaViewerActivity extends NotificationActivity
                     ? intent.getComponent().getClassName() : null;
             // Launches through the preview aliases or a camera review are shown as a camera preview
             boolean previewAlias = className != null
-                    && (IntentItemLoader.PREVIEW_CLASS_NAMES[0].equals(className)
-                    || IntentItemLoader.PREVIEW_CLASS_NAMES[1].equals(className));
+                    && (IntentItemLoader.CAMERA_ACTIVITY_NAMES[0].equals(className)
+                    || IntentItemLoader.CAMERA_ACTIVITY_NAMES[1].equals(className));
             if (previewAlias || "com.android.camera.action.REVIEW".equals(
                     intent.getAction())) {
                 fromExternalIntent = true;
@@ -481,7 +481,7 @@ public final class MediaViewerActivity extends NotificationActivity
         if (launchIntent != null) {
             initContainerItemId = Long.MIN_VALUE;
         }
-        ActionBarView navigationBtn = getNavigationBtn();
+        ActionBar navigationBtn = getNavigationBtn();
         navigationBtn.setNavigationBtnClickListener(
                 new View.OnClickListener() {
 
@@ -543,10 +543,10 @@ public final class MediaViewerActivity extends NotificationActivity
                 (getViewerMode() & 0x100) != 0
                         ? containerId : Long.MIN_VALUE, fromExternalIntent);
         getSupportFragmentManager()
-                .a()
-                .p(R.id.photo_viewer_content, pagerFragment,
-                        TAG_PAGER_FRAGMENT).h();
-        getSupportFragmentManager().c();
+                .beginTransaction()
+                .replace(R.id.photo_viewer_content, pagerFragment,
+                        TAG_PAGER_FRAGMENT).commit();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     @Override
@@ -568,7 +568,7 @@ public final class MediaViewerActivity extends NotificationActivity
                     AnalyticsEvent builder = (AnalyticsEvent) tracker
                             .withItemType(itemData
                                     .getMediaItem()
-                                    .getTypeId());
+                                    .getMediaType());
                     builder.send();
                     needToTrackBrowse = false;
                 }
@@ -581,17 +581,17 @@ public final class MediaViewerActivity extends NotificationActivity
                 currentItemUpdated = true;
                 currentItemId = data.initialItemId;
                 if (pagerFragment != null) {
-                    pagerFragment.setCurrentItem(currentItemId);
+                    pagerFragment.openMediaItem(currentItemId);
                 }
             }
             if (pagerFragment != null) {
-                pagerFragment.refreshData();
+                pagerFragment.updateMediaData();
             }
             // For intent-loaded data, a current id of 0 is moved to 1.
             if (loader instanceof IntentItemLoader && currentItemId == 0L) {
                 currentItemId = 1L;
                 if (pagerFragment != null) {
-                    pagerFragment.setCurrentItem(currentItemId);
+                    pagerFragment.openMediaItem(currentItemId);
                 }
             }
         }
@@ -608,8 +608,8 @@ public final class MediaViewerActivity extends NotificationActivity
     public void setPreviewLoaderPaused(boolean paused) {
         LoaderManager loaderManager = getSupportLoaderManager();
         if ((getViewerMode() & 0x10) != 0
-                && loaderManager.d(R.id.loader_preview_data) instanceof ClusterItemLoader) {
-            ((ClusterItemLoader) loaderManager.d(R.id.loader_preview_data)).setPaused(paused);
+                && loaderManager.getLoader(R.id.loader_preview_data) instanceof ClusterItemLoader) {
+            ((ClusterItemLoader) loaderManager.getLoader(R.id.loader_preview_data)).setPaused(paused);
         }
     }
 
@@ -622,7 +622,7 @@ public final class MediaViewerActivity extends NotificationActivity
         boolean tablet = DeviceUtils
                 .isTabletLayout(getResources());
         boolean panelShown = panelState != PanelState.CLOSED
-                && (!tablet || !pagerFragment.isFullscreen() && !pagerFragment.isEditMode());
+                && (!tablet || !pagerFragment.isFullscreenMode() && !pagerFragment.isEditMode());
         boolean panelIsPresent =
                 overlayPanel.getVisibility() == View.VISIBLE;
         boolean isCommentsOpen =
@@ -697,7 +697,7 @@ public final class MediaViewerActivity extends NotificationActivity
                 finish();
             } else {
                 pendingSubscription = finishSignal.subscribe(
-                        () -> finishIfNotReady(finishSignal), UiSchedulers.mainThread());
+                        () -> finishIfNotReady(finishSignal), AndroidSchedulers.mainThread());
             }
         }
     }
@@ -749,7 +749,7 @@ public final class MediaViewerActivity extends NotificationActivity
         restoreState(savedInstanceState);
         bindViews();
         handleIntent(getIntent());
-        getSupportLoaderManager().e(R.id.loader_preview_data, null, this);
+        getSupportLoaderManager().initLoader(R.id.loader_preview_data, null, this);
         if (savedInstanceState == null) {
             applyTransition();
         }
@@ -811,7 +811,7 @@ public final class MediaViewerActivity extends NotificationActivity
         super.onNewIntent(newIntent);
         handleIntent(newIntent);
         currentItemUpdated = false;
-        getSupportLoaderManager().g(R.id.loader_preview_data, null, this);
+        getSupportLoaderManager().restartLoader(R.id.loader_preview_data, null, this);
     }
 
     /**
@@ -917,7 +917,7 @@ public final class MediaViewerActivity extends NotificationActivity
             // and keeps its layout space.
             int visibility = isSharedLinkView() ? View.GONE
                     : visible ? View.VISIBLE : View.INVISIBLE;
-            pagerFragment.getBottomBar().setBarVisibility(visibility);
+            pagerFragment.bottomPanel.setVisibility(visibility);
         }
     }
 
@@ -991,10 +991,10 @@ public final class MediaViewerActivity extends NotificationActivity
      * panel wins. The transparent background is always applied last.
      */
     public final void updateActionBarStyle() {
-        ActionBarView navigationBtn = getNavigationBtn();
+        ActionBar navigationBtn = getNavigationBtn();
         if (pagerFragment != null) {
             pagerFragment
-                    .configureActionBar(navigationBtn);
+                    .bindActionBar(navigationBtn);
         }
         if (metaDataFragment != null && !DeviceUtils
                 .isTabletLayout(
@@ -1204,7 +1204,7 @@ public final class MediaViewerActivity extends NotificationActivity
                 .getItem(
                         currentItemId);
         MediaItem mediaItem = item != null ? item.getMediaItem() : null;
-        int typeId = mediaItem != null ? mediaItem.getTypeId()
+        int typeId = mediaItem != null ? mediaItem.getMediaType()
                 : 0;
         MediaEvent tracker = (MediaEvent) AnalyticsManager.getInstance()
                 .newEvent(AnalyticsEvents.commentsEvent());
@@ -1224,7 +1224,7 @@ public final class MediaViewerActivity extends NotificationActivity
         setPanelState(PanelState.METADATA, animate);
         MediaEvent tracker = (MediaEvent) AnalyticsManager.getInstance()
                 .newEvent(AnalyticsEvents.metadataEvent());
-        AnalyticsEvent builder = (AnalyticsEvent) tracker.withItemType(item.getMediaItem().getTypeId());
+        AnalyticsEvent builder = (AnalyticsEvent) tracker.withItemType(item.getMediaItem().getMediaType());
         builder.send();
         AppComponents application = AppComponents.from(this);
         application.getHints().markMetadataShown();
@@ -1240,7 +1240,7 @@ public final class MediaViewerActivity extends NotificationActivity
         if (item != null && item.getMediaItem() != null) {
             MediaEvent tracker = (MediaEvent) AnalyticsManager.getInstance()
                     .newEvent(AnalyticsEvents.browseEvent());
-            AnalyticsEvent builder = (AnalyticsEvent) tracker.withItemType(item.getMediaItem().getTypeId());
+            AnalyticsEvent builder = (AnalyticsEvent) tracker.withItemType(item.getMediaItem().getMediaType());
             builder.send();
         }
         setPanelState(PanelState.CLOSED, animate);
@@ -1292,7 +1292,7 @@ public final class MediaViewerActivity extends NotificationActivity
         MediaItem mediaItem = currentData != null ? currentData.getMediaItem() : null;
         long clusterId = mediaItem != null && mediaItem.getRemoteId() != null
                 ? mediaItem.getRemoteId() : Long.MIN_VALUE;
-        int typeId = mediaItem != null ? mediaItem.getTypeId()
+        int typeId = mediaItem != null ? mediaItem.getMediaType()
                 : 0;
         if (commentListFragment != null) {
             commentListFragment.setItem(clusterId, typeId);
@@ -1328,18 +1328,18 @@ public final class MediaViewerActivity extends NotificationActivity
             Long clusterId = mediaItem != null ? mediaItem
                     .getRemoteId() : null;
             Integer typeId = mediaItem != null ? mediaItem
-                    .getTypeId() : null;
+                    .getMediaType() : null;
             commentListFragment.setItem(
                     clusterId != null ? clusterId
                             : Long.MIN_VALUE,
                     typeId != null ? typeId
                             : 0);
             getSupportFragmentManager()
-                    .a()
-                    .p(R.id.media_viewer_comments,
+                    .beginTransaction()
+                    .replace(R.id.media_viewer_comments,
                             commentListFragment, TAG_COMMENT_LIST_FRAGMENT)
-                    .h();
-            getSupportFragmentManager().c();
+                    .commit();
+            getSupportFragmentManager().executePendingTransactions();
         }
     }
 
@@ -1356,7 +1356,7 @@ public final class MediaViewerActivity extends NotificationActivity
                     .getItem(
                             currentItemId);
             MediaItem mediaItem = item != null ? item.getMediaItem() : null;
-            if (mediaItem != null && mediaItem.isLocal()) {
+            if (mediaItem != null && mediaItem.isOnDevice()) {
                 metaDataFragment.setLocalItem(mediaItem.getLocalPath());
             } else {
                 Long clusterId = mediaItem != null ? mediaItem
@@ -1369,10 +1369,10 @@ public final class MediaViewerActivity extends NotificationActivity
                     ? R.id.media_viewer_metadata
                     : R.id.media_viewer_overlay_panel;
             getSupportFragmentManager()
-                    .a()
-                    .p(resId, metaDataFragment, TAG_METADATA_FRAGMENT)
-                    .h();
-            getSupportFragmentManager().c();
+                    .beginTransaction()
+                    .replace(resId, metaDataFragment, TAG_METADATA_FRAGMENT)
+                    .commit();
+            getSupportFragmentManager().executePendingTransactions();
         }
     }
 }
