@@ -48,6 +48,7 @@ public abstract class MediaGridFragment extends BaseFragment
     public List<MediaItem> items = Collections.emptyList();
     public final Map<Long, MediaItem> selectedItems = new LinkedHashMap<>();
     public boolean multiSelectionMode;
+    public boolean loaded;
     public final List<Runnable> readyActions = new ArrayList<>();
     public final CompositeDisposable thumbnails = new CompositeDisposable();
 
@@ -111,8 +112,14 @@ public abstract class MediaGridFragment extends BaseFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setProgressVisible(true);
         LoaderManager.getInstance(this).initLoader(0, null, this);
+    }
+
+    /** The progress shows until the first items arrive. */
+    @Override
+    public void onStart() {
+        super.onStart();
+        setProgressVisible(!loaded);
     }
 
     @Override
@@ -154,6 +161,7 @@ public abstract class MediaGridFragment extends BaseFragment
     @Override
     public void onLoadFinished(Loader<List<MediaItem>> loader, List<MediaItem> data) {
         items = data;
+        loaded = true;
         final Map<Long, MediaItem> kept = new LinkedHashMap<>();
         for (MediaItem item : data) {
             if (selectedItems.containsKey(item.getId())) {
@@ -250,13 +258,23 @@ public abstract class MediaGridFragment extends BaseFragment
         } else {
             selectedItems.remove(item.getId());
         }
+        final RecyclerView.ViewHolder holder = mediaGrid.findViewHolderForItemId(item.getStableId());
+        // A press animates the mark in; one taken off goes at once.
+        if (!selected && holder instanceof CellHolder) {
+            ((CellHolder) holder).getView().getViewState().selectionProgress = 0f;
+            ((CellHolder) holder).getView().getViewState().dimAmount = 0f;
+            holder.itemView.invalidate();
+        }
         refreshViews();
     }
 
-    /** Returns whether the item is selected after the toggle. */
+    /** Returns whether the item is selected after the toggle; the last one off ends the selection. */
     public boolean toggleSelection(int position, MediaItem item) {
         final boolean selected = !selectedItems.containsKey(item.getId());
         setItemSelected(position, item, selected);
+        if (!selected && selectedItems.isEmpty()) {
+            onSelectionCleared(position);
+        }
         return selected;
     }
 
@@ -265,13 +283,9 @@ public abstract class MediaGridFragment extends BaseFragment
         adapter.notifyDataSetChanged();
     }
 
-    /** After a toggle: an emptied selection ends, else the cell shows its new state. */
+    /** An item joined the selection: its cell reveals the mark. */
     public void onSelectionToggled(MediaItem item) {
-        if (selectedItems.isEmpty()) {
-            onSelectionCleared(item.getPosition());
-        } else {
-            animateSelection(item, 0, 0, selectedItems.containsKey(item.getId()), false);
-        }
+        animateSelection(item, 0, 0, true, false);
     }
 
     /**
