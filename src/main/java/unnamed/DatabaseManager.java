@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -42,6 +43,22 @@ public final class DatabaseManager {
 
     public long getActiveUserId() {
         return UpgradeV7.getActiveUserId(getGlobalDatabase());
+    }
+
+    /**
+     * Makes the account's user the active one, adding its row on the first sign-in.
+     */
+    public void signIn(String accountName) {
+        SQLiteDatabase db = getGlobalDatabase();
+        ContentValues values = new ContentValues();
+        values.put(DbHelpers.APP_USER_ACTIVE.name, 0);
+        db.update(DbHelpers.APP_USERS_SCHEMA.name, values, null, null);
+        values.put(DbHelpers.APP_USER_ACTIVE.name, 1);
+        String[] args = {accountName};
+        if (db.update(DbHelpers.APP_USERS_SCHEMA.name, values, DbHelpers.APP_USER_NAME.name + "=?", args) == 0) {
+            values.put(DbHelpers.APP_USER_NAME.name, accountName);
+            db.insertOrThrow(DbHelpers.APP_USERS_SCHEMA.name, null, values);
+        }
     }
 
     public synchronized SQLiteDatabase getUserDatabase() {

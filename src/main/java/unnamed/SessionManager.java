@@ -39,6 +39,7 @@ public final class SessionManager {
         AccountServer.Session session = AccountServer.getInstance().signIn(provider, code);
         prefs().edit().putString("account", session.accountName).putString("token", session.token)
                 .putBoolean("confirmed", true).apply();
+        DatabaseManager.getInstance(App.getInstance()).signIn(session.accountName);
         SettingsRepository.get(App.getInstance()).refresh();
         LocalBroadcaster.getInstance().broadcast(ACTION_LOGIN_STATE_CHANGED);
         LocalBroadcaster.getInstance().broadcast("ACTION_ACCOUNT_UPDATED");
