@@ -49,7 +49,6 @@ import unnamed.CommentListFragment;
 import unnamed.ContainerGeoItemLoader;
 import unnamed.DeviceUtils;
 import unnamed.DrawableUtils;
-import unnamed.DropAction;
 import unnamed.FailureResult;
 import unnamed.FinishSignal;
 import unnamed.GeoItemLoader;
@@ -69,6 +68,7 @@ import unnamed.MediaViewerSession;
 import unnamed.MetaDataFragment;
 import unnamed.OverlayDialogs;
 import unnamed.PanelContainer;
+import unnamed.PendingAction;
 import unnamed.PanelScroller;
 import unnamed.PermissionUtils;
 import unnamed.ProgressListener;
@@ -239,7 +239,7 @@ public final class MediaViewerActivity extends NotificationActivity
 
     public boolean needToTrackBrowse = true;
 
-    public DropAction scheduledDropAction;
+    public PendingAction scheduledDropAction;
 
     /**
      * Starts as a non-null instance, so item lookups made before the first delivery find no item
@@ -761,7 +761,7 @@ public final class MediaViewerActivity extends NotificationActivity
         }
         currentItemId = savedInstanceState
                 .getLong(EXTRA_CURRENT_ITEM_ID);
-        scheduledDropAction = (DropAction) savedInstanceState
+        scheduledDropAction = (PendingAction) savedInstanceState
                 .getSerializable(EXTRA_SCHEDULED_DROP_ACTION);
         isDragAction = savedInstanceState
                 .getBoolean(EXTRA_IS_DRAG_ACTION);
