@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.brirotix.gallery.R;
 import com.brirotix.ui.components.actionbar.ActionBar;
+import com.brirotix.ui.sidebar.SidebarActivity;
 
 /**
  * The main screen's content: a root screen and the screens opened over it (a back stack in its
@@ -112,7 +113,8 @@ public class SidebarContentFragment extends BaseFragment2 {
 
     /**
      * Binds the action bar to the current screen: the back button shows over the root, the
-     * screen gets the bar. A null bar detaches it (the bar then shows another layout).
+     * screen gets the bar with the main screen's camera and upload
+     * actions. A null bar detaches it (the bar then shows another layout).
      */
     public void attachActionBar(ActionBarBase bar) {
         actionBar = bar;
@@ -124,6 +126,11 @@ public class SidebarContentFragment extends BaseFragment2 {
         }
         BaseFragment2 current = getCurrentFragment();
         if (current != null && bar instanceof ActionBar && current.getActionBar() != bar) {
+            // A newly shown screen starts with the main screen's actions; it may set its own.
+            if (getActivity() instanceof SidebarActivity) {
+                SidebarActivity host = (SidebarActivity) getActivity();
+                bar.setActionButtons(host.getCameraButton(), host.getUploadQueueButton(), host.getUploadButton());
+            }
             current.bindActionBar((ActionBar) bar);
         }
     }

@@ -79,6 +79,7 @@ public class SidebarActivityTest {
         assertNull(pm.getPendingDialog());
         assertTrue(a.getSupportFragmentManager().findFragmentByTag("upload_limit") instanceof DialogFragment);
         assertNotNull(a.contentFragment.getCurrentFragment());
+        assertSame(a.getUploadButton().getView(a.getLayoutInflater()).getParent(), a.getActionBarView().actions);
     }
 
     @Test

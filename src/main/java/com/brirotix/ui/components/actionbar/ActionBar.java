@@ -37,7 +37,7 @@ public class ActionBar extends ActionBarBase {
         navigationBtn.setPadding(pad, 0, pad, 0);
         sidebarTitle.setPadding(pad, 0, pad, 0);
         addView(navigationBtn, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        addView(sidebarTitle, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        addView(sidebarTitle, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         addSlots();
     }
 
