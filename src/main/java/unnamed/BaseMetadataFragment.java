@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -133,7 +134,8 @@ public abstract class BaseMetadataFragment extends BaseFragment2 {
             return;
         }
         onHidden();
-        locationLookup = Single.fromCallable(() -> LocationInfo.resolve(requireContext().getApplicationContext(), latitude, longitude))
+        Context context = requireContext().getApplicationContext();
+        locationLookup = Single.fromCallable(() -> LocationInfo.resolve(context, latitude, longitude))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showLocation, e -> showLocation(null));
