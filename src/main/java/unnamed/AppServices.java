@@ -16,6 +16,7 @@ public final class AppServices {
     private final AccountState accountState;
     private final Features features;
     private final AtomicInteger runningJobs = new AtomicInteger();
+    private final Notifier notifier = new Notifier();
 
     private AppServices(Context context) {
         this.context = context;
@@ -40,6 +41,10 @@ public final class AppServices {
 
     public DatabaseManager databaseManager() {
         return DatabaseManager.getInstance(context);
+    }
+
+    public Notifier getNotifier() {
+        return notifier;
     }
 
     public Features features() {

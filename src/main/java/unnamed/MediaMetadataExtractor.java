@@ -63,7 +63,7 @@ public final class MediaMetadataExtractor {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 captureFpsStr = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE);
             } else {
-                // A null rate makes parseAttribute throw, so hasCaptureRate stays false below M.
+                // A null rate makes parseAttribute throw, so hasCaptureFrameRate stays false below M.
                 captureFpsStr = null;
             }
             recordTimeStr = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
@@ -95,8 +95,8 @@ public final class MediaMetadataExtractor {
         } catch (IllegalArgumentException ignored) {
         }
         try {
-            metadata.setCaptureRate(parseAttribute(captureFpsStr, "capture rate", uri));
-            metadata.setHasCaptureRate(true);
+            metadata.setCaptureFrameRate(parseAttribute(captureFpsStr, "capture rate", uri));
+            metadata.setHasCaptureFrameRate(true);
         } catch (IllegalArgumentException ignored) {
         }
 

@@ -116,7 +116,7 @@ public final class VideoPlayerActivity extends NotificationActivity implements Q
         speedChooser = findViewById(R.id.video_player_speed_chooser);
         playPauseButton = findViewById(R.id.video_play_pause_button);
 
-        ActionBar actionBar = (ActionBar) ViewFinder.findView(this, R.id.action_bar);
+        ActionBar actionBar = (ActionBar) ViewFinder.find(this, R.id.action_bar);
         setupActionBar(actionBar);
 
         // Needs the views found above. It also calls setSpeedControlsVisible(false), so speed
@@ -132,7 +132,7 @@ public final class VideoPlayerActivity extends NotificationActivity implements Q
         playPauseVisibility = new VisibilityAnimator(playPauseButton, false).setDuration(300L)
                 .setAnimatorFactory(this::createPlayPauseFadeAnimator);
 
-        streamPlayer = new StreamPlayer(this, (VideoSurfaceView) ViewFinder.findView(this, R.id.video_player_surface));
+        streamPlayer = new StreamPlayer(this, (VideoSurfaceView) ViewFinder.find(this, R.id.video_player_surface));
         streamPlayer.setListener(new StreamPlayer.Listener() {
             @Override
             public void onError(Exception e) {
@@ -436,7 +436,7 @@ public final class VideoPlayerActivity extends NotificationActivity implements Q
 
     public final void setupActionBar(ActionBar actionBar) {
         actionBar.setAutoHide(false);
-        actionBar.clearItems();
+        actionBar.clearActions();
 
         actionBar.setNavigationIcon(R.drawable.i_24_nav_back, R.color.white);
         actionBar.setBackgroundResource(0);

@@ -24,6 +24,7 @@ public class ActionBar extends ActionBarBase {
     public final TextView navigationBtn;
     public final TextView sidebarTitle;
     private SidebarCallbacks delegate;
+    private final Runnable autoHide = () -> setVisibility(GONE);
 
     public ActionBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -51,6 +52,22 @@ public class ActionBar extends ActionBarBase {
 
     public void setNavigationBtnClickListener(View.OnClickListener listener) {
         navigationBtn.setOnClickListener(listener);
+    }
+
+    /** The back button's icon, tinted with the colour resource. */
+    public void setNavigationIcon(int drawable, int color) {
+        navigationBtn.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, 0, 0, 0);
+        navigationBtn.setCompoundDrawableTintList(android.content.res.ColorStateList.valueOf(getContext().getColor(color)));
+        navigationBtn.setTextColor(getContext().getColor(color));
+        navigationBtn.setVisibility(VISIBLE);
+    }
+
+    /** While on, the bar hides itself a few seconds after it is set. */
+    public void setAutoHide(boolean autoHide) {
+        removeCallbacks(this.autoHide);
+        if (autoHide) {
+            postDelayed(this.autoHide, 3000L);
+        }
     }
 
     public CharSequence getSidebarTitle() {

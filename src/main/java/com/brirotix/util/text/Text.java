@@ -1,0 +1,48 @@
+package com.brirotix.util.text;
+
+import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/** A text to show, kept as a string resource with its format arguments until shown. */
+public final class Text implements Parcelable {
+
+    private final int resId;
+    private final Object[] args;
+
+    private Text(int resId, Object[] args) {
+        this.resId = resId;
+        this.args = args;
+    }
+
+    public static Text fromResource(int resId, Object... args) {
+        return new Text(resId, args);
+    }
+
+    public String toString(Context context) {
+        return context.getString(resId, args);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(resId);
+        dest.writeArray(args);
+    }
+
+    public static final Creator<Text> CREATOR = new Creator<Text>() {
+        @Override
+        public Text createFromParcel(Parcel source) {
+            return new Text(source.readInt(), source.readArray(Text.class.getClassLoader()));
+        }
+
+        @Override
+        public Text[] newArray(int size) {
+            return new Text[size];
+        }
+    };
+}

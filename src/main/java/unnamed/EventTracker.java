@@ -1,0 +1,24 @@
+package unnamed;
+
+import org.greenrobot.eventbus.Subscribe;
+
+/**
+ * Builds analytics events and sends those posted on the app's event bus (the playback events).
+ */
+public final class EventTracker {
+
+    private static final EventTracker INSTANCE = new EventTracker();
+
+    public static EventTracker getInstance() {
+        return INSTANCE;
+    }
+
+    public EventBuilder event(long value) {
+        return new EventBuilder(value);
+    }
+
+    @Subscribe
+    public void onEvent(EventData event) {
+        new TrackedEvent(new EventData(event.name), event).send();
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+/** The scheduler of the main (UI) thread. */
+public final class MainThreadScheduler {
+
+    private MainThreadScheduler() {
+    }
+
+    public static Scheduler get() {
+        return AndroidSchedulers.mainThread();
+    }
+}
