@@ -65,8 +65,13 @@ public class AppStart {
             return;
         }
         System.out.println("Starting " + intent + " " + intent.getExtras());
+        ShadowCodecs.register();
         Activity started = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // Three seconds of app time, in steps that let background work (loaders, the video player) run.
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            Thread.sleep(1);
+        }
         View root = started.getWindow().getDecorView();
         System.out.println("Screen of " + started.getClass().getName() + ", title \"" + started.getTitle() + "\":");
         print(root, "  ");

@@ -69,6 +69,10 @@ public class PlaybackControl extends LinearLayout implements SeekBar.OnSeekBarCh
         qualityButton.setId(R.id.video_quality_button);
         qualityButton.setText(R.string.quality_options_auto);
         qualityButton.setBackgroundResource(R.drawable.video_button);
+        int white = context.getColor(R.color.white);
+        positionText.setTextColor(white);
+        durationText.setTextColor(white);
+        qualityButton.setTextColor(white);
         addView(positionText);
         addView(seekBar, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         addView(durationText);
