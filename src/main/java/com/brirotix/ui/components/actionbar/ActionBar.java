@@ -54,14 +54,6 @@ public class ActionBar extends ActionBarBase {
         navigationBtn.setOnClickListener(listener);
     }
 
-    /** The back button's icon, tinted with the colour resource. */
-    public void setNavigationIcon(int drawable, int color) {
-        navigationBtn.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, 0, 0, 0);
-        navigationBtn.setCompoundDrawableTintList(android.content.res.ColorStateList.valueOf(getContext().getColor(color)));
-        navigationBtn.setTextColor(getContext().getColor(color));
-        navigationBtn.setVisibility(VISIBLE);
-    }
-
     /** While on, the bar hides itself a few seconds after it is set. */
     public void setAutoHide(boolean autoHide) {
         removeCallbacks(this.autoHide);
