@@ -85,7 +85,7 @@ public abstract class MediaActionsFragment
 	 * The selection is read before selection mode ends.
 	 */
 	public final void setFavorite(final boolean favorite) {
-		new FavoriteAction().setItems(collectSelected(MediaItem.ITEM_KEY)).setFavorite(favorite).setSource(SelectionSource.current()).execute(getActivity());
+		new FavoriteAction().setItems(getSelectedItems(MediaItem.ITEM_KEY)).setFavorite(favorite).setSource(SelectionSource.current()).execute(getActivity());
 		setSelectionMode(false);
 	}
 
@@ -132,8 +132,8 @@ public abstract class MediaActionsFragment
 			case R.id.action_add_to_live_wallpaper:
 				// In selection mode only the selected items go to the wallpaper and the event is
 				// tracked. Outside it the whole container is added.
-				if (isSelecting()) {
-					new LiveWallpaperAction().builder().setMode(2).setItems(collectSelected(MediaItem.ITEM_KEY)).setEnabled(true).start(getContext());
+				if (isMultiSelectionMode()) {
+					new LiveWallpaperAction().builder().setMode(2).setItems(getSelectedItems(MediaItem.ITEM_KEY)).setEnabled(true).start(getContext());
 					((WallpaperEvent) WallpaperTracking.addedToWallpaper().withSource(SelectionSource.current())).send();
 					setSelectionMode(false);
 				} else {
@@ -144,7 +144,7 @@ public abstract class MediaActionsFragment
 			case R.id.action_export:
 				// In selection mode with nothing selected this does nothing. Outside selection
 				// mode the whole container is exported.
-				if (isSelecting()) {
+				if (isMultiSelectionMode()) {
 					if (getSelectedCount() > 0) {
 						exportSelected();
 					}
@@ -154,7 +154,7 @@ public abstract class MediaActionsFragment
 				break;
 
 			case R.id.action_manage_tags: {
-				TagUpdate updateOp = new TagUpdate().setItems(collectSelected(MediaItem.TAG_KEY)).setSource(SelectionSource.current());
+				TagUpdate updateOp = new TagUpdate().setItems(getSelectedItems(MediaItem.TAG_KEY)).setSource(SelectionSource.current());
 				EditTagsActivity.start(this, updateOp);
 				setSelectionMode(false);
 			}
@@ -206,11 +206,11 @@ public abstract class MediaActionsFragment
 				break;
 			case R.id.action_save_files:
 				// Only runs in selection mode with at least one item selected.
-				if (isSelecting()) {
+				if (isMultiSelectionMode()) {
 					if (getSelectedCount() > 0) {
 						SaveFilesDialog.show(
 								getChildFragmentManager(),
-								collectSelected(MediaItem.ITEM_KEY));
+								getSelectedItems(MediaItem.ITEM_KEY));
 					}
 				}
 				break;
@@ -227,14 +227,14 @@ public abstract class MediaActionsFragment
 
 	public final void addToCollection() {
 		new AddToCollectionAction()
-				.setItems(collectSelected(MediaItem.ITEM_KEY))
+				.setItems(getSelectedItems(MediaItem.ITEM_KEY))
 				.setSource(SelectionSource.current())
 				.execute(getActivity(), getChildFragmentManager());
 	}
 
 	public final void addToMidrive() {
 		new AddToDriveAction()
-				.setItems(collectSelected(MediaItem.ITEM_KEY))
+				.setItems(getSelectedItems(MediaItem.ITEM_KEY))
 				.setSource(SelectionSource.current())
 				.execute(getActivity(), getChildFragmentManager());
 	}
@@ -254,16 +254,16 @@ public abstract class MediaActionsFragment
 	}
 
 	@Override
-	public void onItemClicked(final MediaItem item) {
+	public void onItemSelected(final MediaItem item) {
 		// Clicks that arrive while the fragment is not resumed are dropped.
 		if (!isResumed()) {
 			return;
 		}
-		super.onItemClicked(item);
+		super.onItemSelected(item);
 
 		// In selection mode the click only changes the selection. Items without a source never
 		// open the viewer.
-		if (!isSelecting()) {
+		if (!isMultiSelectionMode()) {
 			if (item.getSource() != null) {
 				openViewer(item);
 			}
@@ -310,7 +310,7 @@ public abstract class MediaActionsFragment
 		d.addAction(R.layout.act_rename);
 		// The wallpaper action needs platform support and at least one selected item that passes
 		// the wallpaper filter.
-		if (WallpaperSupport.isAvailable(getContext()) && anySelectedMatches(MediaItem.WALLPAPER_FILTER)) {
+		if (WallpaperSupport.isAvailable(getContext()) && hasSelected(MediaItem.WALLPAPER_FILTER)) {
 			d.addAction(R.layout.act_add_to_live_wallpaper);
 		}
 		d.addAction(R.layout.act_remove);
@@ -378,7 +378,7 @@ public abstract class MediaActionsFragment
 	 * Consumes every long click while active, and none while inactive.
 	 */
 	@Override
-	public final boolean onItemLongClick(final View view) {
+	public final boolean onActionClick(final View view) {
 		if (!isActive()) {
 			return false;
 		}
@@ -419,7 +419,7 @@ public abstract class MediaActionsFragment
 	@Override
 	public boolean onBackPressed() {
 		// While selecting, back only leaves selection mode and is reported as handled.
-		if (isSelecting()) {
+		if (isMultiSelectionMode()) {
 			setSelectionMode(false);
 			return true;
 		} else {
@@ -429,7 +429,7 @@ public abstract class MediaActionsFragment
 
 	@Override
 	public boolean dismissSelection() {
-		if (isSelecting()) {
+		if (isMultiSelectionMode()) {
 			setSelectionMode(false);
 			return true;
 		} else {
