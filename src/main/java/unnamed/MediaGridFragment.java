@@ -236,6 +236,14 @@ public abstract class MediaGridFragment extends BaseFragment
         return result;
     }
 
+    public long[] getItemIds() {
+        final long[] ids = new long[items.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = items.get(i).getId();
+        }
+        return ids;
+    }
+
     public List<Long> getSelectedIds() {
         return new ArrayList<>(selectedItems.keySet());
     }

@@ -35,6 +35,21 @@ public class MediaViewerIntentBuilder {
         return this;
     }
 
+    /**
+     * Opens the viewer on the item at this position of the grid it was started from: the grid's
+     * item ids go as "mediaItemIds" and the item's as "initMediaItemId".
+     */
+    public MediaViewerIntentBuilder setPosition(int position) {
+        if (fragment instanceof MediaGridFragment) {
+            long[] ids = ((MediaGridFragment) fragment).getItemIds();
+            intent.putExtra("mediaItemIds", ids);
+            if (position >= 0 && position < ids.length) {
+                intent.putExtra("initMediaItemId", ids[position]);
+            }
+        }
+        return this;
+    }
+
     public void startForResult(int requestCode) {
         if (fragment != null) {
             fragment.startActivityForResult(intent, requestCode);
