@@ -7,6 +7,7 @@ import android.os.Build;
 
 import com.brirotix.decoder.MediaInfo;
 
+import java.io.IOException;
 import java.util.Date;
 
 /**
@@ -71,7 +72,11 @@ public final class MediaMetadataExtractor {
             Logger.error("VideoMetadataRetriever", "retrieve video metadata: %s", e, uri);
             return metadata.build();
         } finally {
-            metadataRetriever.release();
+            try {
+                metadataRetriever.release();
+            } catch (final IOException e) {
+                Logger.warn("VideoMetadataRetriever", "release failed", e);
+            }
         }
 
         // hasSize is set only when width, height and rotation all parse. Width may already be
@@ -100,7 +105,7 @@ public final class MediaMetadataExtractor {
         } catch (IllegalArgumentException ignored) {
         }
 
-        final Date recordTime = DateParser.forPattern("yyyy MM dd").parse(recordTimeStr);
+        final Date recordTime = DateParser.forPattern("yyyyMMdd'T'HHmmss").parse(recordTimeStr);
         // The date is set only when the string parses to a date.
         if (recordTime != null) {
             metadata.setHasDate(true);

@@ -5,6 +5,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.LongSparseArray;
 
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
 import com.brirotix.gallery.R;
 
 import java.text.Collator;
@@ -50,23 +53,23 @@ public final class WallpaperSourcesLoader extends BaseDataLoader<WallpaperSource
 
     public static void initLoader(
             final Context context,
-            tc loaderManager,
+            LoaderManager loaderManager,
             final SourcesCallback<MediaCollection> callback) {
-        loaderManager.e(R.id.loader_wallpaper_sources_collections, null,
-                new tc.a<WallpaperSources>() {
+        loaderManager.initLoader(R.id.loader_wallpaper_sources_collections, null,
+                new LoaderManager.LoaderCallbacks<WallpaperSources>() {
 
                     @Override
-                    public wc<WallpaperSources> onCreateLoader(int id, Bundle args) {
+                    public Loader<WallpaperSources> onCreateLoader(int id, Bundle args) {
                         return new WallpaperSourcesLoader(context);
                     }
 
                     @Override
-                    public void onLoadFinished(wc<WallpaperSources> loader, WallpaperSources result) {
+                    public void onLoadFinished(Loader<WallpaperSources> loader, WallpaperSources result) {
                         callback.onLoaded(result);
                     }
 
                     @Override
-                    public void onLoaderReset(wc<WallpaperSources> loader) {
+                    public void onLoaderReset(Loader<WallpaperSources> loader) {
                     }
                 });
     }

@@ -11,6 +11,9 @@ import com.brirotix.app.upgrades.AppUpgrades;
 import com.brirotix.gallery.R;
 
 import unnamed.AppContext;
+import unnamed.DatabaseManager;
+import unnamed.MediaScanner;
+import unnamed.MediaSync;
 
 import unnamed.AppServices;
 
@@ -30,6 +33,10 @@ public class App extends Application {
         AppServices.from(this);
         AppContext.set(this);
         AppUpgrades.runPending(this);
+        MediaScanner.scan(this);
+        if (DatabaseManager.getInstance(this).getActiveUserId() != Long.MIN_VALUE) {
+            MediaSync.run(this);
+        }
     }
 
     public static App getInstance() {
