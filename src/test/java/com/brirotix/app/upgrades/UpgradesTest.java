@@ -8,6 +8,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
 
 import java.io.File;
 import java.util.Arrays;
@@ -64,7 +66,10 @@ public class UpgradesTest {
     public void upgradeV7MovesTheLegacyDataAtTheAppsStart() throws Exception {
         SQLiteDatabase old = legacy();
         String ins = "INSERT INTO MERGED_MEDIA_ITEM_DB VALUES (?,?,?,?,?,?,?,?,?,?)";
-        exec(old, ins, 5, 8, 42, 1, 7, 1, "/DCIM/Camera", 0, "a.jpg", "file:///storage/emulated/0/DCIM/Camera/a.jpg");
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/a.jpg");
+        photo.getParentFile().mkdirs();
+        photo.createNewFile();
+        exec(old, ins, 5, 8, 42, 1, 7, 1, "/DCIM/Camera", 0, "a.jpg", Uri.fromFile(photo).toString());
         exec(old, ins, 6, 0, 42, 1, null, 0, null, 1, "dup.mp4", null);
         exec(old, ins, 8, 0, 43, 1, null, 0, null, 1, "b.mp4", null);
         exec(old, "INSERT INTO MERGED_COLLECTION_DB VALUES (1, 0, 77, 0, '', 0, 'Trip')");
@@ -95,7 +100,7 @@ public class UpgradesTest {
         SQLiteDatabase db = DatabaseManager.getInstance(app).getUserDatabase();
         assertEquals(3, count(db, "SELECT count(*) FROM media_items"));
         assertEquals(1, count(db, "SELECT count(*) FROM media_items WHERE media_item_cloud_id=42 AND media_item_sync_favorite=1 AND media_item_local_item_id NOT NULL"));
-        assertEquals(1, count(db, "SELECT count(*) FROM local_items WHERE local_item_file_path='/storage/emulated/0/DCIM/Camera/a.jpg'"));
+        assertEquals(1, count(db, "SELECT count(*) FROM local_items WHERE local_item_file_path LIKE '%/DCIM/Camera/a.jpg'"));
         assertEquals(1, count(db, "SELECT count(*) FROM collections WHERE name='Trip' AND state=0 AND cloud_id=77"));
         assertEquals(1, count(db, "SELECT count(*) FROM device_folders WHERE device_folder_state=34 AND device_folder_local_path='/DCIM/Camera'"));
         assertEquals(1, count(db, "SELECT count(*) FROM local_folders"));
