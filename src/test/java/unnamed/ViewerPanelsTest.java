@@ -203,6 +203,22 @@ public class ViewerPanelsTest {
     }
 
     @Test
+    public void givenIdsLoadInTheirOrderAndADeletionShowsAsRemoved() {
+        long a = insert("media_items", "state", 10);
+        long b = insert("media_items", "state", 10);
+        ItemIdsLoader loader = new ItemIdsLoader(context, new long[] {b, a});
+        MediaViewerData data = loader.loadInBackground();
+        assertEquals(b, data.groups.get(0).items.get(0).getId());
+        assertEquals(a, data.groups.get(0).items.get(1).getId());
+
+        insert("media_items", "state", 10);
+        db.execSQL("UPDATE media_items SET state = state | 8192 WHERE media_item_id = ?", new Object[] {b});
+        MediaViewerData after = loader.loadInBackground(data, 0);
+        assertEquals(1, after.getItemCount());
+        assertTrue(after.isRemoved());
+    }
+
+    @Test
     public void aForeignUriShowsOnePageAndOtherIntentsNothing() {
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://other/pics/x.png"), "image/png");
         MediaViewerData data = new IntentItemLoader(context, intent).loadInBackground();
