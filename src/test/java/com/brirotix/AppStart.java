@@ -64,6 +64,7 @@ public class AppStart {
             System.out.println("Could not find the activity " + className + " (not built yet)");
             return;
         }
+        putMediaOnDevice(System.getProperty("start.media", ""));
         System.out.println("Starting " + intent + " " + intent.getExtras());
         ShadowCodecs.register();
         Activity started = Robolectric.buildActivity(type, intent).setup().get();
@@ -76,6 +77,30 @@ public class AppStart {
         System.out.println("Screen of " + started.getClass().getName() + ", title \"" + started.getTitle() + "\":");
         print(root, "  ");
         screenshot(root, new File("target/screenshot.png"));
+    }
+
+    /**
+     * Copies a folder's tree into the device storage (a/DCIM/Camera/x.jpg becomes
+     * <storage>/DCIM/Camera/x.jpg); the app's scanner, which ran at the app's start before the
+     * files were there, scans again as it would on a storage change.
+     */
+    private static void putMediaOnDevice(String folder) throws java.io.IOException {
+        if (folder.isEmpty()) {
+            return;
+        }
+        java.nio.file.Path from = new File(folder).toPath();
+        java.nio.file.Path to = android.os.Environment.getExternalStorageDirectory().toPath();
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(from)) {
+            for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files::iterator) {
+                java.nio.file.Path target = to.resolve(from.relativize(file).toString());
+                if (java.nio.file.Files.isDirectory(file)) {
+                    java.nio.file.Files.createDirectories(target);
+                } else {
+                    java.nio.file.Files.copy(file, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        unnamed.MediaScanner.scan(RuntimeEnvironment.getApplication());
     }
 
     private static Intent intentFromProperties() {
