@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -20,7 +21,7 @@ public final class CreateCollectionDialog extends AppDialogFragment {
      * The request id travels to createCollection so the opener can match the result to its
      * request.
      */
-    public static void showCreateDialog(bb fm, String requestId) {
+    public static void showCreateDialog(FragmentManager fm, String requestId) {
         Bundle args = new Bundle();
         args.putString("requestId", requestId);
         CreateCollectionDialog dialog = new CreateCollectionDialog();
@@ -39,8 +40,8 @@ public final class CreateCollectionDialog extends AppDialogFragment {
 
         setupActionBar(view);
 
-        nameInput = (EditText) ViewFinder.findInView(view, R.id.create_collection_input);
-        View createButton = ViewFinder.findInView(view, R.id.create_collection_button);
+        nameInput = (EditText) ViewFinder.find(view, R.id.create_collection_input);
+        View createButton = ViewFinder.find(view, R.id.create_collection_button);
 
         nameInput.addTextChangedListener(new ButtonEnablingWatcher(createButton, nameInput));
 
@@ -55,7 +56,7 @@ public final class CreateCollectionDialog extends AppDialogFragment {
     }
 
     public final void setupActionBar(View view) {
-        ActionBar actionBar = (ActionBar) ViewFinder.findInView(view, R.id.action_bar);
+        ActionBar actionBar = (ActionBar) ViewFinder.find(view, R.id.action_bar);
         actionBar.prepare();
         actionBar.setTitle(R.string.create_collection_phone_title);
         actionBar.setNavigationIcon(R.drawable.i_24_nav_cross);

@@ -17,6 +17,10 @@ public final class EventTracker {
         return new EventBuilder(value);
     }
 
+    public TrackedEvent folderRemoved(int itemCount) {
+        return new TrackedEvent(new EventData("folder_removed"), new EventData("").put("items", itemCount));
+    }
+
     @Subscribe
     public void onEvent(EventData event) {
         new TrackedEvent(new EventData(event.name), event).send();

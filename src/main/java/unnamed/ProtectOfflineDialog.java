@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.core.content.ContextCompat;
 import android.os.Bundle;
 import android.view.View;
 
@@ -7,7 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.brirotix.gallery.R;
 
-public final class ProtectOfflineDialog extends BaseDialogFragment {
+public final class ProtectOfflineDialog extends DialogFragmentBase {
 
     public ProtectionPreferences offlineProtection;
 
@@ -53,7 +55,7 @@ public final class ProtectOfflineDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void bindViews() {
+    public void setupTexts() {
         iconView.setImageResource(R.drawable.i_48_other_internet_none_green);
         titleView.setTextResource(R.string.protect_offline_dialog_title);
         int count = getIntArgument("count", 0);
@@ -62,22 +64,22 @@ public final class ProtectOfflineDialog extends BaseDialogFragment {
         messageView.setTextResource(count == 1 ? R.string.protect_offline_dialog_body_one : R.string.protect_offline_dialog_body_many);
         checkBox.setText(getString(R.string.protect_offline_dialog_check_box_text));
         positiveButton.setTextResource(R.string.protect_offline_dialog_okay);
-        positiveButton.setTextColor(c6.d(getContext(), R.color.green));
+        positiveButton.setTextColor(ContextCompat.getColor(getContext(), R.color.green));
     }
 
     @Override
-    public void showOptionalViews() {
+    public void setupVisibility() {
         checkBox.setVisibility(View.VISIBLE);
         optionalPanel.setVisibility(View.VISIBLE);
     }
 
-    public static void showDialog(bb fm, int count) {
+    public static void showDialog(FragmentManager fm, int count) {
         Bundle args = new Bundle();
         args.putInt("count", count);
         Fragment dialog = new ProtectOfflineDialog();
         dialog.setArguments(args);
-        fm.a()
-                .d(dialog, null)
-                .h();
+        fm.beginTransaction()
+                .add(dialog, null)
+                .commit();
     }
 }

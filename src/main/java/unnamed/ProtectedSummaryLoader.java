@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.loader.content.Loader;
+import androidx.loader.app.LoaderManager;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -9,27 +11,27 @@ public final class ProtectedSummaryLoader extends ValueLoader<ProtectedSummary> 
 
     public interface SummaryHost {
         Context getContext();
-        tc getLoaderManager();
+        LoaderManager getLoaderManager();
         void onSummaryLoaded(ProtectedSummary summary);
     }
 
     /**
      * Forwards each loaded summary to the host; a loader reset is ignored.
      */
-    public static tc.a<ProtectedSummary> createLoaderCallbacks(final SummaryHost host) {
-        return new tc.a<ProtectedSummary>() {
+    public static LoaderManager.LoaderCallbacks<ProtectedSummary> createLoaderCallbacks(final SummaryHost host) {
+        return new LoaderManager.LoaderCallbacks<ProtectedSummary>() {
             @Override
-            public wc<ProtectedSummary> onCreateLoader(int id, Bundle args) {
+            public Loader<ProtectedSummary> onCreateLoader(int id, Bundle args) {
                 return new ProtectedSummaryLoader(host.getContext());
             }
 
             @Override
-            public void onLoadFinished(wc<ProtectedSummary> loader, ProtectedSummary data) {
+            public void onLoadFinished(Loader<ProtectedSummary> loader, ProtectedSummary data) {
                 host.onSummaryLoaded(data);
             }
 
             @Override
-            public void onLoaderReset(wc<ProtectedSummary> loader) {
+            public void onLoaderReset(Loader<ProtectedSummary> loader) {
             }
         };
     }
@@ -43,10 +45,12 @@ public final class ProtectedSummaryLoader extends ValueLoader<ProtectedSummary> 
         ProtectedSummary collectionSummary = new ProtectedSummary();
         collectionSummary.protectedCount = ProtectedStats.countProtected(getContext());
         collectionSummary.unprotectedCount = ProtectedStats.countUnprotected(getContext());
+        collectionSummary.hasProtectedItems = collectionSummary.protectedCount > 0;
+        collectionSummary.hasSecQuestion = new ProtectionPreferences(getContext()).hasSecQuestion();
         return collectionSummary;
     }
 
     public static void startLoader(SummaryHost host) {
-        host.getLoaderManager().e(R.id.loader_protected_collection_summary, null, createLoaderCallbacks(host));
+        host.getLoaderManager().initLoader(R.id.loader_protected_collection_summary, null, createLoaderCallbacks(host));
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.core.content.ContextCompat;
 import android.os.Bundle;
 import android.view.View;
 
@@ -18,7 +20,7 @@ public class RemoveFolderDialog extends DialogFragmentBase {
      * onPositiveClick reads the transition back under the same "transition" key. It may be null,
      * and then no navigation follows.
      */
-    public static void showDialog(String tag, bb manager, ActionBuilder actionBuilder,
+    public static void showDialog(String tag, FragmentManager manager, ActionBuilder actionBuilder,
                                   NavigationTransition transition) {
         Bundle args = new Bundle();
         args.putBundle("actionBuilder", actionBuilder.toBundle());
@@ -56,13 +58,13 @@ public class RemoveFolderDialog extends DialogFragmentBase {
     @Override
     public void setupTexts() {
         iconView.setImageResource(R.drawable.i_48_other_remove_red);
-        titleView.setString(R.string.device_folder_dialogs_remove_folder_title);
-        messageView.setString(R.string.device_folders_dialogs_permanently_delete_folder_cloud);
+        titleView.setTextResource(R.string.device_folder_dialogs_remove_folder_title);
+        messageView.setTextResource(R.string.device_folders_dialogs_permanently_delete_folder_cloud);
         checkBox.setText(getString(R.string.device_folders_dialogs_permanently_delete_check_box_text));
         hintView.setTextResource(R.string.device_folders_dialogs_permanently_delete_hint);
-        hintView.setTextColor(c6.d(getContext(), R.color.red));
+        hintView.setTextColor(ContextCompat.getColor(getContext(), R.color.red));
         positiveButton.setTextResource(R.string.device_folders_dialogs_permanently_delete_folder_positive_button_text);
-        positiveButton.setTextColor(c6.d(getContext(), R.color.red));
+        positiveButton.setTextColor(ContextCompat.getColor(getContext(), R.color.red));
         negativeButton.setTextResource(R.string.device_folders_dialogs_permanently_delete_negative_button_text);
     }
 

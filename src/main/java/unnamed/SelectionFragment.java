@@ -1,5 +1,9 @@
 package unnamed;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.builder.FragmentBuilder;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,18 +15,18 @@ import com.brirotix.ui.components.TextView;
 
 import java.util.HashSet;
 
-public final class SelectionFragment extends BaseSelectionFragment implements f67, g67 {
+public final class SelectionFragment extends BaseSelectionFragment implements HasViews, OnViewChangedListener {
 
-  public static class SelectionFragmentBuilder extends c67<SelectionFragmentBuilder, BaseSelectionFragment> {
-    public BaseSelectionFragment d() {
+  public static class SelectionFragmentBuilder extends FragmentBuilder<SelectionFragmentBuilder, BaseSelectionFragment> {
+    public BaseSelectionFragment build() {
       SelectionFragment fragment = new SelectionFragment();
       // The fragment takes the builder's a bundle as its arguments.
-      fragment.setArguments(a);
+      fragment.setArguments(args);
       return fragment;
     }
   }
 
-  public final h67 injector = new h67();
+  public final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
   public View rootView;
 
@@ -30,12 +34,12 @@ public final class SelectionFragment extends BaseSelectionFragment implements f6
    * Returns null before onCreateView and after onDestroyView.
    */
   @Override
-  public View findViewById(int id) {
+  public <T extends View> T internalFindViewById(int id) {
     return null != rootView ? rootView.findViewById(id) : null;
   }
 
   public final void initialize(Bundle savedInstanceState) {
-    h67.b(this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
 
     activityBean = ActivityBean.getInstance(getActivity());
     activityService = ActivityService.getInstance(getActivity());
@@ -52,14 +56,14 @@ public final class SelectionFragment extends BaseSelectionFragment implements f6
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    // The value returned by h67.c is passed back to it afterwards, so the swap only covers
+    // The value returned by replaceNotifier is passed back to it afterwards, so the swap only covers
     // initialize and super.onCreate.
-    h67 previousNotifier = h67.c(injector);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injector);
 
     initialize(savedInstanceState);
     super.onCreate(savedInstanceState);
 
-    h67.c(previousNotifier);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
 
   @Override
@@ -71,7 +75,7 @@ public final class SelectionFragment extends BaseSelectionFragment implements f6
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    injector.a(this);
+    injector.notifyViewChanged(this);
   }
 
   @Override
@@ -83,11 +87,11 @@ public final class SelectionFragment extends BaseSelectionFragment implements f6
   }
 
   @Override
-  public void A0(f67 viewFinder) {
+  public void onViewChanged(HasViews viewFinder) {
     // initSelectionBar runs last, because it needs all three views assigned.
-    selectionBarText = (TextView) viewFinder.findViewById(R.id.selection_bar_text);
-    selectAllButton = (Button) viewFinder.findViewById(R.id.select_all);
-    selectionBar = viewFinder.findViewById(R.id.selection_bar);
+    selectionBarText = (TextView) viewFinder.internalFindViewById(R.id.selection_bar_text);
+    selectAllButton = (Button) viewFinder.internalFindViewById(R.id.select_all);
+    selectionBar = viewFinder.internalFindViewById(R.id.selection_bar);
 
     initSelectionBar();
   }

@@ -22,7 +22,7 @@ public final class SettingsNavigator {
         String screen;
         switch (section) {
             case deviceFolders:
-                screen = "unnamed.DeviceFoldersFragment";
+                screen = "unnamed.FoldersFragment";
                 break;
             case miDrive:
                 screen = "unnamed.MiDriveListFragment";

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentManager;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -26,7 +27,7 @@ import java.io.File;
  * offers the folder picker. STATE_DENY reports a wrong folder. STATE_CLOSE reports missing access,
  * and the next button press dismisses.
  */
-public class StoragePermissionDialog extends PromptDialogFragment {
+public class StoragePermissionDialog extends DialogFragmentBase {
 	private static final int REQUEST_ACCESS = 10022;
 	private static final String KEY_FILE_PATH = "file_path";
 	private static final String KEY_ACTION = "action_builder";
@@ -40,7 +41,7 @@ public class StoragePermissionDialog extends PromptDialogFragment {
 	public boolean removableStorage = true;
 	public boolean finishOnStop;
 
-	public static void show(final FragmentHost fm, final String containerPath, final PendingAction actionBuilder) {
+	public static void show(final FragmentManager fm, final String containerPath, final ActionBuilder actionBuilder) {
 		GalleryTracking.permissionPromptShown();
 
 		final Bundle args = new Bundle();
@@ -55,7 +56,7 @@ public class StoragePermissionDialog extends PromptDialogFragment {
 	}
 
 	public final void runPendingAction() {
-		final PendingAction b = new PendingAction(getBundleArg(KEY_ACTION));
+		final ActionBuilder b = new ActionBuilder(getBundleArg(KEY_ACTION));
 		b.run(getActivity());
 		// onStopDialog then finishes with result 5 once the dialog stops.
 		finishOnStop = true;
@@ -106,8 +107,8 @@ public class StoragePermissionDialog extends PromptDialogFragment {
 	 */
 	public final void setState(final int state) {
 		this.state = state;
-		updateTexts();
-		updateViews();
+		setupTexts();
+		setupVisibility();
 	}
 
 	/**
@@ -131,11 +132,11 @@ public class StoragePermissionDialog extends PromptDialogFragment {
 			if (df == null) {
 				// Inform user, that he selected the wrong folder
 				setState(STATE_DENY);
-				updateTexts();
+				setupTexts();
 			} else {
 				// Inform user, that he denied access and close the dialog
 				setState(STATE_CLOSE);
-				updateTexts();
+				setupTexts();
 			}
 		} else {
 			// wow, access is granted, close dialog and just continue with the action
@@ -233,7 +234,7 @@ public class StoragePermissionDialog extends PromptDialogFragment {
 	}
 
 	@Override
-	public void onPrimaryClick() {
+	public void onNegativeClick() {
 		// The first press moves to STATE_CLOSE. The press after that dismisses.
 		if (state == STATE_CLOSE) {
 			dismiss();
@@ -243,7 +244,7 @@ public class StoragePermissionDialog extends PromptDialogFragment {
 	}
 
 	@Override
-	public void onSecondaryClick() {
+	public void onPositiveClick() {
 		if (state == STATE_CLOSE) {
 			dismiss();
 		} else {
@@ -257,7 +258,7 @@ public class StoragePermissionDialog extends PromptDialogFragment {
 	}
 
 	@Override
-	public void updateTexts() {
+	public void setupTexts() {
 		iconView.setImageResource(R.drawable.i_48_protect_lock_green);
 		titleView.setTextResource(getTitleResId());
 		messageView.setTextResource(getDescriptionResId());
@@ -270,7 +271,7 @@ public class StoragePermissionDialog extends PromptDialogFragment {
 	}
 
 	@Override
-	public void updateViews() {
+	public void setupVisibility() {
 		if (getView() != null) {
 			getView().setVisibility(state == STATE_INITIAL ? View.GONE : View.VISIBLE);
 		}

@@ -25,4 +25,9 @@ public class TextView extends android.widget.TextView {
     public void setTextString(String text) {
         setText(text);
     }
+
+    /** Shows the string resource textRes. */
+    public void setTextResource(int textRes) {
+        setText(textRes);
+    }
 }

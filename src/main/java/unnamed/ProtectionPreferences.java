@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/** Settings of the protected collection: whether the offline warning is shown, the security question. */
+public class ProtectionPreferences {
+
+    private final SharedPreferences prefs;
+
+    public ProtectionPreferences(Context context) {
+        prefs = context.getSharedPreferences("protection", Context.MODE_PRIVATE);
+    }
+
+    public boolean isWarningEnabled() {
+        return prefs.getBoolean("offline_warning", true);
+    }
+
+    public void setWarningEnabled(boolean enabled) {
+        prefs.edit().putBoolean("offline_warning", enabled).apply();
+    }
+
+    /** Whether the user set the security question that resets a forgotten passcode. */
+    public boolean hasSecQuestion() {
+        return prefs.getString("sec_question", null) != null;
+    }
+}
