@@ -12,18 +12,18 @@ public final class ProtectedStats {
     }
 
     public static int countProtected(Context context) {
-        return count(context, FLAG_PROTECTED);
+        return count(context, "!= 0");
     }
 
     public static int countUnprotected(Context context) {
-        return count(context, 0);
+        return count(context, "= 0");
     }
 
-    private static int count(Context context, int protectedBits) {
+    private static int count(Context context, String protectedTest) {
         return (int) DatabaseUtils.queryNumEntries(DatabaseManager.getInstance(context).getUserDatabase(),
-                MediaItemFields.SCHEMA.name, "(" + MediaItemFields.FLAGS.name + " & ?) = ? AND ("
+                MediaItemFields.SCHEMA.name, "(" + MediaItemFields.FLAGS.name + " & ?) " + protectedTest + " AND ("
                         + MediaItemFields.STATE.name + " & ?) = 0",
-                new String[]{String.valueOf(FLAG_PROTECTED), String.valueOf(protectedBits),
+                new String[]{String.valueOf(FLAG_PROTECTED),
                         String.valueOf(MediaItemFields.STATE_DELETED)});
     }
 }
