@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentActivity;
 import android.app.Activity;
 
 import androidx.fragment.app.FragmentManager;
@@ -27,10 +28,6 @@ public class AddToCollectionAction {
 
     public void start(Activity activity, FragmentManager manager) {
         TrackerRegistry.getInstance().getTracker(screen).track("add_to_collection");
-        AddToTargetDialog.create(R.string.action_add_to_collection, new String[]{
-                CollectionColumns.SCHEMA.name, CollectionColumns.ID.name, CollectionColumns.NAME.name,
-                CollectionColumns.FLAGS.name, CollectionItemColumns.SCHEMA.name,
-                CollectionItemColumns.COLLECTION_ID.name, CollectionItemColumns.MEDIA_ITEM_ID.name},
-                8 | 128, MediaActions.ids(items)).show(manager, AddToTargetDialog.TAG);
+        CollectionChooserFragment.show((FragmentActivity) activity, MediaActions.ids(items));
     }
 }

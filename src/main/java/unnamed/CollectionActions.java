@@ -2,6 +2,10 @@ package unnamed;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.brirotix.sync.ActionService;
 
 /** Changes to the user's collections. */
 public final class CollectionActions {
@@ -23,5 +27,22 @@ public final class CollectionActions {
         PendingResults.getInstance().put(requestId, collection);
         context.getContentResolver().notifyChange(CollectionsTable.URI, null);
         return collection;
+    }
+
+    /** Puts the items into the collection (those not in it yet); the sync service sends them. */
+    public static void addItems(Context context, long collectionId, long[] itemIds) {
+        SQLiteDatabase db = DatabaseManager.getInstance(context).getUserDatabase();
+        for (long item : itemIds) {
+            if (DatabaseUtils.queryNumEntries(db, CollectionItemColumns.SCHEMA.name,
+                    CollectionItemColumns.COLLECTION_ID.name + " = ? AND " + CollectionItemColumns.MEDIA_ITEM_ID.name + " = ?",
+                    new String[]{String.valueOf(collectionId), String.valueOf(item)}) == 0) {
+                ContentValues values = new ContentValues();
+                values.put(CollectionItemColumns.COLLECTION_ID.name, collectionId);
+                values.put(CollectionItemColumns.MEDIA_ITEM_ID.name, item);
+                db.insert(CollectionItemColumns.SCHEMA.name, null, values);
+            }
+        }
+        context.getContentResolver().notifyChange(CollectionsTable.URI, null);
+        MediaActions.sync(context, ActionService.ACTION_SYNC_ITEMS, itemIds);
     }
 }

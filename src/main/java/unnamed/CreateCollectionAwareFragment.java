@@ -94,8 +94,8 @@ public abstract class CreateCollectionAwareFragment extends BarFragment {
     public final void startCreate() {
         if (!isResumed()) return;
 
-        if (SessionManager.getInstance().isRestricted()) {
-            RestrictedDialog.show(getFragmentManager());
+        if (SessionManager.getInstance().isBlocked()) {
+            BlockedAccountDialog.show(getFragmentManager());
 
             return;
         }

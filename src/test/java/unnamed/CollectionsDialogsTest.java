@@ -199,4 +199,68 @@ public class CollectionsDialogsTest {
         fm.beginTransaction().remove(f).commitNow();
         assertNull(f.internalFindViewById(R.id.select_all));
     }
+
+    @Test
+    public void addToCollectionChoosesOrCreatesAndTheCreatedOneTakesTheItems() {
+        long item = insert("media_items", "state", 10);
+        MediaItem m = new MediaItem();
+        m.put(MediaItemFields.ID, item);
+        AddToCollectionAction add = new AddToCollectionAction().setItems(java.util.Collections.singletonList(m)).setScreen(Screen.home());
+
+        // No collections: the empty bar, the list hidden.
+        add.start(activity, fm);
+        CollectionChooserFragment chooser = shown(CollectionChooserFragment.class);
+        assertEquals(View.GONE, chooser.getContentView().getVisibility());
+        assertNull(chooser.getView().findViewById(R.id.button_create));
+        fm.popBackStackImmediate();
+
+        long trip = insert("collections", "name", "Trip", "state", 0);
+        insert("collections", "name", "Hidden", "state", 128);
+        add.start(activity, fm);
+        chooser = shown(CollectionChooserFragment.class);
+        assertEquals(java.util.Arrays.asList("Trip"), chooser.collectionNames);
+
+        // Blocked account: no create dialog.
+        activity.getSharedPreferences("session", 0).edit().putBoolean("blocked", true).commit();
+        chooser.getView().findViewById(R.id.button_create).performClick();
+        assertNull(shown(CreateCollectionDialog.class));
+        assertNotNull(shown(BlockedAccountDialog.class));
+        activity.getSharedPreferences("session", 0).edit().putBoolean("blocked", false).commit();
+
+        chooser.getView().findViewById(R.id.button_create).performClick();
+        CreateCollectionDialog d = FragmentLookup.find(chooser.getChildFragmentManager(), CreateCollectionDialog.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        d.nameInput.setText("Beach");
+        d.getView().findViewById(R.id.create_collection_button).performClick();
+        assertNull(shown(CollectionChooserFragment.class));
+        long beach = android.database.DatabaseUtils.longForQuery(db, "SELECT _id FROM collections WHERE name='Beach'", null);
+        assertEquals(1, android.database.DatabaseUtils.queryNumEntries(db, "collection_items",
+                "collection_id=? AND media_item_id=?", new String[]{String.valueOf(beach), String.valueOf(item)}));
+
+        // Picking a listed collection adds to it.
+        add.start(activity, fm);
+        chooser = shown(CollectionChooserFragment.class);
+        chooser.addTo(trip);
+        assertNull(shown(CollectionChooserFragment.class));
+        assertEquals(2, android.database.DatabaseUtils.queryNumEntries(db, "collection_items", "media_item_id=?",
+                new String[]{String.valueOf(item)}));
+    }
+
+    @Test
+    public void deviceFoldersSectionListsFoldersAndOpensOne() {
+        insert("device_folders", "device_folder_name", "Camera");
+        insert("device_folders", "device_folder_name", "Alarms");
+        activity.onSectionSelected(SidebarSection.deviceFolders);
+        SidebarContentFragment content = SidebarActivity.getContentController(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        FoldersFragment folders = (FoldersFragment) content.getChildFragmentManager().findFragmentById(R.id.sidebar_screens);
+        assertEquals(java.util.Arrays.asList("Alarms", "Camera"), folders.folderNames);
+
+        db.delete("device_folders", "device_folder_name=?", new String[]{"Alarms"});
+        folders.onFolderRemoved();
+        assertEquals(java.util.Arrays.asList("Camera"), folders.folderNames);
+
+        folders.openFolder(0);
+        assertEquals("unnamed.DeviceFolderFragment", content.getChildFragmentManager().getBackStackEntryAt(0).getName());
+    }
 }
