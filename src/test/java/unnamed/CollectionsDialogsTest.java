@@ -228,8 +228,8 @@ public class CollectionsDialogsTest {
         activity.getSharedPreferences("session", 0).edit().putBoolean("blocked", false).commit();
 
         chooser.getView().findViewById(R.id.button_create).performClick();
-        CreateCollectionDialog d = FragmentLookup.find(chooser.getChildFragmentManager(), CreateCollectionDialog.class);
         shadowOf(Looper.getMainLooper()).idle();
+        CreateCollectionDialog d = FragmentLookup.find(chooser.getChildFragmentManager(), CreateCollectionDialog.class);
         d.nameInput.setText("Beach");
         d.getView().findViewById(R.id.create_collection_button).performClick();
         assertNull(shown(CollectionChooserFragment.class));
@@ -250,7 +250,7 @@ public class CollectionsDialogsTest {
     public void deviceFoldersSectionListsFoldersAndOpensOne() {
         insert("device_folders", "device_folder_name", "Camera");
         insert("device_folders", "device_folder_name", "Alarms");
-        activity.onSectionSelected(SidebarSection.deviceFolders);
+        activity.selectSection(SidebarSection.deviceFolders);
         SidebarContentFragment content = SidebarActivity.getContentController(activity);
         shadowOf(Looper.getMainLooper()).idle();
         FoldersFragment folders = (FoldersFragment) content.getChildFragmentManager().findFragmentById(R.id.sidebar_screens);
