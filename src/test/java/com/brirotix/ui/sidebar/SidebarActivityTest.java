@@ -244,11 +244,15 @@ public class SidebarActivityTest {
     @Test
     public void startupRequestOnceThenSettingsPromptAfterDenial() {
         SidebarActivity a = launch(null);
+        // The welcome dialog comes first; closing it asks for the startup permissions, once.
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        idle();
+        Object first = shadowOf(a).getLastRequestedPermission();
+        assertEquals(R.id.permissions_request_id, shadowOf(a).getLastRequestedPermission().requestCode);
         a.requestStoragePermission();
-        assertNotNull(shadowOf(a).getLastRequestedPermission());
+        assertSame(first, shadowOf(a).getLastRequestedPermission());
         assertTrue(PermissionManager.get(a).isStartupRequestDone());
         assertTrue(new StoragePermission(a).isPending());
-        shadowOf(a).getLastRequestedPermission();
         a.onPause();
         a.onResume();
         assertFalse(new StoragePermission(a).isPending());
@@ -314,5 +318,16 @@ public class SidebarActivityTest {
         assertEquals(1, java.util.Collections.frequency(analytics(), "APP_RESUMED"));
         c.pause().resume();
         assertEquals(2, java.util.Collections.frequency(analytics(), "APP_RESUMED"));
+    }
+
+    @Test
+    public void musicBarAppearsWithAPlaylistAndOpensThePlayer() {
+        SidebarActivity a = launch(null);
+        assertNull(a.musicPlayerBar);
+        MusicController.get(a).play(List.of(new MusicController.Track("Song", "A", "B", Long.MIN_VALUE)), 0);
+        assertEquals(View.VISIBLE, a.musicPlayerBar.getVisibility());
+        a.musicPlayerBar.performClick();
+        assertEquals(com.brirotix.music.player.MusicPlayerActivity_.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }
