@@ -326,9 +326,9 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
                 saveOnDevice();
                 break;
             case R.id.action_add_to_midrive:
-                new GuardedTask(getChildFragmentManager()) {
+                new GuardedAction(getChildFragmentManager()) {
                     @Override
-                    public void onExecute() {
+                    public void onAllowed() {
                         // The read-only check runs inside the guarded task, at execution time
                         // rather than when the button is pressed.
                         if (SessionManager.getInstance().isReadOnly()) {
@@ -438,9 +438,9 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
     public final void protectItems(long[] ids) {
         if (!isActive())
             return;
-        new GuardedTask(getChildFragmentManager()) {
+        new GuardedAction(getChildFragmentManager()) {
             @Override
-            public void onExecute() {
+            public void onAllowed() {
                 if (SessionManager.getInstance().isReadOnly()) {
                     ReadOnlyDialog.show(MediaFolderFragment.this.getFragmentManager());
                 } else {

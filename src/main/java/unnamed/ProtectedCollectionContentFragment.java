@@ -31,7 +31,7 @@ public final class ProtectedCollectionContentFragment extends BaseFragment imple
      * Stays null until the summary loads. A null value means no security question and no
      * unprotect-all entry in the menu.
      */
-    public ProtectionSummary protectionState;
+    public ProtectedSummary protectionState;
     /**
      * Set from the flag read in onCreate and consumed by updateUi through showDiscardDialog.
      */
@@ -73,7 +73,7 @@ public final class ProtectedCollectionContentFragment extends BaseFragment imple
     }
 
     @Override
-    public void onSummaryLoaded(ProtectionSummary protectionState) {
+    public void onSummaryLoaded(ProtectedSummary protectionState) {
         this.protectionState = protectionState;
     }
 
@@ -244,16 +244,16 @@ public final class ProtectedCollectionContentFragment extends BaseFragment imple
         // true, so the click counts as handled.
         switch (id) {
             case com.brirotix.gallery.R.id.action_set_sec_question:
-                dismisser.runAfterDismiss(v, this::openSetSecQuestion);
+                dismisser.animateOut(v, this::openSetSecQuestion);
                 break;
             case com.brirotix.gallery.R.id.action_change_sec_question:
-                dismisser.runAfterDismiss(v, this::openChangeSecQuestion);
+                dismisser.animateOut(v, this::openChangeSecQuestion);
                 break;
             case com.brirotix.gallery.R.id.action_un_protect_all:
-                dismisser.runAfterDismiss(v, this::openUnprotectAll);
+                dismisser.animateOut(v, this::openUnprotectAll);
                 break;
             case com.brirotix.gallery.R.id.action_change_pass_code:
-                dismisser.runAfterDismiss(v, this::openResetPassCode);
+                dismisser.animateOut(v, this::openResetPassCode);
                 break;
         }
 
