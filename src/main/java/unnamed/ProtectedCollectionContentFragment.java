@@ -186,7 +186,7 @@ public final class ProtectedCollectionContentFragment extends BaseFragment imple
         setFilter(4);
         // The flag is read off the main flow, and read errors are dropped. On failure
         // pendingDiscardDialog stays false and no discard dialog appears.
-        qg6.w(DatabaseProvider.getInstance().getDatabase())
+        qg6.w(DatabaseManager.getInstance().getUserDatabase())
                 .F(kq6.b())
                 .y(xg6.a())
                 .x(database -> FlagStore.isSet(database, 24L, false))

@@ -51,7 +51,7 @@ public class UploadSettingsLoader extends BaseDataLoader<UploadSettings> {
     }
 
     @Override
-    public UploadSettings createSettings(UploadSettings srcSettings, int mediaCount) {
+    public UploadSettings load(UploadSettings srcSettings, int mediaCount) {
         UploadSettings settings = new UploadSettings();
 
         settings.prefs = UploadPrefs.read(getContext());
