@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.brirotix.gallery.R;
 
-public final class ProtectedSummaryLoader extends BaseDataLoader<ProtectedSummary> {
+public final class ProtectedSummaryLoader extends ValueLoader<ProtectedSummary> {
 
     public interface SummaryHost {
         Context getContext();
@@ -41,7 +41,7 @@ public final class ProtectedSummaryLoader extends BaseDataLoader<ProtectedSummar
     }
 
     @Override
-    public ProtectedSummary load(ProtectedSummary incomingValue, int type) {
+    public ProtectedSummary loadValue(ProtectedSummary incomingValue, int type) {
         ProtectedSummary collectionSummary = new ProtectedSummary();
         collectionSummary.protectedCount = ProtectedStats.countProtected(getContext());
         collectionSummary.unprotectedCount = ProtectedStats.countUnprotected(getContext());
