@@ -179,19 +179,17 @@ public class ViewerPanelsTest {
 
     @Test
     public void viewIntentOnAFileOpensItsFolderAtThatItem() throws IOException {
-        File a = file("DCIM/Camera/a.jpg");
-        long folder = insert("device_folders", "device_folder_local_path", "/DCIM/Camera");
-        long first = insert("media_items", "state", 10, "media_item_encoded_on", 1);
-        long tapped = insert("media_items", "state", 10, "media_item_encoded_on", 2, "media_item_local_file_path", a.getPath());
-        insert("device_folder_items", "device_folder_item_device_folder_id", folder, "device_folder_item_media_item_id", first);
-        long local = insert("local_items", "local_item_file_path", a.getPath());
-        insert("device_folder_items", "device_folder_item_device_folder_id", folder, "device_folder_item_media_item_id", tapped,
-                "device_folder_item_local_item_id", local);
+        File first = file("DCIM/Camera/a.jpg");
+        File tapped = file("DCIM/Camera/b.jpg");
+        first.setLastModified(1000);
+        file("Pictures/c.jpg");
+        insert("media_items", "state", 10, "media_item_cloud_id", 5); // a cloud item: no folder item
+        MediaScanner.scan(context);
 
-        MediaViewerData data = new IntentItemLoader(context, new Intent(Intent.ACTION_VIEW, Uri.fromFile(a))).loadInBackground();
+        MediaViewerData data = new IntentItemLoader(context, new Intent(Intent.ACTION_VIEW, Uri.fromFile(tapped))).loadInBackground();
         assertEquals(2, data.getItemCount());
-        assertEquals(tapped, data.initialItemId);
-        assertEquals(first, data.groups.get(0).items.get(0).getId());
+        assertEquals(first.getPath(), data.groups.get(0).items.get(0).getMediaItem().getLocalPath());
+        assertEquals(tapped.getPath(), data.getItem(data.initialItemId).getMediaItem().getLocalPath());
 
         // The camera's review and the preview aliases open the camera folder after the camera page.
         Intent alias = new Intent().setClassName(context, IntentItemLoader.CAMERA_ACTIVITY_NAMES[0]);
