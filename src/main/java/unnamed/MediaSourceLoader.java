@@ -16,8 +16,8 @@ import java.util.Collections;
 import io.reactivex.Single;
 
 /**
- * Builds the media source of a video URI (a file, a content URI or an http(s) URL; an HLS stream
- * by its MIME type or extension) when subscribed. Network requests carry the player's user agent
+ * Builds the media source of a video URI (a file, a content URI, one of the app's media items or an
+ * http(s) URL; an HLS stream by its MIME type or extension) when subscribed. Network requests carry the player's user agent
  * and, for a shared item, its share key. The subscription joins the activity's bag.
  */
 public final class MediaSourceLoader {
@@ -48,8 +48,14 @@ public final class MediaSourceLoader {
             http.setDefaultRequestProperties(Collections.singletonMap("shareKey", shareKey));
         }
         DefaultDataSource.Factory dataSource = new DefaultDataSource.Factory(context, http);
+        // An item of the app's own provider plays from its file: the local file or the cloud copy.
+        Uri playable = uri;
+        if (MediaContract.AUTHORITY.equals(uri.getAuthority()) && uri.getPathSegments().size() == 2
+                && "media_items".equals(uri.getPathSegments().get(0))) {
+            playable = uri.buildUpon().appendPath("file").appendPath("video").build();
+        }
         com.google.android.exoplayer2.MediaItem item = new com.google.android.exoplayer2.MediaItem.Builder()
-                .setUri(uri).setMimeType(type).build();
+                .setUri(playable).setMimeType(type).build();
         int sourceType = com.google.android.exoplayer2.util.Util.inferContentTypeForUriAndMimeType(uri, type);
         MediaSource source = sourceType == C.CONTENT_TYPE_HLS
                 ? new HlsMediaSource.Factory(dataSource).createMediaSource(item)

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.media.session.MediaSession;
 import android.net.Uri;
@@ -21,10 +23,13 @@ import com.brirotix.util.text.Text;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import unnamed.DatabaseManager;
 import unnamed.EventData;
+import unnamed.MediaContract;
 import unnamed.ResumeStore;
 
 import org.junit.Before;
@@ -70,6 +75,22 @@ public class VideoPlayerActivityTest {
         assertEquals(40000, a.streamPlayer.getDuration());
         assertEquals(View.GONE, a.preparingSpinner.getVisibility());
         assertTrue(a.playPauseButton.isPlaying());
+    }
+
+    @Test
+    public void playsAMediaItemFromItsFile() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ContentValues user = new ContentValues();
+        user.put("app_user_active", 1);
+        DatabaseManager.getInstance(context).getGlobalDatabase().insert("app_users", null, user);
+        File file = new File(context.getExternalFilesDir(null), "slowmo.mp4");
+        Files.copy(new File(SLOWMO.getPath()).toPath(), file.toPath());
+        ContentValues item = new ContentValues();
+        item.put("media_item_local_file_path", file.getPath());
+        long id = DatabaseManager.getInstance(context).getUserDatabase().insertOrThrow("media_items", null, item);
+        VideoPlayerActivity a = start(MediaContract.Items.itemUri(id), null).get();
+        runUntil(() -> a.streamPlayer.getCurrentPosition() > 1000);
+        assertEquals(40000, a.streamPlayer.getDuration());
     }
 
     @Test
