@@ -19,7 +19,7 @@ import java.util.List;
 public class MediaItemsLoader extends AsyncTaskLoader<List<MediaItem>> {
 
     public static final int MEDIA_TYPE_IMAGE = 1;
-    public static final int MEDIA_TYPE_VIDEO = 3;
+    public static final int MEDIA_TYPE_VIDEO = 2;
 
     public final SidebarSection section;
     public final ContentObserver observer = new ContentObserver(new Handler(Looper.getMainLooper())) {
