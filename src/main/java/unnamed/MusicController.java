@@ -1,13 +1,17 @@
 package unnamed;
 
 import android.content.Context;
+import android.media.MediaPlayer;
+import android.util.Log;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The music player's state: the playlist (null until one is played), the current track, playing,
- * and whether the player screen is open. Listeners hear of each change.
+ * The music player: plays the playlist's tracks one after another through Android's MediaPlayer.
+ * Its state is the playlist (null until one is played), the current track, playing, and whether
+ * the player screen is open. Listeners hear of each change.
  */
 public final class MusicController implements ChangeSource {
 
@@ -18,6 +22,7 @@ public final class MusicController implements ChangeSource {
     private int current;
     private boolean playing;
     private boolean playerScreenOpen;
+    private MediaPlayer player;
 
     public static synchronized MusicController get(Context context) {
         if (instance == null) {
@@ -43,12 +48,41 @@ public final class MusicController implements ChangeSource {
     public void play(List<Track> tracks, int index) {
         playlist = tracks;
         current = index;
-        playing = true;
+        if (player != null) {
+            player.release();
+        }
+        player = new MediaPlayer();
+        player.setOnCompletionListener(mp -> {
+            if (current + 1 < playlist.size()) {
+                play(playlist, current + 1);
+            } else {
+                setPlaying(false);
+            }
+        });
+        try {
+            player.setDataSource(tracks.get(index).getPath());
+            player.prepare();
+            player.start();
+            playing = true;
+        } catch (IOException | IllegalArgumentException | IllegalStateException e) {
+            Log.w("MusicController", "Cannot play " + tracks.get(index).getPath(), e);
+            player.release();
+            player = null;
+            playing = false;
+        }
         changed();
     }
 
+    /** Pauses or resumes the current track. */
     public void setPlaying(boolean playing) {
-        this.playing = playing;
+        if (player != null) {
+            if (playing) {
+                player.start();
+            } else {
+                player.pause();
+            }
+        }
+        this.playing = playing && player != null;
         changed();
     }
 
@@ -73,18 +107,24 @@ public final class MusicController implements ChangeSource {
         return playerScreenOpen;
     }
 
-    /** A track; a missing album id is Long.MIN_VALUE. */
+    /** A track: an audio file; a missing album id is Long.MIN_VALUE. */
     public static final class Track {
+        private final String path;
         private final String title;
         private final String album;
         private final String artist;
         private final long albumId;
 
-        public Track(String title, String album, String artist, long albumId) {
+        public Track(String path, String title, String album, String artist, long albumId) {
+            this.path = path;
             this.title = title;
             this.album = album;
             this.artist = artist;
             this.albumId = albumId;
+        }
+
+        public String getPath() {
+            return path;
         }
 
         public String getTitle() {

@@ -73,7 +73,9 @@ public final class SettingsNavigator {
         private Music() {
         }
 
+        /** An album's screen stays in the music section. */
         private static RouteContent album(Bundle args) {
+            args.putInt("section", SidebarSection.music.ordinal());
             return new RouteContent("com.brirotix.music.AlbumFragment", args);
         }
 

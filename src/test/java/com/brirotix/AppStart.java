@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
  * properties start.component, start.action, start.data, start.type and start.extras (key=value pairs
  * separated by commas; 42L is a long, 7 an int, true/false a boolean), or the manifest's launcher
  * activity when none is given; launches it, prints the texts and ids on screen and writes
- * target/screenshot.png. Run it with: mvn -q test -Dtest=AppStart [-Dstart.action=…]
+ * target/screenshot.png. start.taps (texts, separated by commas) taps the views that show them,
+ * one after another.
+ * Run it with: mvn -q test -Dtest=AppStart [-Dstart.action=…]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,11 +70,14 @@ public class AppStart {
         putMediaOnDevice(System.getProperty("start.media", ""));
         System.out.println("Starting " + intent + " " + intent.getExtras());
         ShadowCodecs.register();
+        // Android's media player plays any file it is given, for one second.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Activity started = Robolectric.buildActivity(type, intent).setup().get();
-        // Three seconds of app time, in steps that let background work (loaders, the video player) run.
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-            Thread.sleep(1);
+        run();
+        for (String label : System.getProperty("start.taps", "").split(",")) {
+            if (!label.isEmpty()) {
+                started = tap(started, label.trim());
+            }
         }
         View root = started.getWindow().getDecorView();
         System.out.println("Screen of " + started.getClass().getName() + ", title \"" + started.getTitle() + "\":");
@@ -101,6 +107,71 @@ public class AppStart {
             }
         }
         unnamed.MediaScanner.scan(RuntimeEnvironment.getApplication());
+    }
+
+    /** Three seconds of app time, in steps that let background work (loaders, the video player) run. */
+    private static void run() throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            Thread.sleep(1);
+        }
+    }
+
+    /**
+     * Taps the first shown view whose text is the label (a list's row through its list), then lets
+     * the app run; an activity the tap starts becomes the one on screen.
+     */
+    private static Activity tap(Activity activity, String label) throws Exception {
+        View view = find(activity.getWindow().getDecorView(), label);
+        if (view == null) {
+            System.out.println("Nothing on screen shows \"" + label + "\"");
+            return activity;
+        }
+        System.out.println("Tap \"" + label + "\"");
+        View child = view;
+        while (child.getParent() instanceof View && !(child.getParent() instanceof android.widget.AdapterView)
+                && !child.isClickable()) {
+            child = (View) child.getParent();
+        }
+        if (child.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) child.getParent();
+            int position = list.getPositionForView(child);
+            list.performItemClick(child, position, list.getItemIdAtPosition(position));
+        } else {
+            child.performClick();
+        }
+        run();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            try {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                System.out.println("Starting " + next);
+                activity = Robolectric.buildActivity(type, next).setup().get();
+                run();
+            } catch (ClassNotFoundException e) {
+                System.out.println("Could not find the activity " + next.getComponent().getClassName());
+            }
+        }
+        return activity;
+    }
+
+    private static View find(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static Intent intentFromProperties() {

@@ -3,14 +3,18 @@ package com.brirotix.music.player;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.brirotix.gallery.R;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
 
 import unnamed.MusicController;
 
-/** The full-screen music player: the current track; open while shown. */
+/** The full-screen music player: the current track with play and pause; open while shown. */
 public class MusicPlayerActivity_ extends Activity {
 
     public static IntentBuilder_ intent(Context context) {
@@ -21,9 +25,21 @@ public class MusicPlayerActivity_ extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TextView title = new TextView(this);
-        MusicController.Track track = MusicController.get(this).getCurrentTrack();
+        MusicController controller = MusicController.get(this);
+        MusicController.Track track = controller.getCurrentTrack();
         title.setText(track != null ? track.getTitle() + " - " + track.getArtist() : "");
-        setContentView(title);
+        Button play = new Button(this);
+        play.setId(R.id.music_player_play);
+        play.setText(controller.isPlaying() ? R.string.music_player_pause : R.string.music_player_play);
+        play.setOnClickListener(v -> {
+            controller.setPlaying(!controller.isPlaying());
+            play.setText(controller.isPlaying() ? R.string.music_player_pause : R.string.music_player_play);
+        });
+        LinearLayout content = new LinearLayout(this);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.addView(title);
+        content.addView(play);
+        setContentView(content);
     }
 
     @Override

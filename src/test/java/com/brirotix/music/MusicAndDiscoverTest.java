@@ -1,0 +1,155 @@
+package com.brirotix.music;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brirotix.gallery.R;
+import com.brirotix.music.player.MusicPlayerActivity_;
+import com.brirotix.ui.sidebar.SidebarActivity;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import unnamed.MusicController;
+import unnamed.SettingsNavigator;
+import unnamed.SidebarSection;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicAndDiscoverTest {
+
+    final MusicController controller = MusicController.get(RuntimeEnvironment.getApplication());
+    File first;
+    File second;
+
+    @Before
+    public void putSongsOnDevice() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        music.mkdirs();
+        first = new File(music, "a.mp3");
+        second = new File(music, "b.mp3");
+        first.createNewFile();
+        second.createNewFile();
+        tag(first, "First", "Album", "Artist");
+        tag(second, "Second", "Album", null);
+        controller.setPlayerScreenOpen(false);
+    }
+
+    static void tag(File file, String title, String album, String artist) {
+        DataSource source = DataSource.toDataSource(file.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, title);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, album);
+        if (artist != null) {
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static SidebarActivity openSection(SidebarSection section) {
+        SidebarActivity a = Robolectric.buildActivity(SidebarActivity.class).setup().get();
+        a.contentFragment.navigateRoot(SettingsNavigator.sectionTag(section), SettingsNavigator.section(section, false));
+        idle();
+        return a;
+    }
+
+    @Test
+    public void aTrackPlayedFromTheMusicSectionShowsTheBarWhoseTapOpensThePlayer() {
+        SidebarActivity a = openSection(SidebarSection.music);
+        ListView list = (ListView) a.contentFragment.getCurrentFragment().getView();
+        assertEquals("First - Artist", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+        list.performItemClick(null, 0, 0);
+        idle();
+        assertTrue(controller.isPlaying());
+        assertEquals(first.getPath(), controller.getCurrentTrack().getPath());
+        assertEquals(View.VISIBLE, a.musicPlayerBar.getVisibility());
+        a.musicPlayerBar.performClick();
+        assertEquals(MusicPlayerActivity_.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theLastTrackEndingStopsAndTheNextOneFollowsOn() {
+        List<MusicController.Track> tracks = MusicLibrary.tracks();
+        controller.play(tracks, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(second.getPath(), controller.getCurrentTrack().getPath());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertFalse(controller.isPlaying());
+    }
+
+    @Test
+    public void thePlayerScreenPausesAndPlays() {
+        controller.play(MusicLibrary.tracks(), 0);
+        MusicPlayerActivity_ player = Robolectric.buildActivity(MusicPlayerActivity_.class).setup().get();
+        Button play = player.findViewById(R.id.music_player_play);
+        assertEquals("Pause", play.getText().toString());
+        play.performClick();
+        assertFalse(controller.isPlaying());
+        assertEquals("Play", play.getText().toString());
+        play.performClick();
+        assertTrue(controller.isPlaying());
+    }
+
+    @Test
+    public void aPhoneReopensThePlayerOnceWhenItWasLeftPlaying() {
+        SidebarActivity a = openSection(SidebarSection.music);
+        controller.play(MusicLibrary.tracks(), 0);
+        controller.setPlayerScreenOpen(true);
+        controller.setPlayerScreenOpen(false);
+        assertEquals(MusicPlayerActivity_.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        controller.setPlaying(true);
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void aTabletPlaylistClickOpensTheAlbumByNameAndArtistThenByName() {
+        SidebarActivity a = openSection(SidebarSection.music);
+        List<MusicController.Track> tracks = MusicLibrary.tracks();
+        controller.play(tracks, 0);
+        a.musicPlayerBar.findViewById(R.id.music_player_playlist).performClick();
+        idle();
+        AlbumFragment album = (AlbumFragment) a.contentFragment.getCurrentFragment();
+        assertEquals("Artist", album.getStringArg("artist"));
+        assertEquals(1, ((ListView) album.getView()).getCount());
+        controller.play(tracks, 1);
+        a.musicPlayerBar.findViewById(R.id.music_player_playlist).performClick();
+        idle();
+        album = (AlbumFragment) a.contentFragment.getCurrentFragment();
+        assertNull(album.getStringArg("artist"));
+        assertEquals(2, ((ListView) album.getView()).getCount());
+    }
+
+    @Test
+    public void discoverListsTheTagsPlaceholderRow() {
+        SidebarActivity a = openSection(SidebarSection.discover);
+        RecyclerView list = (RecyclerView) a.contentFragment.getCurrentFragment().getView();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(R.id.discover_view_type_tags_placeholder, list.getAdapter().getItemViewType(0));
+        assertEquals(-R.id.discover_view_type_tags_placeholder, list.getAdapter().getItemId(0));
+    }
+}
