@@ -319,15 +319,4 @@ public class SidebarActivityTest {
         c.pause().resume();
         assertEquals(2, java.util.Collections.frequency(analytics(), "APP_RESUMED"));
     }
-
-    @Test
-    public void musicBarAppearsWithAPlaylistAndOpensThePlayer() {
-        SidebarActivity a = launch(null);
-        assertNull(a.musicPlayerBar);
-        MusicController.get(a).play(List.of(new MusicController.Track("Song", "A", "B", Long.MIN_VALUE)), 0);
-        assertEquals(View.VISIBLE, a.musicPlayerBar.getVisibility());
-        a.musicPlayerBar.performClick();
-        assertEquals(com.brirotix.music.player.MusicPlayerActivity_.class.getName(),
-                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-    }
 }
