@@ -26,6 +26,7 @@ public final class CloudServer {
     public final Map<Long, JsonObject> items = new LinkedHashMap<>();
     public final List<Long> changeLog = new ArrayList<>();
     public long nextCloudId = 1000;
+    public static final long DEFAULT_QUOTA = 5L * 1024 * 1024 * 1024;
     public final Map<Long, JsonObject> comments = new LinkedHashMap<>();
 
     public static CloudServer get() {
@@ -52,6 +53,18 @@ public final class CloudServer {
                 items.put(fileId, item);
                 changeLog.add(fileId);
                 response.add("mediaItem", item);
+                break;
+            }
+            case "storage_info": {
+                JsonElement account = request.get("account");
+                long used = 0;
+                for (JsonObject item : items.values()) {
+                    if (account.equals(item.get("account"))) {
+                        used += item.get("size").getAsLong();
+                    }
+                }
+                response.addProperty("quota", DEFAULT_QUOTA);
+                response.addProperty("used", used);
                 break;
             }
             case "delete": {

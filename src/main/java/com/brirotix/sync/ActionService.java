@@ -4,8 +4,10 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.gson.JsonObject;
+
 import unnamed.AppServices;
-import unnamed.CloudStorageServer;
+import unnamed.CloudClient;
 import unnamed.LocalBroadcaster;
 import unnamed.SessionManager;
 
@@ -44,9 +46,11 @@ public class ActionService extends IntentService {
         AppServices services = AppServices.from(this);
         services.jobStarted();
         try {
-            long[] info = CloudStorageServer.storageInfo(account);
+            JsonObject request = new JsonObject();
+            request.addProperty("account", account);
+            JsonObject info = CloudClient.call("storage_info", request);
             getSharedPreferences("storage_info", Context.MODE_PRIVATE).edit()
-                    .putLong("quota", info[0]).putLong("used", info[1]).apply();
+                    .putLong("quota", info.get("quota").getAsLong()).putLong("used", info.get("used").getAsLong()).apply();
             LocalBroadcaster.getInstance().broadcast("ACTION_STORAGE_INFO_UPDATED");
         } finally {
             services.jobFinished();

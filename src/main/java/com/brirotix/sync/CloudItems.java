@@ -7,11 +7,14 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.JsonObject;
 
+import java.io.File;
+
 import unnamed.CloudClient;
 import unnamed.DatabaseManager;
 import unnamed.MediaContract;
 import unnamed.MediaItem;
 import unnamed.MediaItemFields;
+import unnamed.SessionManager;
 
 /**
  * The sync service's media item work: uploads, state updates and deletes of cloud copies, each
@@ -44,6 +47,8 @@ final class CloudItems {
             mediaItem.addProperty("mimeType", item.getMimeType());
             mediaItem.addProperty("mediaType", item.getMediaType());
             mediaItem.addProperty("favorite", item.isMarked());
+            mediaItem.addProperty("account", SessionManager.getInstance().getAccountName());
+            mediaItem.addProperty("size", item.getLocalPath() != null ? new File(item.getLocalPath()).length() : 0L);
             final JsonObject body = new JsonObject();
             body.addProperty("fileId", id);
             body.add("mediaItem", mediaItem);
