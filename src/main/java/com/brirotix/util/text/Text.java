@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import unnamed.AppContext;
+import unnamed.TextKey;
+
 /** A text to show, kept as a string resource with its format arguments until shown. */
 public final class Text implements Parcelable {
 
@@ -17,6 +20,11 @@ public final class Text implements Parcelable {
 
     public static Text fromResource(int resId, Object... args) {
         return new Text(resId, args);
+    }
+
+    /** The text of an edition-dependent key, from the application's resources. */
+    public static CharSequence get(TextKey key) {
+        return AppContext.get().getText(key.resId);
     }
 
     public String toString(Context context) {
