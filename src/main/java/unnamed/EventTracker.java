@@ -13,6 +13,10 @@ public final class EventTracker {
         return INSTANCE;
     }
 
+    public static void trackSuggestionsDisabled() {
+        AnalyticsTracker.getInstance().logEvent("suggestions_disabled");
+    }
+
     public EventBuilder event(long value) {
         return new EventBuilder(value);
     }

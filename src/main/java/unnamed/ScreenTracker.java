@@ -13,4 +13,8 @@ public class ScreenTracker {
     public void track(String event) {
         AnalyticsTracker.getInstance().logEvent(screen.name + "_" + event);
     }
+
+    public void onAccountSettingsShown() {
+        track("shown");
+    }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -8,13 +9,14 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
+import com.brirotix.gallery.R;
 
 /**
  * A tip shown beside an anchor view (position 1 left, 2 above, 3 right, 4 below). It follows the
- * anchor when the anchor's layout changes and closes on a tap.
+ * anchor when the anchor's layout changes and closes on a tap. Without a text it is the backup
+ * tips' question: tips come as notifications; the answer goes to the DialogHost listener.
  */
-public class TipDialog extends DialogFragment implements View.OnLayoutChangeListener {
+public class TipDialog extends DialogHost implements View.OnLayoutChangeListener {
 
     public static Builder builder() {
         return new Builder();
@@ -52,7 +54,18 @@ public class TipDialog extends DialogFragment implements View.OnLayoutChangeList
     }
 
     @Override
+    protected void build(AlertDialog.Builder builder) {
+        builder.setTitle(R.string.account_settings_tips)
+               .setMessage(R.string.tip_dialog_message)
+               .setPositiveButton(R.string.tip_dialog_allow, this::onButton)
+               .setNegativeButton(R.string.tip_dialog_in_app, this::onButton);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (requireArguments().getString("text") == null) {
+            return super.onCreateDialog(savedInstanceState);
+        }
         Dialog dialog = new Dialog(requireContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         TextView text = new TextView(requireContext());

@@ -11,12 +11,18 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.FilePickerResults;
 import unnamed.UploadQueue;
 
-/** Picks photos and videos from the device (the system picker) and queues them for upload. */
+/**
+ * Picks photos and videos from the device (the system picker). Started for a result (request
+ * 10009), it hands them back as FilePickerResults reads them; else it queues them for upload.
+ */
 public class FilePickerActivity extends Activity {
 
     static final int PICK = 1;
+    /** Items from the device's own storage. */
+    public static final long SOURCE_DEVICE = 0L;
 
     public static void start(Activity activity) {
         activity.startActivity(new Intent(activity, FilePickerActivity.class));
@@ -49,6 +55,11 @@ public class FilePickerActivity extends Activity {
                 }
             } else if (data.getData() != null) {
                 files.add(data.getData());
+            }
+            if (getCallingActivity() != null) {
+                setResult(resultCode, FilePickerResults.toIntent(new ArrayList<>(files), SOURCE_DEVICE));
+                finish();
+                return;
             }
             UploadQueue.get().addAll(files);
         }

@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.net.Uri;
+
+/**
+ * The screen side of the avatar editing that PhotoSyncController drives.
+ */
+public interface AvatarView {
+    void openFilePicker();
+
+    void openCropper(Uri source, Uri output);
+
+    void showRemoveConfirmation();
+
+    void openCamera(Uri output);
+
+    void showUploadFailed();
+
+    void showProgress(float progress);
+
+    /** Shows the avatar choices; with error, after a picture that could not be used. */
+    void updatePicker(boolean error);
+
+    void showPickFailed();
+
+    void showRemoveFailed();
+
+    void hideProgress();
+}
