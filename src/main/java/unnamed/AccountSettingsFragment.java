@@ -42,7 +42,7 @@ public final class AccountSettingsFragment extends BaseFragment
      * repository uses AppContext.get() rather than getContext().
      */
     private final PhotoSyncController photoSyncController = PhotoSyncModule.getController();
-    private final SettingsRepository settingsRepository = SettingsRepository.getInstance(AppContext.get());
+    private final SettingsRepository settingsRepository = SettingsRepository.get(AppContext.get());
     private final SessionManager sessionManager = SessionManager.getInstance();
     private final LicenseManager licenseManager = LicenseManager.getInstance();
 
@@ -72,7 +72,7 @@ public final class AccountSettingsFragment extends BaseFragment
     private ImageView actionBarBackgroundOverlay;
     private View accountSettingsContainer;
     private SyncSettings syncSettings;
-    private SettingsManager settingsManager;
+    private SettingsRepository settingsManager;
 
     private PermissionHelper permissionHelper;
 
@@ -239,11 +239,11 @@ public final class AccountSettingsFragment extends BaseFragment
                 switchView.setCheckedSilently(!isChecked);
                 return;
             }
-            PermissionManager.getInstance(getContext()).setOnboardingEnabled(isChecked);
+            PermissionManager.get(getContext()).setOnboardingEnabled(isChecked);
         }
 
         public void bind() {
-            Boolean backupTip = PermissionManager.getInstance(getContext()).isOnboardingEnabled();
+            Boolean backupTip = PermissionManager.get(getContext()).isOnboardingEnabled();
             Switch switchView = onboardingSwitch.getSwitchView();
             switchView.setCheckedSilently(backupTip);
             switchView.setOnCheckedChangeListener(autoSyncSwitchListener);
@@ -337,7 +337,7 @@ public final class AccountSettingsFragment extends BaseFragment
         private boolean freeAccount;
 
         DefaultVisibilityState() {
-            freeAccount = SessionManager.getInstance().getAccountInfo().isGuest();
+            freeAccount = SessionManager.getInstance().getState().isGuest();
         }
 
         @Override
@@ -379,7 +379,7 @@ public final class AccountSettingsFragment extends BaseFragment
 
         @Override
         public int securityVisible() {
-            boolean premium = SessionManager.getInstance().getAccountInfo().isPremium();
+            boolean premium = SessionManager.getInstance().getState().isPremium();
             return toVisibility(App.isCloudAccountSupported() && isLoggedOut() && !premium);
         }
 
@@ -430,7 +430,7 @@ public final class AccountSettingsFragment extends BaseFragment
         public int skipLoginVisible() {
             // The skip-login section is shown only for guest accounts while accountState reports
             // state 1.
-            return toVisibility(freeAccount && accountState.getState() == 1);
+            return toVisibility(freeAccount && accountState.getDriveMode() == 1);
         }
 
         @Override
@@ -605,8 +605,8 @@ public final class AccountSettingsFragment extends BaseFragment
         super.onActivityCreated(savedInstanceState);
         syncSettings = new SyncSettings(getActivity());
         permissionHelper = new PermissionHelper(getActivity());
-        settingsManager = getComponents().getSettingsManager();
-        accountState = getComponents().getAccountState();
+        settingsManager = getComponents().settings();
+        accountState = getComponents().accountState();
 
         if (savedInstanceState != null) {
             photoSyncController.restoreState(savedInstanceState);
@@ -743,13 +743,13 @@ public final class AccountSettingsFragment extends BaseFragment
     public void setupToolbar() {
         super.setupToolbar();
         if (!DeviceUtils.isTablet(getContext())) {
-            getToolbar().setSideBarTitle(sideBarTitle);
-            getToolbar().setBackgroundResource(0);
-            if (!sessionManager.getAccountInfo().isGuest()) {
-                getToolbar().setActionButtons(actionButtons);
+            getActionBar().setSidebarTitle(sideBarTitle);
+            getActionBar().setBackgroundResource(0);
+            if (!sessionManager.getState().isGuest()) {
+                getActionBar().setActionButtons(actionButtons);
             }
         } else {
-            getToolbar().setSideBarTitle(sideBarTitle);
+            getActionBar().setSidebarTitle(sideBarTitle);
         }
 
         // The plan and upload rows are highlighted when their screens are the ones currently
@@ -1140,8 +1140,8 @@ public final class AccountSettingsFragment extends BaseFragment
      * The progress view is shown only while the account is a guest and a login is in progress.
      */
     private void updateLoginButtonVisibility() {
-        boolean hasUserData = sessionManager.getAccountInfo().isGuest()
-                              && SettingsRepository.getInstance(getActivity()).isLoginInProgress();
+        boolean hasUserData = sessionManager.getState().isGuest()
+                              && SettingsRepository.get(getActivity()).isLoginInProgress();
         logInButtonProgress.setVisibility(hasUserData ? View.VISIBLE : View.GONE);
     }
 
@@ -1191,12 +1191,12 @@ public final class AccountSettingsFragment extends BaseFragment
      * guests, the user info view otherwise. Both heights stay 0 until updateVisibility has run.
      */
     private void updateScrollAlpha() {
-        final int state = accountState.getState();
+        final int state = accountState.getDriveMode();
         if (state == 0) {
             return;
         }
 
-        final boolean freeAccount = sessionManager.getAccountInfo().isGuest();
+        final boolean freeAccount = sessionManager.getState().isGuest();
         final int rangeDpi = (freeAccount) ? skipLoginInfoHeight : userInfoHeight;
         float userInfoAlpha = AccountSettingsUtils.getUserInfoAlpha(scrollablePanel.getScrollY(), rangeDpi);
         float headerAlpha = AccountSettingsUtils.getHeaderAlpha(scrollablePanel.getScrollY(), rangeDpi);
@@ -1215,7 +1215,7 @@ public final class AccountSettingsFragment extends BaseFragment
         final String newMail = userSession.getEmail();
 
         boolean isEmailChange = !TextUtils.isEmpty(userInfoView.getUserEmail())
-                                && !userInfoView.getUserEmail().equals(userSession.getEmail());
+                                && !userInfoView.getUserEmail().equals(TextUtils.isEmpty(newMail) ? getPhoneNumberText() : newMail);
         Bitmap bitmap = userAvatar.getBitmap();
         userInfoView.setUserName(userSession.getDisplayName(), userSession.name(), userAvatar.isAvailable());
         // With no email on the profile, the phone number is shown instead, prefixed with "+" by
@@ -1299,6 +1299,8 @@ public final class AccountSettingsFragment extends BaseFragment
             actionBarBackgroundImage.setVisibility(View.GONE);
             actionBarBackgroundOverlay.setVisibility(View.GONE);
         }
+        // The bar takes the new title.
+        invalidateViews();
 
         refreshUserInfo();
     }

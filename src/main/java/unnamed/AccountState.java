@@ -33,4 +33,9 @@ public final class AccountState {
     public Observable<Integer> observeChanges() {
         return changes;
     }
+
+    /** The drive mode now, then each change. */
+    public Observable<Integer> observeState() {
+        return Observable.defer(() -> changes.startWith(getDriveMode()));
+    }
 }

@@ -35,6 +35,10 @@ public final class AppServices {
         return accountState;
     }
 
+    public SettingsRepository settings() {
+        return SettingsRepository.get(context);
+    }
+
     public AnalyticsTracker analytics() {
         return AnalyticsTracker.getInstance();
     }

@@ -22,4 +22,45 @@ public abstract class BaseFragment extends BaseFragment2 {
         SidebarContentFragment content = content();
         return content != null && content.isShowing(screen);
     }
+
+    public AppServices getComponents() {
+        return AppServices.from(requireContext());
+    }
+
+    public SettingsRepository getAppPreferences() {
+        return SettingsRepository.get(requireContext());
+    }
+
+    /** Whether the bar shows its back button over this screen. */
+    public boolean showsBackButton() {
+        return true;
+    }
+
+    /** Sets the bound bar up for this screen: no actions of another screen, the back button. */
+    public void setupToolbar() {
+        getActionBar().clearActions();
+        if (!showsBackButton()) {
+            getActionBar().setNavigationBtnVisible(false);
+        }
+    }
+
+    @Override
+    public void updateViews() {
+        super.updateViews();
+        if (getActionBar() != null) {
+            setupToolbar();
+        }
+    }
+
+    /** Runs each time the screen comes into view. */
+    public void onScreenVisible() {
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!isHidden()) {
+            onScreenVisible();
+        }
+    }
 }

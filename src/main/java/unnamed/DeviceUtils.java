@@ -36,6 +36,10 @@ public final class DeviceUtils {
         return resources.getConfiguration().smallestScreenWidthDp >= 600;
     }
 
+    public static boolean isTablet(Context context) {
+        return isTablet(context.getResources());
+    }
+
     public static boolean isTabletLayout(Resources resources) {
         return isTablet(resources);
     }

@@ -2,9 +2,14 @@ package unnamed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
 
 import com.brirotix.app.App;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -46,7 +51,75 @@ public final class SessionManager {
     }
 
     public State getState() {
-        return new State(getAccountName() == null);
+        return new State(getAccountName() == null, prefs().getBoolean("premium", false));
+    }
+
+    public UserProfile getUserProfile() {
+        SharedPreferences prefs = prefs();
+        return new UserProfile(getAccountName(), prefs.getString("email", null),
+                prefs.getString("phone", null), prefs.getString("display_name", null));
+    }
+
+    private File avatarFile() {
+        return new File(App.getInstance().getFilesDir(), "avatar.png");
+    }
+
+    /** The avatar of a signed-in account, kept in the file avatar.png; a guest has none. */
+    public AvatarInfo getAvatarInfo() {
+        File file = avatarFile();
+        Bitmap bitmap = file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
+        return new AvatarInfo(bitmap, getAccountName() != null, prefs().getString("avatar_source", null));
+    }
+
+    /**
+     * Takes the account's profile and avatar from the server. A changed profile is broadcast as
+     * ACTION_ACCOUNT_UPDATED, a changed avatar as ACTION_USERPIC_UPDATED.
+     */
+    public void refresh() {
+        String account = getAccountName();
+        ProfileServer.Profile profile = account == null ? null : ProfileServer.getInstance().getProfile(account);
+        if (profile == null) {
+            return;
+        }
+        SharedPreferences prefs = prefs();
+        if (!TextUtils.equals(profile.email, prefs.getString("email", null))
+                || !TextUtils.equals(profile.phone, prefs.getString("phone", null))
+                || !TextUtils.equals(profile.displayName, prefs.getString("display_name", null))
+                || profile.premium != prefs.getBoolean("premium", false)) {
+            prefs.edit().putString("email", profile.email).putString("phone", profile.phone)
+                    .putString("display_name", profile.displayName).putBoolean("premium", profile.premium).apply();
+            LocalBroadcaster.getInstance().broadcast("ACTION_ACCOUNT_UPDATED");
+        }
+        String source = ProfileServer.getInstance().getAvatarSource(account);
+        if (!TextUtils.equals(source, prefs.getString("avatar_source", null))) {
+            setAvatar(ProfileServer.getInstance().getAvatar(account), source);
+        }
+    }
+
+    /** Keeps the account's avatar (null: none) as it is on the server now. */
+    public void setAvatar(byte[] image, String source) {
+        File file = avatarFile();
+        try {
+            if (image == null) {
+                file.delete();
+            } else {
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    out.write(image);
+                }
+            }
+        } catch (IOException e) {
+            file.delete();
+        }
+        prefs().edit().putString("avatar_source", source).apply();
+        LocalBroadcaster.getInstance().broadcast("ACTION_USERPIC_UPDATED");
+    }
+
+    /** Ends the session: the device keeps nothing of the account. */
+    public void logout() {
+        prefs().edit().clear().apply();
+        avatarFile().delete();
+        LocalBroadcaster.getInstance().broadcast("ACTION_LOGIN_STATE_CHANGED");
+        LocalBroadcaster.getInstance().broadcast("ACTION_ACCOUNT_UPDATED");
     }
 
     public boolean isAccountUnconfirmed() {
@@ -91,13 +164,75 @@ public final class SessionManager {
     /** A snapshot of the session. */
     public static final class State {
         private final boolean guest;
+        private final boolean premium;
 
-        State(boolean guest) {
+        State(boolean guest, boolean premium) {
             this.guest = guest;
+            this.premium = premium;
         }
 
         public boolean isGuest() {
             return guest;
+        }
+
+        public boolean isPremium() {
+            return premium;
+        }
+    }
+
+    /** The account's profile; name() is the account name. */
+    public static final class UserProfile {
+        private final String name;
+        private final String email;
+        private final String phoneNumber;
+        private final String displayName;
+
+        UserProfile(String name, String email, String phoneNumber, String displayName) {
+            this.name = name;
+            this.email = email;
+            this.phoneNumber = phoneNumber;
+            this.displayName = displayName;
+        }
+
+        public String name() {
+            return name;
+        }
+
+        public String getEmail() {
+            return email;
+        }
+
+        public String getPhoneNumber() {
+            return phoneNumber;
+        }
+
+        public String getDisplayName() {
+            return displayName;
+        }
+    }
+
+    /** The avatar: its image (null: none), whether the account can have one, and its source. */
+    public static final class AvatarInfo {
+        private final Bitmap bitmap;
+        private final boolean available;
+        private final String imageSource;
+
+        AvatarInfo(Bitmap bitmap, boolean available, String imageSource) {
+            this.bitmap = bitmap;
+            this.available = available;
+            this.imageSource = imageSource;
+        }
+
+        public Bitmap getBitmap() {
+            return bitmap;
+        }
+
+        public boolean isAvailable() {
+            return available;
+        }
+
+        public String getImageSource() {
+            return imageSource;
         }
     }
 }

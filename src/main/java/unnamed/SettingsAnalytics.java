@@ -9,10 +9,10 @@ public final class SettingsAnalytics {
     }
 
     public static void trackSettingChanged() {
-        AnalyticsLog.send("setting_changed");
+        AnalyticsTracker.getInstance().logEvent("setting_changed");
     }
 
     public static void trackCameraShortcutChanged(boolean enabled) {
-        AnalyticsLog.send("camera_shortcut_changed", String.valueOf(enabled));
+        AnalyticsTracker.getInstance().logEvent("camera_shortcut_changed " + enabled);
     }
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.os.Bundle;
 
+import com.brirotix.gallery.R;
+
 /**
  * The routes of the main screen. A section's screen gets its ordinal as the int argument
  * "section" and the layout as "tablet".
@@ -63,7 +65,38 @@ public final class SettingsNavigator {
         }
 
         public static RouteContent uploadSettings() {
-            return new RouteContent("unnamed.UploadSettingsFragment", null);
+            return titled(UploadSettingsFragment.class.getName(), R.string.account_settings_upload);
+        }
+
+        public static RouteContent plan() {
+            return new RouteContent(PlanInfoFragment.class, null);
+        }
+
+        /** A settings screen not in this build: it opens as unavailable, under its title. */
+        private static RouteContent titled(String screen, int title) {
+            Bundle args = new Bundle();
+            args.putInt(UnavailableScreenFragment.ARG_TITLE, title);
+            return new RouteContent(screen, args);
+        }
+
+        public static RouteContent backup() {
+            return titled("unnamed.BackupSettingsFragment", R.string.account_settings_backup);
+        }
+
+        public static RouteContent referFriend() {
+            return titled("unnamed.ReferFriendFragment", R.string.account_settings_refer_friend);
+        }
+
+        public static RouteContent security() {
+            return titled("unnamed.SecuritySettingsFragment", R.string.account_settings_security);
+        }
+
+        public static RouteContent privacyPermissions() {
+            return titled("unnamed.PrivacyPermissionsFragment", R.string.account_settings_privacy_permissions);
+        }
+
+        public static RouteContent editAccount() {
+            return titled("unnamed.EditAccountFragment", R.string.account_settings_edit_account);
         }
     }
 

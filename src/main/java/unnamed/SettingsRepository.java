@@ -55,6 +55,41 @@ public final class SettingsRepository {
         return Bitmap.createScaledBitmap(bitmap, size, size, true);
     }
 
+    /** Whether backup tips are on; they are until the user turns them off. */
+    public Boolean areTipsEnabled() {
+        return prefs.getBoolean("tips_enabled", true);
+    }
+
+    public void setTipsEnabled(boolean enabled) {
+        prefs.edit().putBoolean("tips_enabled", enabled).apply();
+    }
+
+    /** Set when the account settings are to scroll to the camera shortcut row. */
+    public boolean isScrollToCameraShortcutPending() {
+        return prefs.getBoolean("scroll_to_camera_shortcut", false);
+    }
+
+    public void setScrollToCameraShortcutPending(boolean pending) {
+        prefs.edit().putBoolean("scroll_to_camera_shortcut", pending).apply();
+    }
+
+    /** The notice about a changed e-mail address is shown once. */
+    public boolean isEmailChangeNoticeEnabled() {
+        return prefs.getBoolean("email_change_notice", true);
+    }
+
+    public void disableEmailChangeNotice() {
+        prefs.edit().putBoolean("email_change_notice", false).apply();
+    }
+
+    public boolean isLoginInProgress() {
+        return prefs.getBoolean("login_in_progress", false);
+    }
+
+    public void setLoginInProgress(boolean inProgress) {
+        prefs.edit().putBoolean("login_in_progress", inProgress).apply();
+    }
+
     /** Returns the pending notice once, or null when there is none. */
     public PendingNotice takePendingNotice() {
         String message = prefs.getString("notice_message", null);

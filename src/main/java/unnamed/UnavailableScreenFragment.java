@@ -11,12 +11,18 @@ import com.brirotix.gallery.R;
 
 /** Opened for a route whose screen is not in the build; it keeps the route's arguments. */
 public class UnavailableScreenFragment extends BaseFragment2 {
+    /** The string resource of the screen's title, shown above the notice. */
+    public static final String ARG_TITLE = "title";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TextView text = new TextView(inflater.getContext());
         text.setGravity(Gravity.CENTER);
         text.setText(R.string.screen_unavailable);
+        int title = getIntArg(ARG_TITLE, 0);
+        if (title != 0) {
+            text.setText(getString(title) + "\n" + getString(R.string.screen_unavailable));
+        }
         return text;
     }
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -12,9 +11,9 @@ public final class WallpaperSettings {
     private WallpaperSettings() {
     }
 
+    /** Whether some app on the device sets the wallpaper. */
     public static boolean isSupported(Context context) {
-        WallpaperManager manager = WallpaperManager.getInstance(context);
-        return manager.isWallpaperSupported() && manager.isSetWallpaperAllowed();
+        return new Intent(Intent.ACTION_SET_WALLPAPER).resolveActivity(context.getPackageManager()) != null;
     }
 
     public static void open(Context context) {

@@ -3,18 +3,25 @@ package com.brirotix.sync;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+
+import java.io.IOException;
 
 import com.google.gson.JsonObject;
 
 import unnamed.AppServices;
 import unnamed.CloudClient;
+import unnamed.LicenseManager;
 import unnamed.LocalBroadcaster;
 import unnamed.SessionManager;
+import unnamed.SupportBundles;
 
 /**
  * The app's sync service. ACTION_REFRESH_FREE_STORAGE_INFO asks the cloud for the signed-in
  * account's storage, keeps it (preferences "storage_info") and broadcasts
- * ACTION_STORAGE_INFO_UPDATED.
+ * ACTION_STORAGE_INFO_UPDATED. ACTION_COLLECT_SUPPORT_BUNDLE writes a support bundle and offers to
+ * send it to the support address.
  */
 public class ActionService extends IntentService {
 
@@ -36,6 +43,10 @@ public class ActionService extends IntentService {
             CloudItems.handle(this, intent.getAction(), intent.getLongArrayExtra(EXTRA_IDS));
             return;
         }
+        if (intent != null && "ACTION_COLLECT_SUPPORT_BUNDLE".equals(intent.getAction())) {
+            collectSupportBundle();
+            return;
+        }
         if (intent == null || !"ACTION_REFRESH_FREE_STORAGE_INFO".equals(intent.getAction())) {
             return;
         }
@@ -55,5 +66,21 @@ public class ActionService extends IntentService {
         } finally {
             services.jobFinished();
         }
+    }
+
+    private void collectSupportBundle() {
+        Uri bundle;
+        try {
+            bundle = SupportBundles.create(this);
+        } catch (IOException e) {
+            Log.w("ActionService", "support bundle not written", e);
+            return;
+        }
+        Intent send = new Intent(Intent.ACTION_SEND)
+                .setType(SupportBundles.getMimeType())
+                .putExtra(Intent.EXTRA_EMAIL, new String[] {LicenseManager.getInstance().getContactUsAddress()})
+                .putExtra(Intent.EXTRA_STREAM, bundle)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }
