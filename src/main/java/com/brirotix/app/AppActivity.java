@@ -2,10 +2,13 @@ package com.brirotix.app;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.brirotix.gallery.R;
 
@@ -63,6 +66,23 @@ public class AppActivity extends FragmentActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == R.id.permissions_request_id) {
             onPermissionsChecked();
+        }
+    }
+
+    /**
+     * A result of an activity this activity started for one of its screens goes to every screen;
+     * each screen takes only the results it waits for.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        dispatchActivityResult(getSupportFragmentManager(), requestCode, resultCode, data);
+    }
+
+    private static void dispatchActivityResult(FragmentManager fm, int requestCode, int resultCode, Intent data) {
+        for (Fragment fragment : fm.getFragments()) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+            dispatchActivityResult(fragment.getChildFragmentManager(), requestCode, resultCode, data);
         }
     }
 
