@@ -167,7 +167,7 @@ public class AccountSettingsFragmentTest {
         assertEquals(1f, view(R.id.action_bar_background_image).getAlpha(), 0f);
         assertEquals("Ann", bar.getSidebarTitle().toString());
         assertEquals(1, bar.actions.getChildCount());
-        assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(l -> l.msg.equals("screen_shown account_settings")));
+        assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(l -> l.msg.equals("account_settings_shown")));
     }
 
     @Test
@@ -291,7 +291,7 @@ public class AccountSettingsFragmentTest {
         toggle(R.id.square_grid);
         assertTrue(BitFlags.isSet(UserStore.from(app()).getUserSettings().getValue().getFlags(), 26, false));
         toggle(R.id.onboarding_switch);
-        assertFalse(PermissionManager.getInstance(app()).isOnboardingEnabled());
+        assertFalse(PermissionManager.get(app()).isOnboardingEnabled());
 
         click(R.id.account_logout);
         toggle(R.id.square_grid);
@@ -360,14 +360,18 @@ public class AccountSettingsFragmentTest {
     }
 
     @Test
-    public void bugReportSendsTheSupportBundle() {
+    public void bugReportSendsTheSupportBundle() throws Exception {
         open();
         click(R.id.account_bug_report);
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("ACTION_COLLECT_SUPPORT_BUNDLE", start.getAction());
         ActionService service = Robolectric.buildService(ActionService.class, start).create().startCommand(0, 1).get();
-        idle();
-        Intent send = shadowOf(service).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            Thread.sleep(50);
+            chooser = shadowOf(service).getNextStartedActivity();
+        }
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri bundle = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.brirotix.gallery/support-bundles/" + bundle.getLastPathSegment(), bundle.toString());
         assertTrue(SupportBundles.getFile(app(), bundle.getLastPathSegment()).length() > 0);
