@@ -32,6 +32,7 @@ import com.brirotix.picker.FilePickerActivity;
 import com.brirotix.sync.ActionService;
 import com.brirotix.ui.components.ContentFrame;
 import com.brirotix.ui.components.actionbar.ActionBar;
+import com.brirotix.ui.sidebar.SidebarActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -168,6 +169,16 @@ public class AccountSettingsFragmentTest {
         assertEquals("Ann", bar.getSidebarTitle().toString());
         assertEquals(1, bar.actions.getChildCount());
         assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(l -> l.msg.equals("account_settings_shown")));
+    }
+
+    @Test
+    public void sidebarOpensAccountSettings() {
+        SidebarActivity sidebar = Robolectric.buildActivity(SidebarActivity.class).setup().get();
+        idle();
+        sidebar.openAccountSettings();
+        idle();
+        SidebarContentFragment main = (SidebarContentFragment) sidebar.getSupportFragmentManager().findFragmentByTag(SidebarContentFragment.TAG);
+        assertTrue(main.getCurrentFragment() instanceof AccountSettingsFragment);
     }
 
     @Test

@@ -37,6 +37,7 @@ import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.List;
 
+import unnamed.AccountSettingsFragment;
 import unnamed.AccountState;
 import unnamed.ActionBarBase;
 import unnamed.ActionButtons;
@@ -856,7 +857,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
      */
     public final boolean shouldEnterNavigation() {
         boolean b = (getActionBarView() instanceof ActionBar && ((ActionBar) getActionBarView()).canOpenSidebar()) ||
-                FragmentSearch.any(getSupportFragmentManager(), f -> f.getClass().getName().equals("unnamed.AccountSettingsFragment"));
+                FragmentSearch.any(getSupportFragmentManager(), f -> f instanceof AccountSettingsFragment);
         return b && isModalActive() == false && hasBlockingFragment() == false;
     }
 
