@@ -34,6 +34,7 @@ public final class LoginFlow {
 
     /** Trades a provider's code for the app's session; a refusal is the failure event. */
     public static void signIn(String provider, String code) {
+        SettingsRepository.get(AppContext.get()).setLoginInProgress(false);
         try {
             SessionManager.getInstance().signIn(provider, code);
         } catch (IOException e) {

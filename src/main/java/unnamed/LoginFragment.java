@@ -94,12 +94,14 @@ public class LoginFragment extends Fragment {
     private void setupSsoButton(GalleryLoginButton button, int provider) {
         button.setStyle(provider, !MicromaxSso.hasAccount(requireContext(), provider));
         button.setOnClickListener(v -> {
+            SettingsRepository.get(requireContext()).setLoginInProgress(true);
             LocalBroadcaster.getInstance().broadcast(LoginFlow.ACTION_LOGIN_STARTED);
             MicromaxSso.requestLogin(requireContext(), provider);
         });
     }
 
     private void startGoogleSignIn() {
+        SettingsRepository.get(requireContext()).setLoginInProgress(true);
         LocalBroadcaster.getInstance().broadcast(LoginFlow.ACTION_LOGIN_STARTED);
         LoginActivity activity = (LoginActivity) requireActivity();
         startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(activity.getGoogleApiClient()), REQUEST_GOOGLE_SIGN_IN);
@@ -116,6 +118,7 @@ public class LoginFragment extends Fragment {
             LoginFlow.signIn(LoginFlow.PROVIDER_GOOGLE, result.getSignInAccount().getServerAuthCode());
         } else {
             Logger.error("LoginFragment", "Google sign-in failed: %s", result == null ? "no result" : result.getStatus());
+            SettingsRepository.get(requireContext()).setLoginInProgress(false);
             LocalBroadcaster.getInstance().broadcast(LoginFlow.ACTION_LOGIN_FAILED);
         }
     }

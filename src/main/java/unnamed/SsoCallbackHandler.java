@@ -15,6 +15,7 @@ public final class SsoCallbackHandler {
             LoginFlow.signIn(LoginFlow.PROVIDER_MICROMAX, code);
         } else {
             Logger.error("SsoCallbackHandler", "single sign-on failed: %s", message);
+            SettingsRepository.get(context).setLoginInProgress(false);
         }
     }
 }

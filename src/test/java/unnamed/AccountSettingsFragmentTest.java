@@ -224,7 +224,7 @@ public class AccountSettingsFragmentTest {
         assertEquals(0, bar.actions.getChildCount());
 
         signIn("ann@example.com", null, "Ann", true);
-        LocalBroadcaster.getInstance().broadcast(LoginEventListener.ACTION_LOGIN_SUCCEEDED);
+        LocalBroadcaster.getInstance().broadcast(SessionManager.ACTION_LOGIN_STATE_CHANGED);
         idle();
         for (int id : signedInOnly) {
             assertEquals(View.VISIBLE, view(id).getVisibility());
@@ -394,18 +394,18 @@ public class AccountSettingsFragmentTest {
         open();
         click(R.id.log_in_button_layout);
         assertEquals("com.brirotix.login.LoginActivity", activity().getNextStartedActivity().getComponent().getClassName());
-        assertEquals(View.VISIBLE, view(R.id.log_in_button_progress).getVisibility());
-        LocalBroadcaster.getInstance().broadcast(LoginEventListener.ACTION_LOGIN_FAILED);
+        SettingsRepository.get(app()).setLoginInProgress(true);
+        LocalBroadcaster.getInstance().broadcast(LoginFlow.ACTION_LOGIN_STARTED);
         idle();
         assertEquals(View.VISIBLE, view(R.id.log_in_button_progress).getVisibility());
-        assertNotNull(dialog(LoginEventListener.FAILED_DIALOG_TAG));
-        SettingsRepository.get(app()).setLoginInProgress(false);
-        signIn("ann@example.com", null, "Ann", false);
-        LocalBroadcaster.getInstance().broadcast(LoginEventListener.ACTION_LOGIN_SUCCEEDED);
+        LoginFlow.signIn(LoginFlow.PROVIDER_MICROMAX, "refused");
         idle();
         assertEquals(View.GONE, view(R.id.log_in_button_progress).getVisibility());
+        assertNotNull(dialog("LoginFailedDialog"));
+        LoginFlow.signIn(LoginFlow.PROVIDER_MICROMAX, AccountServer.getInstance().issueCode("ann"));
+        idle();
         assertEquals(View.VISIBLE, view(R.id.account_settings_user_info).getVisibility());
-        assertEquals("ann@example.com", text(R.id.account_user_email));
+        assertEquals(View.VISIBLE, view(R.id.account_logout).getVisibility());
     }
 
     @Test
