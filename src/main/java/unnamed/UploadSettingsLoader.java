@@ -3,6 +3,9 @@ package unnamed;
 import android.content.Context;
 import android.os.Bundle;
 
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
 import com.brirotix.gallery.R;
 
 /**
@@ -40,14 +43,14 @@ public class UploadSettingsLoader extends BaseDataLoader<UploadSettings> {
     }
 
     public static void initLoader(LoaderHost host) {
-        host.getLoaderManager().e(R.id.loader_upload_settings, null, createCallbacks(host));
+        host.getLoaderManager().initLoader(R.id.loader_upload_settings, null, createCallbacks(host));
     }
 
     public UploadSettingsLoader(Context context) {
         super(context);
         // Subscribed to settings-change notifications so that changed upload preferences can reach
         // the host again.
-        subscribeTo(Notifications.Upload.SETTINGS_CHANGED);
+        observeUri(Notifications.Upload.SETTINGS_CHANGED);
     }
 
     @Override

@@ -1,0 +1,37 @@
+package unnamed;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.google.gson.Gson;
+
+/**
+ * The active user's upload preferences, kept as JSON in app_users.app_user_upload_prefs (the form
+ * UpgradeV7 migrates them to).
+ */
+public class UploadPrefs {
+    public boolean wifiOnly = true;
+    public boolean whileRoaming;
+
+    public static UploadPrefs read(Context context) {
+        SQLiteDatabase db = DatabaseManager.getInstance(context).getGlobalDatabase();
+        String[] projection = {DbHelpers.APP_USER_UPLOAD_PREFS.name};
+        try (Cursor cursor = db.query(DbHelpers.APP_USERS_SCHEMA.name, projection, "app_user_active!=0", null, null, null, null)) {
+            UploadPrefs prefs = cursor.moveToFirst() ? new Gson().fromJson(cursor.getString(0), UploadPrefs.class) : null;
+            return prefs != null ? prefs : new UploadPrefs();
+        }
+    }
+
+    /**
+     * Stores the prefs for the active user and tells the loaders through SETTINGS_CHANGED.
+     */
+    public static void write(Context context, UploadPrefs prefs) {
+        ContentValues values = new ContentValues();
+        values.put(DbHelpers.APP_USER_UPLOAD_PREFS.name, new Gson().toJson(prefs));
+        DatabaseManager.getInstance(context).getGlobalDatabase()
+                .update(DbHelpers.APP_USERS_SCHEMA.name, values, "app_user_active!=0", null);
+        context.getContentResolver().notifyChange(Notifications.Upload.SETTINGS_CHANGED, null);
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The upload settings a loader hands to its host.
+ */
+public class UploadSettings {
+    public UploadPrefs prefs;
+}
