@@ -1,13 +1,8 @@
 package unnamed;
 
 import android.content.Context;
-import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Handler;
-import android.os.Looper;
-
-import androidx.loader.content.AsyncTaskLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,19 +11,12 @@ import java.util.List;
  * Loads the shown media items of a sidebar section, newest first, and loads again when the media
  * items or the device media change.
  */
-public class MediaItemsLoader extends AsyncTaskLoader<List<MediaItem>> {
+public class MediaItemsLoader extends ValueLoader<List<MediaItem>> {
 
     public static final int MEDIA_TYPE_IMAGE = 1;
     public static final int MEDIA_TYPE_VIDEO = 2;
 
     public final SidebarSection section;
-    public final ContentObserver observer = new ContentObserver(new Handler(Looper.getMainLooper())) {
-        @Override
-        public void onChange(boolean selfChange) {
-            onContentChanged();
-        }
-    };
-    public List<MediaItem> items;
 
     public MediaItemsLoader(Context context, SidebarSection section) {
         super(context);
@@ -36,7 +24,7 @@ public class MediaItemsLoader extends AsyncTaskLoader<List<MediaItem>> {
     }
 
     @Override
-    public List<MediaItem> loadInBackground() {
+    public List<MediaItem> loadValue(List<MediaItem> previous, int reason) {
         final SQLiteDatabase db = DatabaseManager.getInstance(getContext()).getUserDatabase();
         final String state = MediaItemFields.STATE.name;
         final int shown = MediaItemFields.STATE_LOADED | MediaItemFields.STATE_SHOWN;
@@ -67,35 +55,10 @@ public class MediaItemsLoader extends AsyncTaskLoader<List<MediaItem>> {
         return result;
     }
 
-    @Override
-    public void deliverResult(List<MediaItem> data) {
-        items = data;
-        if (isStarted()) {
-            super.deliverResult(data);
-        }
-    }
-
+    /** The device media are watched too; the base watches the media items. */
     @Override
     protected void onStartLoading() {
-        getContext().getContentResolver().registerContentObserver(MediaContract.Items.CONTENT_URI, true, observer);
         getContext().getContentResolver().registerContentObserver(MediaContract.Media.CONTENT_URI, true, observer);
-        if (items != null) {
-            deliverResult(items);
-        }
-        if (takeContentChanged() || items == null) {
-            forceLoad();
-        }
-    }
-
-    @Override
-    protected void onStopLoading() {
-        cancelLoad();
-    }
-
-    @Override
-    protected void onReset() {
-        onStopLoading();
-        getContext().getContentResolver().unregisterContentObserver(observer);
-        items = null;
+        super.onStartLoading();
     }
 }
