@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 
 import com.brirotix.app.App;
 import com.brirotix.gallery.R;
-import com.brirotix.mediaviewer.MediaViewerActivity;
 import com.brirotix.ui.components.TextView;
 
 /**
@@ -587,7 +586,7 @@ public final class HomeFragment extends MediaGridFragment implements ProtectedLi
                 onSelectionToggled(item);
             }
         } else {
-            MediaViewerActivity.createFactoryFromFragment(this)
+            new MediaViewerIntentBuilder(this)
                     .setPosition(item.getPosition())
                     .startForResult(10007);
         }
