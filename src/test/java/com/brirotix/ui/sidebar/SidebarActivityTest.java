@@ -18,11 +18,13 @@ import androidx.fragment.app.DialogFragment;
 import com.brirotix.gallery.R;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,8 +48,21 @@ public class SidebarActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static final List<ActivityController<SidebarActivity>> launched = new ArrayList<>();
+
+    /** A test's activities end with it: an activity left alive would still get the next tests' messages. */
+    @After
+    public void destroyActivities() {
+        for (ActivityController<SidebarActivity> c : launched) {
+            c.pause().stop().destroy();
+        }
+        launched.clear();
+    }
+
     static SidebarActivity launch(Intent intent) {
-        SidebarActivity a = Robolectric.buildActivity(SidebarActivity.class, intent).setup().get();
+        ActivityController<SidebarActivity> c = Robolectric.buildActivity(SidebarActivity.class, intent).setup();
+        launched.add(c);
+        SidebarActivity a = c.get();
         idle();
         return a;
     }
@@ -79,7 +94,9 @@ public class SidebarActivityTest {
         assertNull(pm.getPendingDialog());
         assertTrue(a.getSupportFragmentManager().findFragmentByTag("upload_limit") instanceof DialogFragment);
         assertNotNull(a.contentFragment.getCurrentFragment());
-        assertSame(a.getUploadButton().getView(a.getLayoutInflater()).getParent(), a.getActionBarView().actions);
+        // The home screen has its own bar with the add and camera buttons; the main bar has no actions over it.
+        assertEquals(View.VISIBLE, a.contentFragment.getCurrentFragment().getView().findViewById(R.id.action_add).getVisibility());
+        assertNull(a.getUploadButton().getView(a.getLayoutInflater()).getParent());
     }
 
     @Test
@@ -157,6 +174,7 @@ public class SidebarActivityTest {
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag(SidebarDialogFragment.TAG));
         a.getUploadQueueButton().getView(a.getLayoutInflater()).performClick();
         assertTrue(a.contentFragment.isShowing(UploadFragment.class));
+        assertSame(a.getUploadButton().getView(a.getLayoutInflater()).getParent(), a.getActionBarView().actions);
     }
 
     @Test
@@ -298,8 +316,8 @@ public class SidebarActivityTest {
 
     @Test
     public void navigationModeAndMiDriveIdSurviveAsState() {
-        org.robolectric.android.controller.ActivityController<SidebarActivity> c =
-                Robolectric.buildActivity(SidebarActivity.class).setup();
+        ActivityController<SidebarActivity> c = Robolectric.buildActivity(SidebarActivity.class).setup();
+        launched.add(c);
         c.get().toggleNavigation();
         c.recreate();
         assertTrue(c.get().isInNavigationMode());
@@ -311,8 +329,8 @@ public class SidebarActivityTest {
 
     @Test
     public void resumeIsTrackedUnlessRecreating() {
-        org.robolectric.android.controller.ActivityController<SidebarActivity> c =
-                Robolectric.buildActivity(SidebarActivity.class).setup();
+        ActivityController<SidebarActivity> c = Robolectric.buildActivity(SidebarActivity.class).setup();
+        launched.add(c);
         assertEquals(1, java.util.Collections.frequency(analytics(), "APP_RESUMED"));
         c.recreate();
         assertEquals(1, java.util.Collections.frequency(analytics(), "APP_RESUMED"));
