@@ -10,19 +10,23 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.brirotix.gallery.R;
+import com.brirotix.picker.FilePickerActivity;
+import com.brirotix.sync.tasks.protect.ProtectMediaItemsParams;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The picker's list of one device folder's items: the selected ones go to the upload queue.
  */
 public class PickerFolderFragment extends FolderListFragment {
 
+    /** The file's name, and its upload state when the host keeps one. */
     @Override
     public String getRowText(MediaItem item) {
-        return item.getFileName();
+        UploadStatusStore store = getUploadStatusStore();
+        int state = store == null ? 0 : store.getState(Uri.fromFile(new File(item.getLocalPath())));
+        return state == 0 ? item.getFileName() : item.getFileName() + " · " + getString(state);
     }
 
     @Override
@@ -35,14 +39,27 @@ public class PickerFolderFragment extends FolderListFragment {
         return root;
     }
 
-    /** Queues the selected items' files and closes the picker with RESULT_OK. */
+    /**
+     * Closes the picker with RESULT_OK. A caller waiting for the result gets the selected files
+     * (FilePickerResults) and their media items ("protectParams"); else the files are queued for
+     * upload.
+     */
     public void uploadSelected() {
-        List<Uri> files = new ArrayList<>();
+        ArrayList<Uri> files = new ArrayList<>();
+        long[] ids = new long[getSelection().ids.size()];
+        int i = 0;
         for (long id : getSelection().ids) {
             files.add(Uri.fromFile(new File(getItemById(id).getLocalPath())));
+            ids[i++] = id;
         }
-        UploadQueue.get().addAll(files);
-        requireActivity().setResult(Activity.RESULT_OK);
-        requireActivity().finish();
+        Activity activity = requireActivity();
+        if (activity.getCallingActivity() != null) {
+            activity.setResult(Activity.RESULT_OK, FilePickerResults.toIntent(files, FilePickerActivity.SOURCE_DEVICE)
+                    .putExtra("protectParams", new ProtectMediaItemsParams.Builder().setIds(ids).build()));
+        } else {
+            UploadQueue.get().upload(activity, files);
+            activity.setResult(Activity.RESULT_OK);
+        }
+        activity.finish();
     }
 }

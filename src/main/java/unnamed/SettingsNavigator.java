@@ -65,7 +65,7 @@ public final class SettingsNavigator {
         }
 
         public static RouteContent uploadSettings() {
-            return titled(UploadSettingsFragment.class.getName(), R.string.account_settings_upload);
+            return new RouteContent(UploadSettingsFragment.class, null);
         }
 
         public static RouteContent plan() {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +11,7 @@ import com.brirotix.picker.FilePickerActivity;
 
 /**
  * The tablet's uploads panel: in picker mode it opens the file picker, in queue mode it lists the
- * upload queue. Back in picker mode returns to the queue.
+ * upload queue; the files picked there join the queue. Back in picker mode returns to the queue.
  */
 public class TabletUploadsFragment extends UploadFragment {
 
@@ -51,10 +53,31 @@ public class TabletUploadsFragment extends UploadFragment {
         }
     }
 
+    /** Picker mode opens the file picker, at once or once the panel is added. */
     public void setMode(Mode mode) {
         this.mode = mode;
         if (mode.picker && isAdded()) {
             FilePickerActivity.start(this);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (mode.picker) {
+            FilePickerActivity.start(this);
+        }
+    }
+
+    /** The picked files are queued for upload, and the panel shows the queue again. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 10009) {
+            mode = Mode.queue();
+            if (resultCode == Activity.RESULT_OK) {
+                UploadQueue.get().upload(requireContext(), FilePickerResults.getResult(data).getUris());
+            }
         }
     }
 

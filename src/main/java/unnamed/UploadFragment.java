@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-/** The uploads screen: the files waiting in the upload queue. */
+/** The uploads screen: the files queued for upload, each with its state. */
 public class UploadFragment extends BaseFragment2 {
 
-    private ArrayAdapter<Uri> adapter;
+    private ArrayAdapter<String> adapter;
     private final Runnable refresh = this::updateViews;
 
     @Override
@@ -34,7 +34,9 @@ public class UploadFragment extends BaseFragment2 {
         super.updateViews();
         if (adapter != null) {
             adapter.clear();
-            adapter.addAll(UploadQueue.get().getPending());
+            for (Uri file : UploadQueue.get().getUploads()) {
+                adapter.add(file.getLastPathSegment() + " · " + getString(UploadQueue.get().getState(file)));
+            }
         }
     }
 

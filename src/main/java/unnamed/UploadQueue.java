@@ -1,20 +1,29 @@
 package unnamed;
 
+import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 
+import com.brirotix.gallery.R;
+import com.brirotix.sync.ActionService;
+
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The files waiting to be uploaded to the cloud, in order. The sync service takes them one by
- * one; progress is the share of the current batch done. Listeners hear of each change.
+ * one; progress is the share of the current batch done. Each file keeps its state (queued,
+ * uploaded or failed) for the uploads screen. Listeners hear of each change.
  */
 public final class UploadQueue {
 
     private static final UploadQueue INSTANCE = new UploadQueue();
 
     private final List<Uri> pending = new ArrayList<>();
+    private final Map<Uri, Integer> states = new LinkedHashMap<>();
     private final CopyOnWriteArrayList<Runnable> listeners = new CopyOnWriteArrayList<>();
     private int done;
 
@@ -33,8 +42,17 @@ public final class UploadQueue {
     public void addAll(List<Uri> files) {
         synchronized (this) {
             pending.addAll(files);
+            for (Uri file : files) {
+                states.put(file, R.string.upload_state_queued);
+            }
         }
         changed();
+    }
+
+    /** Queues the files and starts the sync service, which uploads them. */
+    public void upload(Context context, List<Uri> files) {
+        addAll(files);
+        context.startService(new Intent(context, ActionService.class).setAction(ActionService.ACTION_UPLOAD_QUEUE));
     }
 
     /** The next file to upload, or null when the queue is empty. */
@@ -43,12 +61,33 @@ public final class UploadQueue {
     }
 
     public void complete(Uri file) {
+        finish(file, R.string.upload_state_uploaded);
+    }
+
+    /** The file left the queue without reaching the cloud. */
+    public void fail(Uri file) {
+        finish(file, R.string.upload_state_failed);
+    }
+
+    private void finish(Uri file, int state) {
         synchronized (this) {
             if (pending.remove(file)) {
                 done = pending.isEmpty() ? 0 : done + 1;
+                states.put(file, state);
             }
         }
         changed();
+    }
+
+    /** The string resource of the file's state, or 0 when it was never queued. */
+    public synchronized int getState(Uri file) {
+        Integer state = states.get(file);
+        return state == null ? 0 : state;
+    }
+
+    /** The files queued since the app started, in order. */
+    public synchronized List<Uri> getUploads() {
+        return new ArrayList<>(states.keySet());
     }
 
     /** The share of the batch uploaded, 0..1. */

@@ -2,9 +2,10 @@ package unnamed;
 
 import android.net.Uri;
 
-/** The upload state of files: queued while UploadQueue holds them. */
+/** The upload state of files, as UploadQueue keeps it. */
 public class UploadStatusStore {
-    public boolean isQueued(Uri file) {
-        return UploadQueue.get().getPending().contains(file);
+    /** The string resource of the file's upload state, or 0 when it was never queued. */
+    public int getState(Uri file) {
+        return UploadQueue.get().getState(file);
     }
 }

@@ -331,9 +331,13 @@ public class AccountSettingsFragmentTest {
         open();
         click(R.id.account_plan_info);
         assertTrue(content.getCurrentFragment() instanceof PlanInfoFragment);
-        int[] rows = {R.id.account_upload_settings, R.id.refer_friend, R.id.account_security_settings,
+        content.handleNavigationClick();
+        idle();
+        click(R.id.account_upload_settings);
+        assertTrue(content.getCurrentFragment() instanceof UploadSettingsFragment);
+        int[] rows = {R.id.refer_friend, R.id.account_security_settings,
                 R.id.account_privacy_and_contact_permissions, R.id.account_backup_settings};
-        String[] titles = {"Upload settings", "Invite a friend", "Security", "Privacy and contact permissions", "Backup"};
+        String[] titles = {"Invite a friend", "Security", "Privacy and contact permissions", "Backup"};
         for (int i = 0; i < rows.length; i++) {
             content.handleNavigationClick();
             idle();

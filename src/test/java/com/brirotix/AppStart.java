@@ -109,17 +109,31 @@ public class AppStart {
         unnamed.MediaScanner.scan(RuntimeEnvironment.getApplication());
     }
 
-    /** Three seconds of app time, in steps that let background work (loaders, the video player) run. */
-    private static void run() throws InterruptedException {
+    /**
+     * Three seconds of app time, in steps that let background work (loaders, the video player, the
+     * services the app started, as Android starts them) run.
+     */
+    private static void run() throws Exception {
+        for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            System.out.println("Starting service " + service);
+            Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+                    .asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
+        }
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             Thread.sleep(1);
         }
     }
 
+    /** The activities under the one on screen, each with the request that started the one above it. */
+    private static final java.util.Deque<Activity> below = new java.util.ArrayDeque<>();
+    private static final java.util.Deque<org.robolectric.shadows.ShadowActivity.IntentForResult> requests =
+            new java.util.ArrayDeque<>();
+
     /**
      * Taps the first shown view whose text is the label (a list's row through its list), then lets
-     * the app run; an activity the tap starts becomes the one on screen.
+     * the app run; an activity the tap starts becomes the one on screen, and when that one finishes
+     * the one under it gets its result and is shown again.
      */
     private static Activity tap(Activity activity, String label) throws Exception {
         View view = find(activity.getWindow().getDecorView(), label);
@@ -141,16 +155,29 @@ public class AppStart {
             child.performClick();
         }
         run();
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        Intent next = request == null ? null : request.intent;
         if (next != null && next.getComponent() != null) {
             try {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 System.out.println("Starting " + next);
+                below.push(activity);
+                requests.push(request);
                 activity = Robolectric.buildActivity(type, next).setup().get();
                 run();
             } catch (ClassNotFoundException e) {
                 System.out.println("Could not find the activity " + next.getComponent().getClassName());
             }
+        } else if (activity.isFinishing() && !below.isEmpty()) {
+            Activity finished = activity;
+            activity = below.pop();
+            request = requests.pop();
+            System.out.println("Back to " + activity.getClass().getName());
+            if (request.requestCode >= 0) {
+                shadowOf(activity).receiveResult(request.intent, shadowOf(finished).getResultCode(),
+                        shadowOf(finished).getResultIntent());
+            }
+            run();
         }
         return activity;
     }

@@ -20,7 +20,7 @@ import unnamed.SupportBundles;
 /**
  * The app's sync service. ACTION_REFRESH_FREE_STORAGE_INFO asks the cloud for the signed-in
  * account's storage, keeps it (preferences "storage_info") and broadcasts
- * ACTION_STORAGE_INFO_UPDATED. ACTION_COLLECT_SUPPORT_BUNDLE writes a support bundle and offers to
+ * ACTION_STORAGE_INFO_UPDATED. ACTION_UPLOAD_QUEUE uploads the upload queue's files. ACTION_COLLECT_SUPPORT_BUNDLE writes a support bundle and offers to
  * send it to the support address.
  */
 public class ActionService extends IntentService {
@@ -32,6 +32,8 @@ public class ActionService extends IntentService {
     public static final String ACTION_SYNC_ITEMS = "ACTION_SYNC_ITEMS";
     /** The media items' cloud copies are deleted. */
     public static final String ACTION_DELETE_ITEMS = "ACTION_DELETE_ITEMS";
+    /** The files in the upload queue go to the cloud, one by one. */
+    public static final String ACTION_UPLOAD_QUEUE = "ACTION_UPLOAD_QUEUE";
 
     public ActionService() {
         super("ActionService");
@@ -41,6 +43,10 @@ public class ActionService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null && intent.hasExtra(EXTRA_IDS)) {
             CloudItems.handle(this, intent.getAction(), intent.getLongArrayExtra(EXTRA_IDS));
+            return;
+        }
+        if (intent != null && ACTION_UPLOAD_QUEUE.equals(intent.getAction())) {
+            CloudItems.uploadQueue(this);
             return;
         }
         if (intent != null && "ACTION_COLLECT_SUPPORT_BUNDLE".equals(intent.getAction())) {

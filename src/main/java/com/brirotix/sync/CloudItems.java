@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 
 import com.google.gson.JsonObject;
 
@@ -15,12 +16,30 @@ import unnamed.MediaContract;
 import unnamed.MediaItem;
 import unnamed.MediaItemFields;
 import unnamed.SessionManager;
+import unnamed.UploadQueue;
 
 /**
  * The sync service's media item work: uploads, state updates and deletes of cloud copies, each
  * keyed by the item's id as the file id. An upload stores the cloud id the server gives.
  */
 final class CloudItems {
+
+    /** Uploads the queue's files, each as the media item at its path; a file with none fails. */
+    static void uploadQueue(Context context) {
+        final SQLiteDatabase db = DatabaseManager.getInstance(context).getUserDatabase();
+        final UploadQueue queue = UploadQueue.get();
+        for (Uri file = queue.peek(); file != null; file = queue.peek()) {
+            try (Cursor cursor = db.query(MediaItemFields.SCHEMA.name, new String[]{MediaItemFields.ID.name},
+                    MediaItemFields.PATH.name + " = ?", new String[]{file.getPath()}, null, null, null)) {
+                if (!cursor.moveToFirst()) {
+                    queue.fail(file);
+                    continue;
+                }
+                handle(context, ActionService.ACTION_UPLOAD_ITEMS, new long[]{cursor.getLong(0)});
+            }
+            queue.complete(file);
+        }
+    }
 
     static void handle(Context context, String action, long[] ids) {
         final SQLiteDatabase db = DatabaseManager.getInstance(context).getUserDatabase();

@@ -1,0 +1,179 @@
+package com.brirotix.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.brirotix.gallery.R;
+import com.brirotix.picker.FilePickerActivity;
+import com.brirotix.sync.tasks.protect.ProtectMediaItemsParams;
+import com.brirotix.ui.sidebar.SidebarActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.CloudServer;
+import unnamed.DatabaseManager;
+import unnamed.FilePickerResults;
+import unnamed.PickerFolderFragment;
+import unnamed.PickerFragment;
+import unnamed.TabletUploadsFragment;
+import unnamed.UploadPrefs;
+import unnamed.UploadQueue;
+import unnamed.UploadSettingsFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploadsTest {
+
+    private final Uri a = Uri.fromFile(new File("/sdcard/DCIM/Camera/a.jpg"));
+    private long folderId;
+    private final List<Long> mediaIds = new ArrayList<>();
+
+    /** The device folder Camera with a.jpg and b.jpg, as the scanner writes them; an empty queue. */
+    @Before
+    public void cameraFolder() {
+        for (Uri left; (left = UploadQueue.get().peek()) != null; ) {
+            UploadQueue.get().complete(left);
+        }
+        SQLiteDatabase db = DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getUserDatabase();
+        ContentValues row = new ContentValues();
+        row.put("device_folder_name", "Camera");
+        folderId = db.insert("device_folders", null, row);
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            row = new ContentValues();
+            row.put("media_item_file_name", name);
+            row.put("media_item_local_file_path", "/sdcard/DCIM/Camera/" + name);
+            mediaIds.add(db.insert("media_items", null, row));
+            row = new ContentValues();
+            row.put("device_folder_item_device_folder_id", folderId);
+            row.put("device_folder_item_media_item_id", mediaIds.get(mediaIds.size() - 1));
+            db.insert("device_folder_items", null, row);
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the Camera folder in the picker, selects all and taps Upload. */
+    private FilePickerActivity pickAll(Intent picker, boolean forResult) {
+        FilePickerActivity p = Robolectric.buildActivity(FilePickerActivity.class, picker).setup().get();
+        if (forResult) {
+            shadowOf(p).setCallingActivity(new ComponentName("com.brirotix.gallery", "Caller"));
+        }
+        ((PickerFragment) p.getCurrentFragment()).openFolder(folderId);
+        PickerFolderFragment list = (PickerFolderFragment) p.getCurrentFragment().getCurrentFragment();
+        list.selectAllItems();
+        ((ViewGroup) list.getView()).getChildAt(0).performClick();
+        assertTrue(p.isFinishing());
+        return p;
+    }
+
+    @Test
+    public void pickedFilesAreUploadedBySyncServiceWithProgressAndListedWithTheirState() {
+        SidebarActivity s = Robolectric.buildActivity(SidebarActivity.class).setup().get();
+        idle();
+        s.getUploadButton().getView(s.getLayoutInflater()).performClick();
+        pickAll(shadowOf(s).getNextStartedActivity(), false);
+        assertEquals(2, UploadQueue.get().size());
+        Intent service;
+        do {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!ActionService.ACTION_UPLOAD_QUEUE.equals(service.getAction()));
+
+        List<Integer> progress = new ArrayList<>();
+        UploadQueue.get().addListener(() -> progress.add(s.uploadProgressBar.getProgress()));
+        Robolectric.buildIntentService(ActionService.class, service).create().get().onHandleIntent(service);
+        assertEquals(List.of(500, 0), progress);
+        assertEquals("a.jpg", CloudServer.get().items.get(mediaIds.get(0)).get("name").getAsString());
+        assertTrue(CloudServer.get().items.containsKey(mediaIds.get(1)));
+
+        s.openUploads();
+        idle();
+        ListView uploads = (ListView) s.contentFragment.getCurrentFragment().getView();
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; i < uploads.getAdapter().getCount(); i++) {
+            rows.add(uploads.getAdapter().getItem(i));
+        }
+        assertTrue(rows.contains("a.jpg · Uploaded"));
+    }
+
+    @Test
+    public void startedForAResultThePickerHandsBackTheFilesAndTheirItems() {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        Fragment f = new Fragment();
+        host.getSupportFragmentManager().beginTransaction().add(f, "f").commitNow();
+        FilePickerActivity.start(f);
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        ShadowActivity p = shadowOf(pickAll(started.intent, true));
+        assertEquals(Activity.RESULT_OK, p.getResultCode());
+        List<Uri> files = FilePickerResults.getResult(p.getResultIntent()).getUris();
+        assertTrue(files.size() == 2 && files.contains(a));
+        ProtectMediaItemsParams params = p.getResultIntent().getParcelableExtra("protectParams");
+        assertEquals(2, params.getIds().length);
+        assertEquals(0, UploadQueue.get().size());
+    }
+
+    @Config(qualifiers = "sw600dp")
+    @Test
+    public void onTabletsThePanelPicksIntoTheQueueAndListsIt() {
+        SidebarActivity s = Robolectric.buildActivity(SidebarActivity.class).setup().get();
+        idle();
+        s.openFilePicker();
+        idle();
+        TabletUploadsFragment panel = s.getTabletUploadsFragment();
+        assertTrue(panel.isPanelShown());
+        ShadowActivity.IntentForResult picker = shadowOf(s).getNextStartedActivityForResult();
+        assertEquals(FilePickerActivity.class.getName(), picker.intent.getComponent().getClassName());
+        shadowOf(s).receiveResult(picker.intent, Activity.RESULT_OK, FilePickerResults.toIntent(
+                new ArrayList<>(List.of(a)), FilePickerActivity.SOURCE_DEVICE));
+        idle();
+        assertEquals(List.of(a), UploadQueue.get().getPending());
+        s.openUploads();
+        idle();
+        assertEquals("a.jpg · Waiting", ((ListView) panel.getView()).getAdapter().getItem(0));
+        s.onBackPressed();
+        assertFalse(panel.isPanelShown());
+    }
+
+    @Test
+    public void uploadSettingsShowTheirPrefsAndAChangeComesBackThroughTheNotification() {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        DatabaseManager.getInstance(host).signIn("ann");
+        UploadSettingsFragment f = new UploadSettingsFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        idle();
+        assertTrue(f.wifiOnly.isChecked());
+        assertFalse(f.whileRoaming.isChecked());
+        Object loaded = f.settings;
+        f.whileRoaming.performClick();
+        assertTrue(UploadPrefs.read(host).whileRoaming);
+        idle();
+        assertTrue(f.settings != loaded && f.settings.prefs.whileRoaming);
+    }
+}
