@@ -65,7 +65,7 @@ final class CloudItems {
             mediaItem.addProperty("name", item.getFileName());
             mediaItem.addProperty("mimeType", item.getMimeType());
             mediaItem.addProperty("mediaType", item.getMediaType());
-            mediaItem.addProperty("favorite", item.isMarked());
+            mediaItem.addProperty("favorite", item.isMarked() ? 1 : 0);
             mediaItem.addProperty("account", SessionManager.getInstance().getAccountName());
             mediaItem.addProperty("size", item.getLocalPath() != null ? new File(item.getLocalPath()).length() : 0L);
             final JsonObject body = new JsonObject();

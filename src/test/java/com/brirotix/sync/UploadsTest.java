@@ -24,6 +24,7 @@ import com.brirotix.picker.FilePickerActivity;
 import com.brirotix.sync.tasks.protect.ProtectMediaItemsParams;
 import com.brirotix.ui.sidebar.SidebarActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,11 +51,11 @@ import unnamed.UploadSettingsFragment;
 @RunWith(RobolectricTestRunner.class)
 public class UploadsTest {
 
-    private final Uri a = Uri.fromFile(new File("/sdcard/DCIM/Camera/a.jpg"));
+    private final Uri a = Uri.fromFile(new File("/sdcard/DCIM/Camera/u1.jpg"));
     private long folderId;
     private final List<Long> mediaIds = new ArrayList<>();
 
-    /** The device folder Camera with a.jpg and b.jpg, as the scanner writes them; an empty queue. */
+    /** The device folder Camera with u1.jpg and u2.jpg, as the scanner writes them; an empty queue. */
     @Before
     public void cameraFolder() {
         for (Uri left; (left = UploadQueue.get().peek()) != null; ) {
@@ -64,7 +65,7 @@ public class UploadsTest {
         ContentValues row = new ContentValues();
         row.put("device_folder_name", "Camera");
         folderId = db.insert("device_folders", null, row);
-        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+        for (String name : new String[]{"u1.jpg", "u2.jpg"}) {
             row = new ContentValues();
             row.put("media_item_file_name", name);
             row.put("media_item_local_file_path", "/sdcard/DCIM/Camera/" + name);
@@ -74,6 +75,13 @@ public class UploadsTest {
             row.put("device_folder_item_media_item_id", mediaIds.get(mediaIds.size() - 1));
             db.insert("device_folder_items", null, row);
         }
+    }
+
+    /** The cloud stand-in is one for all tests: the uploads made here leave it. */
+    @After
+    public void clearCloud() {
+        CloudServer.get().items.clear();
+        CloudServer.get().changeLog.clear();
     }
 
     private static void idle() {
@@ -110,7 +118,7 @@ public class UploadsTest {
         UploadQueue.get().addListener(() -> progress.add(s.uploadProgressBar.getProgress()));
         Robolectric.buildIntentService(ActionService.class, service).create().get().onHandleIntent(service);
         assertEquals(List.of(500, 0), progress);
-        assertEquals("a.jpg", CloudServer.get().items.get(mediaIds.get(0)).get("name").getAsString());
+        assertEquals("u1.jpg", CloudServer.get().items.get(mediaIds.get(0)).get("name").getAsString());
         assertTrue(CloudServer.get().items.containsKey(mediaIds.get(1)));
 
         s.openUploads();
@@ -120,7 +128,7 @@ public class UploadsTest {
         for (int i = 0; i < uploads.getAdapter().getCount(); i++) {
             rows.add(uploads.getAdapter().getItem(i));
         }
-        assertTrue(rows.contains("a.jpg · Uploaded"));
+        assertTrue(rows.contains("u1.jpg · Uploaded"));
     }
 
     @Test
@@ -150,13 +158,15 @@ public class UploadsTest {
         assertTrue(panel.isPanelShown());
         ShadowActivity.IntentForResult picker = shadowOf(s).getNextStartedActivityForResult();
         assertEquals(FilePickerActivity.class.getName(), picker.intent.getComponent().getClassName());
+        Uri t = Uri.fromFile(new File("/sdcard/t.jpg"));
         shadowOf(s).receiveResult(picker.intent, Activity.RESULT_OK, FilePickerResults.toIntent(
-                new ArrayList<>(List.of(a)), FilePickerActivity.SOURCE_DEVICE));
+                new ArrayList<>(List.of(t)), FilePickerActivity.SOURCE_DEVICE));
         idle();
-        assertEquals(List.of(a), UploadQueue.get().getPending());
+        assertEquals(List.of(t), UploadQueue.get().getPending());
         s.openUploads();
         idle();
-        assertEquals("a.jpg · Waiting", ((ListView) panel.getView()).getAdapter().getItem(0));
+        ListView queue = (ListView) panel.getView();
+        assertEquals("t.jpg · Waiting", queue.getAdapter().getItem(queue.getCount() - 1));
         s.onBackPressed();
         assertFalse(panel.isPanelShown());
     }
