@@ -115,6 +115,9 @@ public final class CloudServer {
                 break;
             }
             default:
+                if (method.startsWith("midrive")) {
+                    return MiDriveServer.INSTANCE.handle(method, request).toString();
+                }
                 throw new IllegalArgumentException("unknown method " + method);
         }
         return response.toString();

@@ -21,6 +21,7 @@ public final class ItemColumns {
     public static final Option TOTAL = TABLE.intColumn("mi_drive_total");
     public static final Option STATE = TABLE.intColumn("mi_drive_state");
     public static final Option NAME = TABLE.textColumn("mi_drive_name");
+    public static final Option ARRANGE_MODE = TABLE.intColumn("mi_drive_arrange_mode");
 
     public static final Table SCHEMA = TABLE.build();
 

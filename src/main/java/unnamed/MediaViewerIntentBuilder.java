@@ -50,6 +50,24 @@ public class MediaViewerIntentBuilder {
         return this;
     }
 
+    /**
+     * Opens the viewer on an item of a container (a drive) among the container's items: the
+     * container's id, the item's id in it and the media item's (Long.MIN_VALUE: the item's own).
+     */
+    public MediaViewerIntentBuilder forItem(long containerId, long containerItemId, long mediaItemId) {
+        intent.putExtra("containerId", containerId)
+                .putExtra("initContainerItemId", containerItemId)
+                .putExtra("initMediaItemId", mediaItemId)
+                .putExtra("mediaViewerMode", 0x100);
+        return this;
+    }
+
+    /** The viewer shows the one item only. */
+    public MediaViewerIntentBuilder asSingleItem() {
+        intent.putExtra("mediaViewerMode", 0x20);
+        return this;
+    }
+
     public void startForResult(int requestCode) {
         if (fragment != null) {
             fragment.startActivityForResult(intent, requestCode);

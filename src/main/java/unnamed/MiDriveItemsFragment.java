@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.brirotix.gallery.R;
-import com.brirotix.mediaviewer.MediaViewerActivity;
 import com.brirotix.midrive.items.DragController;
 import com.brirotix.midrive.items.phone.MiDriveTopBar;
 import com.brirotix.ui.components.TextView;
@@ -135,7 +134,7 @@ public final class MiDriveItemsFragment extends MiDriveItemsBaseFragment impleme
     }
 
     @Override
-    public void onItemClick(MediaItemView itemView, MediaItem item) {
+    public void onItemClick(MediaItemView itemView, DriveItem item) {
         if (!isActive()) {
             return;
         }
@@ -158,13 +157,13 @@ public final class MiDriveItemsFragment extends MiDriveItemsBaseFragment impleme
     }
 
     @Override
-    public void onItemPreviewClick(MediaItemView itemView, MediaItem item) {
+    public void onItemPreviewClick(MediaItemView itemView, DriveItem item) {
         if (isActive() && !isAddMode()) {
             // Selection mode toggles instead of previewing. Items without content open no viewer.
             if (isSelectionMode()) {
                 toggleSelection(item.getId(), item);
             } else if (item.getContent() != null) {
-                MediaViewerActivity.createFactoryFromFragment(this)
+                new MediaViewerIntentBuilder(this)
                         .forItem(getMiDriveId(), item.getId(), Long.MIN_VALUE)
                         .startForResult(10007);
             }
@@ -172,9 +171,9 @@ public final class MiDriveItemsFragment extends MiDriveItemsBaseFragment impleme
     }
 
     @Override
-    public void onItemOpenClick(MediaItem item) {
+    public void onItemOpenClick(DriveItem item) {
         if (isActive() && !isAddMode()) {
-            MediaViewerActivity.createFactoryFromContext(getActivity())
+            new MediaViewerIntentBuilder(getActivity())
                     .forItem(getMiDriveId(), item.getId(), Long.MIN_VALUE)
                     .asSingleItem()
                     .startForResult(10007);
@@ -218,12 +217,12 @@ public final class MiDriveItemsFragment extends MiDriveItemsBaseFragment impleme
                 : 0;
         // The offline text wins over any unseen-comment count.
         Text commentsText =
-                offline ? Text.fromRes(R.string.mi_drive_comments_button_offline_text)
-                        : unseenComments == 0 ? Text.fromRes(R.string.mi_drive_comments_button_default_text)
+                offline ? Text.fromResource(R.string.mi_drive_comments_button_offline_text)
+                        : unseenComments == 0 ? Text.fromResource(R.string.mi_drive_comments_button_default_text)
                         : Text.fromPlurals(R.plurals.mi_drive_comments_button_unseen_comments_text,
                                 unseenComments, unseenComments);
         Text itemsText =
-                newItems == 0 ? Text.fromRes(R.string.mi_drive_add_button_default)
+                newItems == 0 ? Text.fromResource(R.string.mi_drive_add_button_default)
                         : Text.fromPlurals(R.plurals.mi_drive_add_button_new_items,
                                 newItems, newItems);
         topBar.getCommentsBadge().setCount(badgeCount);
@@ -402,13 +401,13 @@ public final class MiDriveItemsFragment extends MiDriveItemsBaseFragment impleme
                 updateNewItemsLabel();
             }
             @Override
-            public void onScrollFinished() {
+            public void onScrollStateChanged(ListView listView, int state) {
             }
         });
 
         topBar.getCommentsButton().setOnClickListener(this::onCommentsClick);
         topBar.getAddItemsButton().setOnClickListener(this::onAddItemsClick);
-        topBar.setArrowButtonContainer(getHostActivity().getArrowButtonContainer());
+        topBar.setArrowButtonContainer(getHostActivity().getActionBarOverlay());
         topBar.setScrollListener(this::onTopBarScroll);
         topBar.setPositionListener(new MiDriveTopBar.PositionListener() {
             @Override
@@ -460,15 +459,15 @@ public final class MiDriveItemsFragment extends MiDriveItemsBaseFragment impleme
     }
 
     public final void bindViews(View view) {
-        topBar = (MiDriveTopBar) ViewFinder.findView(view, R.id.mi_drive_top_bar);
-        newItemsLabel = (TextView) ViewFinder.findView(view, R.id.new_items_label);
-        newItemsLayout = ViewFinder.findView(view, R.id.new_items_layout);
-        setDragController((DragController) ViewFinder.findView(view, R.id.mi_drive_items_drag_controller));
-        addItemsController.bindTextCard(ViewFinder.findView(view, R.id.mi_drive_items_add_text_card_host),
-                (MediaItemView) ViewFinder.findView(view, R.id.mi_drive_items_add_text_card));
-        addItemsController.bindSectionViews(ViewFinder.findView(view, R.id.mi_drive_items_add_section_done),
-                ViewFinder.findView(view, R.id.mi_drive_items_add_section_separator));
-        addButton = (AddFloatingActionButton) ViewFinder.findView(view, R.id.mi_drive_floating_add_btn);
+        topBar = (MiDriveTopBar) ViewFinder.find(view, R.id.mi_drive_top_bar);
+        newItemsLabel = (TextView) ViewFinder.find(view, R.id.new_items_label);
+        newItemsLayout = ViewFinder.find(view, R.id.new_items_layout);
+        setDragController((DragController) ViewFinder.find(view, R.id.mi_drive_items_drag_controller));
+        addItemsController.bindTextCard(ViewFinder.find(view, R.id.mi_drive_items_add_text_card_host),
+                (MediaItemView) ViewFinder.find(view, R.id.mi_drive_items_add_text_card));
+        addItemsController.bindSectionViews(ViewFinder.find(view, R.id.mi_drive_items_add_section_done),
+                ViewFinder.find(view, R.id.mi_drive_items_add_section_separator));
+        addButton = (AddFloatingActionButton) ViewFinder.find(view, R.id.mi_drive_floating_add_btn);
     }
 
     public final ActionButtons getActivePresenter() {
@@ -515,8 +514,8 @@ public final class MiDriveItemsFragment extends MiDriveItemsBaseFragment impleme
         topBar.setOpened(topBar.isOpened() && !isSelectionMode());
 
         topBar.getMembersLabel().setText(membersCount > 1 ?
-                Text.fromRes(R.string.mi_drive_items_shared_with)
-                : Text.fromRes(R.string.mi_drive_items_share_this_mi_drive));
+                Text.fromResource(R.string.mi_drive_items_shared_with)
+                : Text.fromResource(R.string.mi_drive_items_share_this_mi_drive));
     }
 
     public final void updateNewItemsLabel() {

@@ -10,7 +10,46 @@ import com.brirotix.gallery.R;
  */
 public final class SettingsNavigator {
 
+    public static final SettingsNavigator INSTANCE = new SettingsNavigator();
+
     private SettingsNavigator() {
+    }
+
+    /** The MiDrive section's root: the list of drives. */
+    public RouteContent rootScreen() {
+        return section(SidebarSection.miDrive, DeviceUtils.isTabletDevice());
+    }
+
+    static Bundle driveArgs(long miDriveId) {
+        Bundle args = new Bundle();
+        args.putLong("miDriveId", miDriveId);
+        return args;
+    }
+
+    /** A drive's screen, on one of its pages (Long.MIN_VALUE: all of them). */
+    public RouteContent miDriveItem(long miDriveId, long pageId) {
+        Bundle args = driveArgs(miDriveId);
+        args.putLong("pageId", pageId);
+        return new RouteContent(DeviceUtils.isTabletDevice() ? "unnamed.MiDriveItemsTabletFragment"
+                : "unnamed.MiDriveItemsFragment", args);
+    }
+
+    public RouteContent membersScreen(long miDriveId) {
+        return new RouteContent(DrawerMembersFragment.class, driveArgs(miDriveId));
+    }
+
+    /** The members screen opened on the invitation of a new member. */
+    public RouteContent inviteScreen(long miDriveId) {
+        Bundle args = driveArgs(miDriveId);
+        args.putBoolean("invite", true);
+        return new RouteContent(DrawerMembersFragment.class, args);
+    }
+
+    /** The members screen opened on the drive's share link. */
+    public RouteContent shareScreen(long miDriveId) {
+        Bundle args = driveArgs(miDriveId);
+        args.putBoolean("share", true);
+        return new RouteContent(DrawerMembersFragment.class, args);
     }
 
     static Bundle sectionArgs(SidebarSection section, boolean tablet) {

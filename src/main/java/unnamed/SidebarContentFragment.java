@@ -86,6 +86,25 @@ public class SidebarContentFragment extends BaseFragment2 {
         attachActionBar(actionBar);
     }
 
+    /** Goes back to the route's screen when it is on the back stack; false when it is not. */
+    public boolean navigateBackTo(RouteContent route) {
+        FragmentManager fm = getChildFragmentManager();
+        for (int i = fm.getBackStackEntryCount() - 1; i >= 0; i--) {
+            if (route.fragmentClass.equals(fm.getBackStackEntryAt(i).getName())) {
+                fm.popBackStackImmediate(route.fragmentClass, 0);
+                attachActionBar(actionBar);
+                return true;
+            }
+        }
+        if (fm.getBackStackEntryCount() > 0 && getArguments() != null
+                && route.fragmentClass.equals(getStringArg(ROOT))) {
+            fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            attachActionBar(actionBar);
+            return true;
+        }
+        return false;
+    }
+
     /** Replaces the whole stack with a new root screen under this tag. */
     public void navigateRoot(String tag, RouteContent route) {
         FragmentManager fm = getChildFragmentManager();

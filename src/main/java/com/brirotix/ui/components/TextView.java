@@ -22,6 +22,10 @@ public class TextView extends android.widget.TextView {
         setText(getResources().getQuantityString(pluralsRes, quantity, args));
     }
 
+    public void setText(com.brirotix.util.text.Text text) {
+        setText(text.toString(getContext()));
+    }
+
     public void setTextString(String text) {
         setText(text);
     }

@@ -45,6 +45,19 @@ public class ListView extends ViewGroup {
         }
     }
 
+    /** Told of each scroll with the first visible row, and of each change of the scroll state. */
+    public interface ScrollListener {
+        void onScrolled(ListView listView, int firstVisibleRow);
+
+        void onScrollStateChanged(ListView listView, int state);
+    }
+
+    public static final int SCROLL_STATE_IDLE = 0;
+    public static final int SCROLL_STATE_DRAGGING = 1;
+    public static final int SCROLL_STATE_SETTLING = 2;
+
+    public ScrollListener scrollListener;
+    public int scrollState = SCROLL_STATE_IDLE;
     public final Scroller scroller;
     public final List<ListItemHolder<?, ?>> holders = new ArrayList<>();
     public TimelineController timelineController;
@@ -104,6 +117,58 @@ public class ListView extends ViewGroup {
         }
         requestLayout();
         return made;
+    }
+
+    public void setScrollListener(ScrollListener scrollListener) {
+        this.scrollListener = scrollListener;
+    }
+
+    public void setScrollState(int state) {
+        if (scrollState != state) {
+            scrollState = state;
+            if (scrollListener != null) {
+                scrollListener.onScrollStateChanged(this, state);
+            }
+        }
+    }
+
+    /** The index of the first row that shows, or -1 without rows. */
+    public int getFirstVisibleRow() {
+        for (ListItemHolder<?, ?> holder : holders) {
+            if (holder.getBottom() > getScrollY()) {
+                return holder.index;
+            }
+        }
+        return -1;
+    }
+
+    /** The index of the last row that shows, or -1 without rows. */
+    public int getLastVisibleRow() {
+        int last = -1;
+        for (ListItemHolder<?, ?> holder : holders) {
+            if (holder.getTop() < getScrollY() + getHeight()) {
+                last = holder.index;
+            }
+        }
+        return last;
+    }
+
+    /** The row at this offset of the content, or -1. */
+    public int getRowAt(int y) {
+        for (ListItemHolder<?, ?> holder : holders) {
+            if (y >= holder.getTop() && y < holder.getBottom()) {
+                return holder.index;
+            }
+        }
+        return holders.isEmpty() ? -1 : holders.get(holders.size() - 1).index;
+    }
+
+    public int getRowTop(int row) {
+        return row < holders.size() ? holders.get(row).getTop() - getPaddingTop() : 0;
+    }
+
+    public void scrollBy(int dy, boolean animate) {
+        scrollToOffset(getScrollY() + dy, animate);
     }
 
     public void setTimelineController(TimelineController timelineController) {
@@ -225,9 +290,13 @@ public class ListView extends ViewGroup {
         if (timelineController != null) {
             timelineController.onListScrolled(t, dragging);
         }
+        if (scrollListener != null) {
+            scrollListener.onScrolled(this, getFirstVisibleRow());
+        }
     }
 
     public void onScrollEnd() {
+        setScrollState(SCROLL_STATE_IDLE);
         if (timelineController != null) {
             timelineController.onProgrammaticScrollEnd();
         }
@@ -271,6 +340,7 @@ public class ListView extends ViewGroup {
                 }
                 lastY = event.getY();
                 dragging = true;
+                setScrollState(SCROLL_STATE_DRAGGING);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 final int dy = (int) (lastY - event.getY());
@@ -295,6 +365,7 @@ public class ListView extends ViewGroup {
                 velocityTracker = null;
                 if (Math.abs(velocity) > ViewConfiguration.get(getContext()).getScaledMinimumFlingVelocity()) {
                     settling = true;
+                    setScrollState(SCROLL_STATE_SETTLING);
                     scroller.overScroller.fling(0, getScrollY(), 0, velocity, 0, 0, 0, getMaxScroll());
                     postInvalidateOnAnimation();
                 } else {

@@ -37,6 +37,9 @@ public class MediaItemView extends View {
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     public final Rect source = new Rect();
     public MediaItemAnimator animator;
+    /** Where the last touch went down, in the view's coordinates. */
+    public float touchX;
+    public float touchY;
 
     public MediaItemView(Context context) {
         super(context);
@@ -44,6 +47,14 @@ public class MediaItemView extends View {
 
     public MediaItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public float getTouchX() {
+        return touchX;
+    }
+
+    public float getTouchY() {
+        return touchY;
     }
 
     public State getViewState() {
@@ -93,6 +104,10 @@ public class MediaItemView extends View {
 
     @Override
     public boolean onTouchEvent(android.view.MotionEvent event) {
+        if (event.getActionMasked() == android.view.MotionEvent.ACTION_DOWN) {
+            touchX = event.getX();
+            touchY = event.getY();
+        }
         for (OverlayRenderer overlay : overlays) {
             if (overlay.onTouch(cell, event)) {
                 return true;

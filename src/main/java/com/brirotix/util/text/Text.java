@@ -12,14 +12,25 @@ public final class Text implements Parcelable {
 
     private final int resId;
     private final Object[] args;
+    /** The quantity of a plurals resource; -1 for a string resource. */
+    private final int quantity;
 
     private Text(int resId, Object[] args) {
+        this(resId, -1, args);
+    }
+
+    private Text(int resId, int quantity, Object[] args) {
         this.resId = resId;
+        this.quantity = quantity;
         this.args = args;
     }
 
     public static Text fromResource(int resId, Object... args) {
         return new Text(resId, args);
+    }
+
+    public static Text fromPlurals(int pluralsRes, int quantity, Object... args) {
+        return new Text(pluralsRes, quantity, args);
     }
 
     /** The text of an edition-dependent key, from the application's resources. */
@@ -28,7 +39,8 @@ public final class Text implements Parcelable {
     }
 
     public String toString(Context context) {
-        return context.getString(resId, args);
+        return quantity >= 0 ? context.getResources().getQuantityString(resId, quantity, args)
+                : context.getString(resId, args);
     }
 
     @Override
@@ -39,13 +51,14 @@ public final class Text implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(resId);
+        dest.writeInt(quantity);
         dest.writeArray(args);
     }
 
     public static final Creator<Text> CREATOR = new Creator<Text>() {
         @Override
         public Text createFromParcel(Parcel source) {
-            return new Text(source.readInt(), source.readArray(Text.class.getClassLoader()));
+            return new Text(source.readInt(), source.readInt(), source.readArray(Text.class.getClassLoader()));
         }
 
         @Override

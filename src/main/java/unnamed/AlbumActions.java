@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.List;
+
+/**
+ * Puts a drive's selected items into an album (a collection): a new one, or an existing one by
+ * copying them or by moving them out of the drive. The listener (the screen) hears which.
+ */
+public final class AlbumActions {
+
+    public interface Listener {
+        void onAlbumCreated(String albumFrom);
+
+        void onItemsMoved(String albumFrom);
+
+        void onItemsCopied(String albumFrom);
+    }
+
+    private AlbumActions() {
+    }
+
+    private static long[] mediaItemIds(List<DriveItem> items) {
+        return items.stream().filter(i -> i.getContent() != null).mapToLong(DriveItem::getContent).toArray();
+    }
+
+    public static void createAlbum(Context context, String name, List<DriveItem> items, Listener listener) {
+        MediaCollection album = CollectionActions.createCollection(context, name, name);
+        CollectionActions.addItems(context, album.getId(), mediaItemIds(items));
+        listener.onAlbumCreated(name);
+    }
+
+    public static void copyItems(Context context, MediaCollection album, List<DriveItem> items, Listener listener) {
+        CollectionActions.addItems(context, album.getId(), mediaItemIds(items));
+        listener.onItemsCopied(album.getName());
+    }
+
+    public static void moveItems(Context context, MediaCollection album, List<DriveItem> items, Listener listener) {
+        CollectionActions.addItems(context, album.getId(), mediaItemIds(items));
+        MiDriveActions.removeItems(context, items.get(0).driveId, items);
+        listener.onItemsMoved(album.getName());
+    }
+}

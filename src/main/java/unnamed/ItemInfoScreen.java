@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.os.Bundle;
+
+/** The info screen of a drive item: its details with the file's size. */
+public final class ItemInfoScreen {
+
+    private ItemInfoScreen() {
+    }
+
+    public static RouteContent create(long miDriveId, long itemId) {
+        RouteContent route = ItemDetailsFragment.createScreen(miDriveId, itemId);
+        route.args.putBoolean("info", true);
+        return route;
+    }
+}

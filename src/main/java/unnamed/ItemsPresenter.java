@@ -1,0 +1,30 @@
+package unnamed;
+
+import com.brirotix.gallery.R;
+
+/** The drive's items on the phone: the bar's share action for the drive's items. */
+public final class ItemsPresenter {
+
+    private final MiDriveItemsBaseFragment fragment;
+    private final ActionButtons actionButtons;
+
+    public ItemsPresenter(MiDriveItemsBaseFragment fragment) {
+        this.fragment = fragment;
+        actionButtons = new ActionButtons(R.layout.action_mi_drive_share,
+                v -> ShareActions.share(fragment, fragment.getItems(), false));
+    }
+
+    /** The share action shows outside selection mode while the drive has items. */
+    public void update() {
+        actionButtons.setEnabled(fragment.getItemCount() > 0 && !fragment.isSelectionMode());
+    }
+
+    /** Back to the top of the drive's items. */
+    public void openItemsSection() {
+        fragment.getListView().scrollToOffset(0, fragment.shouldAnimate());
+    }
+
+    public ActionButtons getActionButtons() {
+        return actionButtons;
+    }
+}

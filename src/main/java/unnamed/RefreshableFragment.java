@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A screen that shows its data again when asked. */
+public interface RefreshableFragment {
+    void refresh();
+}
