@@ -144,6 +144,7 @@ public final class MiDriveActions {
         JsonArray drives = CloudClient.call("midrives", request).getAsJsonArray("drives");
         SQLiteDatabase db = DatabaseManager.getInstance(context).getUserDatabase();
         int newItems = 0;
+        boolean member = false;
         db.beginTransaction();
         try {
             for (JsonElement element : drives) {
@@ -151,6 +152,7 @@ public final class MiDriveActions {
                 if (!isMember(drive)) {
                     continue;
                 }
+                member = true;
                 String[] id = {drive.get("id").getAsString()};
                 ContentValues values = new ContentValues();
                 values.put("mi_drive_id", drive.get("id").getAsLong());
@@ -207,6 +209,10 @@ public final class MiDriveActions {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+        }
+        if (member) {
+            // The account has Mi Drive: the sidebar lists the section.
+            AppServices.from(context).accountState().setDriveMode(1);
         }
         if (newItems > 0) {
             ((MiDriveNotifications) ServiceRegistry.getInstance().get(ServiceKeys.miDriveNotifications()))

@@ -100,6 +100,12 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         };
         requireContext().getContentResolver().registerContentObserver(
                 android.net.Uri.withAppendedPath(ProviderContract.BASE_URI, "mi_drives"), true, observer);
+    }
+
+    /** The drive is read once the screens have bound their views, and again on each return. */
+    @Override
+    public void onStart() {
+        super.onStart();
         reloadItems();
     }
 
@@ -562,9 +568,11 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
                 && ((SidebarContentFragment) getParentFragment()).navigateBackTo(route);
     }
 
+    /** Closes the screen once the running transaction is over. */
     public void closeScreen() {
         if (getParentFragment() instanceof SidebarContentFragment) {
-            ((SidebarContentFragment) getParentFragment()).handleNavigationClick();
+            SidebarContentFragment content = (SidebarContentFragment) getParentFragment();
+            post(content::handleNavigationClick);
         }
     }
 

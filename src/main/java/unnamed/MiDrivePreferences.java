@@ -14,6 +14,10 @@ public final class MiDrivePreferences {
         prefs = context.getSharedPreferences("mi_drive", Context.MODE_PRIVATE);
     }
 
+    SharedPreferences prefs() {
+        return prefs;
+    }
+
     public boolean shouldShowIntro() {
         return prefs.getBoolean("show_intro", true);
     }

@@ -24,6 +24,8 @@ public class SidebarContentFragment extends BaseFragment2 {
     private static final String ROOT = "root";
 
     private ActionBarBase actionBar;
+    /** The class of the screen under the back stack. */
+    private String rootScreen;
 
     public static SidebarContentFragment attach(FragmentManager fm, int containerId, RouteContent root) {
         SidebarContentFragment fragment = (SidebarContentFragment) fm.findFragmentByTag(TAG);
@@ -71,6 +73,8 @@ public class SidebarContentFragment extends BaseFragment2 {
                 .replace(R.id.sidebar_screens, create(route), tag);
         if (push) {
             tx.addToBackStack(tag);
+        } else {
+            rootScreen = route.fragmentClass;
         }
         tx.commitNow();
         fm.executePendingTransactions();
@@ -96,8 +100,7 @@ public class SidebarContentFragment extends BaseFragment2 {
                 return true;
             }
         }
-        if (fm.getBackStackEntryCount() > 0 && getArguments() != null
-                && route.fragmentClass.equals(getStringArg(ROOT))) {
+        if (fm.getBackStackEntryCount() > 0 && route.fragmentClass.equals(rootScreen)) {
             fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             attachActionBar(actionBar);
             return true;

@@ -68,6 +68,7 @@ public class AppStart {
             return;
         }
         putMediaOnDevice(System.getProperty("start.media", ""));
+        putDriveOnCloud(System.getProperty("start.drive", ""));
         System.out.println("Starting " + intent + " " + intent.getExtras());
         ShadowCodecs.register();
         // Android's media player plays any file it is given, for one second.
@@ -107,6 +108,27 @@ public class AppStart {
             }
         }
         unnamed.MediaScanner.scan(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * Makes a drive of this name on the cloud stand-in, shared by the user with "friend", holding
+     * the device's media items the scanner took in; the app brings it into its tables.
+     */
+    private static void putDriveOnCloud(String name) {
+        if (name.isEmpty()) {
+            return;
+        }
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        long drive = unnamed.MiDriveActions.create(app, name);
+        java.util.List<Long> items = new java.util.ArrayList<>();
+        try (android.database.Cursor c = unnamed.DatabaseManager.getInstance(app).getUserDatabase()
+                .rawQuery("SELECT media_item_id FROM media_items", null)) {
+            while (c.moveToNext()) {
+                items.add(c.getLong(0));
+            }
+        }
+        unnamed.MiDriveActions.addItems(app, drive, Long.MIN_VALUE, items);
+        unnamed.MiDriveActions.invite(app, drive, "friend");
     }
 
     /**
