@@ -14,7 +14,8 @@ import java.util.Map;
 /**
  * Stands in for the gallery's cloud server, in process: it keeps the uploaded media items by file
  * id, a log of their changes (served as deltas from a cursor) and the required and recommended app
- * versions, the comments on items and the items' captions. The app reaches it only through
+ * versions, the comments on items, the items' captions and the shared links (url to the cloud ids
+ * of their items). The app reaches it only through
  * CloudClient.
  */
 public final class CloudServer {
@@ -28,6 +29,7 @@ public final class CloudServer {
     public long nextCloudId = 1000;
     public static final long DEFAULT_QUOTA = 5L * 1024 * 1024 * 1024;
     public final Map<Long, JsonObject> comments = new LinkedHashMap<>();
+    public final Map<String, List<Long>> sharedLinks = new LinkedHashMap<>();
 
     public static CloudServer get() {
         return INSTANCE;
@@ -112,6 +114,19 @@ public final class CloudServer {
                         item.addProperty("caption", request.get("caption").getAsString());
                     }
                 }
+                break;
+            }
+            case "shared_link": {
+                JsonArray list = new JsonArray();
+                List<Long> ids = sharedLinks.get(request.get("url").getAsString());
+                for (int i = 0; ids != null && i < ids.size(); i++) {
+                    for (JsonObject item : items.values()) {
+                        if (item.get("id").getAsLong() == ids.get(i)) {
+                            list.add(item);
+                        }
+                    }
+                }
+                response.add("items", list);
                 break;
             }
             default:

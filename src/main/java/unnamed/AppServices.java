@@ -2,11 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
-import java.util.concurrent.atomic.AtomicInteger;
-
 /**
- * The app's service locator, one per process: account state, analytics and feature flags, and
- * the count of background jobs running (busy while above 0).
+ * The app's service locator, one per process: account state, analytics and feature flags, the
+ * signals and the background jobs running (busy while any runs; the viewer blocks meanwhile).
  */
 public final class AppServices {
 
@@ -15,8 +13,9 @@ public final class AppServices {
     private final Context context;
     private final AccountState accountState;
     private final Features features;
-    private final AtomicInteger runningJobs = new AtomicInteger();
+    private final ProgressTracker progress = new ProgressTracker();
     private final Notifier notifier = new Notifier();
+    private final Signals signals = new Signals();
 
     private AppServices(Context context) {
         this.context = context;
@@ -51,19 +50,31 @@ public final class AppServices {
         return notifier;
     }
 
+    public Signals getSignals() {
+        return signals;
+    }
+
+    public MediaTipsController getHints() {
+        return new MediaTipsController(context);
+    }
+
     public Features features() {
         return features;
     }
 
+    public ProgressTracker getProgress() {
+        return progress;
+    }
+
     public boolean isBusy() {
-        return runningJobs.get() > 0;
+        return progress.isInProgress();
     }
 
     public void jobStarted() {
-        runningJobs.incrementAndGet();
+        progress.begin(null);
     }
 
     public void jobFinished() {
-        runningJobs.decrementAndGet();
+        progress.end();
     }
 }

@@ -3,7 +3,10 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/** Which tips are still on, and whether the camera dialog is still to be shown (once). */
+/**
+ * Which tips are still on, whether the camera dialog is still to be shown (once) and whether the
+ * viewer's metadata panel was ever opened.
+ */
 public final class MediaTipsController {
 
     private final SharedPreferences prefs;
@@ -30,5 +33,9 @@ public final class MediaTipsController {
 
     public void setCameraDialogShown() {
         prefs.edit().putBoolean("camera_dialog_shown", true).apply();
+    }
+
+    public void markMetadataShown() {
+        prefs.edit().putBoolean("metadata_shown", true).apply();
     }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -36,36 +37,75 @@ public class MediaViewerIntentBuilder {
     }
 
     /**
-     * Opens the viewer on the item at this position of the grid it was started from: the grid's
-     * item ids go as "mediaItemIds" and the item's as "initMediaItemId".
+     * Opens the viewer on the item at this position of the grid it was started from, among the
+     * grid's items (mode 0x200 with the grid's item ids).
      */
     public MediaViewerIntentBuilder setPosition(int position) {
         if (fragment instanceof MediaGridFragment) {
             long[] ids = ((MediaGridFragment) fragment).getItemIds();
-            intent.putExtra("mediaItemIds", ids);
+            intent.putExtra("mediaViewerMode", 0x200).putExtra("mediaItemIds", ids);
             if (position >= 0 && position < ids.length) {
-                intent.putExtra("initMediaItemId", ids[position]);
+                intent.putExtra("initContainerItemId", ids[position]);
             }
         }
         return this;
     }
 
     /**
-     * Opens the viewer on an item of a container (a drive) among the container's items: the
-     * container's id, the item's id in it and the media item's (Long.MIN_VALUE: the item's own).
+     * Opens the viewer on an item of a MiDrive (mode 0x20) among the drive's items: the drive's
+     * id, the item's id in the drive and its media item's (Long.MIN_VALUE: the drive item's own).
      */
-    public MediaViewerIntentBuilder forItem(long containerId, long containerItemId, long mediaItemId) {
-        intent.putExtra("containerId", containerId)
-                .putExtra("initContainerItemId", containerItemId)
+    public MediaViewerIntentBuilder forItem(long miDriveId, long driveItemId, long mediaItemId) {
+        if (mediaItemId == Long.MIN_VALUE) {
+            try (Cursor cursor = DatabaseManager.getInstance(context).getUserDatabase().rawQuery(
+                    "SELECT mi_drive_item_media_item_id FROM mi_drive_items WHERE mi_drive_item_id = ?",
+                    new String[] {String.valueOf(driveItemId)})) {
+                mediaItemId = cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getLong(0) : Long.MIN_VALUE;
+            }
+        }
+        intent.putExtra("mediaViewerMode", intent.getIntExtra("mediaViewerMode", 0) | 0x20)
+                .putExtra("containerId", miDriveId)
                 .putExtra("initMediaItemId", mediaItemId)
-                .putExtra("mediaViewerMode", 0x100);
+                .putExtra("initContainerItemId", mediaItemId);
         return this;
     }
 
-    /** The viewer shows the one item only. */
+    /** Shows only the item given to forItem. */
     public MediaViewerIntentBuilder asSingleItem() {
-        intent.putExtra("mediaViewerMode", 0x20);
+        long itemId = intent.getLongExtra("initMediaItemId", Long.MIN_VALUE);
+        intent.putExtra("mediaViewerMode", intent.getIntExtra("mediaViewerMode", 0) & ~0x20 | 0x200)
+                .putExtra("mediaItemIds", new long[] {itemId})
+                .putExtra("initContainerItemId", itemId);
         return this;
+    }
+
+    /** Shows the opened item with its details first. */
+    public MediaViewerIntentBuilder showDetails() {
+        intent.putExtra("showDetails", true);
+        return this;
+    }
+
+    /** Opens the viewer on the item with this key ("media-item-<id>") alone. */
+    public MediaViewerIntentBuilder setItemKey(String key) {
+        long itemId = getItemId(key);
+        intent.putExtra("mediaViewerMode", 0x200).putExtra("mediaItemIds", new long[] {itemId})
+                .putExtra("initContainerItemId", itemId);
+        return this;
+    }
+
+    /** Opens the viewer on the item with this key among the items of a device folder (mode 0x100). */
+    public MediaViewerIntentBuilder setItem(long folderId, String key) {
+        intent.putExtra("mediaViewerMode", 0x100).putExtra("containerId", folderId)
+                .putExtra("initContainerItemId", getItemId(key));
+        return this;
+    }
+
+    public static long getItemId(String key) {
+        return Long.parseLong(key.substring(key.lastIndexOf('-') + 1));
+    }
+
+    public void start(int requestCode) {
+        startForResult(requestCode);
     }
 
     public void startForResult(int requestCode) {

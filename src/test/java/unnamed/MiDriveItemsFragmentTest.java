@@ -138,11 +138,11 @@ public class MiDriveItemsFragmentTest {
         Intent viewer = shadowOf(a).getNextStartedActivity();
         assertEquals("com.brirotix.mediaviewer.MediaViewerActivity", viewer.getComponent().getClassName());
         assertEquals(drive, viewer.getLongExtra("containerId", 0));
-        assertEquals(f.getItems().get(1).id, viewer.getLongExtra("initContainerItemId", 0));
+        assertEquals((long) f.getItems().get(1).mediaItemId, viewer.getLongExtra("initContainerItemId", 0));
         row.findViewById(R.id.mi_drive_item_picture).performClick();
-        assertEquals(0x100, shadowOf(a).getNextStartedActivity().getIntExtra("mediaViewerMode", 0));
-        row.findViewById(R.id.mi_drive_item_open).performClick();
         assertEquals(0x20, shadowOf(a).getNextStartedActivity().getIntExtra("mediaViewerMode", 0));
+        row.findViewById(R.id.mi_drive_item_open).performClick();
+        assertEquals(0x200, shadowOf(a).getNextStartedActivity().getIntExtra("mediaViewerMode", 0));
         f.setSelectionMode(true);
         row.performClick();
         row.findViewById(R.id.mi_drive_item_picture).performClick();

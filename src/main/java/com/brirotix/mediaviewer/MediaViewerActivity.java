@@ -41,13 +41,14 @@ import java.util.List;
 import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsEvents;
 import unnamed.AnalyticsManager;
-import unnamed.AppComponents;
+import unnamed.AppServices;
 import unnamed.BaseItemLoader;
 import unnamed.ClusterItemLoader;
 import unnamed.ColorUtils;
 import unnamed.CommentListFragment;
 import unnamed.ContainerGeoItemLoader;
 import unnamed.DeviceUtils;
+import unnamed.DisposableBag;
 import unnamed.DrawableUtils;
 import unnamed.FailureResult;
 import unnamed.FinishSignal;
@@ -74,9 +75,7 @@ import unnamed.PermissionUtils;
 import unnamed.ProgressListener;
 import unnamed.ProgressSource;
 import unnamed.ProgressTracker;
-import unnamed.ProgressTrackers;
 import unnamed.ProtectedListener;
-import unnamed.ResourceManager;
 import unnamed.SharedLinkItemLoader;
 import unnamed.Subscription;
 import unnamed.TagRegistry;
@@ -112,6 +111,8 @@ public final class MediaViewerActivity extends NotificationActivity
     private static final String EXTRA_MEDIA_ITEM_IDS = "mediaItemIds";
 
     private static final String EXTRA_MEDIA_VIEWER_MODE = "mediaViewerMode";
+
+    private static final String EXTRA_SHOW_DETAILS = "showDetails";
 
     private static final String EXTRA_IS_DRAG_ACTION = "isDragAction";
 
@@ -183,7 +184,7 @@ public final class MediaViewerActivity extends NotificationActivity
 
     public final Intent resultIntent = new Intent();
 
-    public final ResourceManager resourceManager = new ResourceManager(this);
+    public final DisposableBag resourceManager = new DisposableBag(this);
 
     /**
      * The handler is on the main looper, so onChange runs on the UI thread, where the fragment
@@ -254,6 +255,12 @@ public final class MediaViewerActivity extends NotificationActivity
     public boolean showCommentsOnResume = false;
 
     public boolean showMetadataOnResume = false;
+
+    /**
+     * Set by the builder's showDetails: the pager shows the opened item with its details until it
+     * has shown them once.
+     */
+    public boolean detailsVisible = false;
 
     public static MediaViewerIntentBuilder createFactoryFromFragment(Fragment fragment) {
         return new MediaViewerIntentBuilder(fragment);
@@ -608,8 +615,8 @@ public final class MediaViewerActivity extends NotificationActivity
     public void setPreviewLoaderPaused(boolean paused) {
         LoaderManager loaderManager = getSupportLoaderManager();
         if ((getViewerMode() & 0x10) != 0
-                && loaderManager.getLoader(R.id.loader_preview_data) instanceof ClusterItemLoader) {
-            ((ClusterItemLoader) loaderManager.getLoader(R.id.loader_preview_data)).setPaused(paused);
+                && loaderManager.<MediaViewerData>getLoader(R.id.loader_preview_data) instanceof ClusterItemLoader) {
+            ((ClusterItemLoader) loaderManager.<MediaViewerData>getLoader(R.id.loader_preview_data)).setPaused(paused);
         }
     }
 
@@ -688,7 +695,7 @@ public final class MediaViewerActivity extends NotificationActivity
 
     public final void subscribeToFinishSignal() {
         if ((getViewerMode() & 0x1000) != 0) {
-            AppComponents app = AppComponents.from(this);
+            AppServices app = AppServices.from(this);
             FinishSignal finishSignal = app.getSignals()
                     .get(FinishSignal.class);
             // A signal that is already inactive finishes the viewer at once instead of waiting for
@@ -723,9 +730,9 @@ public final class MediaViewerActivity extends NotificationActivity
         super.onPostCreate(savedInstanceState);
         // The screen is tracked only on a fresh creation, not after a recreation.
         if (savedInstanceState == null) {
-            AppComponents.from(this)
-                    .getTracker()
-                    .trackScreen("GalleryEnterMediaView");
+            AppServices.from(this)
+                    .analytics()
+                    .logEvent("GalleryEnterMediaView");
         }
     }
 
@@ -736,12 +743,13 @@ public final class MediaViewerActivity extends NotificationActivity
         // loader from sharingUrl, containerId, the ids and launchIntent.
         super.onCreate(savedInstanceState);
         hiddenViews = new ArrayList<>();
-        viewerController = ProgressTrackers.get(this);
+        viewerController = AppServices.from(this).getProgress();
         mediaSession = MediaViewerSession.getInstance();
         needToTrackBrowse =
                 savedInstanceState == null ? true
                         : savedInstanceState.getBoolean(NEED_TO_TRACK_BROWSE);
         initialLoadPending = savedInstanceState == null;
+        detailsVisible = initialLoadPending && getIntent().getBooleanExtra(EXTRA_SHOW_DETAILS, false);
         placeholderBackground =
                 DrawableUtils.getDrawable(this, R.color.main_background);
         setContentView(R.layout.a_photo_viewer);
@@ -867,7 +875,7 @@ public final class MediaViewerActivity extends NotificationActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        resourceManager.release();
+        resourceManager.dispose();
     }
 
     /**
@@ -1226,7 +1234,7 @@ public final class MediaViewerActivity extends NotificationActivity
                 .newEvent(AnalyticsEvents.metadataEvent());
         AnalyticsEvent builder = (AnalyticsEvent) tracker.withItemType(item.getMediaItem().getMediaType());
         builder.send();
-        AppComponents application = AppComponents.from(this);
+        AppServices application = AppServices.from(this);
         application.getHints().markMetadataShown();
     }
 
@@ -1274,7 +1282,7 @@ public final class MediaViewerActivity extends NotificationActivity
         return mediaItemsData;
     }
 
-    public ResourceManager getResourceManager() {
+    public DisposableBag getResourceManager() {
         return resourceManager;
     }
 
@@ -1373,6 +1381,47 @@ public final class MediaViewerActivity extends NotificationActivity
                     .replace(resId, metaDataFragment, TAG_METADATA_FRAGMENT)
                     .commit();
             getSupportFragmentManager().executePendingTransactions();
+        }
+    }
+
+    /**
+     * The pager's flags: the viewer mode's bits, except that the pager reads 0x10 as "in a
+     * MiDrive", which is the mode's 0x20; the mode's 0x10 (a collection) is not passed on.
+     */
+    public int getFlags() {
+        int mode = getViewerMode();
+        return (mode & ~0x10) | ((mode & 0x20) != 0 ? 0x10 : 0);
+    }
+
+    /** The MiDrive the items are in (mode bit 0x20), else Long.MIN_VALUE. */
+    public long getMiDriveId() {
+        return (getViewerMode() & 0x20) != 0 ? containerId : Long.MIN_VALUE;
+    }
+
+    /** The item's page is no longer kept in the favorites (mode 0x8): the next load drops it. */
+    public void removeItem(long itemId) {
+        cachedMediaItemIds.remove(itemId);
+    }
+
+    public boolean isDetailsVisible() {
+        return detailsVisible;
+    }
+
+    public void setDetailsVisible(boolean visible) {
+        detailsVisible = visible;
+    }
+
+    /** The item whose details are shown: the one the viewer was opened on. */
+    public long getDetailsItemId() {
+        return initMediaItemId;
+    }
+
+    /** The screen stays on while the slideshow runs. */
+    public void setSlideshowRunning(boolean running) {
+        if (running) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 }

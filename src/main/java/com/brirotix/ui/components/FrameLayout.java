@@ -2,9 +2,14 @@ package com.brirotix.ui.components;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 
-/** The app's frame layout, usable in layouts under this name. */
+import unnamed.PanelScroller;
+
+/** The app's frame layout, usable in layouts under this name; a scroller set on it sees its touches. */
 public class FrameLayout extends android.widget.FrameLayout {
+
+    private PanelScroller scroller;
 
     public FrameLayout(Context context) {
         super(context);
@@ -12,5 +17,17 @@ public class FrameLayout extends android.widget.FrameLayout {
 
     public FrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void setScroller(PanelScroller scroller) {
+        this.scroller = scroller;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (scroller != null) {
+            scroller.onTouchEvent(event);
+        }
+        return super.dispatchTouchEvent(event);
     }
 }

@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+/**
+ * Loads the media items of a MiDrive for the viewer, in the drive's order, and opens it on the given item;
+ * without a MiDrive (Long.MIN_VALUE) only that item is loaded.
+ */
+public class MediaItemLoader extends BaseItemLoader {
+
+    public final long initMediaItemId;
+
+    public MediaItemLoader(Context context, long miDriveId, long initMediaItemId) {
+        super(context, miDriveId);
+        this.initMediaItemId = initMediaItemId;
+    }
+
+    @Override
+    public Cursor createCursor() {
+        Uri uri = currentFolderId == Long.MIN_VALUE ? MediaContract.Items.itemUri(initMediaItemId)
+                : MediaContract.AUTHORITY_URI.buildUpon().appendPath("mi_drives")
+                        .appendPath(String.valueOf(currentFolderId)).appendPath("items").build();
+        return new Query()
+                .where(MediaItemFields.ID.name + " IS NOT NULL")
+                .whereIntExclude(MediaItemFields.STATE.name, MediaItemFields.STATE_DELETED)
+                .orderBy(currentFolderId == Long.MIN_VALUE ? null : "mi_drive_item_position")
+                .query(getContext(), uri, MediaItem.PROJECTION);
+    }
+
+    @Override
+    public MediaViewerData loadInBackground(MediaViewerData oldData, int direction) {
+        MediaViewerData data = super.loadInBackground(oldData, direction);
+        data.initialItemId = initMediaItemId;
+        return data;
+    }
+}
