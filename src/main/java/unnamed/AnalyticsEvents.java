@@ -1,6 +1,6 @@
 package unnamed;
 
-/** The names of the viewer's analytics events. */
+/** The names of the viewer's analytics events, and the drives' events. */
 public final class AnalyticsEvents {
 
     private AnalyticsEvents() {
@@ -16,5 +16,21 @@ public final class AnalyticsEvents {
 
     public static String metadataEvent() {
         return "media_metadata";
+    }
+
+    public static EventData chatOpened() {
+        return new EventData("mi_drive_chat_opened");
+    }
+
+    public static EventData membersOpened() {
+        return new EventData("mi_drive_members_opened");
+    }
+
+    public static EventData settingsOpened() {
+        return new EventData("mi_drive_settings_opened");
+    }
+
+    public static EventData miDriveShown() {
+        return new EventData("mi_drive_shown");
     }
 }

@@ -16,6 +16,7 @@ public final class AppServices {
     private final ProgressTracker progress = new ProgressTracker();
     private final Notifier notifier = new Notifier();
     private final Signals signals = new Signals();
+    private final PopupManager popupManager = new PopupManager();
 
     private AppServices(Context context) {
         this.context = context;
@@ -56,6 +57,10 @@ public final class AppServices {
 
     public MediaTipsController getHints() {
         return new MediaTipsController(context);
+    }
+
+    public PopupManager getPopupManager() {
+        return popupManager;
     }
 
     public Features features() {

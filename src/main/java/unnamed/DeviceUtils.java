@@ -36,6 +36,11 @@ public final class DeviceUtils {
         return resources.getConfiguration().smallestScreenWidthDp >= 600;
     }
 
+    /** A large screen has a smallest width of 720dp or more. */
+    public static boolean isLargeScreen(Resources resources) {
+        return resources.getConfiguration().smallestScreenWidthDp >= 720;
+    }
+
     public static boolean isTablet(Context context) {
         return isTablet(context.getResources());
     }

@@ -33,6 +33,12 @@ public class DrawerMembersFragment extends BaseFragment implements RefreshableFr
         refresh();
     }
 
+    /** In the tablet drawer a page is its own current screen. */
+    @Override
+    public BaseFragment2 getCurrentFragment() {
+        return this;
+    }
+
     private long driveId() {
         return getLongArg("miDriveId", Long.MIN_VALUE);
     }

@@ -45,6 +45,10 @@ public final class DriveItemAdapter implements ListItemAdapter<MediaItemView, Dr
             return true;
         });
         picture.setOnClickListener(v -> fragment.onItemPreviewClick(picture, item));
+        picture.setTag(item);
+        // A screen that drags items starts the drag when the touch on the picture moves.
+        picture.setOnTouchListener((v, e) -> e.getActionMasked() == android.view.MotionEvent.ACTION_MOVE
+                && fragment instanceof ItemDragListener && ((ItemDragListener) fragment).onStartDrag(v));
         view.findViewById(R.id.mi_drive_item_open).setOnClickListener(v -> fragment.onItemOpenClick(item));
         view.findViewById(R.id.mi_drive_item_info).setOnClickListener(v -> fragment.onShowItemInfo(item.id));
         if (item.path != null) {

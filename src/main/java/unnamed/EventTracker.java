@@ -21,6 +21,10 @@ public final class EventTracker {
         return new EventBuilder(value);
     }
 
+    public TrackedEvent track(EventData event) {
+        return new TrackedEvent(event, new EventData(event.name));
+    }
+
     public TrackedEvent folderRemoved(int itemCount) {
         return new TrackedEvent(new EventData("folder_removed"), new EventData("").put("items", itemCount));
     }

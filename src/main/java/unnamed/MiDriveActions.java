@@ -78,6 +78,11 @@ public final class MiDriveActions {
         sync(context);
     }
 
+    public static void delete(Context context, long driveId) {
+        CloudClient.call("midrive_delete", request(driveId));
+        sync(context);
+    }
+
     /** Moves the item to this place of the drive's order. */
     public static void moveItem(Context context, long driveId, long itemId, int position) {
         JsonObject request = request(driveId);

@@ -90,8 +90,6 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         listView = ViewFinder.find(view, R.id.mi_drive_items_list);
         contentView = ViewFinder.find(view, R.id.mi_drive_items_content);
         emptyView = ViewFinder.find(view, R.id.mi_drive_items_empty);
-        headerView = ViewFinder.find(view, R.id.mi_drive_items_header);
-        onHeaderViewChanged(headerView, 0);
         observer = new ContentObserver(new Handler(Looper.getMainLooper())) {
             @Override
             public void onChange(boolean selfChange) {
@@ -100,6 +98,14 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         };
         requireContext().getContentResolver().registerContentObserver(
                 android.net.Uri.withAppendedPath(ProviderContract.BASE_URI, "mi_drives"), true, observer);
+    }
+
+    /** The header is bound once the screens have bound their views. */
+    @Override
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        headerView = ViewFinder.find(requireView(), R.id.mi_drive_items_header);
+        onHeaderViewChanged(headerView, 0);
     }
 
     /** The drive is read once the screens have bound their views, and again on each return. */
@@ -176,8 +182,9 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         view.setSelected(selection.containsKey(item.id));
     }
 
-    /** The list shows the empty view while the drive has no items. */
+    /** The list shows the empty view while the drive has no items; the header the drive's name. */
     public void onDataChanged() {
+        updateTitle();
         if (emptyView != null) {
             emptyView.setVisibility(miDrive != null && getItemCount() == 0 ? View.VISIBLE : View.GONE);
         }
@@ -558,8 +565,11 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         return (SidebarActivity) requireActivity();
     }
 
+    /** Opens the route's screen unless the screen takes the navigation itself. */
     public void navigateTo(RouteContent route) {
-        openScreen(route);
+        if (!onNavigate(NavigationTransition.defaults())) {
+            openScreen(route);
+        }
     }
 
     /** Goes back to the route's screen when it is on the back stack; false when it is not. */
@@ -631,6 +641,7 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
     public void addPage(AddSectionController controller) {
         long pageId = controller.addPage();
         setAddingPage(false);
+        onContentInserted(11);
         onPageAdded(pageId);
     }
 

@@ -12,7 +12,8 @@ import android.view.animation.DecelerateInterpolator;
 
 import com.brirotix.app.NavigationTransition;
 import com.brirotix.gallery.R;
-import com.brirotix.mediaviewer.MediaViewerActivity;
+import androidx.fragment.app.FragmentManager;
+
 import com.brirotix.midrive.items.DragController;
 import com.brirotix.midrive.items.MiDriveContentTabletLayout;
 import com.brirotix.ui.components.FrameLayout;
@@ -25,8 +26,8 @@ import com.brirotix.ui.mediaitem.MediaItemView;
 import java.io.Serializable;
 import java.util.UUID;
 
-public final class MiDriveItemsTabletFragment extends MiDriveItemsFragment implements
-        MiDriveContentTabletLayout.DrawerStateListener, ItemDragListener, ToolTipDialog.Listener,
+public final class MiDriveItemsTabletFragment extends MiDriveItemsBaseFragment implements
+        MiDriveContentTabletLayout.DrawerStateListener, ItemDragListener,
         PopupDialog.Listener {
 
     public TouchHandler touchHandler;
@@ -103,7 +104,7 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsFragment imple
 
     public ListView.ScrollListener scrollListener = new ListView.ScrollListener() {
         @Override
-        public void onScrolled() {
+        public void onScrolled(ListView list, int firstVisibleRow) {
         }
 
         @Override
@@ -136,13 +137,13 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsFragment imple
         drawerFragment.setArguments(args);
 
         getChildFragmentManager()
-                .a()
-                .c(R.id.mi_drive_content_drawer, drawerFragment, null)
-                .h();
+                .beginTransaction()
+                .add(R.id.mi_drive_content_drawer, drawerFragment, null)
+                .commit();
 
-        getChildFragmentManager().c();
+        getChildFragmentManager().executePendingTransactions();
 
-        reload();
+        reloadItems();
     }
 
 
@@ -155,7 +156,7 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsFragment imple
         // Only these three content types trigger a reload here. Any insert always ends selection
         // mode.
         if (type == 11 || type == 10 || type == 14) {
-            reload();
+            reloadItems();
         }
     }
 
@@ -185,7 +186,7 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsFragment imple
 
         updateViewAlpha();
 
-        reload();
+        reloadItems();
     }
 
     public final void updateViewAlpha() {
@@ -210,12 +211,12 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsFragment imple
     }
 
     @Override
-    public boolean onUpPressed() {
+    public boolean onNavigateUp() {
         if (isSelectionMode()) {
             setSelectionMode(false);
 
         } else {
-            return super.onUpPressed();
+            return super.onNavigateUp();
         }
 
         return true;
@@ -228,7 +229,7 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsFragment imple
         if (isSelectionMode()) {
             setSelectionMode(false);
 
-        } else if (!super.onBackPressed() && !returnTo(SettingsNavigator.instance.home())) {
+        } else if (!super.onBackPressed() && !navigateBackTo(SettingsNavigator.INSTANCE.rootScreen())) {
             return false;
         }
 
@@ -283,7 +284,7 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsFragment imple
         addPageLayout.findViewById(R.id.mi_drive_add_page_panel_cancel).setOnClickListener(this::onCancelAddPageClicked);
 
         addPagePanelAnimator = new VisibilityAnimator(addPageLayout, false)
-                .setAnimatorFactory(n -> Animators.together(Animators.fade(addPageLayout, 0f, n ? 0f : 1f),
+                .setAnimatorFactory(n -> Animators.together(FadeAnimators.create(addPageLayout, 0f, n ? 1f : 0f),
                         Animators.slide(addPageLayout, 1f, n ? 1f : 0f)))
                 .setDuration(350);
 
@@ -343,7 +344,7 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsFragment imple
             case R.id.mi_drive_content_drawer_chat:
                 if (chatBadge.isEnabled()) {
                     setDrawerFilter(DrawerRoutes.chat(getMiDriveId()), DrawerRoutes.chat(getMiDriveId()));
-                    ((LoggedEvent) Analytics.getInstance().log(AnalyticsEvents.chatOpened())).send();
+                    ((TrackedEvent) EventTracker.getInstance().track(AnalyticsEvents.chatOpened())).send();
 
                 } else {
                     return false;
@@ -362,7 +363,7 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsFragment imple
             case R.id.mi_drive_content_drawer_members:
                 if (membersButton.isEnabled()) {
                     setDrawerFilter(DrawerRoutes.membersToolbar(), DrawerRoutes.members(getMiDriveId()));
-                    ((LoggedEvent) Analytics.getInstance().log(AnalyticsEvents.membersOpened())).send();
+                    ((TrackedEvent) EventTracker.getInstance().track(AnalyticsEvents.membersOpened())).send();
 
                 } else {
                     return false;
@@ -372,7 +373,7 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsFragment imple
             case R.id.mi_drive_content_drawer_settings:
                 if (settingsButton.isEnabled()) {
                     setDrawerFilter(DrawerRoutes.settingsToolbar(), DrawerRoutes.settings(getMiDriveId()));
-                    ((LoggedEvent) Analytics.getInstance().log(AnalyticsEvents.settingsOpened())).send();
+                    ((TrackedEvent) EventTracker.getInstance().track(AnalyticsEvents.settingsOpened())).send();
 
                 } else {
                     return false;
@@ -396,13 +397,13 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsFragment imple
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        bb fm = ib.m(this);
+        FragmentManager fm = getChildFragmentManager();
         // drawerFragment is null when fm is null. Otherwise the cast requires whatever is found
         // for the drawer container to be a MiDriveDrawerFragment.
-        drawerFragment = fm != null ? (MiDriveDrawerFragment) fm.d(R.id.mi_drive_content_drawer) : null;
+        drawerFragment = fm != null ? (MiDriveDrawerFragment) fm.findFragmentById(R.id.mi_drive_content_drawer) : null;
 
-        ToolTipDialog tipsPanel = (ToolTipDialog) getChildFragmentManager()
-                .e("com.brirotix.midrive.items.TIP_ARRANGE_CONTENT_TAG");
+        TipDialog tipsPanel = (TipDialog) getChildFragmentManager()
+                .findFragmentByTag("com.brirotix.midrive.items.TIP_ARRANGE_CONTENT_TAG");
         // A tip dialog already present under the tip tag is re-anchored to the newly bound pages
         // button and follows its layout changes.
         if (tipsPanel != null && pagesButton != null) {
@@ -417,7 +418,7 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsFragment imple
      * from stacking a second tip.
      */
     public final boolean hasTipShown() {
-        return getChildFragmentManager().e("com.brirotix.midrive.items.TIP_ARRANGE_CONTENT_TAG") != null;
+        return getChildFragmentManager().findFragmentByTag("com.brirotix.midrive.items.TIP_ARRANGE_CONTENT_TAG") != null;
     }
 
     @Override
@@ -425,10 +426,10 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsFragment imple
         // A tip needs all of these at once: tips enabled, no selection mode, no search, no menu,
         // no tip already up and no popup showing.
         return super.canShowTips() &&
-                (preferences.areTipsEnabled() && !isSelectionMode() && !getNavigationHost().isSearchOpened()) &&
-                !(getNavigationHost().isMenuOpened()) &&
+                (preferences.areTipsEnabled() && !isSelectionMode() && !getHostActivity().isSearchOpened()) &&
+                !(getHostActivity().isSidebarOpen()) &&
                 !hasTipShown() &&
-                !Services.from(getContext()).getPopupManager().isShowing();
+                !AppServices.from(getContext()).getPopupManager().isShowing();
     }
 
     @Override
@@ -476,7 +477,7 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsFragment imple
     }
 
     private Animator createDropPanelAnimator(Boolean show) {
-        return Animators.fade(dropToDiscardPanel, 1f, show ? 0f : 1f);
+        return FadeAnimators.create(dropToDiscardPanel, 1f, show ? 1f : 0f);
     }
 
     @Override
@@ -497,7 +498,7 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsFragment imple
     }
 
     private void openMiDriveItem(final long pageId) {
-        navigateTo(SettingsNavigator.instance.miDriveItem(getMiDriveId(), pageId));
+        navigateTo(SettingsNavigator.INSTANCE.miDriveItem(getMiDriveId(), pageId));
     }
 
     @Override
@@ -507,12 +508,12 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsFragment imple
         if (what == R.id.message_open_chat_tab) {
             setDrawerOpened(true);
             setDrawerFilter(DrawerRoutes.chat(getMiDriveId()), DrawerRoutes.chat(getMiDriveId()));
-            ((LoggedEvent) Analytics.getInstance().log(AnalyticsEvents.chatOpened())).send();
+            ((TrackedEvent) EventTracker.getInstance().track(AnalyticsEvents.chatOpened())).send();
 
         } else if (what == R.id.message_open_members_tab) {
             setDrawerOpened(true);
             setDrawerFilter(DrawerRoutes.membersToolbar(), DrawerRoutes.members(getMiDriveId()));
-            ((LoggedEvent) Analytics.getInstance().log(AnalyticsEvents.membersOpened())).send();
+            ((TrackedEvent) EventTracker.getInstance().track(AnalyticsEvents.membersOpened())).send();
         }
     }
 
@@ -549,7 +550,7 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsFragment imple
     }
 
     @Override
-    public void onMediaItemLongClick(MediaItemView iv, MediaItem mediaItem) {
+    public void onMediaItemLongClick(MediaItemView iv, DriveItem mediaItem) {
         if (!isActive()) {
             return;
         }
@@ -557,7 +558,7 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsFragment imple
         // A long press drags when drag is enabled. Otherwise it toggles the item in selection
         // mode, or else starts selection with just this item.
         if (isDragEnabled()) {
-            beginItemDrag(mediaItem, iv.getWidth(), iv.getHeight(), iv.getTouchX(), iv.getTouchY());
+            startDrag(mediaItem, iv.getWidth(), iv.getHeight(), iv.getTouchX(), iv.getTouchY());
 
         } else if (isSelectionMode()) {
             toggleSelection(mediaItem.getId(), mediaItem);
@@ -570,7 +571,7 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsFragment imple
     }
 
     @Override
-    public void onMediaItemClick(MediaItemView iv, MediaItem mediaItem) {
+    public void onItemClick(MediaItemView iv, DriveItem mediaItem) {
         if (!isActive()) {
             return;
         }
@@ -579,20 +580,20 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsFragment imple
         if (isSelectionMode()) {
             toggleSelection(mediaItem.getId(), mediaItem);
 
-        } else if (mediaItem.getSource() != null) {
-            MediaViewerActivity.createFactoryFromContext(getActivity())
+        } else if (mediaItem.getContent() != null) {
+            new MediaViewerIntentBuilder(getActivity())
                     .forItem(getMiDriveId(), mediaItem.getId(), Long.MIN_VALUE)
                     .startForResult(10007);
         }
     }
 
     @Override
-    public void onMediaItemOpen(MediaItem mediaItem) {
+    public void onItemOpenClick(DriveItem mediaItem) {
         if (!isActive()) {
             return;
         }
 
-        MediaViewerActivity.createFactoryFromContext(getActivity())
+        new MediaViewerIntentBuilder(getActivity())
                 .forItem(getMiDriveId(), mediaItem.getId(), Long.MIN_VALUE)
                 .showDetails()
                 .startForResult(10007);
@@ -615,7 +616,7 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsFragment imple
         // drawer not hidden. For example, reordering with no drag disables it, and so do an open
         // arrange dialog, selection mode and adding a page.
         final boolean drawerEnabled = !arrangeDialogShowing &&
-                (!isReordering() || (isDragging() && !isDrawerHidden())) &&
+                (!isSortMode() || (isDragging() && !isDrawerHidden())) &&
                 !isSelectionMode() && !isAddingPage();
 
         this.drawerLayout.setDrawerEnabled(drawerEnabled);
@@ -761,7 +762,7 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsFragment imple
         ActivityIndicatorDialog.newInstance(progressId,
                         new Serializable[]{"com.brirotix.midrive.items.ARRANGE_CONTENT_DIALOG_TAG", mode})
                 .show(getChildFragmentManager(), "com.brirotix.midrive.items.ACTIVITY_INDICATOR_DIALOG_TAG");
-        getChildFragmentManager().c();
+        getChildFragmentManager().executePendingTransactions();
     }
 
     public void showArrangeDialog(View srcView) {
@@ -775,12 +776,12 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsFragment imple
         block.setAnchor(srcView);
         block.show(getChildFragmentManager(), "com.brirotix.midrive.items.ARRANGE_CONTENT_DIALOG_TAG");
 
-        getChildFragmentManager().c();
+        getChildFragmentManager().executePendingTransactions();
     }
 
     public void updateArrangeDialogAnchor(View srcView) {
         ArrangeContentDialog dialog = (ArrangeContentDialog) getChildFragmentManager()
-                .e("com.brirotix.midrive.items.ARRANGE_CONTENT_DIALOG_TAG");
+                .findFragmentByTag("com.brirotix.midrive.items.ARRANGE_CONTENT_DIALOG_TAG");
         if (dialog != null) {
             dialog.setAnchor(srcView);
         }
@@ -793,13 +794,13 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsFragment imple
      */
     public int getArrangeMode() {
         final ArrangeContentDialog activityIndicator = (ArrangeContentDialog) getChildFragmentManager()
-                .e("com.brirotix.midrive.items.ARRANGE_CONTENT_DIALOG_TAG");
+                .findFragmentByTag("com.brirotix.midrive.items.ARRANGE_CONTENT_DIALOG_TAG");
         if (activityIndicator != null) {
             return activityIndicator.getMode();
         }
 
         final ActivityIndicatorDialog indicator = (ActivityIndicatorDialog) getChildFragmentManager()
-                .e("com.brirotix.midrive.items.ACTIVITY_INDICATOR_DIALOG_TAG");
+                .findFragmentByTag("com.brirotix.midrive.items.ACTIVITY_INDICATOR_DIALOG_TAG");
         if (indicator != null) {
             // This cast expects the payload built in showArrangeProgress: a Serializable[] whose
             // first entry is the tag and whose second is an Integer mode.
@@ -817,8 +818,8 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsFragment imple
     }
 
     public final boolean isArrangeDialogShowing() {
-        return getChildFragmentManager().e("com.brirotix.midrive.items.ARRANGE_CONTENT_DIALOG_TAG") != null ||
-               getChildFragmentManager().e("com.brirotix.midrive.items.ACTIVITY_INDICATOR_DIALOG_TAG") != null;
+        return getChildFragmentManager().findFragmentByTag("com.brirotix.midrive.items.ARRANGE_CONTENT_DIALOG_TAG") != null ||
+               getChildFragmentManager().findFragmentByTag("com.brirotix.midrive.items.ACTIVITY_INDICATOR_DIALOG_TAG") != null;
     }
 
     public View getDropToDiscardPanel() {
@@ -855,7 +856,7 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsFragment imple
     }
 
     public final void updateNewItemsLabel() {
-        int count = getNewItemCount();
+        int count = getUnseenNewItemsCount();
         if (count == 0) {
             newItemsLayout.setVisibility(View.GONE);
         } else {
@@ -864,7 +865,7 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsFragment imple
             // The "new" plural applies only while the count still equals the initial count. For
             // example, with an initial count of 5, a count of 5 reads as new items and a count of
             // 3 as more items.
-            int plural = count == getInitialNewItemCount() ?
+            int plural = count == getNewItemsCount() ?
                     R.plurals.new_drive_items :
                     R.plurals.more_drive_items;
 
@@ -946,9 +947,9 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsFragment imple
      */
     public final void showTipFor(final View target) {
         if (target != null && target.getVisibility() == View.VISIBLE) {
-            final ToolTipDialog panel = ToolTipDialog.builder()
+            final TipDialog panel = TipDialog.builder()
                     .setText(getString(R.string.tool_tip_arrange_content, getMiDrive().name))
-                    .setGravity(3)
+                    .setPosition(3)
                     .build();
 
             panel.setAnchor(target);
@@ -960,6 +961,6 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsFragment imple
     public void onShown() {
         super.onShown();
 
-        ((LoggedEvent) Analytics.getInstance().log(AnalyticsEvents.miDriveShown())).send();
+        ((TrackedEvent) EventTracker.getInstance().track(AnalyticsEvents.miDriveShown())).send();
     }
 }

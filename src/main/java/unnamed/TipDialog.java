@@ -68,19 +68,55 @@ public class TipDialog extends DialogHost implements View.OnLayoutChangeListener
         }
         Dialog dialog = new Dialog(requireContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        android.widget.LinearLayout content = new android.widget.LinearLayout(requireContext());
         TextView text = new TextView(requireContext());
         text.setText(requireArguments().getString("text"));
         text.setPadding(24, 16, 24, 16);
-        text.setOnClickListener(v -> dismissAllowingStateLoss());
-        dialog.setContentView(text);
+        // A tap on the tip takes it up; "Not now" declines it. A popup listener hears which.
+        text.setOnClickListener(v -> answer(true));
+        TextView notNow = new TextView(requireContext());
+        notNow.setText(R.string.tip_dialog_not_now);
+        notNow.setPadding(24, 16, 24, 16);
+        notNow.setOnClickListener(v -> answer(false));
+        content.addView(text);
+        content.addView(notNow);
+        dialog.setContentView(content);
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
+    }
+
+    private void answer(boolean positive) {
+        PopupDialog.Listener listener = PopupDialog.listener(this);
+        if (listener != null) {
+            if (positive) {
+                listener.onPositiveButtonClick(getTag());
+            } else {
+                listener.onNegativeButtonClick(getTag());
+            }
+        }
+        dismissAllowingStateLoss();
+    }
+
+    @Override
+    public void onCancel(android.content.DialogInterface dialog) {
+        super.onCancel(dialog);
+        PopupDialog.Listener listener = PopupDialog.listener(this);
+        if (listener != null) {
+            listener.onDialogCancelled(getTag());
+        }
     }
 
     @Override
     public void onStart() {
         super.onStart();
+        AppServices.from(requireContext()).getPopupManager().onShown(this);
         placeNearAnchor();
+    }
+
+    @Override
+    public void onStop() {
+        AppServices.from(requireContext()).getPopupManager().onHidden(this);
+        super.onStop();
     }
 
     @Override

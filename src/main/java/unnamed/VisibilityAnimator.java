@@ -34,6 +34,10 @@ public final class VisibilityAnimator {
         return this;
     }
 
+    public View getView() {
+        return view;
+    }
+
     public boolean isVisible() {
         return visible;
     }

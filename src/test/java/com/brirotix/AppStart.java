@@ -44,6 +44,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        if (!System.getProperty("start.qualifiers", "").isEmpty()) {
+            RuntimeEnvironment.setQualifiers(System.getProperty("start.qualifiers"));
+        }
         Intent intent = intentFromProperties();
         // The device runs OpenGL ES 2.0, as phones do (GPUImage checks it); Robolectric draws no GL.
         ConfigurationInfo gles2 = new ConfigurationInfo();

@@ -6,10 +6,14 @@ import android.view.MotionEvent;
 
 import unnamed.PanelScroller;
 
-/** The app's frame layout, usable in layouts under this name; a scroller set on it sees its touches. */
+/**
+ * The app's frame layout, usable in layouts under this name; a scroller set on it sees its
+ * touches, and while not interactive its children get none.
+ */
 public class FrameLayout extends android.widget.FrameLayout {
 
     private PanelScroller scroller;
+    private boolean interactive = true;
 
     public FrameLayout(Context context) {
         super(context);
@@ -29,5 +33,19 @@ public class FrameLayout extends android.widget.FrameLayout {
             scroller.onTouchEvent(event);
         }
         return super.dispatchTouchEvent(event);
+    }
+
+    public void setInteractive(boolean interactive) {
+        this.interactive = interactive;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(android.view.MotionEvent event) {
+        return !interactive || super.onInterceptTouchEvent(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(android.view.MotionEvent event) {
+        return !interactive || super.onTouchEvent(event);
     }
 }

@@ -3,19 +3,25 @@ package com.brirotix.ui.components;
 import android.content.Context;
 import android.util.AttributeSet;
 
-/** A drive's button with a count on it; no count shows at 0. */
+/**
+ * A drive's button (its label, android:text) with a count after it; no count shows at 0, and a
+ * badge without a label then hides.
+ */
 public class MiDriveBadge extends TextView {
 
+    private final CharSequence label;
     private int count;
 
     public MiDriveBadge(Context context, AttributeSet attrs) {
         super(context, attrs);
+        label = getText();
     }
 
     public void setCount(int count) {
         this.count = count;
-        setText(count > 0 ? String.valueOf(count) : "");
-        setVisibility(count > 0 || isClickable() ? VISIBLE : INVISIBLE);
+        String number = count > 0 ? String.valueOf(count) : "";
+        setText(label.length() == 0 ? number : count > 0 ? label + " " + number : label);
+        setVisibility(count > 0 || label.length() > 0 ? VISIBLE : INVISIBLE);
     }
 
     public int getCount() {

@@ -1125,6 +1125,12 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
         return sidebarListView != null && sidebarListView.getVisibility() == View.VISIBLE;
     }
 
+    /** A search field (the bar's custom layout) is open in the bar. */
+    public boolean isSearchOpened() {
+        return getActionBarView() instanceof com.brirotix.ui.components.actionbar.ActionBar
+                && ((com.brirotix.ui.components.actionbar.ActionBar) getActionBarView()).isExpanded();
+    }
+
     public boolean isInNavigationMode() {
         return navigationMode;
     }

@@ -1,0 +1,10 @@
+package unnamed;
+
+/** The drive's chat in the tablet drawer; a page is its own current screen. */
+public class DrawerChatFragment extends MiDriveCommentsFragment {
+
+    @Override
+    public BaseFragment2 getCurrentFragment() {
+        return this;
+    }
+}

@@ -1,0 +1,80 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.brirotix.gallery.R;
+
+/**
+ * The tablet drive screen's drawer: a title (the toolbar route's) over the page of the drawer
+ * route, for the drive of its "miDriveId". It opens on the empty page; each route shown goes on
+ * its back stack.
+ */
+public class MiDriveDrawerFragment extends BaseFragment2 {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.mi_drive_drawer, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (getChildFragmentManager().findFragmentById(R.id.mi_drive_drawer_page) == null) {
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.mi_drive_drawer_page, new DrawerEmptyFragment()).commitNow();
+        }
+    }
+
+    private Fragment create(RouteContent route) {
+        Fragment page = getChildFragmentManager().getFragmentFactory()
+                .instantiate(requireContext().getClassLoader(), route.fragmentClass);
+        Bundle args = new Bundle(route.args);
+        if (!args.containsKey("miDriveId")) {
+            args.putLong("miDriveId", getLongArg("miDriveId", Long.MIN_VALUE));
+        }
+        page.setArguments(args);
+        return page;
+    }
+
+    /** Shows the drawer route's page under the toolbar route's title. */
+    public void showRoutes(RouteContent toolbar, RouteContent drawer) {
+        ((TextView) requireView().findViewById(R.id.mi_drive_drawer_title)).setText(toolbar.args.getInt("title"));
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.mi_drive_drawer_page, create(drawer), drawer.fragmentClass)
+                .addToBackStack(drawer.fragmentClass)
+                .commit();
+        getChildFragmentManager().executePendingTransactions();
+    }
+
+    public boolean hasBackStack() {
+        return getChildFragmentManager().getBackStackEntryCount() > 0;
+    }
+
+    /** Back to the route's page when it is on the back stack, else the route is shown. */
+    public void returnTo(RouteContent route) {
+        FragmentManager fm = getChildFragmentManager();
+        if (!fm.popBackStackImmediate(route.fragmentClass, 0)) {
+            showRoutes(route, route);
+        }
+    }
+
+    public boolean isShowing(Class<?> page) {
+        return page.isInstance(getCurrentFragment());
+    }
+
+    @Override
+    public BaseFragment2 getCurrentFragment() {
+        if (!isAdded()) {
+            return null;
+        }
+        Fragment page = getChildFragmentManager().findFragmentById(R.id.mi_drive_drawer_page);
+        return page instanceof BaseFragment2 ? (BaseFragment2) page : null;
+    }
+}
