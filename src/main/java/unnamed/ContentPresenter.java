@@ -16,20 +16,14 @@ public final class ContentPresenter {
 
     public void update() {
         View view = fragment.getView();
-        MiDrive drive = fragment.getMiDrive();
-        if (view == null || drive == null) {
+        if (view == null || fragment.getMiDrive() == null) {
             return;
         }
         TextView line = view.findViewById(R.id.mi_drive_items_subtitle);
         String text = fragment.getResources().getQuantityString(R.plurals.mi_drive_item_count,
                 fragment.getItemCount(), fragment.getItemCount());
         if (fragment.isFiltered()) {
-            for (DriveItem item : drive.items) {
-                if (item.pageId == fragment.getPageId()) {
-                    text = fragment.getString(R.string.mi_drive_item_page, pageName(fragment.getPageId())) + " · " + text;
-                    break;
-                }
-            }
+            text = fragment.getString(R.string.mi_drive_item_page, pageName(fragment.getPageId())) + " · " + text;
         }
         line.setText(text);
     }

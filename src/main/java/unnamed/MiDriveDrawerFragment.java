@@ -51,6 +51,8 @@ public class MiDriveDrawerFragment extends BaseFragment2 {
                 .addToBackStack(drawer.fragmentClass)
                 .commit();
         getChildFragmentManager().executePendingTransactions();
+        // The drive's screen shows which page is open.
+        ((BaseFragment2) getParentFragment()).invalidateViews();
     }
 
     public boolean hasBackStack() {

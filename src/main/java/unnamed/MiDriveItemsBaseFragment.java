@@ -87,6 +87,7 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        LocalBroadcaster.getInstance().register(this);
         listView = ViewFinder.find(view, R.id.mi_drive_items_list);
         contentView = ViewFinder.find(view, R.id.mi_drive_items_content);
         emptyView = ViewFinder.find(view, R.id.mi_drive_items_empty);
@@ -115,8 +116,10 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         reloadItems();
     }
 
+    /** Messages reach the screen while it has its views (not while it waits on the back stack). */
     @Override
     public void onDestroyView() {
+        LocalBroadcaster.getInstance().unregister(this);
         requireContext().getContentResolver().unregisterContentObserver(observer);
         super.onDestroyView();
     }
@@ -138,7 +141,8 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
             return;
         }
         miDrive = MiDrive.load(requireContext(), getMiDriveId());
-        if (miDrive != null && newItemsCount < 0) {
+        boolean firstLoad = miDrive != null && newItemsCount < 0;
+        if (firstLoad) {
             // The items the user had not seen when the screen opened are its new items.
             newItemsCount = miDrive.newItems;
             for (int i = miDrive.items.size() - miDrive.newItems; i < miDrive.items.size(); i++) {
@@ -148,6 +152,9 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         int next = miDrive == null ? STATE_REMOVED : miDrive.deleted ? STATE_DELETED : STATE_SHOWN;
         bindItems();
         onDataChanged();
+        if (firstLoad) {
+            onNewItemsChanged();
+        }
         if (next != state) {
             state = next;
             onStateChanged(state);
