@@ -72,6 +72,7 @@ public class AppStart {
         }
         putMediaOnDevice(System.getProperty("start.media", ""));
         putDriveOnCloud(System.getProperty("start.drive", ""));
+        warmUpDecoders();
         System.out.println("Starting " + intent + " " + intent.getExtras());
         ShadowCodecs.register();
         // Android's media player plays any file it is given, for one second.
@@ -132,6 +133,22 @@ public class AppStart {
         }
         unnamed.MiDriveActions.addItems(app, drive, Long.MIN_VALUE, items);
         unnamed.MiDriveActions.invite(app, drive, "friend");
+    }
+
+    /**
+     * Robolectric's native graphics set up their JNI class references on the first decode, which
+     * is not safe when several threads decode at once (the grid's thumbnails do): one decode of
+     * each format on the main thread first.
+     */
+    private static void warmUpDecoders() throws java.io.IOException {
+        for (Bitmap.CompressFormat format : new Bitmap.CompressFormat[]{Bitmap.CompressFormat.JPEG, Bitmap.CompressFormat.PNG}) {
+            File file = File.createTempFile("warm", "." + format.name().toLowerCase());
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(format, 100, out);
+            }
+            android.graphics.BitmapFactory.decodeFile(file.getPath());
+            file.delete();
+        }
     }
 
     /**
