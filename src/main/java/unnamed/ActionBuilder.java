@@ -1,8 +1,12 @@
 package unnamed;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+
+import java.io.File;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -19,6 +23,9 @@ public class ActionBuilder {
     public long folderId = -1;
     public String folderName;
     public boolean silent = true;
+    public boolean deleteLocal = true;
+    public boolean deleteRemote = true;
+    public Screen screen = Screen.home();
 
     public ActionBuilder() {
     }
@@ -31,6 +38,9 @@ public class ActionBuilder {
             folderId = bundle.getLong("folderId", -1);
             folderName = bundle.getString("folderName");
             silent = bundle.getBoolean("silent", true);
+            deleteLocal = bundle.getBoolean("deleteLocal", true);
+            deleteRemote = bundle.getBoolean("deleteRemote", true);
+            screen = new Screen(bundle.getString("screen", Screen.HOME.name));
         }
     }
 
@@ -42,6 +52,9 @@ public class ActionBuilder {
         bundle.putLong("folderId", folderId);
         bundle.putString("folderName", folderName);
         bundle.putBoolean("silent", silent);
+        bundle.putBoolean("deleteLocal", deleteLocal);
+        bundle.putBoolean("deleteRemote", deleteRemote);
+        bundle.putString("screen", screen.name);
         return bundle;
     }
 
@@ -79,12 +92,49 @@ public class ActionBuilder {
         return this;
     }
 
-    /** Deletes the items (a folder's: all its items); unless silent, a toast tells how many. */
+    public ActionBuilder setDeleteLocal(boolean deleteLocal) {
+        this.deleteLocal = deleteLocal;
+        return this;
+    }
+
+    public ActionBuilder setDeleteRemote(boolean deleteRemote) {
+        this.deleteRemote = deleteRemote;
+        return this;
+    }
+
+    public ActionBuilder setScreen(Screen screen) {
+        this.screen = screen;
+        return this;
+    }
+
+    /**
+     * Deletes the items (a folder's: all its items); unless silent, a toast tells how many. Without
+     * deleteRemote only the device files go and the items stay in the cloud.
+     */
     public void run(FragmentActivity activity) {
         long[] ids = getItems();
-        if (ids.length > 0) {
-            DeleteAction.delete(activity, ids, !silent, Screen.home());
+        if (ids.length > 0 && deleteRemote) {
+            DeleteAction.delete(activity, ids, !silent, screen);
+        } else if (ids.length > 0 && deleteLocal) {
+            deleteFiles(activity, ids);
         }
+    }
+
+    static void deleteFiles(Context context, long[] ids) {
+        SQLiteDatabase db = DatabaseManager.getInstance(context).getUserDatabase();
+        for (long id : ids) {
+            String[] args = {String.valueOf(id)};
+            try (Cursor cursor = db.query(MediaItemFields.SCHEMA.name, new String[]{MediaItemFields.PATH.name},
+                    MediaItemFields.ID.name + " = ?", args, null, null, null)) {
+                if (cursor.moveToFirst() && !cursor.isNull(0)) {
+                    new File(cursor.getString(0)).delete();
+                }
+            }
+            ContentValues values = new ContentValues();
+            values.putNull(MediaItemFields.PATH.name);
+            db.update(MediaItemFields.SCHEMA.name, values, MediaItemFields.ID.name + " = ?", args);
+        }
+        context.getContentResolver().notifyChange(MediaContract.Items.CONTENT_URI, null);
     }
 
     /** With confirm, asks first; else deletes at once. */
@@ -94,10 +144,13 @@ public class ActionBuilder {
             return;
         }
         if (confirm) {
-            DeleteAction.ConfirmDialog.create(ids, !silent, Screen.home().name)
+            DeleteAction.ConfirmDialog.create(ids, !silent, screen.name)
                     .show(fragment.getChildFragmentManager(), DeleteAction.ConfirmDialog.TAG);
         } else {
             run(fragment.requireActivity());
+            if (fragment instanceof MediaItemsFragment) {
+                ((MediaItemsFragment) fragment).onActionFinished(0);
+            }
         }
     }
 

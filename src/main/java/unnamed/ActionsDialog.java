@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brirotix.ui.components.actions.ActionsDescriptor;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -36,6 +37,12 @@ public class ActionsDialog extends DialogFragment implements ViewDismisser {
 
     public static final class Builder {
         public ActionsDescriptor descriptor = new ActionsDescriptor();
+        public int title;
+
+        public Builder setTitle(int title) {
+            this.title = title;
+            return this;
+        }
 
         public Builder setDescriptor(ActionsDescriptor descriptor) {
             this.descriptor = descriptor;
@@ -46,6 +53,7 @@ public class ActionsDialog extends DialogFragment implements ViewDismisser {
             ActionsDialog dialog = new ActionsDialog();
             Bundle args = new Bundle();
             args.putIntegerArrayList("actions", new ArrayList<>(descriptor.actions));
+            args.putInt("title", title);
             dialog.setArguments(args);
             return dialog;
         }
@@ -97,6 +105,9 @@ public class ActionsDialog extends DialogFragment implements ViewDismisser {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.setCanceledOnTouchOutside(true);
+        if (requireArguments().getInt("title") != 0) {
+            dialog.setTitle(requireArguments().getInt("title"));
+        }
         return dialog;
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.brirotix.ui.components.actions.ActionsDescriptor;
 import android.view.View;
 import android.widget.Button;
 

@@ -100,9 +100,13 @@ public class DeleteAction {
             final long[] ids = requireArguments().getLongArray("ids");
             return new AlertDialog.Builder(requireContext())
                     .setMessage(getResources().getQuantityString(R.plurals.delete_confirm, ids.length, ids.length))
-                    .setPositiveButton(R.string.action_delete, (d, which) -> delete(requireContext(), ids,
-                            requireArguments().getBoolean("showResult"),
-                            new Screen(requireArguments().getString("screen"))))
+                    .setPositiveButton(R.string.action_delete, (d, which) -> {
+                        delete(requireContext(), ids, requireArguments().getBoolean("showResult"),
+                                new Screen(requireArguments().getString("screen")));
+                        if (getParentFragment() instanceof MediaItemsFragment) {
+                            ((MediaItemsFragment) getParentFragment()).onActionFinished(0);
+                        }
+                    })
                     .setNegativeButton(android.R.string.cancel, null)
                     .create();
         }

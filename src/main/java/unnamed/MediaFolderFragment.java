@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import com.brirotix.app.NavigationTransition;
 import com.brirotix.gallery.R;
-import com.brirotix.mediaviewer.MediaViewerActivity;
 import com.brirotix.midrive.tags.EditTagsActivity;
 import com.brirotix.sync.tasks.protect.ProtectMediaItemsParams;
 import com.brirotix.ui.components.actions.ActionsDescriptor;
@@ -20,7 +19,7 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
     /**
      * Null until onActivityCreated, so the helper methods that use it must not run before then.
      */
-    public ActivityHelper presenter;
+    public ProtectionPresenter presenter;
 
     /**
      * Long.MIN_VALUE means no focus request is pending; any other value is a media id waiting for
@@ -37,7 +36,7 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
         int id = v.getId();
         // The id is read before the animation starts, and the action runs only once the buttons
         // have animated out. True is returned at once, before the action has run.
-        ActionsDialog.getButtonsAnimator(getChildFragmentManager()).animateOut(v, () -> {
+        ActionsDialog.find(getChildFragmentManager()).animateOut(v, () -> {
             runMenuAction(id);
         });
         return true;
@@ -64,8 +63,8 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
     }
 
     @Override
-    public ActionSource getActionSource() {
-        return ActionSource.current();
+    public Screen getScreenKey() {
+        return Screen.DEVICE_FOLDER;
     }
 
 
@@ -74,10 +73,10 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
      */
     public final void setFavorite(boolean favorite) {
         new FavoriteAction()
-                .setIds(getSelectedIds(MediaItem.ALL))
+                .setItems(getSelectedItems(MediaItem.ALL))
                 .setFavorite(favorite)
-                .setSource(ActionSource.current())
-                .execute(getActivity());
+                .setScreen(getScreenKey())
+                .start(getActivity());
         setSelectionMode(false);
     }
 
@@ -86,9 +85,9 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
      */
     public final void addToAlbum() {
         new AddToCollectionAction()
-                .setIds(getSelectedIds(MediaItem.ALL))
-                .setSource(ActionSource.current())
-                .execute(getActivity(), getChildFragmentManager());
+                .setItems(getSelectedItems(MediaItem.ALL))
+                .setScreen(getScreenKey())
+                .start(getActivity(), getChildFragmentManager());
         setSelectionMode(false);
     }
 
@@ -96,10 +95,10 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
      * Добавить фотографию в MiDrive
      */
     public final void addToMidrive() {
-        new AddToDriveAction()
-                .setIds(getSelectedIds(MediaItem.ALL))
-                .setSource(ActionSource.current())
-                .execute(getActivity(), getChildFragmentManager());
+        new AddToMiDriveAction()
+                .setItems(getSelectedItems(MediaItem.ALL))
+                .setScreen(getScreenKey())
+                .start(getActivity(), getChildFragmentManager());
         setSelectionMode(false);
     }
 
@@ -109,11 +108,11 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
     public void saveOnDevice() {
         // Ids are taken in selection order. An empty selection gives an empty array and still
         // shows the dialog.
-        final int count = getSelection().items.size();
+        final int count = getSelectedItems(MediaItem.ALL).size();
         final long[] ids = new long[count];
 
         for (int i = 0; i < count; i++) {
-            ids[i] = getSelection().items.get(i).getMediaId();
+            ids[i] = getSelectedItems(MediaItem.ALL).get(i).getMediaId();
         }
 
         DownloadParams params = new DownloadParams();
@@ -131,7 +130,7 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
         boolean remotely = true;
         boolean locally = true;
 
-        for (MediaItem item : getSelection().items) {
+        for (MediaItem item : getSelectedItems(MediaItem.ALL)) {
             if (item.isOnDevice()) {
                 remotely = false;
             }
@@ -140,7 +139,7 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
             }
         }
 
-        DeleteAction params = new DeleteAction();
+        ActionBuilder params = new ActionBuilder();
         params.setFolderId(getFolderId());
         params.setSilent(false);
         params.setFolderName(getFolderName());
@@ -156,7 +155,7 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
             );
         } else {
             // The account is read live here, not from the restricted field cached in onCreate.
-            if (locally || SessionManager.getInstance().getAccount().isRestricted()) {
+            if (locally || SessionManager.getInstance().getAccount().isUploadDisabled()) {
                 params.setDeleteLocal(true);
                 params.setDeleteRemote(true);
                 DeleteFromDeviceDialog.showDialog("TAG_DELETE_FROM_DEVICE_DIALOG", getChildFragmentManager(), params,
@@ -173,7 +172,7 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
      * Открытие медиавьювера
      */
     public final void openViewer(MediaItem item) {
-        MediaViewerActivity.createFactoryFromFragment(this)
+        new MediaViewerIntentBuilder(this)
                 .setItem(getFolderId(), item.getKey())
                 .start(10007);
     }
@@ -182,7 +181,7 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
      * Запросить экспорт фотографий
      */
     public final void exportFiles() {
-        ExportAction.create(getSelectedItems()).setSource(ActionSource.current()).execute(getChildFragmentManager());
+        ExportAction.create(getSelectedItems(MediaItem.ALL)).setScreen(getScreenKey()).execute(getActivity());
         setSelectionMode(false);
     }
 
@@ -196,21 +195,21 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
 
     public final void manageTags() {
         EditTagsActivity.start(
-                this, new EditTagsParams().setIds(getSelectedIds(MediaItem.ALL)).setSource(ActionSource.current())
+                this, new EditTagsParams().setIds(getSelectedIds(MediaItem.ALL)).setSource(getScreenKey())
         );
         setSelectionMode(false);
     }
 
     @Override
-    public void onItemClick(MediaItem item) {
+    public void onItemSelected(MediaItem item) {
         // Clicks are ignored unless the fragment is resumed. super runs first so selection state
         // is updated before deciding whether to open the viewer.
         if (!isResumed())
             return;
 
-        super.onItemClick(item);
+        super.onItemSelected(item);
 
-        if (!isSelectionMode()) {
+        if (!isMultiSelectionMode()) {
             openViewer(item);
         }
     }
@@ -232,20 +231,20 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
     }
 
     @Override
-    public boolean onNavigateUp() {
+    public boolean onNavigateBack() {
         // While selecting, Up only leaves selection mode and consumes the event.
-        if (isSelectionMode()) {
+        if (isMultiSelectionMode()) {
             setSelectionMode(false);
             return true;
         }
-        return super.onNavigateUp();
+        return super.onNavigateBack();
     }
 
     @Override
     public boolean onBackPressed() {
         // Back likewise leaves selection mode first and only then falls through to normal back
         // handling.
-        if (isSelectionMode()) {
+        if (isMultiSelectionMode()) {
             setSelectionMode(false);
             return true;
         }
@@ -253,9 +252,9 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
     }
 
     @Override
-    public void onShown() {
-        super.onShown();
-        ((ScreenTracker) ScreenAnalytics.getInstance().getTracker(ActionSource.current())).track();
+    public void onScreenVisible() {
+        super.onScreenVisible();
+        ((ScreenTracker) TrackerRegistry.getInstance().getTracker(getScreenKey())).track("shown");
     }
 
     @Override
@@ -281,34 +280,34 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
                 break;
             case R.id.action_add_to_live_wallpaper:
                 // Outside selection mode this action does nothing.
-                if (isSelectionMode()) {
-                    new WallpaperAction()
-                            .builder()
-                            .setFlags(2)
-                            .setIds(getSelectedIds(MediaItem.ALL))
+                if (isMultiSelectionMode()) {
+                    new LiveWallpaperAction()
+                            .init()
+                            .setMode(2)
+                            .setItems(getSelectedIds())
                             .setEnabled(true)
                             .start(getContext());
-                    ((WallpaperTracker) WallpaperAnalytics
+                    ((ScreenTracker) TrackerRegistry
                             .getInstance()
-                            .getTracker(ActionSource.current()))
-                            .track();
+                            .getTracker(getScreenKey()))
+                            .track("add_to_wallpaper");
                     setSelectionMode(false);
                 }
                 break;
             case R.id.action_add_to_collection:
-                if (SessionManager.getInstance().isReadOnly()) {
+                if (SessionManager.getInstance().isBlocked()) {
                     hideHelper();
                     resetHelper();
-                    ReadOnlyDialog.show(getFragmentManager());
+                    BlockedAccountDialog.show(getFragmentManager());
                 } else {
                     addToAlbum();
                 }
                 break;
             case R.id.action_delete:
-                if (SessionManager.getInstance().isReadOnly()) {
+                if (SessionManager.getInstance().isBlocked()) {
                     hideHelper();
                     resetHelper();
-                    ReadOnlyDialog.show(getFragmentManager());
+                    BlockedAccountDialog.show(getFragmentManager());
                 } else {
                     showDeleteDialog();
                 }
@@ -331,10 +330,10 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
                     public void onAllowed() {
                         // The read-only check runs inside the guarded task, at execution time
                         // rather than when the button is pressed.
-                        if (SessionManager.getInstance().isReadOnly()) {
+                        if (SessionManager.getInstance().isBlocked()) {
                             MediaFolderFragment.this.hideHelper();
                             MediaFolderFragment.this.resetHelper();
-                            ReadOnlyDialog.show(MediaFolderFragment.this.getFragmentManager());
+                            BlockedAccountDialog.show(MediaFolderFragment.this.getFragmentManager());
                         } else {
                             MediaFolderFragment.this.addToMidrive();
                         }
@@ -342,19 +341,19 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
                 }.run();
                 break;
             case R.id.action_favorite_add:
-                if (SessionManager.getInstance().isReadOnly()) {
+                if (SessionManager.getInstance().isBlocked()) {
                     hideHelper();
                     resetHelper();
-                    ReadOnlyDialog.show(getFragmentManager());
+                    BlockedAccountDialog.show(getFragmentManager());
                 } else {
                     setFavorite(true);
                 }
                 break;
             case R.id.action_favorite_remove:
-                if (SessionManager.getInstance().isReadOnly()) {
+                if (SessionManager.getInstance().isBlocked()) {
                     hideHelper();
                     resetHelper();
-                    ReadOnlyDialog.show(getFragmentManager());
+                    BlockedAccountDialog.show(getFragmentManager());
                 } else {
                     setFavorite(false);
                 }
@@ -363,7 +362,7 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
                 exportFiles();
                 break;
             case R.id.action_save_files:
-                SaveFilesHelper.start(getChildFragmentManager(), getSaveFilesRequest());
+                SaveFilesDialog.show(getChildFragmentManager(), getSelectedItems(MediaItem.ALL));
                 break;
             case R.id.action_start_auto_upload:
                 startAutoUpload(getFolderId(), getFolderName());
@@ -386,14 +385,14 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Created here rather than in onCreate, once an activity is available.
-        presenter = new ActivityHelper(getActivity());
+        presenter = new ProtectionPresenter(getActivity());
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Taken once per creation; later account changes are not reflected in this field.
-        restricted = SessionManager.getInstance().getAccount().isRestricted();
+        restricted = SessionManager.getInstance().getAccount().isUploadDisabled();
     }
 
     @Override
@@ -419,7 +418,7 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
     public void makeInvisible() {
         // Tracked before the action executes. The action targets the whole folder, not the
         // selection.
-        VisibilityAnalytics.trackHidden();
+        TrackerRegistry.getInstance().getTracker(getScreenKey()).track("folder_hidden");
         VisibilityAction action = new VisibilityAction().setHidden(true);
         action.setFolderId(getFolderId());
         action.execute(getActivity());
@@ -429,7 +428,7 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
      * Сделать папку/фотографию видимой
      */
     public void makeVisible() {
-        VisibilityAnalytics.trackShown();
+        TrackerRegistry.getInstance().getTracker(getScreenKey()).track("folder_shown");
         VisibilityAction action = new VisibilityAction().setHidden(false);
         action.setFolderId(getFolderId());
         action.execute(getActivity());
@@ -441,8 +440,8 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
         new GuardedAction(getChildFragmentManager()) {
             @Override
             public void onAllowed() {
-                if (SessionManager.getInstance().isReadOnly()) {
-                    ReadOnlyDialog.show(MediaFolderFragment.this.getFragmentManager());
+                if (SessionManager.getInstance().isBlocked()) {
+                    BlockedAccountDialog.show(MediaFolderFragment.this.getFragmentManager());
                 } else {
                     ProtectDialog.show(MediaFolderFragment.this.getChildFragmentManager(),
                             new ProtectMediaItemsParams.Builder()
@@ -459,10 +458,11 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
      */
     public final void showDeleteDialog() {
         // Deletes selected items both locally and remotely.
-        new DeleteAction().setIds(getSelectedIds(MediaItem.ALL))
+        new ActionBuilder().setItems(getSelectedIds(MediaItem.ALL))
                 .setDeleteLocal(true)
                 .setDeleteRemote(true)
-                .setSource(ActionSource.current())
+                .setScreen(getScreenKey())
+                .setConfirm(true)
                 .execute(this);
     }
 
@@ -472,7 +472,7 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
         // If any favorite is selected, an unfavorite choice is offered instead of going straight
         // to delete.
         if (hasSelected(MediaItem.FAVORITE)) {
-            ActionsDescriptor descriptor = ActionsDescriptors.create();
+            ActionsDescriptor descriptor = new ActionsDescriptor();
             descriptor.addAction(R.layout.act_unfavorite);
             ActionsDialog.builder()
                     .setDescriptor(descriptor)
@@ -499,10 +499,10 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
     }
 
     @Override
-    public void onScreenResumed() {
-        super.onScreenResumed();
+    public void onResume() {
+        super.onResume();
         // The screen closes itself when access is no longer available on resume.
-        if (!AccessChecker.isAvailable(getContext())) {
+        if (!PermissionUtils.hasStoragePermission(getContext())) {
             onBackPressed();
         }
     }

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 public class MediaGrid extends RecyclerView {
 
     public static final int COLUMNS = 3;
+    public static final int FOCUS_JUMP = 0;
+    public static final int FOCUS_SMOOTH = 1;
 
     public boolean homeScreen;
     public final GridLayoutManager layoutManager;
@@ -48,5 +50,18 @@ public class MediaGrid extends RecyclerView {
     public int getScrollPositionWithoutBounce() {
         return Math.max(0, Math.min(computeVerticalScrollOffset(),
                 computeVerticalScrollRange() - computeVerticalScrollExtent()));
+    }
+
+    /** Scrolls the item into view, at once or smoothly. */
+    public void focusItem(MediaListAdapter adapter, MediaItem item, int mode) {
+        final int position = adapter.indexOfItemId(item.getStableId());
+        if (position < 0) {
+            return;
+        }
+        if (mode == FOCUS_SMOOTH) {
+            smoothScrollToPosition(position);
+        } else {
+            scrollToPosition(position);
+        }
     }
 }

@@ -28,6 +28,8 @@ public final class MediaItem extends BaseRecord<MediaItem> implements MediaItemI
     public static final Filter UPLOADABLE = item -> item.isOnDevice() && !item.isInCloud();
     /** Not already being deleted. */
     public static final Filter DELETABLE = item -> (item.getState() & MediaItemFields.STATE_DELETED) == 0;
+    /** Marked as a favorite. */
+    public static final Filter FAVORITE = item -> item.getInt(MediaItemFields.MARKED) != 0;
 
     /** The item's place in the list it was loaded in. */
     public int position;

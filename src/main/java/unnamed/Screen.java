@@ -5,6 +5,7 @@ package unnamed;
  */
 public final class Screen {
     public static final Screen HOME = new Screen("home");
+    public static final Screen DEVICE_FOLDER = new Screen("device_folder");
 
     public final String name;
 

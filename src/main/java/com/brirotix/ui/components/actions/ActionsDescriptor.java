@@ -1,4 +1,4 @@
-package unnamed;
+package com.brirotix.ui.components.actions;
 
 import java.util.ArrayList;
 import java.util.List;
