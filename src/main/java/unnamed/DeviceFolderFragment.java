@@ -26,7 +26,7 @@ public class DeviceFolderFragment extends MediaFolderFragment {
                 final String state = MediaItemFields.STATE.name;
                 final List<MediaItem> result = new ArrayList<>();
                 try (Cursor cursor = getContext().getContentResolver().query(MediaContract.Folders.itemsUri(folderId),
-                        MediaItem.PROJECTION, "(" + state + " & ?) = 0 AND (" + MediaItemFields.FLAGS.name + " & ?) = 0",
+                        MediaItem.PROJECTION, "(" + state + " & ?) = 0 AND (COALESCE(" + MediaItemFields.FLAGS.name + ", 0) & ?) = 0",
                         new String[]{String.valueOf(MediaItemFields.STATE_DELETED),
                                 String.valueOf(ProtectedStats.FLAG_PROTECTED)},
                         MediaItemFields.DATE_TAKEN.name + " DESC, " + MediaItemFields.ID.name + " DESC")) {
