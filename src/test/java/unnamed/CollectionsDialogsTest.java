@@ -260,7 +260,9 @@ public class CollectionsDialogsTest {
         folders.onFolderRemoved();
         assertEquals(java.util.Arrays.asList("Camera"), folders.folderNames);
 
+        // The folder has no items: its grid opens and closes itself, back to the list.
         folders.openFolder(0);
-        assertEquals("unnamed.DeviceFolderFragment", content.getChildFragmentManager().getBackStackEntryAt(0).getName());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(content.getCurrentFragment() instanceof FoldersFragment);
     }
 }
