@@ -96,7 +96,7 @@ public class DeviceFolderTest {
         assertTrue(folder.header.view.getText().toString().startsWith("Camera"));
         MediaItem first = folder.items.get(0);
         folder.onItemSelected(first);
-        assertEquals(first.getMediaId(), shadowOf(activity).getNextStartedActivity().getLongExtra("initMediaItemId", -1));
+        assertEquals(first.getMediaId(), shadowOf(activity).getNextStartedActivity().getLongExtra("initContainerItemId", -1));
 
         folder.onItemPress(first, 0, 0);
         assertTrue(folder.isMultiSelectionMode());
