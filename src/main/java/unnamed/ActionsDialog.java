@@ -53,7 +53,9 @@ public class ActionsDialog extends DialogFragment implements ViewDismisser {
             ActionsDialog dialog = new ActionsDialog();
             Bundle args = new Bundle();
             args.putIntegerArrayList("actions", new ArrayList<>(descriptor.actions));
-            args.putInt("title", title);
+            args.putInt("title", title != 0 ? title : descriptor.titleRes);
+            args.putInt("message", descriptor.messageRes);
+            args.putBoolean("landscape", descriptor.landscape);
             dialog.setArguments(args);
             return dialog;
         }
@@ -64,7 +66,12 @@ public class ActionsDialog extends DialogFragment implements ViewDismisser {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         buttons = new LinearLayout(getContext());
-        buttons.setOrientation(LinearLayout.VERTICAL);
+        buttons.setOrientation(requireArguments().getBoolean("landscape") ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
+        if (requireArguments().getInt("message") != 0) {
+            android.widget.TextView message = new android.widget.TextView(getContext());
+            message.setText(requireArguments().getInt("message"));
+            buttons.addView(message);
+        }
         for (int layout : requireArguments().getIntegerArrayList("actions")) {
             View button = inflater.inflate(layout, buttons, false);
             button.setOnClickListener(this::onButtonClick);

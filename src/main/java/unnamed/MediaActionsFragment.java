@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 
 import com.brirotix.app.App;
 import com.brirotix.gallery.R;
-import com.brirotix.mediaviewer.MediaViewerActivity;
 import com.brirotix.midrive.tags.EditTagsActivity;
 import com.brirotix.ui.components.actions.ActionsDescriptor;
 import com.brirotix.ui.sidebar.SidebarActivity;
@@ -17,7 +16,7 @@ import com.brirotix.ui.sidebar.SidebarActivity;
  * blocked by access restriction leave selection mode untouched.
  */
 public abstract class MediaActionsFragment
-		extends MediaGridFragment
+		extends MediaItemsFragment
 		implements ActionsHost, ProtectedListener {
 	public final ActionButtons addItemsView;
 	public final ActionButtons moreButton;
@@ -50,13 +49,13 @@ public abstract class MediaActionsFragment
 	 * presenter is set only in onActivityCreated, so this must not be called before it.
 	 */
 	@Override
-	public void setSelectionEnabled(final boolean enabled) {
+	public void setHelperEnabled(final boolean enabled) {
 		presenter.setEnabled(enabled);
 	}
 
 	@Override
-	public void onBecameVisible() {
-		super.onBecameVisible();
+	public void onScreenVisible() {
+		super.onScreenVisible();
 		restoreFocusedItem();
 	}
 
@@ -72,12 +71,12 @@ public abstract class MediaActionsFragment
 	}
 
 	@Override
-	public SelectionSource getSelectionSource() {
-		return SelectionSource.current();
+	public Screen getScreenKey() {
+		return Screen.COLLECTION;
 	}
 
 	@Override
-	public final SidebarActivity getSidebarActivity() {
+	public final SidebarActivity getHomeActivity() {
 		return sidebarActivity;
 	}
 
@@ -85,13 +84,13 @@ public abstract class MediaActionsFragment
 	 * The selection is read before selection mode ends.
 	 */
 	public final void setFavorite(final boolean favorite) {
-		new FavoriteAction().setItems(getSelectedItems(MediaItem.ITEM_KEY)).setFavorite(favorite).setSource(SelectionSource.current()).execute(getActivity());
+		new FavoriteAction().setItems(getSelectedItems(MediaItem.ALL)).setFavorite(favorite).setScreen(getScreenKey()).start(getActivity());
 		setSelectionMode(false);
 	}
 
 	@Override
-	public void onFragmentResult(final int requestCode, final Bundle result) {
-		super.onFragmentResult(requestCode, result);
+	public void onMessage(final int requestCode, final Bundle result) {
+		super.onMessage(requestCode, result);
 
 		// The id is kept until restoreFocusedItem finds that item in the grid.
 		if (requestCode == R.id.message_focus_media_item) {
@@ -104,8 +103,8 @@ public abstract class MediaActionsFragment
 			// A restricted case returns early and so skips the closing setSelectionMode(false).
 			// The selection stays for another try.
 			case R.id.action_add_to_collection: {
-				if (AccessRestriction.getInstance().isRestricted()) {
-					RestrictedAccessDialog.show(getFragmentManager());
+				if (SessionManager.getInstance().isBlocked()) {
+					BlockedAccountDialog.show(getFragmentManager());
 					return;
 				} else {
 					addToCollection();
@@ -116,11 +115,11 @@ public abstract class MediaActionsFragment
 			case R.id.action_add_to_midrive:
 				// The restriction check runs inside the guarded task. Selection mode still ends
 				// right after run() is called, whatever the check decides.
-				new GuardedTask(getChildFragmentManager()) {
+				new GuardedAction(getChildFragmentManager()) {
 					@Override
-					public void perform() {
-						if (AccessRestriction.getInstance().isRestricted()) {
-							RestrictedAccessDialog.show(MediaActionsFragment.this.getFragmentManager());
+					public void onAllowed() {
+						if (SessionManager.getInstance().isBlocked()) {
+							BlockedAccountDialog.show(MediaActionsFragment.this.getFragmentManager());
 						} else {
 							MediaActionsFragment.this.addToMidrive();
 						}
@@ -133,11 +132,11 @@ public abstract class MediaActionsFragment
 				// In selection mode only the selected items go to the wallpaper and the event is
 				// tracked. Outside it the whole container is added.
 				if (isMultiSelectionMode()) {
-					new LiveWallpaperAction().builder().setMode(2).setItems(getSelectedItems(MediaItem.ITEM_KEY)).setEnabled(true).start(getContext());
-					((WallpaperEvent) WallpaperTracking.addedToWallpaper().withSource(SelectionSource.current())).send();
+					new LiveWallpaperAction().init().setMode(2).setItems(getSelectedIds()).setEnabled(true).start(getContext());
+					TrackerRegistry.getInstance().getTracker(getScreenKey()).track("add_to_wallpaper");
 					setSelectionMode(false);
 				} else {
-					new LiveWallpaperAction().builder().setMode(3).setItems(getContainer()).setEnabled(true).start(getContext());
+					new LiveWallpaperAction().init().setMode(3).setItems(getItemIdList()).setEnabled(true).start(getContext());
 				}
 				break;
 
@@ -154,15 +153,15 @@ public abstract class MediaActionsFragment
 				break;
 
 			case R.id.action_manage_tags: {
-				TagUpdate updateOp = new TagUpdate().setItems(getSelectedItems(MediaItem.TAG_KEY)).setSource(SelectionSource.current());
+				EditTagsParams updateOp = new EditTagsParams().setIds(getSelectedIds(MediaItem.ALL)).setSource(getScreenKey());
 				EditTagsActivity.start(this, updateOp);
 				setSelectionMode(false);
 			}
 			break;
 
 			case R.id.action_rename:
-				if (AccessRestriction.getInstance().isRestricted()) {
-					RestrictedAccessDialog.show(getFragmentManager());
+				if (SessionManager.getInstance().isBlocked()) {
+					BlockedAccountDialog.show(getFragmentManager());
 					return;
 				} else {
 					renameItem();
@@ -170,8 +169,8 @@ public abstract class MediaActionsFragment
 				break;
 
 			case R.id.action_remove_from_collection:
-				if (AccessRestriction.getInstance().isRestricted()) {
-					RestrictedAccessDialog.show(getFragmentManager());
+				if (SessionManager.getInstance().isBlocked()) {
+					BlockedAccountDialog.show(getFragmentManager());
 					return;
 				} else {
 					removeFromCollection();
@@ -179,8 +178,8 @@ public abstract class MediaActionsFragment
 				break;
 
 			case R.id.action_remove:
-				if (AccessRestriction.getInstance().isRestricted()) {
-					RestrictedAccessDialog.show(getFragmentManager());
+				if (SessionManager.getInstance().isBlocked()) {
+					BlockedAccountDialog.show(getFragmentManager());
 					return;
 				} else {
 					removeItems();
@@ -188,8 +187,8 @@ public abstract class MediaActionsFragment
 				break;
 
 			case R.id.action_favorite_add:
-				if (AccessRestriction.getInstance().isRestricted()) {
-					RestrictedAccessDialog.show(getFragmentManager());
+				if (SessionManager.getInstance().isBlocked()) {
+					BlockedAccountDialog.show(getFragmentManager());
 					return;
 				} else {
 					setFavorite(true);
@@ -197,8 +196,8 @@ public abstract class MediaActionsFragment
 				break;
 
 			case R.id.action_favorite_remove:
-				if (AccessRestriction.getInstance().isRestricted()) {
-					RestrictedAccessDialog.show(getFragmentManager());
+				if (SessionManager.getInstance().isBlocked()) {
+					BlockedAccountDialog.show(getFragmentManager());
 					return;
 				} else {
 					setFavorite(false);
@@ -210,13 +209,13 @@ public abstract class MediaActionsFragment
 					if (getSelectedCount() > 0) {
 						SaveFilesDialog.show(
 								getChildFragmentManager(),
-								getSelectedItems(MediaItem.ITEM_KEY));
+								getSelectedItems(MediaItem.ALL));
 					}
 				}
 				break;
 
 			case R.id.act_slideshow:
-				MediaViewerActivity.createFactoryFromFragment(this)
+				new MediaViewerIntentBuilder(this)
 						.slideshow(getContainer())
 						.startForResult(10007);
 				break;
@@ -227,16 +226,16 @@ public abstract class MediaActionsFragment
 
 	public final void addToCollection() {
 		new AddToCollectionAction()
-				.setItems(getSelectedItems(MediaItem.ITEM_KEY))
-				.setSource(SelectionSource.current())
-				.execute(getActivity(), getChildFragmentManager());
+				.setItems(getSelectedItems(MediaItem.ALL))
+				.setScreen(getScreenKey())
+				.start(getActivity(), getChildFragmentManager());
 	}
 
 	public final void addToMidrive() {
-		new AddToDriveAction()
-				.setItems(getSelectedItems(MediaItem.ITEM_KEY))
-				.setSource(SelectionSource.current())
-				.execute(getActivity(), getChildFragmentManager());
+		new AddToMiDriveAction()
+				.setItems(getSelectedItems(MediaItem.ALL))
+				.setScreen(getScreenKey())
+				.start(getActivity(), getChildFragmentManager());
 	}
 
 	/**
@@ -264,37 +263,36 @@ public abstract class MediaActionsFragment
 		// In selection mode the click only changes the selection. Items without a source never
 		// open the viewer.
 		if (!isMultiSelectionMode()) {
-			if (item.getSource() != null) {
+			if (item.isOnDevice() || item.isInCloud()) {
 				openViewer(item);
 			}
 		}
 	}
 
 	public final void openViewer(final MediaItem item) {
-		MediaViewerActivity.createFactoryFromFragment(this)
+		new MediaViewerIntentBuilder(this)
 				.openAt(getContainer(), item.getMediaId())
 				.startForResult(10007);
 	}
 
 	@Override
-	public void showInfoDialog() {
+	public void showHeaderDetails() {
 		// Does nothing until container info is available.
-		if (getContainerInfo() != null) {
-			InfoDialog.show(getContainerInfo().getFolder().getId(), getChildFragmentManager());
+		if (getHeader() != null) {
+			DetailsDialog.show(getHeader().getInfo().getDetails(), getChildFragmentManager());
 		}
 	}
 
 	public final void exportSelected() {
-		ExportRequest.forSelection(getSelectedIds())
-				.setSource(SelectionSource.current())
-				.show(getChildFragmentManager());
+		ExportAction.create(getSelectedItems(MediaItem.ALL))
+				.setScreen(getScreenKey())
+				.execute(getActivity());
 	}
 
 	public final void exportAll() {
-		new ExportRequest()
-				.setContainer(getContainer())
-				.setSource(SelectionSource.current())
-				.show(getChildFragmentManager());
+		ExportAction.create(items)
+				.setScreen(getScreenKey())
+				.execute(getActivity());
 	}
 
 	public final void showActionsDialog() {
@@ -303,7 +301,7 @@ public abstract class MediaActionsFragment
 				.setMessageRes(0);
 
 		// Share is offered only for a non-empty grid in view mode 1.
-		if (getItemCount() > 0 && getSettings().getViewOptions().getMode() == 1) {
+		if (getTotalCount() > 0) {
 			d.addAction(R.layout.act_share_short);
 		}
 
@@ -316,7 +314,7 @@ public abstract class MediaActionsFragment
 		d.addAction(R.layout.act_remove);
 		d.addAction(R.layout.act_slideshow);
 
-		ActionsDialogFragment.newBuilder()
+		ActionsDialog.builder()
 				.setDescriptor(d)
 				.build()
 				.show(getChildFragmentManager(), "ActionsDialog");
@@ -327,8 +325,8 @@ public abstract class MediaActionsFragment
 			return;
 		}
 
-		if (AccessRestriction.getInstance().isRestricted()) {
-			RestrictedAccessDialog.show(getFragmentManager());
+		if (SessionManager.getInstance().isBlocked()) {
+			BlockedAccountDialog.show(getFragmentManager());
 		} else {
 			addItemsToSelection();
 		}
@@ -343,14 +341,14 @@ public abstract class MediaActionsFragment
 	}
 
 	public final void renameItem() {
-		RenameDialog.show(getChildFragmentManager(), getContainer(), getContainerName());
+		RenameDialog.show(getChildFragmentManager(), getContainer(), getFolderName());
 	}
 
 	public final void removeFromCollection() {
 		new RemoveFromCollectionAction()
-				.setItems(getSelectedRefs())
-				.setSource(SelectionSource.current())
-				.execute(getChildFragmentManager(), getContainerName());
+				.setItems(getSelectedItems(MediaItem.ALL))
+				.setScreen(getScreenKey())
+				.execute(getChildFragmentManager(), getContainer());
 	}
 
 	/**
@@ -367,9 +365,9 @@ public abstract class MediaActionsFragment
 		}
 		// If the item isn't loaded yet, the id stays pending and the next onBecameVisible tries
 		// again.
-		final MediaItem item = findItemById(pendingFocusItemId);
+		final MediaItem item = findItem(pendingFocusItemId);
 		if (item != null) {
-			getScroller().scrollToItem(listView, item, isSmoothScroll());
+			getItemsView().focusItem(adapter, item, getFocusMode());
 			pendingFocusItemId = Long.MIN_VALUE;
 		}
 	}
@@ -383,7 +381,7 @@ public abstract class MediaActionsFragment
 			return false;
 		}
 
-		final ViewDismisser dismisser = ActionsDialogFragment.find(getChildFragmentManager());
+		final ViewDismisser dismisser = ActionsDialog.find(getChildFragmentManager());
 		final int actionId = view.getId();
 
 		if (isActionEnabled(actionId)) {
@@ -438,21 +436,20 @@ public abstract class MediaActionsFragment
 	}
 
 	@Override
-	public void onBecameHidden() {
-		super.onBecameHidden();
-		((ScreenEvent) GalleryTracking.screenHidden()
-				.withSource(SelectionSource.current()))
-				.send();
+	public void onPause() {
+		super.onPause();
+		TrackerRegistry.getInstance().getTracker(getScreenKey())
+				.track("hidden");
 	}
 
 	@Override
-	public void onViewReset() {
+	public void resetHelper() {
 		presenter.reset();
 	}
 
 	@Override
-	public void onStartCheck() {
-		super.onStartCheck();
+	public void onStart() {
+		super.onStart();
 		if (App.requiresStorageAccess() && !PermissionUtils.hasStoragePermission(getContext())) {
 			// Dismiss selection when the access is not granted
 			dismissSelection();

@@ -30,6 +30,8 @@ public final class MediaItem extends BaseRecord<MediaItem> implements MediaItemI
     public static final Filter DELETABLE = item -> (item.getState() & MediaItemFields.STATE_DELETED) == 0;
     /** Marked as a favorite. */
     public static final Filter FAVORITE = item -> item.getInt(MediaItemFields.MARKED) != 0;
+    /** Images, which the live wallpaper can show. */
+    public static final Filter WALLPAPER_FILTER = item -> item.getMediaType() == MediaItemsLoader.MEDIA_TYPE_IMAGE;
 
     /** The item's place in the list it was loaded in. */
     public int position;

@@ -65,11 +65,16 @@ public abstract class MediaItemsFragment extends MediaGridFragment {
         header.view.setOnClickListener(v -> showHeaderDetails());
         view.findViewById(R.id.folder_more).setOnClickListener(v -> showActions(getFolderActions()));
         selectionLayout = new SelectionLayout(toolbar);
-        View delete = View.inflate(requireContext(), R.layout.act_delete, null);
+        View delete = View.inflate(requireContext(), getActionsDialogButton(), null);
         delete.setOnClickListener(v -> showActionsDialog());
         View more = View.inflate(requireContext(), R.layout.action_more, null);
         more.setOnClickListener(v -> showActions(getSelectionActions()));
         selectionLayout.setActions(java.util.Arrays.asList(delete, more));
+    }
+
+    /** The selection bar's button that calls showActionsDialog. */
+    public int getActionsDialogButton() {
+        return R.layout.act_delete;
     }
 
     public void showActions(ActionsDescriptor descriptor) {
@@ -84,6 +89,19 @@ public abstract class MediaItemsFragment extends MediaGridFragment {
 
     public String getFolderName() {
         return getStringArg("folderName");
+    }
+
+    /** The folder as the actions on all of it take it. */
+    public MediaCollection getContainer() {
+        return new MediaCollection(getFolderId(), getFolderName());
+    }
+
+    public List<Long> getItemIdList() {
+        final List<Long> ids = new java.util.ArrayList<>();
+        for (MediaItem item : items) {
+            ids.add(item.getId());
+        }
+        return ids;
     }
 
     public Header getHeader() {
@@ -119,9 +137,44 @@ public abstract class MediaItemsFragment extends MediaGridFragment {
     @Override
     public void onLoadFinished(Loader<List<MediaItem>> loader, List<MediaItem> data) {
         final int before = items.size();
+        final int selected = getSelectedCount();
+        final boolean reload = loaded;
         super.onLoadFinished(loader, data);
         onContentChanged(new ContentChange(before, data.size()));
         onItemsLoaded();
+        if (reload) {
+            onReloadMedia();
+        }
+        if (selected != getSelectedCount()) {
+            onSelectionCountChanged(getSelectedCount());
+        }
+    }
+
+    /** The items were loaded again after a change. */
+    public void onReloadMedia() {
+        invalidateViews();
+    }
+
+    /** A load took selected items away: the bar counts the rest. */
+    public void onSelectionCountChanged(int selectedCount) {
+        refreshViews();
+    }
+
+    public boolean shouldDismissOnBack() {
+        return multiSelectionMode;
+    }
+
+    public boolean dismissSelection() {
+        if (multiSelectionMode) {
+            setSelectionMode(false);
+            return true;
+        }
+        return false;
+    }
+
+    /** The bar's back (up) button. */
+    public void handleBackAction() {
+        onBackPressed();
     }
 
     /** The folder's info is read again with each load. */
@@ -219,6 +272,7 @@ public abstract class MediaItemsFragment extends MediaGridFragment {
 
     @Override
     public boolean onNavigateBack() {
-        return onBackPressed();
+        handleBackAction();
+        return true;
     }
 }

@@ -100,6 +100,19 @@ public class MediaViewerIntentBuilder {
         return this;
     }
 
+    /** Opens the viewer on this item among the collection's items (mode 0x10). */
+    public MediaViewerIntentBuilder openAt(MediaCollection container, long mediaId) {
+        intent.putExtra("mediaViewerMode", 0x10).putExtra("containerId", container.getId())
+                .putExtra("initContainerItemId", mediaId);
+        return this;
+    }
+
+    /** Shows the collection's items as a slideshow (mode 0x10 with 0x2000). */
+    public MediaViewerIntentBuilder slideshow(MediaCollection container) {
+        intent.putExtra("mediaViewerMode", 0x10 | 0x2000).putExtra("containerId", container.getId());
+        return this;
+    }
+
     public static long getItemId(String key) {
         return Long.parseLong(key.substring(key.lastIndexOf('-') + 1));
     }

@@ -6,6 +6,7 @@ package unnamed;
 public final class Screen {
     public static final Screen HOME = new Screen("home");
     public static final Screen DEVICE_FOLDER = new Screen("device_folder");
+    public static final Screen COLLECTION = new Screen("collection");
 
     public final String name;
 

@@ -8,6 +8,29 @@ import java.util.List;
  */
 public final class ActionsDescriptor {
     public final List<Integer> actions = new ArrayList<>();
+    /** The dialog's style (2: a list, 3: a grid) and whether it is laid out for landscape. */
+    public int style;
+    public boolean landscape;
+    public int titleRes;
+    public int messageRes;
+
+    public ActionsDescriptor() {
+    }
+
+    public ActionsDescriptor(int style, boolean landscape) {
+        this.style = style;
+        this.landscape = landscape;
+    }
+
+    public ActionsDescriptor setTitleRes(int titleRes) {
+        this.titleRes = titleRes;
+        return this;
+    }
+
+    public ActionsDescriptor setMessageRes(int messageRes) {
+        this.messageRes = messageRes;
+        return this;
+    }
 
     public ActionsDescriptor addAction(int layoutRes) {
         actions.add(layoutRes);
