@@ -7,7 +7,7 @@ import com.brirotix.gallery.R;
 
 /**
  * The drive's chat on the phone: the comments button, locked while the drive loads or syncs, and
- * in selection mode the bar's action that shares the selected items into the chat's album.
+ * in selection mode the bar's action that puts the selected items into a new album.
  */
 public final class CommentsPresenter {
 
@@ -16,12 +16,24 @@ public final class CommentsPresenter {
 
     public CommentsPresenter(MiDriveItemsBaseFragment fragment) {
         this.fragment = fragment;
-        actionButtons = new ActionButtons(R.layout.action_mi_drive_share,
-                v -> ShareActions.share(fragment, fragment.getSelection(), true));
+        actionButtons = new ActionButtons(R.layout.action_mi_drive_album, v -> askAlbumName());
+        fragment.addToolbarAction(actionButtons);
     }
 
     public void update() {
-        actionButtons.setEnabled(fragment.isSelectionMode() && !fragment.getSelection().isEmpty());
+        actionButtons.setVisible(fragment.isSelectionMode());
+        actionButtons.setEnabled(!fragment.getSelection().isEmpty());
+    }
+
+    /** The new album's name, then the selected items go into it. */
+    private void askAlbumName() {
+        android.widget.EditText name = new android.widget.EditText(fragment.requireContext());
+        new android.app.AlertDialog.Builder(fragment.requireContext())
+                .setTitle(R.string.mi_drive_new_album)
+                .setView(name)
+                .setPositiveButton(android.R.string.ok, (d, w) -> AlbumActions.createAlbum(fragment.requireContext(),
+                        name.getText().toString(), fragment.getSelection(), (AlbumActions.Listener) fragment))
+                .show();
     }
 
     /** A tap on the locked comments button says why it is locked. */

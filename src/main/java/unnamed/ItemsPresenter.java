@@ -12,11 +12,13 @@ public final class ItemsPresenter {
         this.fragment = fragment;
         actionButtons = new ActionButtons(R.layout.action_mi_drive_share,
                 v -> ShareActions.share(fragment, fragment.getItems(), false));
+        fragment.addToolbarAction(actionButtons);
     }
 
-    /** The share action shows outside selection mode while the drive has items. */
+    /** The share action shows outside selection mode, enabled while the drive has items. */
     public void update() {
-        actionButtons.setEnabled(fragment.getItemCount() > 0 && !fragment.isSelectionMode());
+        actionButtons.setVisible(!fragment.isSelectionMode());
+        actionButtons.setEnabled(fragment.getItemCount() > 0);
     }
 
     /** Back to the top of the drive's items. */

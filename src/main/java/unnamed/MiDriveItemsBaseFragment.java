@@ -63,6 +63,7 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
     private final List<Runnable> whenActive = new ArrayList<>();
     private final List<MediaItemView> itemViews = new ArrayList<>();
     private ContentObserver observer;
+    private final List<ActionButtons> toolbarActions = new ArrayList<>();
 
     public long getMiDriveId() {
         return getLongArg("miDriveId", Long.MIN_VALUE);
@@ -211,6 +212,17 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
             ((android.widget.TextView) emptyView).setText(isOffline() ? R.string.mi_drive_items_offline
                     : R.string.mi_drive_items_empty);
         }
+    }
+
+    /** An action the screen's presenters put in the bar; each shows while it is visible. */
+    public void addToolbarAction(ActionButtons action) {
+        toolbarActions.add(action);
+    }
+
+    @Override
+    public void setupToolbar() {
+        super.setupToolbar();
+        getActionBar().setActionButtons(toolbarActions.toArray(new ActionButtons[0]));
     }
 
     public void updateTitle() {
@@ -704,6 +716,7 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         View banner = getView() != null ? getView().findViewById(R.id.mi_drive_items_invitations) : null;
         if (banner != null && miDrive != null) {
             banner.setVisibility(View.VISIBLE);
+            banner.setOnClickListener(v -> LocalBroadcaster.getInstance().sendMessage(R.id.message_open_members_tab, null));
             ((android.widget.TextView) banner).setText(getResources().getQuantityString(
                     R.plurals.mi_drive_pending_invitations, miDrive.pendingInvitationCount, miDrive.pendingInvitationCount));
         }

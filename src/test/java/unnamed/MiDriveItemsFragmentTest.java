@@ -143,6 +143,12 @@ public class MiDriveItemsFragmentTest {
         assertEquals(0x20, shadowOf(a).getNextStartedActivity().getIntExtra("mediaViewerMode", 0));
         row.findViewById(R.id.mi_drive_item_open).performClick();
         assertEquals(0x200, shadowOf(a).getNextStartedActivity().getIntExtra("mediaViewerMode", 0));
+        row.findViewById(R.id.mi_drive_item_info).performClick();
+        idle();
+        assertTrue(((TextView) a.contentFragment.getCurrentFragment().getView()).getText().toString().startsWith("p1.jpg"));
+        a.contentFragment.handleNavigationClick();
+        f = (MiDriveItemsFragment) a.contentFragment.getCurrentFragment();
+        row = f.getListView().getChildAt(1);
         f.setSelectionMode(true);
         row.performClick();
         row.findViewById(R.id.mi_drive_item_picture).performClick();
@@ -220,10 +226,20 @@ public class MiDriveItemsFragmentTest {
     }
 
     @Test
-    public void itemsGoToAnAlbumAndTheFlowNamesIt() {
-        AlbumActions.createAlbum(RuntimeEnvironment.getApplication(), "Best", f.getItems(), f);
-        MediaCollection best = new MediaCollection(1, "Best");
-        AlbumActions.moveItems(RuntimeEnvironment.getApplication(), best, f.getItems().subList(0, 1), f);
+    public void selectedItemsGoToANewAlbumFromTheBarAndTheFlowNamesAMove() {
+        f.setSelectionMode(true);
+        f.toggleSelection(f.getItems().get(0).id, f.getItems().get(0));
+        idle();
+        View action = f.commentsPresenter.getActionButtons().getView(a.getLayoutInflater());
+        assertEquals(action.getParent(), f.getActionBar().actions);
+        action.performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) shadowOf(dialog).getView()).setText("Best");
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, android.database.DatabaseUtils.queryNumEntries(DatabaseManager.getInstance(
+                RuntimeEnvironment.getApplication()).getUserDatabase(), CollectionColumns.SCHEMA.name));
+        AlbumActions.moveItems(RuntimeEnvironment.getApplication(), new MediaCollection(1, "Best"), f.getItems().subList(0, 1), f);
         idle();
         assertEquals(1, f.getItemCount());
         assertEquals("Your items are in the album Best", ShadowToast.getTextOfLatestToast());
