@@ -38,6 +38,18 @@ public class ActionsDialog extends DialogFragment implements ViewDismisser {
     public static final class Builder {
         public ActionsDescriptor descriptor = new ActionsDescriptor();
         public int title;
+        public boolean cancelable = true;
+        public boolean fullScreen;
+
+        public Builder setCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
+            return this;
+        }
+
+        public Builder setFullScreen(boolean fullScreen) {
+            this.fullScreen = fullScreen;
+            return this;
+        }
 
         public Builder setTitle(int title) {
             this.title = title;
@@ -56,12 +68,24 @@ public class ActionsDialog extends DialogFragment implements ViewDismisser {
             args.putInt("title", title != 0 ? title : descriptor.titleRes);
             args.putInt("message", descriptor.messageRes);
             args.putBoolean("landscape", descriptor.landscape);
+            args.putInt("columns", descriptor.columnCount);
+            args.putInt("gravity", descriptor.gravity);
+            args.putBoolean("fullScreen", fullScreen);
+            dialog.setCancelable(cancelable);
             dialog.setArguments(args);
             return dialog;
         }
     }
 
     public LinearLayout buttons;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (requireArguments().getBoolean("fullScreen")) {
+            setStyle(STYLE_NO_TITLE, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
+        }
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -77,6 +101,11 @@ public class ActionsDialog extends DialogFragment implements ViewDismisser {
             button.setOnClickListener(this::onButtonClick);
             buttons.addView(button);
         }
+        // More than one column lays the buttons side by side.
+        if (requireArguments().getInt("columns") > 1) {
+            buttons.setOrientation(LinearLayout.HORIZONTAL);
+        }
+        buttons.setGravity(requireArguments().getInt("gravity"));
         return buttons;
     }
 

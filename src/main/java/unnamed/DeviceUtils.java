@@ -45,6 +45,10 @@ public final class DeviceUtils {
         return isTablet(context.getResources());
     }
 
+    public static boolean isLandscape(Resources resources) {
+        return resources.getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+    }
+
     public static boolean isTabletLayout(Resources resources) {
         return isTablet(resources);
     }

@@ -22,6 +22,13 @@ public final class MediaItem extends BaseRecord<MediaItem> implements MediaItemI
         boolean matches(MediaItem item);
     }
 
+    /** A value of an item, such as its id. */
+    public interface Selector {
+        long select(MediaItem item);
+    }
+
+    public static final Selector SELECTOR = MediaItem::getId;
+
     public static final Filter ANY = item -> true;
     public static final Filter ALL = ANY;
     /** On the device and not yet in the cloud. */

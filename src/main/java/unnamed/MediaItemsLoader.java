@@ -17,6 +17,8 @@ public class MediaItemsLoader extends ValueLoader<List<MediaItem>> {
     public static final int MEDIA_TYPE_VIDEO = 2;
 
     public final SidebarSection section;
+    /** When set, only the items whose flags hold these bits. */
+    public int flags;
 
     public MediaItemsLoader(Context context, SidebarSection section) {
         super(context);
@@ -42,6 +44,10 @@ public class MediaItemsLoader extends ValueLoader<List<MediaItem>> {
                 break;
             default:
                 break;
+        }
+        if (flags != 0) {
+            selection.append(" AND (").append(MediaItemFields.FLAGS.name).append(" & ?) != 0");
+            args = args == null ? new String[]{String.valueOf(flags)} : new String[]{args[0], String.valueOf(flags)};
         }
         final List<MediaItem> result = new ArrayList<>();
         try (Cursor cursor = db.query(MediaItemFields.SCHEMA.name, MediaItem.PROJECTION, selection.toString(),

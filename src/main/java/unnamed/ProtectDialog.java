@@ -20,11 +20,27 @@ public class ProtectDialog extends DialogFragment {
     public static final String TAG = "ProtectDialog";
 
     public static void show(FragmentManager manager, ProtectMediaItemsParams params) {
+        show(manager, params, true);
+    }
+
+    /** Without confirm the items are protected at once, as when they were just picked for it. */
+    public static void show(FragmentManager manager, ProtectMediaItemsParams params, boolean confirm) {
         ProtectDialog dialog = new ProtectDialog();
         Bundle args = new Bundle();
         args.putParcelable("params", params);
+        args.putBoolean("confirm", confirm);
         dialog.setArguments(args);
         dialog.show(manager, TAG);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!requireArguments().getBoolean("confirm", true)) {
+            setShowsDialog(false);
+            onConfirmed(((ProtectMediaItemsParams) requireArguments().getParcelable("params")).getIds());
+            getParentFragmentManager().beginTransaction().remove(this).commit();
+        }
     }
 
     @Override
@@ -32,14 +48,16 @@ public class ProtectDialog extends DialogFragment {
         final long[] ids = ((ProtectMediaItemsParams) requireArguments().getParcelable("params")).getIds();
         return new AlertDialog.Builder(requireContext())
                 .setMessage(getResources().getQuantityString(R.plurals.protect_confirm, ids.length, ids.length))
-                .setPositiveButton(R.string.action_protect, (d, which) -> {
-                    protect(requireContext(), ids);
-                    if (NetworkState.getInstance().isOffline()) {
-                        ProtectOfflineDialog.showDialog(getParentFragmentManager(), ids.length);
-                    }
-                })
+                .setPositiveButton(R.string.action_protect, (d, which) -> onConfirmed(ids))
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
+    }
+
+    private void onConfirmed(long[] ids) {
+        protect(requireContext(), ids);
+        if (NetworkState.getInstance().isOffline()) {
+            ProtectOfflineDialog.showDialog(getParentFragmentManager(), ids.length);
+        }
     }
 
     public static void protect(Context context, long[] ids) {

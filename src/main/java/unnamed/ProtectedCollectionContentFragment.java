@@ -9,8 +9,12 @@ import android.view.ViewStub;
 
 import androidx.fragment.app.Fragment;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import com.brirotix.app.AppActivity;
-import com.brirotix.mediaviewer.MediaViewerActivity;
+import com.brirotix.ui.components.actionbar.ActionBar;
 import com.brirotix.picker.FilePickerActivity;
 import com.brirotix.sync.actions.mediaitems.UnprotectMediaItemsParams;
 import com.brirotix.sync.tasks.protect.ProtectMediaItemsParams;
@@ -19,7 +23,7 @@ import com.brirotix.ui.components.actions.ActionsDescriptor;
 /**
  * The protected collection media grid fragment.
  */
-public final class ProtectedCollectionContentFragment extends BaseFragment implements ProtectedListener, ActionsHost, ProtectedSummaryLoader.SummaryHost {
+public final class ProtectedCollectionContentFragment extends GridFragment implements ProtectedListener, ActionsHost, ProtectedSummaryLoader.SummaryHost {
 
     /**
      * These toolbar buttons are shown only when the child container holds no NavigableFragment
@@ -33,10 +37,10 @@ public final class ProtectedCollectionContentFragment extends BaseFragment imple
      */
     public ProtectedSummary protectionState;
     /**
-     * Set from the flag read in onCreate and consumed by updateUi through showDiscardDialog.
+     * Set from the flag read in onCreate and consumed by updateViews through showDiscardDialog.
      */
     public boolean pendingDiscardDialog;
-    public SelectionToolbarLayout actionsLayout;
+    public SelectionLayout actionsLayout;
 
     // bottom action bar
     public ViewStub editBarStub;
@@ -103,16 +107,16 @@ public final class ProtectedCollectionContentFragment extends BaseFragment imple
             return;
         }
         // While the guard blocks actions, a dialog is shown instead. Unprotect uses the same rule.
-        if (ActionGuard.getInstance().isBlocked()) {
-            ActionBlockedDialog.show(getFragmentManager());
+        if (SessionManager.getInstance().isBlocked()) {
+            BlockedAccountDialog.show(getFragmentManager());
         } else {
             // Deletion asks for confirmation, with the checkbox ticked at first, and is scoped to
             // the protected area.
             new ActionBuilder()
-                    .setItems(collectSelected(GridItem.SELECTOR))
+                    .setItems(collectSelected(MediaItem.SELECTOR))
                     .setConfirm(true)
                     .setCheckedByDefault(true)
-                    .setArea(Area.protectedArea())
+                    .setScreen(Screen.PROTECTED)
                     .execute(this);
         }
     }
@@ -121,8 +125,8 @@ public final class ProtectedCollectionContentFragment extends BaseFragment imple
         if (!isActive()) {
             return;
         }
-        if (ActionGuard.getInstance().isBlocked()) {
-            ActionBlockedDialog.show(getFragmentManager());
+        if (SessionManager.getInstance().isBlocked()) {
+            BlockedAccountDialog.show(getFragmentManager());
         } else {
             UnprotectDialog.show(getChildFragmentManager(), new UnprotectMediaItemsParams.Builder()
                     .setItems(getSelectedKeys())
@@ -136,7 +140,7 @@ public final class ProtectedCollectionContentFragment extends BaseFragment imple
      * Opens the clicked item in the media viewer, or toggles its selection in selection mode.
      */
     @Override
-    public void onItemClick(GridItem item) {
+    public void onItemClick(MediaItem item) {
         if (!isActive())
             return;
         if (isSelectionMode()) {
@@ -144,7 +148,7 @@ public final class ProtectedCollectionContentFragment extends BaseFragment imple
         } else {
             // onActivityResult below handles only 10009, so this viewer result reaches super
             // alone.
-            MediaViewerActivity.createFactoryFromFragment(this)
+            new MediaViewerIntentBuilder(this)
                     .setItemKey(item.getKey())
                     .startForResult(10007);
         }
@@ -186,11 +190,11 @@ public final class ProtectedCollectionContentFragment extends BaseFragment imple
         setFilter(4);
         // The flag is read off the main flow, and read errors are dropped. On failure
         // pendingDiscardDialog stays false and no discard dialog appears.
-        qg6.w(DatabaseManager.getInstance().getUserDatabase())
-                .F(kq6.b())
-                .y(xg6.a())
-                .x(database -> FlagStore.isSet(database, 24L, false))
-                .D(this::onDiscardToggled, throwable -> {});
+        Single.just(DatabaseManager.getInstance().getUserDatabase())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(database -> FlagStore.isSet(database, 24L, false))
+                .subscribe(this::onDiscardToggled, throwable -> {});
     }
 
 
@@ -218,8 +222,8 @@ public final class ProtectedCollectionContentFragment extends BaseFragment imple
         // Three columns with 6 dp spacing and a minimum item size of 120 dp, all converted to
         // pixels for the current screen.
         grid.setColumnCount(3);
-        grid.setSpacing(DeviceUtils.dpToPx(getResources(), 6.0F));
-        grid.setMinItemSize(DeviceUtils.dpToPx(getResources(), 120.0F));
+        grid.setSpacing(DeviceUtils.dpToPxInt(requireContext(), 6.0F));
+        grid.setMinItemSize(DeviceUtils.dpToPxInt(requireContext(), 120.0F));
         addResultListener(new ResultListener<QueryResult>() {
             @Override
             public void onResult(ResultSource sender, QueryResult eventArgs) {
@@ -230,7 +234,7 @@ public final class ProtectedCollectionContentFragment extends BaseFragment imple
     }
 
     @Override
-    public Area getArea() {
+    public Screen getArea() {
         return null;
     }
 
@@ -239,7 +243,7 @@ public final class ProtectedCollectionContentFragment extends BaseFragment imple
         if (!isActive())
             return false;
         int id = v.getId();
-        ViewDismisser dismisser = ActionsDialog.getDismisser(getChildFragmentManager());
+        ViewDismisser dismisser = ActionsDialog.find(getChildFragmentManager());
         // Each action runs only after the actions dialog is dismissed. Unknown ids still return
         // true, so the click counts as handled.
         switch (id) {
@@ -261,7 +265,7 @@ public final class ProtectedCollectionContentFragment extends BaseFragment imple
     }
 
     @Override
-    public void onItemLongPress(GridItem item, float rawX, float rawY) {
+    public void onItemLongPress(MediaItem item, float rawX, float rawY) {
         if (!isActive()) {
             return;
         }
@@ -289,26 +293,26 @@ public final class ProtectedCollectionContentFragment extends BaseFragment imple
             setSelectionMode(false);
             return true;
         }
-        Fragment child = getChildFragmentManager().d(com.brirotix.gallery.R.id.child_fragment);
+        Fragment child = getChildFragmentManager().findFragmentById(com.brirotix.gallery.R.id.child_fragment);
         if (child instanceof NavigableFragment && ((NavigableFragment) child).onNavigateBack()) {
             return true;
         }
-        return popChildFragment() || super.handleBack();
+        return popChildFragment() || super.handleBackPressed();
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean handleBackPressed() {
         if (isSelectionMode()) {
             setSelectionMode(false);
             return true;
         }
 
-        Fragment child = getChildFragmentManager().d(com.brirotix.gallery.R.id.child_fragment);
+        Fragment child = getChildFragmentManager().findFragmentById(com.brirotix.gallery.R.id.child_fragment);
         if (child instanceof NavigableFragment && ((NavigableFragment) child).handleBack()) {
             return true;
         }
 
-        return popChildFragment() || super.handleBack();
+        return popChildFragment() || super.handleBackPressed();
     }
 
 
@@ -339,10 +343,10 @@ public final class ProtectedCollectionContentFragment extends BaseFragment imple
     }
 
     @Override
-    public void updateUi() {
+    public void updateViews() {
         // The toolbar is reset before either layout is applied, so actions from the previous mode
         // are not left behind.
-        super.updateUi();
+        super.updateViews();
         ((AppActivity) getActivity()).resetToolbar();
         if (isSelectionMode()) {
             showCustomActions();
@@ -377,9 +381,9 @@ public final class ProtectedCollectionContentFragment extends BaseFragment imple
 
     private void openSetSecQuestion() {
         getChildFragmentManager()
-                .a()
-                .c(com.brirotix.gallery.R.id.child_fragment, new SetQuestionFragment(), "TAG_SET_QUESTION_FRAGMENT")
-                .h();
+                .beginTransaction()
+                .add(com.brirotix.gallery.R.id.child_fragment, new SetQuestionFragment(), "TAG_SET_QUESTION_FRAGMENT")
+                .commit();
     }
 
     private void openChangeSecQuestion() {
@@ -388,9 +392,9 @@ public final class ProtectedCollectionContentFragment extends BaseFragment imple
         Fragment createMyQuestion = new SetQuestionFragment();
         createMyQuestion.setArguments(args);
         getChildFragmentManager()
-                .a()
-                .c(com.brirotix.gallery.R.id.child_fragment, createMyQuestion, "TAG_SET_QUESTION_FRAGMENT")
-                .h();
+                .beginTransaction()
+                .add(com.brirotix.gallery.R.id.child_fragment, createMyQuestion, "TAG_SET_QUESTION_FRAGMENT")
+                .commit();
     }
 
     private void openUnprotectAll() {
@@ -399,9 +403,9 @@ public final class ProtectedCollectionContentFragment extends BaseFragment imple
 
     private void openResetPassCode() {
         getChildFragmentManager()
-                .a()
-                .c(com.brirotix.gallery.R.id.child_fragment, new ResetPassCodeFragment(), "TAG_RESET_PASS_CODE_FRAGMENT")
-                .h();
+                .beginTransaction()
+                .add(com.brirotix.gallery.R.id.child_fragment, new ResetPassCodeFragment(), "TAG_RESET_PASS_CODE_FRAGMENT")
+                .commit();
     }
 
     public final ActionsDescriptor buildActionsDescriptor() {
@@ -420,40 +424,40 @@ public final class ProtectedCollectionContentFragment extends BaseFragment imple
 
         // Change passcode is always offered. Set and change security question exclude each other.
         // Unprotect-all appears only when there are protected items.
-        descriptor.addLayout(com.brirotix.gallery.R.layout.act_change_passcode);
+        descriptor.addAction(com.brirotix.gallery.R.layout.act_change_passcode);
         if (protectionState != null && protectionState.hasSecQuestion) {
-            descriptor.addLayout(com.brirotix.gallery.R.layout.act_change_sec_question);
+            descriptor.addAction(com.brirotix.gallery.R.layout.act_change_sec_question);
         } else {
-            descriptor.addLayout(com.brirotix.gallery.R.layout.act_set_sec_question);
+            descriptor.addAction(com.brirotix.gallery.R.layout.act_set_sec_question);
         }
         if (protectionState != null && protectionState.hasProtectedItems) {
-            descriptor.addLayout(com.brirotix.gallery.R.layout.act_un_protect_all);
+            descriptor.addAction(com.brirotix.gallery.R.layout.act_un_protect_all);
         }
 
         return descriptor;
     }
 
     public final void showCustomActions() {
-        AppToolbar toolbar = getToolbar();
+        ActionBar toolbar = getActionBar();
         toolbar.reset();
         int count = getSelectedCount();
         // Created once and reused. bind refreshes the selected and total counts on every update.
         if (actionsLayout == null) {
-            actionsLayout = new SelectionToolbarLayout(toolbar);
+            actionsLayout = new SelectionLayout(toolbar);
         }
         toolbar.setCustomLayout(actionsLayout);
-        actionsLayout.bind(count, getItemCount());
+        actionsLayout.setSelection(count, getItemCount());
     }
 
     public final void setupDefaultToolbar() {
 
-        AppToolbar toolbar = getToolbar();
+        ActionBar toolbar = getActionBar();
         toolbar.setNavigationIcon(com.brirotix.gallery.R.drawable.i_24_nav_back);
         toolbar.setTitle(com.brirotix.gallery.R.string.protected_collection_name);
 
         // A navigable child sets up its own toolbar actions in place of addItemsAction and
         // moreAction.
-        Fragment top = getChildFragmentManager().d(com.brirotix.gallery.R.id.child_fragment);
+        Fragment top = getChildFragmentManager().findFragmentById(com.brirotix.gallery.R.id.child_fragment);
         if (top instanceof NavigableFragment) {
             ((NavigableFragment) top).setupToolbar(toolbar);
         } else {
@@ -466,12 +470,12 @@ public final class ProtectedCollectionContentFragment extends BaseFragment imple
      */
     public final boolean popChildFragment() {
 
-        Fragment child = getChildFragmentManager().d(com.brirotix.gallery.R.id.child_fragment);
+        Fragment child = getChildFragmentManager().findFragmentById(com.brirotix.gallery.R.id.child_fragment);
 
         if (child != null) {
-            getChildFragmentManager().a().n(child).h();
-            getChildFragmentManager().c();
-            invalidateUi();
+            getChildFragmentManager().beginTransaction().remove(child).commit();
+            getChildFragmentManager().executePendingTransactions();
+            invalidateViews();
             return true;
         }
 
@@ -483,15 +487,15 @@ public final class ProtectedCollectionContentFragment extends BaseFragment imple
     }
 
     private void onDiscardToggled(Boolean isDiscardEnabled) throws Exception {
-        // A false flag queues the discard dialog for the next updateUi.
+        // A false flag queues the discard dialog for the next updateViews.
         pendingDiscardDialog = !isDiscardEnabled;
-        invalidateUi();
+        invalidateViews();
     }
 
     public final void showDiscardDialog() {
         // If a child already fills the container, the pending request is dropped rather than
         // stacked on top of it.
-        if (getChildFragmentManager().d(com.brirotix.gallery.R.id.child_fragment) != null) {
+        if (getChildFragmentManager().findFragmentById(com.brirotix.gallery.R.id.child_fragment) != null) {
             pendingDiscardDialog = false;
             return;
         }
@@ -500,11 +504,11 @@ public final class ProtectedCollectionContentFragment extends BaseFragment imple
         args.putBoolean("ARG_SHOW_DISCARD_SET_DIALOG", true);
         setQuestionFrag.setArguments(args);
         getChildFragmentManager()
-                .a()
-                .p(com.brirotix.gallery.R.id.child_fragment, setQuestionFrag, "TAG_SET_QUESTION_FRAGMENT")
-                .h();
-        getChildFragmentManager().c();
-        // Cleared after showing, so later updateUi calls do not open the dialog again.
+                .beginTransaction()
+                .replace(com.brirotix.gallery.R.id.child_fragment, setQuestionFrag, "TAG_SET_QUESTION_FRAGMENT")
+                .commit();
+        getChildFragmentManager().executePendingTransactions();
+        // Cleared after showing, so later updateViews calls do not open the dialog again.
         pendingDiscardDialog = false;
     }
 

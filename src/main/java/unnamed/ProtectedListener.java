@@ -9,4 +9,14 @@ public interface ProtectedListener {
     default boolean onProtectedViewClick(android.view.View view) {
         return false;
     }
+
+    /** A protect or unprotect operation started (active: it runs now); a screen without progress ignores it. */
+    default void onOperationStarted(boolean active) {
+    }
+
+    default void onOperationCompleted() {
+    }
+
+    default void onOperationCancelled() {
+    }
 }

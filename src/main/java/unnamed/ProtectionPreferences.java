@@ -24,4 +24,21 @@ public class ProtectionPreferences {
     public boolean hasSecQuestion() {
         return prefs.getString("sec_question", null) != null;
     }
+
+    public String getSecQuestion() {
+        return prefs.getString("sec_question", null);
+    }
+
+    public void setSecQuestion(String question, String answer) {
+        prefs.edit().putString("sec_question", question).putString("sec_answer", answer).apply();
+    }
+
+    /** The passcode of the protected collection; null until one is set. */
+    public String getPassCode() {
+        return prefs.getString("pass_code", null);
+    }
+
+    public void setPassCode(String passCode) {
+        prefs.edit().putString("pass_code", passCode).apply();
+    }
 }

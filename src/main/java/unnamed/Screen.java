@@ -7,6 +7,7 @@ public final class Screen {
     public static final Screen HOME = new Screen("home");
     public static final Screen DEVICE_FOLDER = new Screen("device_folder");
     public static final Screen COLLECTION = new Screen("collection");
+    public static final Screen PROTECTED = new Screen("protected");
 
     public final String name;
 

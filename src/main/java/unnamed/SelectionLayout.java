@@ -18,7 +18,7 @@ public class SelectionLayout extends LinearLayout {
     public final TextView countView;
     public List<View> actions;
 
-    public SelectionLayout(HomeToolbar toolbar) {
+    public SelectionLayout(View toolbar) {
         super(toolbar.getContext());
         setId(R.id.home_selection_layout);
         setGravity(Gravity.CENTER_VERTICAL);

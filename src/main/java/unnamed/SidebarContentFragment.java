@@ -166,8 +166,12 @@ public class SidebarContentFragment extends BaseFragment2 {
         return handleNavigationClick();
     }
 
-    /** The bar's back button: one screen back, when there is one. */
+    /** The bar's back button: a grid screen's own steps first, then one screen back, when there is one. */
     public boolean handleNavigationClick() {
+        BaseFragment2 current = getCurrentFragment();
+        if (current instanceof GridFragment && ((GridFragment) current).onNavigateBack()) {
+            return true;
+        }
         FragmentManager fm = getChildFragmentManager();
         if (fm.getBackStackEntryCount() == 0) {
             return false;

@@ -26,6 +26,15 @@ public class AppActivity extends FragmentActivity {
     public static final String[] FULL_PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
 
+    /** Back to the plain bar (R.id.action_bar): no custom layout, no actions. */
+    public void resetToolbar() {
+        android.view.View bar = findViewById(R.id.action_bar);
+        if (bar instanceof unnamed.ActionBarBase) {
+            ((unnamed.ActionBarBase) bar).reset();
+            ((unnamed.ActionBarBase) bar).clearActions();
+        }
+    }
+
     public void requestPermission(String permission) {
         requestPermissionsWithRationale(new String[] {permission}, null, false);
     }

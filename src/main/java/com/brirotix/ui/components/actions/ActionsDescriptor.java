@@ -14,6 +14,10 @@ public final class ActionsDescriptor {
     public int titleRes;
     public int messageRes;
 
+    /** The dialog's columns of buttons and their gravity (android.view.Gravity). */
+    public int columnCount = 1;
+    public int gravity;
+
     public ActionsDescriptor() {
     }
 
@@ -30,6 +34,14 @@ public final class ActionsDescriptor {
     public ActionsDescriptor setMessageRes(int messageRes) {
         this.messageRes = messageRes;
         return this;
+    }
+
+    public void setColumnCount(int columnCount) {
+        this.columnCount = columnCount;
+    }
+
+    public void setGravity(int gravity) {
+        this.gravity = gravity;
     }
 
     public ActionsDescriptor addAction(int layoutRes) {
