@@ -22,6 +22,7 @@ import java.util.List;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 import unnamed.ImageEditor;
+import unnamed.MediaScanner;
 
 /**
  * Edits one photo file: the photo drawn by GPUImage (ImageFragment) over the editing menu
@@ -114,6 +115,8 @@ public class ImageEditingActivity extends FragmentActivity {
             Toast.makeText(this, R.string.image_editing_save_failed, Toast.LENGTH_SHORT).show();
             return;
         }
+        // The new photo joins the device's media, as a media scan of it would on Android.
+        MediaScanner.scan(this);
         setResult(RESULT_OK, new Intent().putExtra(EXTRA_OUTPUT_PATH, output.getPath()));
         finish();
     }

@@ -110,6 +110,8 @@ public class ImageEditingActivityTest {
         String output = shadowOf(activity).getResultIntent().getStringExtra(ImageEditingActivity.EXTRA_OUTPUT_PATH);
         assertEquals(photo.getParent(), new File(output).getParent());
         assertEquals(64, BitmapFactory.decodeFile(output).getWidth());
+        // The saved photo is among the device's media, where the viewer waits for it.
+        assertEquals(1, unnamed.LocalMediaTable.query(activity).whereString(unnamed.LocalMediaTable.PATH.name, output).run().getCount());
     }
 
     @Test
