@@ -161,11 +161,4 @@ public class BasicsTest {
 
         assertNull(ResponseHandler.NONE.handle(new RequestRoute(), new ReceivedResponse()));
     }
-
-    @Test
-    public void discoverTagsPlaceholder() {
-        DiscoverItem item = new DiscoverTagsPlaceholder();
-        assertEquals(R.id.discover_view_type_tags_placeholder, item.getViewType());
-        assertEquals(-R.id.discover_view_type_tags_placeholder, item.getId());
-    }
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.DeviceFolderTest.cameraPhotos;
+import static unnamed.DeviceFolderTest.idle;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -10,8 +12,6 @@ import android.content.DialogInterface;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.os.Environment;
-import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -27,10 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest {
     final Application app = RuntimeEnvironment.getApplication();
@@ -41,14 +37,7 @@ public class CollectionTest {
 
     @Before
     public void setUp() throws Exception {
-        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        camera.mkdirs();
-        for (String name : new String[]{"a.jpg", "b.jpg"}) {
-            try (FileOutputStream out = new FileOutputStream(new File(camera, name))) {
-                out.write(new byte[100]);
-            }
-        }
-        MediaScanner.scan(app);
+        cameraPhotos("a.jpg", "b.jpg");
         app.getSharedPreferences("session", Context.MODE_PRIVATE).edit().putString("account", "ann").commit();
         db = DatabaseManager.getInstance(app).getUserDatabase();
         trip = CollectionActions.createCollection(app, "r", "Trip");
@@ -64,17 +53,6 @@ public class CollectionTest {
 
     long itemId(String file) {
         return DatabaseUtils.longForQuery(db, "SELECT media_item_id FROM media_items WHERE media_item_file_name=?", new String[]{file});
-    }
-
-    void idle() {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     <T> T shown(Class<T> type) {

@@ -46,12 +46,13 @@ public class CollectionsDialogsTest {
         fm = activity.getSupportFragmentManager();
     }
 
-    long insert(String table, Object... pairs) {
+    /** A row of the signed-in user's database, from column and value pairs. */
+    public static long insert(String table, Object... pairs) {
         ContentValues values = new ContentValues();
         for (int i = 0; i < pairs.length; i += 2) {
             values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
         }
-        return db.insertOrThrow(table, null, values);
+        return DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getUserDatabase().insertOrThrow(table, null, values);
     }
 
     int state(long item) {

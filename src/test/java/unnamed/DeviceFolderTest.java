@@ -37,14 +37,7 @@ public class DeviceFolderTest {
     @Before
     public void setUp() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        camera.mkdirs();
-        for (String name : new String[]{"a.jpg", "b.jpg"}) {
-            try (FileOutputStream out = new FileOutputStream(new File(camera, name))) {
-                out.write(new byte[100]);
-            }
-        }
-        MediaScanner.scan(app);
+        cameraPhotos("a.jpg", "b.jpg");
         app.getSharedPreferences("session", android.content.Context.MODE_PRIVATE).edit().putString("account", "ann").commit();
         db = DatabaseManager.getInstance(app).getUserDatabase();
         controller = Robolectric.buildActivity(SidebarActivity.class).setup();
@@ -56,8 +49,20 @@ public class DeviceFolderTest {
         idle();
     }
 
+    /** Photos of these names in DCIM/Camera, as the scanner finds them. */
+    static void cameraPhotos(String... names) throws Exception {
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        camera.mkdirs();
+        for (String name : names) {
+            try (FileOutputStream out = new FileOutputStream(new File(camera, name))) {
+                out.write(new byte[100]);
+            }
+        }
+        MediaScanner.scan(RuntimeEnvironment.getApplication());
+    }
+
     /** App time in steps that let the loaders' background work run. */
-    void idle() {
+    static void idle() {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             try {

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.DeviceFolderTest.cameraPhotos;
+import static unnamed.DeviceFolderTest.idle;
 
 import android.Manifest;
 import android.app.Activity;
@@ -9,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -26,10 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class ProtectedCollectionTest {
     final Application app = RuntimeEnvironment.getApplication();
@@ -41,14 +38,7 @@ public class ProtectedCollectionTest {
     @Before
     public void setUp() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        camera.mkdirs();
-        for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg"}) {
-            try (FileOutputStream out = new FileOutputStream(new File(camera, name))) {
-                out.write(new byte[100]);
-            }
-        }
-        MediaScanner.scan(app);
+        cameraPhotos("a.jpg", "b.jpg", "c.jpg");
         db = DatabaseManager.getInstance(app).getUserDatabase();
         db.execSQL("UPDATE " + MediaItemFields.SCHEMA.name + " SET " + MediaItemFields.FLAGS.name + " = 4 WHERE "
                 + MediaItemFields.PATH.name + " NOT LIKE ?", new Object[]{"%c.jpg"});
@@ -60,17 +50,6 @@ public class ProtectedCollectionTest {
         SidebarActivity.getContentController(activity).navigate(new RouteContent(ProtectedCollectionContentFragment.class, null));
         screen = (ProtectedCollectionContentFragment) SidebarActivity.getContentController(activity).getCurrentFragment();
         idle();
-    }
-
-    void idle() {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     <T> T shown(Class<T> type) {

@@ -2,8 +2,8 @@ package com.brirotix.mediaviewer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.CollectionsDialogsTest.insert;
 
-import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.JsonObject;
@@ -38,14 +38,6 @@ public class ViewerLoadersTest {
 
     SQLiteDatabase db;
     long photo, video, stacked;
-
-    long insert(String table, Object... pairs) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
-        }
-        return db.insertOrThrow(table, null, values);
-    }
 
     static List<Long> ids(MediaViewerData data) {
         List<Long> ids = new ArrayList<>();

@@ -1,12 +1,12 @@
 package com.brirotix.provider;
 
 import static org.junit.Assert.*;
+import static unnamed.CollectionsDialogsTest.insert;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
@@ -29,21 +29,11 @@ public class MMContentProviderTest {
     static final String BASE = "content://com.brirotix.gallery/";
     Context context;
     ContentResolver resolver;
-    SQLiteDatabase db;
 
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         resolver = context.getContentResolver();
-        db = DatabaseManager.getInstance(context).getUserDatabase();
-    }
-
-    long insert(String table, Object... pairs) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
-        }
-        return db.insertOrThrow(table, null, values);
     }
 
     int count(String path) {
@@ -57,7 +47,6 @@ public class MMContentProviderTest {
         ContentValues user = new ContentValues();
         user.put("app_user_active", 1);
         DatabaseManager.getInstance(context).getGlobalDatabase().insert("app_users", null, user);
-        db = DatabaseManager.getInstance(context).getUserDatabase();
         long item = insert("media_items", "state", 10, "media_item_cloud_id", 42, "media_item_media_type", 1);
         insert("media_items", "state", 8, "media_item_media_type", 2);
         long shown = insert("collections", "state", 0, "cloud_id", 77);

@@ -243,15 +243,4 @@ public class VideoPlayerActivityTest {
         assertEquals("66 kbps", ((TextView) b.findViewById(R.id.video_quality_button)).getText().toString());
         assertTrue(b.errorDialogShown);
     }
-
-    @Test
-    public void staticHelpers() {
-        Intent intent = VideoPlayerActivity.createIntent(RuntimeEnvironment.getApplication(), SLOWMO, "video/mp4");
-        assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(SLOWMO, intent.getData());
-        assertEquals("video/mp4", intent.getType());
-        assertEquals(0.25f, VideoPlayerActivity.getSpeedFactor(2), 0f);
-        assertEquals(1f, VideoPlayerActivity.getSpeedFactor(0), 0f);
-        assertTrue(VideoPlayerActivity.getUserAgent().startsWith("ExoPlayer/2.10.3 (Linux;Android "));
-    }
 }

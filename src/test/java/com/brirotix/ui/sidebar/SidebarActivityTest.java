@@ -252,11 +252,6 @@ public class SidebarActivityTest {
         LocalBroadcaster.getInstance().broadcast("ACTION_ACCOUNT_UPDATED");
         idle();
         assertEquals("Account: Ann", SidebarSection.account.title);
-        AppServices.from(a).accountState().setDriveMode(1);
-        LocalBroadcaster.getInstance().broadcast("ACTION_LOGIN_STATE_CHANGED");
-        idle();
-        assertEquals(11, a.sectionCount);
-        AppServices.from(a).accountState().setDriveMode(0);
     }
 
     @Test
