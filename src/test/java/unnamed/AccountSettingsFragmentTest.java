@@ -96,6 +96,11 @@ public class AccountSettingsFragmentTest {
         f = (AccountSettingsFragment) content.getCurrentFragment();
     }
 
+    private void openSignedIn() {
+        signIn("ann@example.com", null, "Ann", false);
+        open();
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -157,8 +162,7 @@ public class AccountSettingsFragmentTest {
 
     @Test
     public void fillsHeaderRowsAndPhoneToolbarOnStart() {
-        signIn("ann@example.com", null, "Ann", false);
-        open();
+        openSignedIn();
         assertEquals("ann@example.com", text(R.id.account_user_email));
         assertEquals("Ann", text(R.id.account_user_name));
         assertEquals("Version 1.0", text(R.id.account_application_version));
@@ -249,8 +253,7 @@ public class AccountSettingsFragmentTest {
 
     @Test
     public void refreshesOnTheThreeBroadcastsOnlyWhileResumed() {
-        signIn("ann@example.com", null, "Ann", false);
-        open();
+        openSignedIn();
         String[] names = {"Bea", "Cid", "Dan"};
         String[] actions = {"ACTION_USERPIC_UPDATED", "ACTION_ACCOUNT_UPDATED", "ACTION_STORAGE_INFO_UPDATED"};
         for (int i = 0; i < 3; i++) {
@@ -295,8 +298,7 @@ public class AccountSettingsFragmentTest {
 
     @Test
     public void settingSwitchesStoreAndLogoutDialogGuardsThem() {
-        signIn("ann@example.com", null, "Ann", false);
-        open();
+        openSignedIn();
         toggle(R.id.account_suggestions_switch);
         assertTrue(new SyncSettings(controller.get()).isSuggestionsDisabled());
         toggle(R.id.square_grid);
@@ -327,8 +329,7 @@ public class AccountSettingsFragmentTest {
 
     @Test
     public void opensEachSubScreen() {
-        signIn("ann@example.com", null, "Ann", false);
-        open();
+        openSignedIn();
         click(R.id.account_plan_info);
         assertTrue(content.getCurrentFragment() instanceof PlanInfoFragment);
         content.handleNavigationClick();
@@ -414,8 +415,7 @@ public class AccountSettingsFragmentTest {
 
     @Test
     public void logOutEndsTheSession() {
-        signIn("ann@example.com", null, "Ann", false);
-        open();
+        openSignedIn();
         click(R.id.account_logout);
         press(dialog(LogoutDialogFragment.TAG), AlertDialog.BUTTON_POSITIVE);
         assertNull(SessionManager.getInstance().getAccountName());
@@ -430,8 +430,7 @@ public class AccountSettingsFragmentTest {
 
     @Test
     public void avatarChosenWithoutCropperGoesUpAsIsAndShows() throws Exception {
-        signIn("ann@example.com", null, "Ann", false);
-        open();
+        openSignedIn();
         ProfileServer.getInstance().removeAvatar("ann");
         chooseAvatarOption(0);
         ShadowActivity.IntentForResult picker = activity().getNextStartedActivityForResult();
@@ -495,8 +494,7 @@ public class AccountSettingsFragmentTest {
     @Test
     public void headerFadesOnScroll() {
         AppServices.from(app()).accountState().setDriveMode(1);
-        signIn("ann@example.com", null, "Ann", false);
-        open();
+        openSignedIn();
         int range = f.getResources().getDimensionPixelOffset(R.dimen.account_settings_user_info_height);
         ((ScrollView) view(R.id.account_settings_scrollable_panel)).scrollTo(0, range / 2);
         controller.pause().resume();

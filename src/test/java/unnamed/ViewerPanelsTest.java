@@ -106,18 +106,24 @@ public class ViewerPanelsTest {
         assertEquals(1, comments.list.getChildCount());
     }
 
+    /** The metadata panel in an activity with an action bar; the bar it fills. */
+    static ActionBar show(MetaDataFragment panel) {
+        NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        ActionBar bar = new ActionBar(activity, null);
+        activity.setActionBarView(bar);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        idle();
+        return bar;
+    }
+
     @Test
     public void metadataShowsTheItemEditsItsCaptionAndDeletesIt() throws IOException {
         File f = file("DCIM/Camera/a.jpg");
         long id = insert("media_items", "state", 10, "media_item_local_file_path", f.getPath(),
                 "media_item_caption", "old", "media_item_latitude", 48.85, "media_item_longitude", 2.35);
-        NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
-        ActionBar bar = new ActionBar(activity, null);
-        activity.setActionBarView(bar);
         MetaDataFragment panel = new MetaDataFragment();
         panel.setLocalItem(f.getPath());
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
-        idle();
+        ActionBar bar = show(panel);
         assertEquals("old", panel.metadata_caption_content.getText().toString());
         assertEquals("2.0 kB", panel.metadata_file_size.getText().toString());
         assertEquals("48.85000, 2.35000", panel.metadata_location_content.getText().toString());
@@ -128,7 +134,7 @@ public class ViewerPanelsTest {
         panel.metadata_caption_edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
         panel.metadata_caption_edit.setText("  new ");
         panel.metadata_caption_edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals("new", caption(id));
+        assertEquals("new", value("media_item_caption", id));
         assertEquals("new", panel.metadata_caption_content.getText().toString());
 
         bar.actions.getChildAt(0).performClick();
@@ -136,37 +142,24 @@ public class ViewerPanelsTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(f.exists());
-        assertEquals(MediaItemFields.STATE_DELETED, state(id) & MediaItemFields.STATE_DELETED);
+        assertEquals(MediaItemFields.STATE_DELETED, Integer.parseInt(value("state", id)) & MediaItemFields.STATE_DELETED);
     }
 
     @Test
     public void metadataOffersNoDeleteInASharedLinkAndNoLocationWithoutCoordinates() {
         insert("media_items", "state", 10, "media_item_cloud_id", 900);
-        NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
-        ActionBar bar = new ActionBar(activity, null);
-        activity.setActionBarView(bar);
         MetaDataFragment panel = new MetaDataFragment();
         panel.setItemId(900);
         panel.setSharedLinkMode(true);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
-        idle();
+        ActionBar bar = show(panel);
         assertEquals(View.GONE, bar.actions.getChildAt(0).getVisibility());
         assertEquals(context.getString(com.brirotix.gallery.R.string.metadata_no_location),
                 panel.metadata_location_content.getText().toString());
     }
 
-    int state(long id) {
-        try (android.database.Cursor c = db.rawQuery("SELECT state FROM media_items WHERE media_item_id=?",
-                new String[] {String.valueOf(id)})) {
-            return c.moveToNext() ? c.getInt(0) : 0;
-        }
-    }
-
-    String caption(long id) {
-        try (android.database.Cursor c = db.rawQuery("SELECT media_item_caption FROM media_items WHERE media_item_id=?",
-                new String[] {String.valueOf(id)})) {
-            return c.moveToNext() ? c.getString(0) : null;
-        }
+    String value(String column, long id) {
+        return android.database.DatabaseUtils.stringForQuery(db, "SELECT " + column + " FROM media_items WHERE media_item_id=?",
+                new String[] {String.valueOf(id)});
     }
 
     @Test
