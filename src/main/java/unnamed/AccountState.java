@@ -6,10 +6,7 @@ import android.content.SharedPreferences;
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
-/**
- * The cloud account's state kept on the device: the drive mode (1: the account has Mi Drive).
- * Each change is emitted on observeChanges().
- */
+/** The cloud account's state kept on the device: the drive mode (1: the account has Mi Drive). */
 public final class AccountState {
 
     private final SharedPreferences prefs;

@@ -107,10 +107,7 @@ public class ActionBuilder {
         return this;
     }
 
-    /**
-     * Deletes the items (a folder's: all its items); unless silent, a toast tells how many. Without
-     * deleteRemote only the device files go and the items stay in the cloud.
-     */
+    /** Deletes the items (a folder's: all its items); unless silent, a toast tells how many. */
     public void run(FragmentActivity activity) {
         long[] ids = getItems();
         if (ids.length > 0 && deleteRemote) {

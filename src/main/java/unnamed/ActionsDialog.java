@@ -14,11 +14,7 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 
-/**
- * The actions menu of a screen, shown under the tag "ActionsDialog". A click on a button goes to
- * the parent fragment's ActionsHost.onActionClick; the host closes the menu through the
- * ViewDismisser that find hands out.
- */
+/** The actions menu of a screen, shown under the tag "ActionsDialog". */
 public class ActionsDialog extends DialogFragment implements ViewDismisser {
 
     public static final String TAG = "ActionsDialog";

@@ -6,7 +6,7 @@ import android.content.Context;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-/** The beans of one activity: one instance per activity, kept while the activity lives. */
+/** The beans of one activity (ActivityService gives the same): one instance per activity, kept while it lives. */
 public class ActivityBean {
 
     private static final Map<Context, ActivityBean> INSTANCES = new WeakHashMap<>();
@@ -28,5 +28,10 @@ public class ActivityBean {
 
     public Activity getActivity() {
         return activity;
+    }
+
+    /** The activity's menu shows the new selection. */
+    public void invalidateOptionsMenu() {
+        activity.invalidateOptionsMenu();
     }
 }

@@ -31,11 +31,6 @@ public final class AlbumActions {
         listener.onAlbumCreated(name);
     }
 
-    public static void copyItems(Context context, MediaCollection album, List<DriveItem> items, Listener listener) {
-        CollectionActions.addItems(context, album.getId(), mediaItemIds(items));
-        listener.onItemsCopied(album.getName());
-    }
-
     public static void moveItems(Context context, MediaCollection album, List<DriveItem> items, Listener listener) {
         CollectionActions.addItems(context, album.getId(), mediaItemIds(items));
         MiDriveActions.removeItems(context, items.get(0).driveId, items);

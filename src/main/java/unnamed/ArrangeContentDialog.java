@@ -35,10 +35,6 @@ public class ArrangeContentDialog extends DialogFragment {
         this.anchor = anchor;
     }
 
-    public View getAnchor() {
-        return anchor;
-    }
-
     private int index() {
         for (int i = 0; i < MODES.length; i++) {
             if (MODES[i] == getMode()) {

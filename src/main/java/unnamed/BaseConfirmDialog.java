@@ -13,11 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import com.brirotix.gallery.R;
 import com.brirotix.ui.components.Button;
 
-/**
- * A confirm dialog: icon, title, message, a confirm button and an optional cancel button. The
- * subclass fills the views in bindViews, shows the optional ones in showActions and answers the
- * two buttons.
- */
+/** A confirm dialog: icon, title, message, a confirm button and an optional cancel button. */
 public abstract class BaseConfirmDialog extends DialogFragment {
 
     public ImageView iconView;

@@ -11,11 +11,7 @@ import androidx.loader.content.Loader;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A loader of one value: load(previous, reason) makes it, the first time with reason 1. While the
- * loader is started, a change to an observed URI reloads it (onUriChanged); reload(reason) runs
- * load again at once when started, else on the next start.
- */
+/** A loader of one value: load(previous, reason) makes it, the first time with reason 1. */
 public abstract class BaseDataLoader<T> extends Loader<T> {
 
     public static final int REASON_DATA_CHANGED = 1;

@@ -3,10 +3,7 @@ package unnamed;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-/**
- * The values of one row over a table's columns. The projection names the columns that are read and
- * written (all of them when it is empty); values are looked up by column.
- */
+/** The values of one row over a table's columns. */
 public abstract class BaseRecord<T> {
 
     public final Option[] columns;

@@ -20,7 +20,7 @@ import java.util.HashSet;
 public abstract class BaseSelectionFragment extends Fragment {
 
     public ActivityBean activityBean;
-    public ActivityService activityService;
+    public ActivityBean activityService;
     public HashSet<Long> selection = new HashSet<>();
     public TextView selectionBarText;
     public Button selectAllButton;

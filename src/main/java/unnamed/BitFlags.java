@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * Single bits of a stored set of flags. A bit that was never written reads as the given default.
- */
+/** Single bits of a stored set of flags. */
 public final class BitFlags {
 
     /**

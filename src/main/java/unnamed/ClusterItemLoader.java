@@ -3,10 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.database.Cursor;
 
-/**
- * Loads the items of a collection for the viewer, newest first. While paused (a drag in the
- * pager) changes of the media items are held back and loaded once it is resumed.
- */
+/** Loads the items of a collection for the viewer, newest first. */
 public class ClusterItemLoader extends BaseItemLoader {
 
     private boolean paused;

@@ -16,12 +16,7 @@ import com.brirotix.gallery.R;
 import com.brirotix.ui.components.Button;
 import com.brirotix.ui.components.TextView;
 
-/**
- * A prompt dialog: icon, title, message, an optional panel (check box, hint) and up to three
- * buttons. The subclass fills the texts in setupTexts and shows what it needs in setupVisibility;
- * the buttons call onPositiveClick, onNegativeClick and onNeutralClick. A dialog may carry an
- * ActionBuilder under "actionBuilder", which performAction runs.
- */
+/** A prompt dialog: icon, title, message, an optional panel (check box, hint) and up to three buttons. */
 public abstract class DialogFragmentBase extends DialogFragment {
 
     public ImageView iconView;

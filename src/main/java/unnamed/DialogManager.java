@@ -9,10 +9,7 @@ import com.brirotix.gallery.R;
 
 import io.reactivex.Completable;
 
-/**
- * The welcome dialog, shown once per install. The Completable ends when the dialog is closed, or
- * at once when it was shown before.
- */
+/** The welcome dialog, shown once per install. */
 public final class DialogManager {
 
     private DialogManager() {

@@ -4,10 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-/**
- * Turns moves past the touch slop into drags (reported as deltas). Until then the events go on to
- * the view, so taps and long presses still work.
- */
+/** Turns moves past the touch slop into drags (reported as deltas). */
 public final class DragTouchListener implements View.OnTouchListener {
 
     public interface Callback {

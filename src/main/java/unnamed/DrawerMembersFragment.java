@@ -10,10 +10,7 @@ import android.widget.TextView;
 
 import com.brirotix.gallery.R;
 
-/**
- * A drive's members (a pending invitation says so) and the invitation of a new one by account
- * name. Opened to invite ("invite") or share ("share"), the field has the focus.
- */
+/** A drive's members (a pending invitation says so) and the invitation of a new one by account name. */
 public class DrawerMembersFragment extends BaseFragment implements RefreshableFragment {
 
     @Override

@@ -8,10 +8,7 @@ import com.brirotix.gallery.R;
 import com.brirotix.ui.listview.ListView;
 import com.brirotix.ui.mediaitem.MediaItemView;
 
-/**
- * A drive's row: the item's picture and file name, an open and an info button. A tap on the row,
- * on the picture, a long press and the buttons go to the screen's item hooks.
- */
+/** A drive's row: the item's picture and file name, an open and an info button. */
 public final class DriveItemAdapter implements ListItemAdapter<MediaItemView, DriveItem> {
 
     private final MiDriveItemsBaseFragment fragment;

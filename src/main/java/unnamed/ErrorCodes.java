@@ -5,9 +5,7 @@ package unnamed;
  */
 public final class ErrorCodes {
 
-    /**
-     * A 4xx code: the server refused the request as sent. Other codes are failures on its side.
-     */
+    /** A 4xx code: the server refused the request as sent. */
     public static boolean isRejection(int code) {
         return code >= 400 && code < 500;
     }

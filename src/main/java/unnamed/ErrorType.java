@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * Kinds of failure when editing the profile; EditProfileErrorMessages gives each its texts.
- */
+/** Kinds of failure when editing the profile. */
 public enum ErrorType {
     NETWORK_ERROR,
     SERVER_ERROR,

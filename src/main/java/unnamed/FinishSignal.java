@@ -5,11 +5,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.subjects.BehaviorSubject;
 
-/**
- * The secure camera session a viewer in mode 0x1000 runs in: active from start() until stop().
- * Such a viewer shows the items added since the start, over the lock screen, and closes when the
- * session ends.
- */
+/** The secure camera session a viewer in mode 0x1000 runs in: active from start() until stop(). */
 public final class FinishSignal {
 
     private final BehaviorSubject<Boolean> active = BehaviorSubject.createDefault(false);

@@ -13,10 +13,7 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The device folders section: the folders of the device storage that hold media, by name. A tap
- * opens the folder's grid (DeviceFolderFragment) over the list.
- */
+/** The device folders section: the folders of the device storage that hold media, by name. */
 public class FoldersFragment extends BaseFragment2 {
 
     public final List<Long> folderIds = new ArrayList<>();

@@ -5,9 +5,7 @@ import android.view.View;
 
 import com.brirotix.ui.listview.ListView;
 
-/**
- * Makes and fills the row views of a ListView; H is the value a row view holds, D its data.
- */
+/** Makes and fills the row views of a ListView. */
 public interface ListItemAdapter<H, D> {
     View inflate(LayoutInflater inflater, ListView listView);
 

@@ -17,12 +17,7 @@ import com.brirotix.login.onboarding.OnboardingActivity;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 
-/**
- * The sign-in screen of the login route: Micromax and Yu sign in through their single sign-on
- * (the answer comes to MicromaxSsoReceiver), Google through LoginActivity's GoogleApiClient. After
- * a sign-in the screen closes, and opens the auto-upload onboarding unless told to skip it or the
- * user switched it off.
- */
+/** The sign-in screen of the login route. */
 public class LoginFragment extends Fragment {
     public static final String ARG_SKIP_AUTOUPLOAD_TIP = "skip_autoupload_tip";
     private static final int REQUEST_GOOGLE_SIGN_IN = 9001;

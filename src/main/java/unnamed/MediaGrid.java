@@ -6,10 +6,7 @@ import android.util.AttributeSet;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-/**
- * The media grid: a RecyclerView of square cells in columns. The home screen's grid shows the
- * promo entry across the full width.
- */
+/** The media grid: a RecyclerView of square cells in columns. */
 public class MediaGrid extends RecyclerView {
 
     public static final int COLUMNS = 3;

@@ -154,10 +154,7 @@ public abstract class MediaGridFragment extends BaseFragment
         return new MediaItemsLoader(requireContext(), getSection());
     }
 
-    /**
-     * Shows the items; selected items that are gone leave the selection. The home screen shows the
-     * sign-in promo to guests.
-     */
+    /** Shows the items; selected items that are gone leave the selection. */
     @Override
     public void onLoadFinished(Loader<List<MediaItem>> loader, List<MediaItem> data) {
         items = data;
@@ -296,10 +293,7 @@ public abstract class MediaGridFragment extends BaseFragment
         animateSelection(item, 0, 0, true, false);
     }
 
-    /**
-     * Reveals or hides the selection mark of the item's cell, when the cell is on screen. The
-     * first selection of a mode redraws every cell.
-     */
+    /** Reveals or hides the selection mark of the item's cell, when the cell is on screen. */
     public void animateSelection(MediaItem item, float x, float y, boolean selected, boolean first) {
         final RecyclerView.ViewHolder holder = mediaGrid.findViewHolderForItemId(item.getStableId());
         if (holder instanceof CellHolder) {
@@ -433,10 +427,7 @@ public abstract class MediaGridFragment extends BaseFragment
         }
     }
 
-    /**
-     * A cell-sized image of the file: a sampled decode, or a frame of a video. A file that gives
-     * no image shows the cell's placeholder.
-     */
+    /** A cell-sized image of the file: a sampled decode, or a frame of a video. */
     public static Bitmap decodeThumbnail(String path, boolean video, int size) {
         Bitmap bitmap;
         if (video) {

@@ -14,10 +14,7 @@ import android.widget.TextView;
 
 import com.brirotix.gallery.R;
 
-/**
- * A drive's chat: its messages, oldest first, and a field to send one. Shown, the chat counts as
- * read; it shows each new message as it comes.
- */
+/** A drive's chat: its messages, oldest first, and a field to send one. */
 public class MiDriveCommentsFragment extends BaseFragment implements RefreshableFragment {
 
     private ContentObserver observer;

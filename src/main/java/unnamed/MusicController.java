@@ -8,11 +8,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * The music player: plays the playlist's tracks one after another through Android's MediaPlayer.
- * Its state is the playlist (null until one is played), the current track, playing, and whether
- * the player screen is open. Listeners hear of each change.
- */
+/** The music player: plays the playlist's tracks one after another through Android's MediaPlayer. */
 public final class MusicController implements ChangeSource {
 
     private static MusicController instance;

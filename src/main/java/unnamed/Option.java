@@ -1,9 +1,6 @@
 package unnamed;
 
-/**
- * A column of a table: its name, its table and its SQL definition. As an expression it renders its
- * table-qualified name, so it can be used in joins.
- */
+/** A column of a table: its name, its table and its SQL definition. */
 public class Option extends SqlExpression {
 
     public final String table;

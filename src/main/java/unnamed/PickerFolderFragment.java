@@ -39,11 +39,7 @@ public class PickerFolderFragment extends FolderListFragment {
         return root;
     }
 
-    /**
-     * Closes the picker with RESULT_OK. A caller waiting for the result gets the selected files
-     * (FilePickerResults) and their media items ("protectParams"); else the files are queued for
-     * upload.
-     */
+    /** Closes the picker with RESULT_OK. */
     public void uploadSelected() {
         ArrayList<Uri> files = new ArrayList<>();
         long[] ids = new long[getSelection().ids.size()];

@@ -30,13 +30,6 @@ public final class ProviderRequest {
         return "-".equals(user) ? Long.MIN_VALUE : Long.parseLong(user);
     }
 
-    /**
-     * The path segment at index i of the route (after u/<user>/).
-     */
-    public String getSegment(int i) {
-        return uri.getPathSegments().get(i + 2);
-    }
-
     public SQLiteDatabase getDatabase() {
         DatabaseManager manager = DatabaseManager.getInstance(context);
         long userId = getUserId();

@@ -10,10 +10,7 @@ import androidx.fragment.app.DialogFragment;
 import com.brirotix.gallery.R;
 import com.brirotix.util.text.Text;
 
-/**
- * The choice of the video quality: automatic or one of the video's bitrates. The host activity
- * hears of the chosen bitrate (0 for automatic) with its label and the analytics data.
- */
+/** The choice of the video quality: automatic or one of the video's bitrates. */
 public final class QualityDialog extends DialogFragment {
 
     public interface Listener {

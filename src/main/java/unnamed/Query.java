@@ -10,11 +10,7 @@ import java.util.List;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 
-/**
- * A query on the app's data: through the content provider (a Context and Uri) or on a database and
- * table. Conditions are built from SqlExpressions or column helpers; values always go as
- * parameters.
- */
+/** A query on the app's data: through the content provider (a Context and Uri) or on a database and table. */
 public class Query {
 
     public Context context;

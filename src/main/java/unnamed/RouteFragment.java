@@ -31,10 +31,6 @@ public abstract class RouteFragment extends BaseFragment2 {
         this.routeName = routeName;
     }
 
-    public String getRouteName() {
-        return routeName;
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -73,11 +69,6 @@ public abstract class RouteFragment extends BaseFragment2 {
                 .replace(R.id.route_container, create(content))
                 .addToBackStack(routeName)
                 .commit();
-    }
-
-    /** The current screen of the route. */
-    public Fragment getRouteScreen() {
-        return getChildFragmentManager().findFragmentById(R.id.route_container);
     }
 
     /** Closes the top screen; false when only the first one is left. */

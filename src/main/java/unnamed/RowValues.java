@@ -14,10 +14,6 @@ public final class RowValues {
         return this;
     }
 
-    public ContentValues getContentValues() {
-        return values;
-    }
-
     public static void put(ContentValues out, String key, Object value) {
         if (value == null) {
             out.putNull(key);

@@ -17,10 +17,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/**
- * A list of items keyed by id (setItemMap) with a selection; a tap toggles an enabled item.
- * Subclasses load their data D and answer the queries.
- */
+/** A list of items keyed by id (setItemMap) with a selection; a tap toggles an enabled item. */
 public abstract class SelectableListFragment<D, I> extends BaseFragment2 {
 
     /** The ids of the selected items. */

@@ -71,10 +71,7 @@ public final class SessionManager {
         return new AvatarInfo(bitmap, getAccountName() != null, prefs().getString("avatar_source", null));
     }
 
-    /**
-     * Takes the account's profile and avatar from the server. A changed profile is broadcast as
-     * ACTION_ACCOUNT_UPDATED, a changed avatar as ACTION_USERPIC_UPDATED.
-     */
+    /** Takes the account's profile and avatar from the server. */
     public void refresh() {
         String account = getAccountName();
         ProfileServer.Profile profile = account == null ? null : ProfileServer.getInstance().getProfile(account);

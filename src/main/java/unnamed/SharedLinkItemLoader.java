@@ -6,10 +6,7 @@ import android.content.Context;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-/**
- * Loads the items of a shared link from the cloud for the viewer, in the link's order. Each page
- * is the cloud item under its cloud id; a link the cloud does not know gives no pages.
- */
+/** Loads the items of a shared link from the cloud for the viewer, in the link's order. */
 public class SharedLinkItemLoader extends BaseItemLoader {
 
     public final String sharingUrl;

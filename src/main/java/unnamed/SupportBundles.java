@@ -11,10 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/**
- * Support bundles: zip files in the app's cache, handed to other apps through the provider. Each
- * describes the app and the device for a problem report.
- */
+/** Support bundles: zip files in the app's cache, handed to other apps through the provider. */
 public final class SupportBundles {
     public static String getMimeType() {
         return "application/zip";

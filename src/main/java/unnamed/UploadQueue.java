@@ -13,11 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * The files waiting to be uploaded to the cloud, in order. The sync service takes them one by
- * one; progress is the share of the current batch done. Each file keeps its state (queued,
- * uploaded or failed) for the uploads screen. Listeners hear of each change.
- */
+/** The files waiting to be uploaded to the cloud, in order. */
 public final class UploadQueue {
 
     private static final UploadQueue INSTANCE = new UploadQueue();

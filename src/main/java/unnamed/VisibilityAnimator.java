@@ -6,10 +6,7 @@ import android.view.View;
 
 import io.reactivex.functions.Function;
 
-/**
- * Shows and hides a view, animated by the animator its factory makes for the target visibility.
- * The view is made visible before it is shown and gone once it is hidden.
- */
+/** Shows and hides a view, animated by the animator its factory makes for the target visibility. */
 public final class VisibilityAnimator {
 
     private final View view;

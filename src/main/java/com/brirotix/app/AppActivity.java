@@ -15,11 +15,7 @@ import com.brirotix.gallery.R;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Base of the app's activities: the startup permission sets and the permission request with a
- * rationale. The request code is R.id.permissions_request_id; its answer ends in
- * onPermissionsChecked().
- */
+/** Base of the app's activities: the startup permission sets and the permission request with a rationale. */
 public class AppActivity extends FragmentActivity {
 
     public static final String[] LITE_PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -39,11 +35,7 @@ public class AppActivity extends FragmentActivity {
         requestPermissionsWithRationale(new String[] {permission}, null, false);
     }
 
-    /**
-     * Asks for the permissions not granted yet. With showRationale and a rationale, it is shown
-     * first when the system says the user should see one. With all granted, onPermissionsChecked
-     * runs at once.
-     */
+    /** Asks for the permissions not granted yet. */
     public void requestPermissionsWithRationale(String[] permissions, String rationale, boolean showRationale) {
         final List<String> missing = new ArrayList<>();
         boolean explain = false;

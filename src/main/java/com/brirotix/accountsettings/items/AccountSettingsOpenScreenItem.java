@@ -4,9 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-/**
- * A row that opens another screen: its title and an arrow. Activated while that screen is shown.
- */
+/** A row that opens another screen: its title and an arrow. */
 public class AccountSettingsOpenScreenItem extends AccountSettingsItem {
 
     public AccountSettingsOpenScreenItem(Context context, AttributeSet attrs) {

@@ -9,10 +9,7 @@ import java.util.List;
 import unnamed.Logger;
 import unnamed.Upgrade;
 
-/**
- * The app's data upgrades, in order. Each runs once: a done upgrade is recorded in the
- * preferences.
- */
+/** The app's data upgrades, in order. */
 public final class AppUpgrades {
 
     public static List<Upgrade> all() {

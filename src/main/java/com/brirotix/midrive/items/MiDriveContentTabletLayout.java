@@ -7,11 +7,7 @@ import android.widget.LinearLayout;
 
 import com.brirotix.gallery.R;
 
-/**
- * The tablet drive screen's row of content and drawer (R.id.mi_drive_content_drawer). The drawer
- * shows while it is opened and not hidden; a disabled drawer neither opens nor closes. Each change
- * is told to the listener.
- */
+/** The tablet drive screen's row of content and drawer (R.id.mi_drive_content_drawer). */
 public class MiDriveContentTabletLayout extends LinearLayout {
 
     public interface DrawerStateListener {

@@ -10,10 +10,7 @@ import android.widget.FrameLayout;
 
 import unnamed.TouchGesture;
 
-/**
- * The main screen's root: it hands horizontal swipes to its scroller. Its children can ask,
- * through their layout flags, to start below the action bar.
- */
+/** The main screen's root: it hands horizontal swipes to its scroller. */
 public class ContentFrame extends FrameLayout {
     /** The child starts below the action bar instead of under it. */
     public static final int FLAG_BELOW_ACTION_BAR = 2;

@@ -12,11 +12,7 @@ import com.brirotix.util.text.Text;
 import unnamed.DurationFormatter;
 import unnamed.StreamPlayer;
 
-/**
- * The player's bottom bar: the position, a seek bar, the duration and the quality button. While
- * shown it follows the player's position; dragging the bar reports the position and releasing it
- * seeks.
- */
+/** The player's bottom bar: the position, a seek bar, the duration and the quality button. */
 public class PlaybackControl extends LinearLayout implements SeekBar.OnSeekBarChangeListener {
 
     public interface Listener {

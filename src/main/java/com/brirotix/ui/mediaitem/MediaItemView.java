@@ -15,10 +15,7 @@ import unnamed.MediaItemAnimator;
 import unnamed.MediaRecord;
 import unnamed.OverlayRenderer;
 
-/**
- * A grid cell: the item's image, a dim layer, the selection mark and the overlays drawn over
- * them. The view state holds what the animators change between frames.
- */
+/** A grid cell: the item's image, a dim layer, the selection mark and the overlays drawn over them. */
 public class MediaItemView extends View {
 
     /**

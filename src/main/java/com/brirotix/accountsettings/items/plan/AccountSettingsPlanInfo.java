@@ -9,10 +9,7 @@ import com.brirotix.gallery.R;
 
 import unnamed.SessionManager;
 
-/**
- * The account's plan: free or premium, as the session has it. Activated while the plan screen is
- * shown.
- */
+/** The account's plan: free or premium, as the session has it. */
 public class AccountSettingsPlanInfo extends LinearLayout {
     private final TextView planName;
 

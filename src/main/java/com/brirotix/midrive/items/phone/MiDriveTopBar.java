@@ -9,11 +9,7 @@ import com.brirotix.gallery.R;
 import com.brirotix.ui.components.MiDriveBadge;
 import com.brirotix.ui.components.TextView;
 
-/**
- * The phone's bar over a drive's items: comments, members and add-items buttons. Opened it sits
- * at translation 0, closed it slides up by its height; each move is told to the scroll listener
- * (the translation) and each end of a move to the position listener.
- */
+/** The phone's bar over a drive's items: comments, members and add-items buttons. */
 public class MiDriveTopBar extends LinearLayout {
 
     public interface PositionListener {

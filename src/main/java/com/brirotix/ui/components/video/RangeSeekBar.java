@@ -7,10 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-/**
- * A bar with two thumbs that choose a range of the video, as fractions from 0 to 1. Dragging
- * moves the nearer thumb; the listener hears of each change.
- */
+/** A bar with two thumbs that choose a range of the video, as fractions from 0 to 1. */
 public class RangeSeekBar extends View {
 
     public interface OnRangeSeekBarChangeListener {
