@@ -5,12 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * Stand-in for the gallery's account (sign-in) server, in process. It issues one-time sign-in
- * codes for an account (what a single sign-on provider obtains for the user) and trades a code it
- * issued, once, for a session; any other code (a Google server auth code included, as it cannot
- * reach Google) is refused.
- */
+/** Stand-in for the gallery's account server: trades a code it issued, once, for a session; refuses others. */
 public final class AccountServer {
     private static final AccountServer INSTANCE = new AccountServer();
 

@@ -11,13 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stands in for the gallery's cloud server, in process: it keeps the uploaded media items by file
- * id, a log of their changes (served as deltas from a cursor) and the required and recommended app
- * versions, the comments on items, the items' captions and the shared links (url to the cloud ids
- * of their items). The app reaches it only through
- * CloudClient.
- */
+/** Stands in for the gallery's cloud server, in process; the app reaches it only through CloudClient. */
 public final class CloudServer {
 
     public static final CloudServer INSTANCE = new CloudServer();

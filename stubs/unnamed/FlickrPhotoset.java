@@ -1,9 +1,6 @@
 package unnamed;
 
-/**
- * Stands in for a photoset as the Flickr API describes it (the Flickr service can't be reached
- * here): its id, title, photo and video counts and its cover photo, which may be absent.
- */
+/** Stands in for a Flickr API photoset (the Flickr service can't be reached here). */
 public class FlickrPhotoset {
     public final String albumId;
     public final String albumName;

@@ -7,11 +7,7 @@ import com.google.gson.JsonObject;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stands in for the MiDrive part of the gallery's cloud server, in process (CloudServer hands it
- * the "midrive" methods): the shared drives with their items, pages, members and chat messages,
- * each kept as the server's JSON. The app reaches it only through CloudClient.
- */
+/** Stands in for the MiDrive part of the gallery's cloud server, in process (the "midrive" methods). */
 public final class MiDriveServer {
 
     public static final MiDriveServer INSTANCE = new MiDriveServer();

@@ -6,11 +6,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stands in for the gallery cloud server's account data, in process: per account its profile
- * (e-mail, phone number, display name, plan) and its avatar image. An avatar that is not an image
- * is refused, as is any change for an account the server does not know.
- */
+/** Stands in for the cloud server's account data: profiles and avatars (a non-image avatar is refused). */
 public final class ProfileServer {
     private static final ProfileServer INSTANCE = new ProfileServer();
 

@@ -11,10 +11,7 @@ import java.io.File;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-/**
- * A delete of media items (or of a whole device folder) that survives as a Bundle, so a dialog or
- * a permission prompt can run it later: toBundle / new ActionBuilder(bundle), then run.
- */
+/** A delete of media items (or a device folder) kept as a Bundle, so a dialog or prompt can run it later. */
 public class ActionBuilder {
 
     public long[] items = new long[0];

@@ -9,10 +9,7 @@ import com.brirotix.gallery.R;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * The actions of the home selection toolbar: leave the selection, and the "more" menu with the
- * actions the edit bar lacks. The menu needs a selection.
- */
+/** The actions of the home selection toolbar: leave the selection, and the "more" menu. */
 public class ActionsHelper {
 
     public final MediaGridFragment fragment;

@@ -6,10 +6,7 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-/**
- * An activity delegate: hands the results of activities started for a result (such as the media
- * viewer) on to the activity's screens as fragment results.
- */
+/** An activity delegate: hands activity results on to the activity's screens as fragment results. */
 public class ActivityHelper {
 
     private final Activity activity;

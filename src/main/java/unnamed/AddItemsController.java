@@ -5,10 +5,7 @@ import android.view.View;
 
 import com.brirotix.ui.mediaitem.MediaItemView;
 
-/**
- * Add mode on the phone: the text card asks the device's pictures to add (request 10004), the
- * done button ends add mode; the card and the section's views show only in add mode.
- */
+/** Add mode on the phone: the card asks for the device's pictures (request 10004), done ends add mode. */
 public final class AddItemsController {
 
     public static final int REQUEST_ADD_ITEMS = 10004;

@@ -14,10 +14,7 @@ import com.brirotix.sync.ActionService;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Lists the collections or drives of the user and adds the chosen one's members: one row per item
- * in the members table, skipping items already in it. The sync service then sends the items.
- */
+/** Lists the user's collections or drives and adds the items to the chosen one, skipping those in it. */
 public class AddToTargetDialog extends DialogFragment {
 
     public static final String TAG = "AddToTargetDialog";

@@ -4,10 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
-/**
- * Puts a drive's selected items into an album (a collection): a new one, or an existing one by
- * copying them or by moving them out of the drive. The listener (the screen) hears which.
- */
+/** Puts a drive's selected items into a new or an existing album (moving them out of the drive). */
 public final class AlbumActions {
 
     public interface Listener {

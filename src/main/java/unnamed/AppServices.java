@@ -2,10 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-/**
- * The app's service locator, one per process: account state, analytics and feature flags, the
- * signals and the background jobs running (busy while any runs; the viewer blocks meanwhile).
- */
+/** The app's service locator, one per process. */
 public final class AppServices {
 
     private static AppServices instance;

@@ -15,11 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.brirotix.gallery.R;
 
-/**
- * A screen of content with a bar below it. getBarFlags picks the bar from the data: 0x0400 the
- * create bar, 0x0800 the empty bar, 0 none. The bar is picked again on each change of the data at
- * getDataUri (onDataChanged) and when the screen starts.
- */
+/** A screen with a bar below: getBarFlags picks it (0x0400 create, 0x0800 empty, 0 none) on each change. */
 public abstract class BarFragment extends Fragment {
 
     public static final int BAR_CREATE = 0x0400;

@@ -12,11 +12,7 @@ import com.brirotix.ui.components.actionbar.ActionBar;
 
 import java.util.List;
 
-/**
- * Base of the app's fragments: typed arguments, its own handler, the bound action bar, back
- * handling, local broadcasts and messages (delivered while created), and invalidateViews, which
- * runs updateViews at once while resumed, else on the next resume.
- */
+/** Base of the app's fragments; invalidateViews runs updateViews now while resumed, else on resume. */
 public abstract class BaseFragment2 extends Fragment implements LocalBroadcaster.Listener {
 
     private final Handler handler = new Handler(Looper.getMainLooper());

@@ -5,10 +5,7 @@ import android.database.Cursor;
 
 import androidx.loader.content.AsyncTaskLoader;
 
-/**
- * Loads the items of a device folder for the viewer, oldest first, and loads again when the media
- * items change. In load mode 1 (camera preview) each group starts with the default item.
- */
+/** Loads a device folder's items for the viewer, oldest first; load mode 1 starts each group with the default item. */
 public class BaseItemLoader extends AsyncTaskLoader<MediaViewerData> {
 
     public long currentFolderId;

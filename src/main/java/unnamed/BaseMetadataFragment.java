@@ -14,10 +14,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-/**
- * Base of the metadata panel: it reads the shown item (by its local path or its cloud id) from the
- * database, looks up its place off the main thread, and binds the shared toolbar it is given.
- */
+/** Base of the metadata panel: the shown item from the database (by local path or cloud id). */
 public abstract class BaseMetadataFragment extends BaseFragment2 {
 
     /** What the panel shows of the item. */

@@ -13,10 +13,7 @@ import com.brirotix.ui.components.TextView;
 
 import java.util.HashSet;
 
-/**
- * A selection of items (the ids given as the "ids" argument) with its bar: the count of selected
- * items and "select all". The bar shows while something is selected.
- */
+/** A selection of items (argument "ids") with its bar, shown while something is selected. */
 public abstract class BaseSelectionFragment extends Fragment {
 
     public ActivityBean activityBean;

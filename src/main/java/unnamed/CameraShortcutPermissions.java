@@ -9,12 +9,7 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-/**
- * The camera shortcut is an ongoing notification that opens the camera over any app, so it needs
- * notifications (request 10028) and drawing over other apps (request 10027). Each missing one is
- * asked for in turn on its system screen, started from the shown fragment of the manager, which
- * receives the result.
- */
+/** The camera shortcut needs notifications (request 10028) and drawing over apps (10027), asked in turn. */
 public final class CameraShortcutPermissions {
     static final int REQUEST_OVERLAY = 10027;
     static final int REQUEST_NOTIFICATIONS = 10028;

@@ -7,11 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Writes cloud media items: a file not on the device gets a media item and a local row without a
- * path; a known file's media item takes the cloud's values. With notifyEach every written item's
- * URI is notified.
- */
+/** Writes cloud media items: a file not on the device gets a local row without a path. */
 public final class CloudItemWriter implements ItemWriter<CloudMediaItem> {
 
     public final ContentNotifier notifier;

@@ -13,10 +13,7 @@ public final class CollectionActions {
     private CollectionActions() {
     }
 
-    /**
-     * Adds a collection named name (state 2: to go to the cloud) and keeps it in PendingResults
-     * under requestId for the screen that asked; the insert's change notice tells that screen.
-     */
+    /** Adds a collection (state 2: to go to the cloud), kept in PendingResults under requestId. */
     public static MediaCollection createCollection(Context context, String requestId, String name) {
         ContentValues values = new ContentValues();
         values.put(CollectionColumns.NAME.name, name);

@@ -14,10 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Picks the collection the items (argument "items") go to, or creates one: the add-to-collection
- * action opens it over the screen; a pick or a created collection takes the items and closes it.
- */
+/** Picks or creates the collection the items (argument "items") go to. */
 public class CollectionChooserFragment extends CreateCollectionAwareFragment {
 
     public static final String TAG = "CollectionChooser";

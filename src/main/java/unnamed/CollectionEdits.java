@@ -12,10 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.brirotix.gallery.R;
 
-/**
- * The confirmations of a collection's changes: removing it (state bit 8; its screen closes),
- * renaming it, and taking items out of it.
- */
+/** The confirmations of a collection's changes: remove (state bit 8), rename, take items out. */
 public class CollectionEdits extends DialogFragment {
     public static final int REMOVED = 8;
 

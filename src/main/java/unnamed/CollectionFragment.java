@@ -15,11 +15,7 @@ import com.brirotix.ui.components.actions.ActionsDescriptor;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A collection's items (arguments "folderId": the collection's id, "folderName": its name),
- * newest first, without deleted and protected ones; its bar adds items and opens the actions on
- * the whole collection.
- */
+/** A collection's items (arguments "folderId", "folderName"), newest first, without deleted and protected ones. */
 public class CollectionFragment extends MediaActionsFragment {
 
     @Override

@@ -17,10 +17,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-/**
- * The comments panel of the viewer: the comments on the shown cloud item, each with a delete
- * button that asks first. It loads again when the item or the server's comments change.
- */
+/** The comments panel of the viewer: the shown cloud item's comments, each with a delete button. */
 public class CommentListFragment extends BaseFragment2 {
 
     public long itemId = Long.MIN_VALUE;

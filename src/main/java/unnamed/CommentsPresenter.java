@@ -5,10 +5,7 @@ import android.widget.Toast;
 
 import com.brirotix.gallery.R;
 
-/**
- * The drive's chat on the phone: the comments button, locked while the drive loads or syncs, and
- * in selection mode the bar's action that puts the selected items into a new album.
- */
+/** The drive's chat button on the phone, and the selection's new-album action. */
 public final class CommentsPresenter {
 
     private final MiDriveItemsBaseFragment fragment;

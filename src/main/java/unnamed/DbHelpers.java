@@ -4,10 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-/**
- * The app's databases: the global one (app users), one per user (the gallery's data) and the
- * thumbnail cache database, which is only opened when it exists.
- */
+/** The app's databases: global, per user, and the thumbnail cache (opened only when it exists). */
 public final class DbHelpers {
 
     public static final String APP_DATABASE = "app.db";

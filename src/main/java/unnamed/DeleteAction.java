@@ -17,11 +17,7 @@ import com.brirotix.sync.ActionService;
 import java.io.File;
 import java.util.List;
 
-/**
- * Deletes the items: their device files go, their rows are marked deleted (state 8192) and the
- * sync service removes their cloud copies. With confirm, a dialog asks first; with showResult, a
- * toast tells how many were deleted.
- */
+/** Deletes the items: device files go, rows are marked deleted (state 8192), the sync removes cloud copies. */
 public class DeleteAction {
     public List<MediaItem> items;
     public boolean confirm;

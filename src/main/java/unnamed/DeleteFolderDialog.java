@@ -6,10 +6,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.brirotix.gallery.R;
 
-/**
- * Confirms deleting a folder whose items are on the device and in the cloud: from the device, and
- * from the cloud too when its check box is ticked.
- */
+/** Confirms deleting a folder from the device, and from the cloud too when its box is ticked. */
 public class DeleteFolderDialog extends RemoveFolderDialog {
 
     public static void showDialog(String tag, FragmentManager manager, ActionBuilder actionBuilder) {

@@ -8,10 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import com.brirotix.app.NavigationTransition;
 import com.brirotix.gallery.R;
 
-/**
- * Confirms deleting a folder's items that are only on the device (or whose account may not use
- * the cloud); the screen is left afterwards as the transition says.
- */
+/** Confirms deleting a folder's items that are only on the device, then leaves the screen. */
 public class DeleteFromDeviceDialog extends RemoveFolderDialog {
 
     public static void showDialog(String tag, FragmentManager manager, ActionBuilder actionBuilder,

@@ -7,10 +7,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-/**
- * Applies a delta of changed items, by key, to the local tables: an item with a local row is
- * updated, any other is inserted. Items left null (deleted) are for a DeltaApplier.
- */
+/** Applies a delta of changed items to the local tables; null (deleted) items are for a DeltaApplier. */
 public abstract class DeltaLoader<T> {
 
     public final Map<Long, T> changes;

@@ -2,10 +2,7 @@ package unnamed;
 
 import java.util.List;
 
-/**
- * The cloud's answer to a delta request: the media items that changed since the cursor, by file
- * id (a null item was deleted in the cloud), and the cursor to ask from next time.
- */
+/** The cloud's answer to a delta request: changed items by file id (null: deleted) and the next cursor. */
 public final class DeltaResponse {
 
     public List<Entry> delta;

@@ -11,10 +11,7 @@ import com.brirotix.ui.components.actions.ActionsDescriptor;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A device folder's grid, opened from the device folders list: the folder's shown items, newest
- * first, without deleted and protected ones.
- */
+/** A device folder's grid: its shown items, newest first, without deleted and protected ones. */
 public class DeviceFolderFragment extends MediaFolderFragment {
 
     @Override

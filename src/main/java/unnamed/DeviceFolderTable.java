@@ -1,9 +1,6 @@
 package unnamed;
 
-/**
- * The device_folders table (folders of the device storage that hold media) and local_folders
- * (every folder a local item lies in).
- */
+/** The device_folders table (folders with media) and local_folders (every local item's folder). */
 public final class DeviceFolderTable {
 
     public static final Table.Builder TABLE = new Table.Builder("device_folders");

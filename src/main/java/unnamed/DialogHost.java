@@ -7,10 +7,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
-/**
- * A question dialog that reports the answer, with its tag, to the fragment that showed it (or
- * else the activity) when that is a Listener.
- */
+/** A question dialog that reports the answer to the fragment (or activity) that showed it. */
 public abstract class DialogHost extends DialogFragment {
 
     public interface Listener {

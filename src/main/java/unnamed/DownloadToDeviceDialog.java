@@ -11,10 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import com.brirotix.gallery.R;
 import com.brirotix.sync.ActionService;
 
-/**
- * Asks before saving the items on the device: each is marked as wanted on the device (desired
- * state bit 1) and the sync service fetches those not there yet.
- */
+/** Asks before saving the items on the device (desired state bit 1; the sync fetches them). */
 public class DownloadToDeviceDialog extends DialogFragment {
 
     public static final int DESIRED_ON_DEVICE = 1;

@@ -4,10 +4,7 @@ import android.os.Bundle;
 
 import com.brirotix.gallery.R;
 
-/**
- * The routes of a tablet drive's drawer: each names its page and the title the drawer shows over
- * it (the toolbar route). A route without a drive id gets the drawer's.
- */
+/** The routes of a tablet drive's drawer; a route without a drive id gets the drawer's. */
 public final class DrawerRoutes {
 
     private DrawerRoutes() {

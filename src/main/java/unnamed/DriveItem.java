@@ -1,9 +1,6 @@
 package unnamed;
 
-/**
- * An item of a drive: its row and its media item (null while the item is not loaded), with the
- * media item's file name and path, and the page it is on (Long.MIN_VALUE: none).
- */
+/** An item of a drive: its row and its media item (null until loaded); page Long.MIN_VALUE: none. */
 public final class DriveItem {
 
     public final long id;

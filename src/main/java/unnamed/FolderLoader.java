@@ -3,10 +3,7 @@ package unnamed;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-/**
- * Loads a device folder's name and media items from the app's tables (device_folders,
- * device_folder_items, media_items) and hands them to the callback.
- */
+/** Loads a device folder's name and media items and hands them to the callback. */
 public final class FolderLoader {
 
     public interface Callback {

@@ -4,10 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-/**
- * Loads the items that have a location for the viewer, newest first: those of a device folder, or
- * every shown item when no folder is given (Long.MIN_VALUE).
- */
+/** Loads the items with a location for the viewer, newest first: a folder's, or all (Long.MIN_VALUE). */
 public class GeoItemLoader extends BaseItemLoader {
 
     public static final String LOCATED = MediaItemFields.LATITUDE.name + " IS NOT NULL AND "

@@ -26,11 +26,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
-/**
- * A screen's grid (R.id.grid_view in R.id.list_container) of the media items whose flags hold the
- * filter, loaded again with each change; each result goes to the result listeners. Taps and
- * presses go to onItemClick and onItemLongPress; the selection is kept by item key.
- */
+/** A screen's grid of the media items whose flags hold the filter; the selection is kept by item key. */
 public abstract class GridFragment extends BaseFragment
         implements LoaderManager.LoaderCallbacks<List<MediaItem>>, ResultSource {
 

@@ -8,10 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-/**
- * Lays a grid's cells out: at least the column count, more when cells of the minimum size fit
- * the width, with the spacing around each cell; update shows a result's items.
- */
+/** Lays a grid's cells out: at least the column count, more when cells of the minimum size fit. */
 public class GridSizer extends RecyclerView.ItemDecoration {
 
     public final RecyclerView grid;

@@ -9,10 +9,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.brirotix.gallery.R;
 
-/**
- * An action that needs a signed-in account: run() calls onAllowed, or for a guest onDenied, which
- * by default tells that signing in is needed.
- */
+/** An action that needs a signed-in account: onAllowed, or for a guest onDenied. */
 public abstract class GuardedAction {
 
     public final FragmentManager fragmentManager;

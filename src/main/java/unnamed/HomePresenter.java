@@ -5,10 +5,7 @@ import android.view.View;
 
 import com.brirotix.gallery.R;
 
-/**
- * Presents the home grid's state in its activity: the grid's progress and the end of the
- * selection, which goes to every grid as the broadcast ACTION_CLEAR_SELECTION.
- */
+/** Presents the home grid's progress and the end of its selection (ACTION_CLEAR_SELECTION). */
 public class HomePresenter {
 
     public static final String ACTION_CLEAR_SELECTION = "ACTION_CLEAR_SELECTION";

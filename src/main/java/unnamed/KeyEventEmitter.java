@@ -5,10 +5,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-/**
- * Touch listener that sends key events with the key code `message` to a sink: a press starts
- * what onTouchDown returns, and lifting or cancelling the touch cancels it.
- */
+/** Sends key events with the key code `message` while touched; lifting or cancelling cancels. */
 public abstract class KeyEventEmitter implements View.OnTouchListener {
     public final EventSink<KeyEvent> events;
     public final int message;

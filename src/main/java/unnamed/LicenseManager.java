@@ -4,10 +4,7 @@ import android.content.res.Resources;
 
 import com.brirotix.gallery.R;
 
-/**
- * The licence terms this build ships with: which support, policy and licence rows it shows, their
- * pages and the help title. They come from the build's resources; no key changes them.
- */
+/** The licence terms this build ships with, from its resources; no key changes them. */
 public final class LicenseManager {
     private static LicenseManager instance;
     private final Resources resources;

@@ -7,10 +7,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/**
- * Adds media items to the live wallpaper's sources (preferences "WallpaperPrefs": the item ids in
- * "individualItems", the shown ones also in "selectedItems") and sets the wallpaper's mode.
- */
+/** Adds media items to the live wallpaper's sources (preferences "WallpaperPrefs") and sets its mode. */
 public class LiveWallpaperAction {
     public int mode;
     public List<Long> items;

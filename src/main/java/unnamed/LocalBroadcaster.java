@@ -6,10 +6,7 @@ import android.os.Looper;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * The app's in-process broadcasts (an action with extras) and messages (an id with a bundle),
- * delivered on the main thread to every registered listener.
- */
+/** The app's in-process broadcasts and messages, delivered on the main thread. */
 public final class LocalBroadcaster {
 
     public interface Listener {

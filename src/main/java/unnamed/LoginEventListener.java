@@ -4,10 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
 
-/**
- * Hears the sign-in's events for a screen while its host is active: started, succeeded (the
- * session left the guest state) and failed, which also shows the failure dialog.
- */
+/** Hears the sign-in's events (started, succeeded, failed) for a screen while its host is active. */
 public abstract class LoginEventListener implements LocalBroadcaster.Listener {
 
     public abstract FragmentManager getDialogFragmentManager();

@@ -9,10 +9,7 @@ import com.brirotix.login.LoginActivity;
 
 import java.io.IOException;
 
-/**
- * How screens start the sign-in, and the sign-in's events on LocalBroadcaster (heard through
- * LoginEventListener): started, failed, and the session's ACTION_LOGIN_STATE_CHANGED on success.
- */
+/** How screens start the sign-in; its events go on LocalBroadcaster. */
 public final class LoginFlow {
     public static final String ACTION_LOGIN_STARTED = "com.brirotix.login.LoginFlow.ACTION_LOGIN_STARTED";
     public static final String ACTION_LOGIN_FAILED =
@@ -23,11 +20,7 @@ public final class LoginFlow {
     private LoginFlow() {
     }
 
-    /**
-     * Opens the sign-in screen over the caller; the caller already offers its own onboarding
-     * switch, so the auto-upload tip is skipped. The sign-in runs in its own screen, so the
-     * caller's fragment manager is not needed for it.
-     */
+    /** Opens the sign-in screen over the caller, skipping the auto-upload tip (the caller offers its own). */
     public static void start(Activity activity, FragmentManager fragmentManager) {
         activity.startActivity(new Intent(activity, LoginActivity.class).putExtra("skip_autoupload_tip", true));
     }

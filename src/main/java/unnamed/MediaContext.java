@@ -3,10 +3,7 @@ package unnamed;
 import com.brirotix.decoder.MediaInfo;
 import com.google.android.exoplayer2.source.MediaSource;
 
-/**
- * A video ready for the player: its media source, the source type (ExoPlayer's content types,
- * 2 for an HLS stream with its variants) and, once the player knows the tracks, its media info.
- */
+/** A video ready for the player: media source, source type (2: HLS) and, once known, media info. */
 public final class MediaContext {
 
     private final MediaSource mediaSource;

@@ -4,10 +4,7 @@ import android.widget.Toast;
 
 import com.brirotix.gallery.R;
 
-/**
- * The drive's onboarding flow on the phone: the intro, shown until the user has gone through it,
- * and after items went to an album, the album's name once the items show again.
- */
+/** The drive's onboarding flow on the phone: the intro, then the album the items went to. */
 public final class MediaFlowPresenter {
 
     private MiDriveItemsBaseFragment fragment;

@@ -31,11 +31,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
-/**
- * The grid base: loads the media items of its sidebar section (argument "section"), shows them in
- * a MediaGrid and keeps the selection. Subclasses answer taps and presses and say when the
- * selection ends.
- */
+/** The grid base: its sidebar section's (argument "section") media items in a MediaGrid, with a selection. */
 public abstract class MediaGridFragment extends BaseFragment
         implements LoaderManager.LoaderCallbacks<List<MediaItem>> {
 

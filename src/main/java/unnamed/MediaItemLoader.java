@@ -4,10 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-/**
- * Loads the media items of a MiDrive for the viewer, in the drive's order, and opens it on the given item;
- * without a MiDrive (Long.MIN_VALUE) only that item is loaded.
- */
+/** Loads a MiDrive's media items for the viewer in order; without a drive (Long.MIN_VALUE) only the item. */
 public class MediaItemLoader extends BaseItemLoader {
 
     public final long initMediaItemId;

@@ -11,12 +11,7 @@ import com.brirotix.ui.components.actions.ActionsDescriptor;
 
 import java.util.List;
 
-/**
- * The grid of one folder's media items (arguments "folderId" and "folderName", as the folder list
- * opens it): a header with the folder's name and count, which opens its details, and the
- * selection with its actions. The subclass loads the items and says which actions the folder and
- * the selection offer; each action button goes to the screen's ActionsHost.
- */
+/** The grid of one folder's media items (arguments "folderId", "folderName") with a header and the actions. */
 public abstract class MediaItemsFragment extends MediaGridFragment {
 
     public Header header;

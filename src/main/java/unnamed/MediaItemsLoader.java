@@ -7,10 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Loads the shown media items of a sidebar section, newest first, and loads again when the media
- * items or the device media change.
- */
+/** Loads a sidebar section's shown media items, newest first, again on each change. */
 public class MediaItemsLoader extends ValueLoader<List<MediaItem>> {
 
     public static final int MEDIA_TYPE_IMAGE = 1;

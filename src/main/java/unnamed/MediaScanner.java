@@ -10,11 +10,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * The app's scanner of the device storage: every picture and video under the external storage
- * becomes a local item, a media item and a device folder item of the folder it lies in. Files
- * gone since the last scan are removed. Observers of MediaContract.Media learn of any change.
- */
+/** The app's scanner of the device storage: each picture and video becomes a local and a media item. */
 public final class MediaScanner {
 
     public final Context context;

@@ -15,11 +15,7 @@ import java.util.Collections;
 
 import io.reactivex.Single;
 
-/**
- * Builds the media source of a video URI (a file, a content URI, one of the app's media items or an
- * http(s) URL; an HLS stream by its MIME type or extension) when subscribed. Network requests carry the player's user agent
- * and, for a shared item, its share key. The subscription joins the activity's bag.
- */
+/** Builds the media source of a video URI (file, content, media item or http(s); HLS by type or extension). */
 public final class MediaSourceLoader {
 
     private final DisposableBag bag;

@@ -3,10 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/**
- * Which tips are still on, whether the camera dialog is still to be shown (once) and whether the
- * viewer's metadata panel was ever opened.
- */
+/** Which tips are still on, the once-shown camera dialog and whether the metadata panel was opened. */
 public final class MediaTipsController {
 
     private final SharedPreferences prefs;

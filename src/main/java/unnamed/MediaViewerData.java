@@ -3,10 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * What a viewer loader delivers: the groups of items to page through, the item to open on
- * (initialItemId, Long.MIN_VALUE for none) and whether the load is complete or lost items.
- */
+/** What a viewer loader delivers: groups of items, the item to open on (Long.MIN_VALUE: none), state. */
 public class MediaViewerData {
 
     public final int type;

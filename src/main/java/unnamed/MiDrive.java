@@ -8,11 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A shared drive as its screens show it, read from the user's database: its items, pages and
- * members, and what the user has not seen yet (chat messages after the last one read, items
- * added after the last visit).
- */
+/** A shared drive as its screens show it, read from the user's database, with what is unseen. */
 public final class MiDrive {
 
     /** The drive's chat, counted for the comments button's badge. */

@@ -13,10 +13,7 @@ import com.google.gson.JsonObject;
 
 import java.util.List;
 
-/**
- * The MiDrive commands: each asks the cloud server (through CloudClient) and then brings the
- * user's drives from the server into the database (sync), which tells the drives' observers.
- */
+/** The MiDrive commands: each asks the cloud server, then syncs the user's drives into the database. */
 public final class MiDriveActions {
 
     /** Broadcast when a command that showed a progress indicator is done; extra "progressId". */
@@ -140,10 +137,7 @@ public final class MiDriveActions {
         markChatRead((Context) activity, driveId);
     }
 
-    /**
-     * Replaces the database's drives and their content with the server's drives that the user is a
-     * member of; a drive the server deleted stays with desired state 0.
-     */
+    /** Replaces the database's drives with the server's; one the server deleted stays with desired state 0. */
     public static void sync(Context context) {
         JsonObject request = new JsonObject();
         JsonArray drives = CloudClient.call("midrives", request).getAsJsonArray("drives");

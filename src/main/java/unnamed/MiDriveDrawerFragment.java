@@ -11,11 +11,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.brirotix.gallery.R;
 
-/**
- * The tablet drive screen's drawer: a title (the toolbar route's) over the page of the drawer
- * route, for the drive of its "miDriveId". It opens on the empty page; each route shown goes on
- * its back stack.
- */
+/** The tablet drive screen's drawer: the drawer route's pages for the drive of its "miDriveId". */
 public class MiDriveDrawerFragment extends BaseFragment2 {
 
     @Override

@@ -26,13 +26,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * The base of a drive's screens (phone and tablet): it reads the drive (argument "miDriveId", on
- * the page "pageId" when given) from the database and reads it again on each change, shows its
- * items in the list (R.id.mi_drive_items_list) under the header with the drive's name, and keeps
- * the screen's modes: selection, add, sort (items are dragged to a new place) and adding a page.
- * The screens extend the hooks it calls.
- */
+/** The base of a drive's screens (phone, tablet): the drive (argument "miDriveId", "pageId") and its modes. */
 public abstract class MiDriveItemsBaseFragment extends BaseFragment implements ProtectedListener {
 
     /** The drive's state: 1 shown, 2 deleted on the server, 3 no longer on the device. */

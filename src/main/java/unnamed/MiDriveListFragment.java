@@ -19,10 +19,7 @@ import com.brirotix.ui.sidebar.SidebarActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The MiDrive section: the user's drives, brought from the cloud when the section opens; a tap
- * opens a drive. A drive the sidebar was started on (its "miDriveId") opens at once.
- */
+/** The MiDrive section: the user's drives; one named by "miDriveId" opens at once. */
 public class MiDriveListFragment extends BaseFragment {
 
     private final List<Long> ids = new ArrayList<>();

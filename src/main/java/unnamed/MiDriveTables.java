@@ -1,9 +1,6 @@
 package unnamed;
 
-/**
- * The tables of a drive's content: its items (in the drive's order), pages, members (state 1: the
- * invitation is pending) and chat messages.
- */
+/** The tables of a drive's content: items, pages, members (state 1: invitation pending) and chat. */
 public final class MiDriveTables {
 
     private MiDriveTables() {

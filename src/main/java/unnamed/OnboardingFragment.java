@@ -16,10 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * The auto-upload onboarding: the newest photos of the device (camera and pictures folders) on
- * the photo layout, with a label that counts them. Missing photos and an empty label are hidden.
- */
+/** The auto-upload onboarding: the device's newest photos and a label that counts them. */
 public class OnboardingFragment extends Fragment {
     private static final int[] PHOTO_IDS = {R.id.onboarding_photo_1, R.id.onboarding_photo_2, R.id.onboarding_photo_3};
 

@@ -4,10 +4,7 @@ import android.content.Context;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-/**
- * Watches the touches on a side panel: a fling towards the panel's edge (to the right, faster
- * sideways than up or down) dismisses it.
- */
+/** A fling towards the side panel's edge (right, more sideways than up or down) dismisses it. */
 public class PanelScroller extends GestureDetector.SimpleOnGestureListener {
 
     public interface Callback {

@@ -3,10 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/**
- * Permission bookkeeping: a dialog waiting to be shown, the once-per-install request, and whether
- * the auto-upload onboarding follows a sign-in (the account settings' onboarding switch).
- */
+/** Permission bookkeeping: a pending dialog, the once-per-install request, onboarding after sign-in. */
 public final class PermissionManager {
 
     private final SharedPreferences prefs;

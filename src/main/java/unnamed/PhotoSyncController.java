@@ -18,11 +18,7 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-/**
- * Edits the account's avatar: a picture is chosen or taken, cropped to a square and sent to the
- * server, or the avatar is removed there. The attached AvatarView shows each step; the session
- * keeps the result, which announces it.
- */
+/** Edits the account's avatar: picked or taken, cropped square and sent to the server, or removed. */
 public class PhotoSyncController {
     private static final String STATE_CAMERA = "avatar_camera_uri";
     private static final String STATE_CROP = "avatar_crop_uri";

@@ -9,10 +9,7 @@ import android.widget.Toast;
 
 import com.brirotix.gallery.R;
 
-/**
- * A spinner over the activity's content while an operation runs: dimmed while it waits, full
- * while active; a completed operation says so.
- */
+/** A spinner over the activity's content while an operation runs (dimmed while it waits). */
 public class ProgressController {
 
     public final Activity activity;

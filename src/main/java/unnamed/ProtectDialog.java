@@ -12,10 +12,7 @@ import com.brirotix.gallery.R;
 import com.brirotix.sync.ActionService;
 import com.brirotix.sync.tasks.protect.ProtectMediaItemsParams;
 
-/**
- * Asks before moving the items into the protected collection (flag 4), then moves them and has
- * the sync service send the change; offline, the offline warning follows.
- */
+/** Asks before moving the items into the protected collection (flag 4), then moves them. */
 public class ProtectDialog extends DialogFragment {
     public static final String TAG = "ProtectDialog";
 

@@ -4,11 +4,7 @@ import android.app.Activity;
 
 import com.brirotix.ui.sidebar.SidebarActivity;
 
-/**
- * The host activity's side of a screen's selection: while the selection is open the sidebar's
- * navigation mode is left, so its gestures don't act on the selected items; hide closes the
- * sidebar list, reload reads the sidebar's sections again.
- */
+/** The host activity's side of a selection: the sidebar leaves navigation mode while it is open. */
 public class ProtectionPresenter {
 
     public final Activity activity;

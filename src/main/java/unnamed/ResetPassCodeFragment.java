@@ -12,10 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.brirotix.gallery.R;
 import com.brirotix.ui.components.actionbar.ActionBar;
 
-/**
- * Changes the protected collection's passcode (in its child_fragment): the current one, when one
- * is set, then the new one twice.
- */
+/** Changes the protected collection's passcode: the current one if set, then the new one twice. */
 public class ResetPassCodeFragment extends Fragment implements NavigableFragment {
 
     @Override

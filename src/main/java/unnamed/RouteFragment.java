@@ -11,11 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import com.brirotix.gallery.R;
 import com.brirotix.ui.components.actionbar.ActionBar;
 
-/**
- * A fragment that hosts a stack of screens (routes) in the view R.id.route_container of its
- * layout: it opens on createRouteContent(), navigateTo pushes a screen and back pops one. The
- * bound action bar shows its back button while there is a screen to go back to.
- */
+/** A fragment that hosts a stack of screens (routes) in R.id.route_container; back pops one. */
 public abstract class RouteFragment extends BaseFragment2 {
     private String routeName;
 

@@ -12,10 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/**
- * The sign-in session kept on the device (preferences "session"): the signed-in account, whether
- * the account is confirmed and whether it is blocked. No account means a guest.
- */
+/** The sign-in session (preferences "session"): account, confirmed, blocked; no account means a guest. */
 public final class SessionManager {
 
     public static final String ACTION_LOGIN_STATE_CHANGED = "ACTION_LOGIN_STATE_CHANGED";
@@ -34,12 +31,7 @@ public final class SessionManager {
         return prefs().getString("account", null);
     }
 
-    /**
-     * Trades a sign-in provider's one-time code for a session at the account server; the account
-     * (confirmed by its provider) becomes the session's and the account settings' name, and
-     * ACTION_LOGIN_STATE_CHANGED and ACTION_ACCOUNT_UPDATED tell the app (the sidebar rebuilds its
-     * rows). A refused code leaves the session as it was.
-     */
+    /** Trades a sign-in provider's one-time code for a session; a refused code leaves the session as it was. */
     public void signIn(String provider, String code) throws IOException {
         AccountServer.Session session = AccountServer.getInstance().signIn(provider, code);
         prefs().edit().putString("account", session.accountName).putString("token", session.token)

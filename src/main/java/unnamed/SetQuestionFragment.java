@@ -15,12 +15,7 @@ import androidx.loader.content.Loader;
 import com.brirotix.gallery.R;
 import com.brirotix.ui.components.actionbar.ActionBar;
 
-/**
- * The security question form of the protected collection (in its child_fragment), to set it or,
- * with ARG_CHANGE_SEC_QUESTION, change it. With ARG_SHOW_DISCARD_SET_DIALOG it first asks whether
- * to set one now; discarding closes the form, and either answer sets flag 24 so the question is
- * asked once.
- */
+/** The protected collection's security question form; either answer to the prompt sets flag 24 (asked once). */
 public class SetQuestionFragment extends Fragment implements NavigableFragment {
 
     public EditText questionView;

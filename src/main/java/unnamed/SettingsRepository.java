@@ -7,11 +7,7 @@ import android.graphics.BitmapFactory;
 
 import java.io.File;
 
-/**
- * The account settings kept on the device (preferences "settings"): the account's display name
- * (refreshed from the session), its avatar (file avatar.png), the account-confirmation banner and
- * a pending notice.
- */
+/** The account settings kept on the device (preferences "settings", avatar in avatar.png). */
 public final class SettingsRepository {
 
     private final Context context;

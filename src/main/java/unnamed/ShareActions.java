@@ -7,10 +7,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Shares a drive's items with another app: the listener (the screen) hears the start, and the
- * cancel or completion when the chooser returns (request 10005).
- */
+/** Shares a drive's items with another app (request 10005); the listener hears start, cancel, completion. */
 public final class ShareActions {
 
     public static final int REQUEST_SHARE = 10005;

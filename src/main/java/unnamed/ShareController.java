@@ -6,10 +6,7 @@ import android.widget.Toast;
 
 import com.brirotix.gallery.R;
 
-/**
- * Shows a running share on the view it is attached to (the add button while the bar is closed):
- * the view is dimmed and busy until the share is cancelled or completed.
- */
+/** Shows a running share on its view: dimmed and busy until the share ends. */
 public final class ShareController {
 
     private final Activity activity;

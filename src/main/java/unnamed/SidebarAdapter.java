@@ -9,10 +9,7 @@ import android.widget.TextView;
 import com.brirotix.gallery.R;
 import com.brirotix.ui.sidebar.SidebarActivity;
 
-/**
- * Draws the sidebar rows (title, icon, count; a line for dividers, the selected section
- * highlighted) and hands a row tap to the activity.
- */
+/** Draws the sidebar rows and hands a row tap to the activity. */
 public final class SidebarAdapter implements SectionListAdapter.RowBinder<SidebarSection> {
 
     private final SidebarActivity activity;

@@ -13,11 +13,7 @@ import com.brirotix.gallery.R;
 import com.brirotix.ui.components.actionbar.ActionBar;
 import com.brirotix.ui.sidebar.SidebarActivity;
 
-/**
- * The main screen's content: a root screen and the screens opened over it (a back stack in its
- * child fragment manager). A route whose screen is not in the build opens UnavailableScreenFragment
- * with the route's arguments.
- */
+/** The main screen's content; a route whose screen is not in the build opens UnavailableScreenFragment. */
 public class SidebarContentFragment extends BaseFragment2 {
 
     public static final String TAG = "sidebar_content";
@@ -133,11 +129,7 @@ public class SidebarContentFragment extends BaseFragment2 {
         return !isShowing(UploadFragment.class);
     }
 
-    /**
-     * Binds the action bar to the current screen: the back button shows over the root, the
-     * screen gets the bar with the main screen's camera and upload
-     * actions. A null bar detaches it (the bar then shows another layout).
-     */
+    /** Binds the action bar to the current screen; a null bar detaches it. */
     public void attachActionBar(ActionBarBase bar) {
         actionBar = bar;
         if (bar == null || !isAdded()) {

@@ -4,10 +4,7 @@ import android.graphics.drawable.Drawable;
 
 import com.brirotix.gallery.R;
 
-/**
- * The sidebar's rows. The ordinal is stored as the "section" argument of each section's screen.
- * title, icon and count are set at run time; a null title shows the row's default title.
- */
+/** The sidebar's rows; the ordinal is each section screen's "section" argument; null title: default. */
 public enum SidebarSection {
     all(R.string.sidebar_all),
     photos(R.string.sidebar_photos),

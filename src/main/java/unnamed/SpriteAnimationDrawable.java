@@ -12,11 +12,7 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 
-/**
- * Cuts a sprite sheet of rows x columns frames, read row by row, and cycles them while running,
- * showing frame i for frameDurations[i] ms. Frames are scheduled through the drawable's callback,
- * as for any animated drawable.
- */
+/** Cycles the frames of a rows x columns sprite sheet, frame i for frameDurations[i] ms. */
 public class SpriteAnimationDrawable extends Drawable implements Animatable, Runnable {
     public final Bitmap sprite;
     public final long[] frameDurations;

@@ -2,10 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-/**
- * Takes the Micromax single sign-on's answer: a code on success, traded for the app's session
- * (MicromaxSsoReceiver itself announces a failure).
- */
+/** Trades the Micromax single sign-on's code for the app's session. */
 public final class SsoCallbackHandler {
     private SsoCallbackHandler() {
     }

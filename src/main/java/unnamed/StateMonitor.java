@@ -10,10 +10,7 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-/**
- * Watches the state of the device storage (mounted, removed…) while any owner monitors it, and
- * tells its listeners of each change.
- */
+/** Tells its listeners of each device storage state change while any owner monitors it. */
 public final class StateMonitor {
 
     public static final StateMonitor INSTANCE = new StateMonitor();

@@ -9,10 +9,7 @@ import android.view.ViewGroup;
 
 import com.brirotix.picker.FilePickerActivity;
 
-/**
- * The tablet's uploads panel: in picker mode it opens the file picker, in queue mode it lists the
- * upload queue; the files picked there join the queue. Back in picker mode returns to the queue.
- */
+/** The tablet's uploads panel: the file picker (back returns to the queue) or the upload queue. */
 public class TabletUploadsFragment extends UploadFragment {
 
     /** The panel's mode. */

@@ -18,11 +18,7 @@ import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-/**
- * Asks before taking the items (or all protected items) out of the protected collection, then
- * clears their flag 4 in the background and has the sync service send the change; the host screen,
- * when a ProtectedListener, follows the operation.
- */
+/** Asks, then takes the items (or all) out of the protected collection (clears flag 4) in the background. */
 public class UnprotectDialog extends DialogFragment {
     public static final String TAG = "UnprotectDialog";
 

@@ -10,11 +10,7 @@ import android.widget.TextView;
 
 import com.brirotix.gallery.R;
 
-/**
- * The upload settings screen of the account settings: the active user's upload preferences, loaded
- * through UploadSettingsLoader. A change is written back, and the loader hands the new settings
- * in again through Notifications.Upload.SETTINGS_CHANGED.
- */
+/** The upload settings screen: the active user's upload preferences, written back on each change. */
 public class UploadSettingsFragment extends BaseFragment2 implements UploadSettingsLoader.LoaderHost {
 
     public UploadSettings settings;

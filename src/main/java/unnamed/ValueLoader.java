@@ -7,10 +7,7 @@ import android.os.Looper;
 
 import androidx.loader.content.AsyncTaskLoader;
 
-/**
- * Loads one value in the background and again when the media items change. loadValue gets the
- * previous value and the reason: 0 for the first load, 1 after a change.
- */
+/** Loads one value in the background, again when the media items change (reason 0 first, 1 after). */
 public abstract class ValueLoader<T> extends AsyncTaskLoader<T> {
 
     public static final int REASON_INITIAL = 0;

@@ -9,10 +9,7 @@ import com.brirotix.ui.components.actionbar.ActionBar;
 
 import unnamed.BaseFragment2;
 
-/**
- * An activity with an action bar view and one fragment container (R.id.fragment_container).
- * onInitFragments runs once the subclass's onCreate has set the content view.
- */
+/** An activity with an action bar and one fragment container; onInitFragments runs after onCreate. */
 public class ActionBarActivity extends AppActivity {
 
     private ActionBar actionBarView;

@@ -17,11 +17,7 @@ import unnamed.MediaSync;
 
 import unnamed.AppServices;
 
-/**
- * The application. Its edition flags come from the build's resources (values/sidebar.xml); lite
- * mode follows the device (a low-RAM device runs the lite app). The app-wide services are set up
- * once, here.
- */
+/** The application: edition flags from the build's resources, lite mode on a low-RAM device. */
 public class App extends Application {
 
     private static App instance;

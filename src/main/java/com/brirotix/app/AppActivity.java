@@ -70,10 +70,7 @@ public class AppActivity extends FragmentActivity {
         }
     }
 
-    /**
-     * A result of an activity this activity started for one of its screens goes to every screen;
-     * each screen takes only the results it waits for.
-     */
+    /** An activity result goes to every screen; each takes only those it waits for. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

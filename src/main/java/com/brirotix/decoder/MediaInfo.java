@@ -1,10 +1,6 @@
 package com.brirotix.decoder;
 
-/**
- * What is known of a media file: its kind and, each with a flag that says whether it is known, its
- * size and rotation (quarter turns clockwise), duration, bitrate, frame rate, the rate it was
- * captured at (above the frame rate for slow-motion footage) and its date.
- */
+/** What is known of a media file, each value with a flag that says whether it is known. */
 public final class MediaInfo {
 
     private final int kind;

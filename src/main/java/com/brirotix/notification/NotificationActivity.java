@@ -18,11 +18,7 @@ import java.util.List;
 
 import unnamed.FailureResult;
 
-/**
- * The activity base that tracks its own state (running, resumed, action mode), runs deferred work
- * once resumed, rebuilds its views on invalidateViews and tells the user of failures.
- * invalidateViews runs onUpdateViews at once while resumed, else on the next resume.
- */
+/** The activity base that tracks its state, runs work deferred to the next resume and reports failures. */
 public class NotificationActivity extends ActionBarActivity {
 
     private final List<Runnable> whenResumed = new ArrayList<>();

@@ -13,12 +13,7 @@ import com.brirotix.ui.components.UploadStatusActivity;
 
 import unnamed.UploadStatusStore;
 
-/**
- * Picks photos and videos from the device's folders: the same picker screen as
- * TabletPickerActivity's, whose lists show each file's upload state. Started for a result (request
- * 10009), it hands the picked files back as FilePickerResults reads them (and their media items as
- * the "protectParams" extra); else it queues them for upload.
- */
+/** Picks device photos and videos: for a result (request 10009) hands them back, else queues them for upload. */
 public class FilePickerActivity extends TabletPickerActivity implements UploadStatusActivity {
 
     /** Items from the device's own storage. */

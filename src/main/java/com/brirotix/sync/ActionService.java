@@ -17,12 +17,7 @@ import unnamed.LocalBroadcaster;
 import unnamed.SessionManager;
 import unnamed.SupportBundles;
 
-/**
- * The app's sync service. ACTION_REFRESH_FREE_STORAGE_INFO asks the cloud for the signed-in
- * account's storage, keeps it (preferences "storage_info") and broadcasts
- * ACTION_STORAGE_INFO_UPDATED. ACTION_UPLOAD_QUEUE uploads the upload queue's files. ACTION_COLLECT_SUPPORT_BUNDLE writes a support bundle and offers to
- * send it to the support address.
- */
+/** The app's sync service: storage info, the upload queue and support bundles. */
 public class ActionService extends IntentService {
 
     public static final String EXTRA_IDS = "ids";

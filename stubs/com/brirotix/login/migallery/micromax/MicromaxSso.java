@@ -7,13 +7,7 @@ import android.content.Intent;
 
 import unnamed.AccountServer;
 
-/**
- * Stand-in for the Micromax and Yu single sign-on (the vendor's account app on the device). It
- * signs in the vendor account that the device's AccountManager holds: the account server stand-in
- * issues a one-time code for it, and the answer goes back as the MICROMAX_SSO_CALLBACK broadcast
- * that MicromaxSsoReceiver takes (STATUS, CODE or MESSAGE). Without such an account it answers with
- * an error.
- */
+/** Stand-in for the Micromax and Yu single sign-on: signs in the device's vendor account, else an error. */
 public final class MicromaxSso {
     public static final int MICROMAX = 0;
     public static final int YU = 1;

@@ -10,10 +10,7 @@ import android.view.View;
 
 import unnamed.DriveItem;
 
-/**
- * The layer over a drive's list that carries a dragged item: a box of the item's size follows
- * the finger from where it went down, and on release the item is dropped at that height.
- */
+/** The layer over a drive's list that carries a dragged item to where it is dropped. */
 public class DragController extends View {
 
     public interface Listener {

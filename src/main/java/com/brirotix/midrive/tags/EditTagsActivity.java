@@ -24,10 +24,7 @@ import unnamed.Screen;
 import unnamed.TagsTable;
 import unnamed.TrackerRegistry;
 
-/**
- * Edits the tags the given media items share, as comma-separated names: saving gives each item
- * exactly these tags (new names become shown tags).
- */
+/** Edits the tags the given media items share, as comma-separated names. */
 public class EditTagsActivity extends Activity {
 
     public static void start(Fragment fragment, EditTagsParams params) {

@@ -3,10 +3,7 @@ package com.brirotix.ui.components;
 import android.content.Context;
 import android.util.AttributeSet;
 
-/**
- * A drive's button (its label, android:text) with a count after it; no count shows at 0, and a
- * badge without a label then hides.
- */
+/** A drive's button with a count after it; no count at 0, and then no label hides it. */
 public class MiDriveBadge extends TextView {
 
     private final CharSequence label;

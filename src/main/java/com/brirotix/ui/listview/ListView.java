@@ -23,11 +23,7 @@ import unnamed.ListItemHolder;
 import unnamed.TimePeriod;
 import unnamed.TimelineController;
 
-/**
- * The app's own vertical list: one ListItemHolder per row, each row measured at the list's width
- * and placed by translation. It scrolls by drag, fling and scrollToOffset, keeps a timeline in step
- * and glows at its edges.
- */
+/** The app's own vertical list: one ListItemHolder per row, placed by translation. */
 public class ListView extends ViewGroup {
 
     /**

@@ -31,11 +31,7 @@ import unnamed.StoragePermission;
 import unnamed.TouchGesture;
 import unnamed.UploadQueue;
 
-/**
- * Base of the screens that show media: services and settings, the progress view, the upload
- * queue, delegates, and the app's local broadcasts and messages routed to onBroadcast/onMessage
- * while the activity lives. Event-bus events: DimEvent and CloseActivityEvent.
- */
+/** Base of the screens that show media; local broadcasts and messages go to onBroadcast/onMessage. */
 public abstract class MediaContainerActivity extends NotificationActivity
         implements LocalBroadcaster.Listener, ChangeSource.Listener {
 

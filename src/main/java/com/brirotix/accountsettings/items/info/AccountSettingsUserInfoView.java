@@ -63,10 +63,7 @@ public class AccountSettingsUserInfoView extends LinearLayout {
         emailText.setText(email);
     }
 
-    /**
-     * Shows the display name, or the account name when there is none. Without an avatar the
-     * initial of that name stands in the avatar's place.
-     */
+    /** Shows the display name, else the account name; without an avatar, the name's initial. */
     public void setUserName(String displayName, String name, boolean avatarAvailable) {
         String shown = TextUtils.isEmpty(displayName) ? name : displayName;
         nameText.setText(shown);

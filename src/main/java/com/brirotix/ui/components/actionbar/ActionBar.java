@@ -14,11 +14,7 @@ import com.brirotix.gallery.R;
 import unnamed.ActionBarBase;
 import unnamed.SidebarCallbacks;
 
-/**
- * The app's action bar: a navigation (back) button, the sidebar title that opens the sidebar, a
- * custom layout slot and the actions. The bar is expanded while a custom layout is shown; the
- * delegate hears of each change.
- */
+/** The app's action bar: back button, sidebar title, a custom layout slot and the actions. */
 public class ActionBar extends ActionBarBase {
 
     public final TextView navigationBtn;

@@ -19,11 +19,7 @@ import java.util.Date;
 
 import unnamed.TimelineController;
 
-/**
- * The strip beside the list: date labels at 1/64 of their list offset, scrolled with the list,
- * and the jump buttons to the start and the end. A vertical drag scrolls the list through the
- * controller; a sideways drag opens or closes the strip.
- */
+/** The strip beside the list: date labels scrolled with it (at 1/64 of their offset) and jump buttons. */
 public class TimelineView extends FrameLayout {
 
     public TimelineController controller;
