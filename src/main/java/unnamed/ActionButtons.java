@@ -8,7 +8,7 @@ public class ActionButtons {
 
     private final int layoutRes;
     private final View.OnClickListener listener;
-    private View view;
+    View view;
     private boolean visible = true;
     private boolean enabled = true;
 

@@ -20,6 +20,14 @@ public class AddToMiDriveAction {
         return this;
     }
 
+    public long[] ids;
+
+    /** The items by id, in place of setItems. */
+    public AddToMiDriveAction setIds(long[] ids) {
+        this.ids = ids;
+        return this;
+    }
+
     public AddToMiDriveAction setScreen(Screen screen) {
         this.screen = screen;
         return this;
@@ -30,7 +38,7 @@ public class AddToMiDriveAction {
         AddToTargetDialog.create(R.string.action_add_to_midrive, new String[]{
                 ItemColumns.SCHEMA.name, ItemColumns.ID.name, ItemColumns.NAME.name,
                 ItemColumns.FLAGS.name, "mi_drive_items", "mi_drive_item_mi_drive_id",
-                "mi_drive_item_media_item_id"}, 4096, MediaActions.ids(items))
+                "mi_drive_item_media_item_id"}, 4096, ids != null ? ids : MediaActions.ids(items))
                 .show(manager, AddToTargetDialog.TAG);
     }
 }

@@ -136,6 +136,15 @@ public abstract class BaseFragment2 extends Fragment implements LocalBroadcaster
         return null;
     }
 
+    /** Shows the requested dialog among this screen's children. */
+    public void showDialog(DialogRequest request) {
+        request.dialog.show(getChildFragmentManager(), request.dialog.getClass().getSimpleName());
+    }
+
+    public Analytics getAnalytics() {
+        return getContext() != null ? new Analytics(getContext()) : null;
+    }
+
     public boolean canHandleBack() {
         return true;
     }

@@ -78,6 +78,7 @@ public class CollectionChooserFragment extends CreateCollectionAwareFragment {
 
     public void addTo(long collectionId) {
         CollectionActions.addItems(requireContext(), collectionId, requireArguments().getLongArray("items"));
+        RepeatAction.record(requireContext(), PendingAction.addToCollection, new long[]{collectionId}, new long[0]);
         getParentFragmentManager().popBackStack();
     }
 }

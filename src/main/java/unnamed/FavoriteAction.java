@@ -1,7 +1,7 @@
 package unnamed;
 
-import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 
 import java.util.List;
 
@@ -18,6 +18,14 @@ public class FavoriteAction {
         return this;
     }
 
+    public long[] ids;
+
+    /** The items by id, in place of setItems. */
+    public FavoriteAction setIds(long[] ids) {
+        this.ids = ids;
+        return this;
+    }
+
     public FavoriteAction setFavorite(boolean favorite) {
         this.favorite = favorite;
         return this;
@@ -28,8 +36,8 @@ public class FavoriteAction {
         return this;
     }
 
-    public void start(Activity activity) {
-        final long[] ids = MediaActions.ids(items);
+    public void start(Context activity) {
+        final long[] ids = this.ids != null ? this.ids : MediaActions.ids(items);
         final ContentValues values = new ContentValues();
         values.put(MediaItemFields.MARKED.name, favorite ? 1 : 0);
         MediaActions.update(activity, ids, values);

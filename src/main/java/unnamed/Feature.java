@@ -2,7 +2,8 @@ package unnamed;
 
 /** The app's feature flags. */
 public enum Feature {
-    DISPLAY_CAMERA_DIALOG(true);
+    DISPLAY_CAMERA_DIALOG(true),
+    MIDRIVE(true);
 
     public final boolean enabledByDefault;
 

@@ -29,4 +29,11 @@ public class ItemGroup {
     public List<MediaViewerItem> getItems() {
         return items;
     }
+
+    /** The folder of the group's items, or null when they are not one folder's. */
+    public FolderInfo folder;
+
+    public FolderInfo getFolder() {
+        return folder;
+    }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.os.Bundle;
+
 import android.util.Log;
 
 /** The app's log. */
@@ -18,6 +20,18 @@ public final class Logger {
 
     public static void exception(String tag, String message, Throwable t) {
         Log.e(tag, message, t);
+    }
+
+    /** The bundle's keys and values, for the log. */
+    public static String bundleToString(Bundle bundle) {
+        if (bundle == null) {
+            return "null";
+        }
+        StringBuilder text = new StringBuilder("{");
+        for (String key : bundle.keySet()) {
+            text.append(text.length() > 1 ? ", " : "").append(key).append('=').append(bundle.get(key));
+        }
+        return text.append('}').toString();
     }
 
     public static void debug(String tag, String format, Object... args) {

@@ -22,4 +22,8 @@ public final class MediaCache {
     public File getFile(long cloudId) {
         return new File(folder, String.valueOf(cloudId));
     }
+
+    public boolean isDownloaded(long cloudId) {
+        return getFile(cloudId).exists();
+    }
 }

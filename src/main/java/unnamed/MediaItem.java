@@ -295,4 +295,63 @@ public final class MediaItem extends BaseRecord<MediaItem> implements MediaItemI
     public String getOwnerName() {
         return getString(MediaItemFields.OWNER_NAME);
     }
+
+    /** The item's id in the app's tables, or null for an item that is not in them. */
+    public Long getQueryId() {
+        return getId() > 0 ? Long.valueOf(getId()) : null;
+    }
+
+    /** The item's kind in its list: 2 album, 4 collection, 6 content video, 7 not editable. */
+    public int getType() {
+        return getInt(MediaItemFields.KIND);
+    }
+
+    /** An item another app handed over as a content URI, kept in the path. */
+    public boolean isContentUri() {
+        String path = getLocalPath();
+        return path != null && path.startsWith("content:");
+    }
+
+    public Uri getContentUri() {
+        return isContentUri() ? Uri.parse(getLocalPath()) : null;
+    }
+
+    /** 4 for a multi-picture (MPO) photo, else 0. */
+    public int getSubtype() {
+        return "image/mpo".equals(getMimeType()) ? 4 : 0;
+    }
+
+    /** In the protected collection (flag 4). */
+    public boolean isProtected() {
+        return (getFlags() & ProtectedStats.FLAG_PROTECTED) != 0;
+    }
+
+    public boolean isLocalOnly() {
+        return isOnDevice() && !isInCloud();
+    }
+
+    /** The link of a shared link's item, set by the loader that read the link. */
+    public String sharingUrl;
+
+    public String getSharingUrl() {
+        return sharingUrl;
+    }
+
+    /** A text card: a text item whose text is its caption and whose style is the flags' second byte. */
+    public boolean isTextCard() {
+        return "text/plain".equals(getMimeType());
+    }
+
+    public String getTextContent() {
+        return getCaption();
+    }
+
+    public int getTextStyle() {
+        return (getFlags() >> 8) & 0xff;
+    }
+
+    /** A cloud item can be saved to the device. */
+    public boolean canSaveFile() {
+        return isInCloud();
+    }
 }

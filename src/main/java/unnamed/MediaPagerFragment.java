@@ -43,11 +43,17 @@ import com.brirotix.ui.components.scaleimage.MediaImageView;
 import com.brirotix.ui.components.scaleimage.TileImageView;
 import com.brirotix.ui.listview.ListView;
 import com.brirotix.ui.mediaitem.MediaItemView;
-import com.brirotix.util.text.Text;
 import com.brirotix.videoediting.VideoTrimActivity;
 
 import java.io.File;
+import java.util.Objects;
 import java.util.UUID;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Fragment to view media items.
@@ -112,7 +118,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
   public MediaViewerLayout layout;
   public View actionBarShadow;
   public com.brirotix.ui.components.ViewPager viewPager;
-  public Text title;
+  public String title;
   public TextView stackNotification;
   public View bottomPanel;
   public CommentListFragment commentList;
@@ -183,7 +189,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
   public static int countMatchingNames(MediaViewerData mediaList, String baseName) {
     int count = 0;
     for (MediaViewerItem item : mediaList.getItems()) {
-      if (StringUtils.equals(getBaseName(item.getName()), baseName)) {
+      if (Objects.equals(getBaseName(item.getName()), baseName)) {
         count++;
       }
     }
@@ -358,7 +364,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
   }
 
   private void manageTags() {
-    EditTagsParams params = new EditTagsParams().setSource(TrackingSource.viewer());
+    EditTagsParams params = new EditTagsParams().setSource(Screen.viewer());
     Long mediaItemId = getCurrentItem().getQueryId();
     if (mediaItemId != null) {
       params.setMediaItemId(mediaItemId);
@@ -397,18 +403,17 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
       startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND)
           .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).setType(currentItem.getMimeType())
           .putExtra(Intent.EXTRA_STREAM, currentItem.getContentUri()), null));
-    } else if (currentItem.isCloudItem()) {
+    } else if (currentItem.isInCloud()) {
       new ShareRequest().setAnimated(animate).setCloudItemId(getMediaItemId(currentItem))
-          .setSource(animate ? TrackingSource.dragAndDrop() : TrackingSource.viewer())
+          .setSource(animate ? Screen.dragAndDrop() : Screen.viewer())
           .show(getChildFragmentManager());
     } else {
       new ShareRequest().setAnimated(animate).setLocalItemId(getMediaItemId(currentItem))
-          .setSource(animate ? TrackingSource.dragAndDrop() : TrackingSource.viewer())
+          .setSource(animate ? Screen.dragAndDrop() : Screen.viewer())
           .show(getChildFragmentManager());
     }
   }
 
-  @Override
   public void setActionsEnabled(boolean enabled) {
     actionsController.setEnabled(enabled);
   }
@@ -451,15 +456,15 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     FolderInfo folder = getCurrentMediaInfo();
     boolean exist = item != null;
     boolean sharedActivity = isSharedActivity();
-    boolean isCloudItem = exist && item.isCloudItem();
+    boolean isCloudItem = exist && item.isInCloud();
     boolean isAlbum = exist && item.getType() == 2;
     boolean isProtected = exist && item.isProtected();
     boolean showFavorite = !isContentUriItem() && exist && !sharedActivity && isCloudItem
         && !isProtected && !canShowEdit(folder)
-        && (!item.isFavorite() || session.getAccountInfo().isBasic());
+        && (!item.isMarked() || session.getState().isBasic());
     boolean showUnfavorite = !isContentUriItem() && exist && !sharedActivity && isCloudItem
-        && !isProtected && !canShowEdit(folder) && item.isFavorite()
-        && !session.getAccountInfo().isBasic();
+        && !isProtected && !canShowEdit(folder) && item.isMarked()
+        && !session.getState().isBasic();
     boolean showKeep = !isContentUriItem() && exist && (sharedActivity || !isCloudItem);
     boolean showShare =
         exist && !isProtected && (isContentUriItem() || !sharedActivity && isCloudItem);
@@ -505,11 +510,11 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     } else {
       Uri contentUri = MediaUris.getContentUri(item.getQueryId());
       ContentQuery query = new ContentQuery(getContext(), contentUri);
-      QueryField[] fields = new QueryField[2];
+      Option[] fields = new Option[2];
       fields[0] = MediaItemFields.PATH;
       fields[1] = MediaItemFields.CLOUD_ID;
       MediaItemRecord record =
-          (MediaItemRecord) query.select(new Projection(fields)).Q(MediaItemRecord::new).f(null);
+          (MediaItemRecord) query.select(new Projection(fields)).Q(MediaItemRecord::new).blockingGet();
       String path;
       Long cloudId;
       if (record != null) {
@@ -519,9 +524,9 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
         cloudId = null;
         path = null;
       }
-      CloudItemStore store = MediaDatabase.getInstance(getContext());
+      MediaCache store = MediaCache.getInstance(getContext());
       // Only hand out the uri when the file is local or already downloaded.
-      if (!StringUtils.isEmpty(path) || cloudId != null && store.isDownloaded(cloudId.longValue())) {
+      if (!StringUtils.isNullOrEmpty(path) || cloudId != null && store.isDownloaded(cloudId.longValue())) {
         uri = contentUri;
       }
     }
@@ -542,17 +547,17 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     }
     itemId = page.getId();
     getMediaViewer().notifyItemChanged(page.getId());
-    long mediaItemId = getMediaItemId(page.getItem());
+    long mediaItemId = getMediaItemId(page.getMediaItem());
     if (mediaItemId != Long.MIN_VALUE && lastRefreshedId != mediaItemId && !isSharedActivity()) {
       lastRefreshedId = mediaItemId;
       ZoomHelper.onItemChanged(getActivity(), mediaItemId);
       ZoomHelper.onItemChangedDetail(getActivity(), mediaItemId);
     }
     updateCarousel(true);
-    Text newTitle = page.getGroup().getTitle();
+    String newTitle = page.getGroup().getTitle();
     // The first title is stored silently. The stack notification only appears when the title
     // changes from one non-null title to another.
-    if (!ObjectUtils.equals(title, newTitle)) {
+    if (!Objects.equals(title, newTitle)) {
       if (title != null && newTitle != null) {
         showStackNotification(newTitle);
       }
@@ -637,7 +642,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
       return;
     }
     new RemoveFromCollectionRequest().setItemId(mediaItem.getId())
-        .setSource(animated ? TrackingSource.dragAndDrop() : TrackingSource.viewer())
+        .setSource(animated ? Screen.dragAndDrop() : Screen.viewer())
         .setAnimated(animated).show(getChildFragmentManager(), name);
   }
 
@@ -677,7 +682,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
         // by the slideshow still count but are not reported.
         if (++swipeCount >= 3) {
           if (getAnalytics() != null && !isSlideshowRunning()) {
-            getAnalytics().events().track("GallerySwipeMediaViewItem3Times");
+            getAnalytics().events().logEvent("GallerySwipeMediaViewItem3Times");
           }
           swipeCount = 0;
         }
@@ -699,7 +704,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
       return;
     }
     new RemoveFromMiDriveRequest().setItemId(item.getId())
-        .setSource(animated ? TrackingSource.dragAndDrop() : TrackingSource.viewer())
+        .setSource(animated ? Screen.dragAndDrop() : Screen.viewer())
         .setAnimated(animated).show(getChildFragmentManager(), name);
   }
 
@@ -719,6 +724,13 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     }
     carousel.setVisibility(View.GONE);
     carousel = null;
+  }
+
+  /** Takes the activity's action bar for the pager's title and actions; the bar already taken changes nothing. */
+  public void configureActionBar(ActionBar bar) {
+    if (getActionBar() != bar) {
+      bindActionBar(bar);
+    }
   }
 
   public final void updateActionBar() {
@@ -779,7 +791,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     // items reads 3 of 4.
     int number = (!cameraPreview ? 1 : 0) + pagerPosition - groupPosition;
     int total = page != null ? page.getGroup().getItems().size() - (cameraPreview ? 1 : 0) : 0;
-    String name = page != null && page.getItem() != null ? page.getItem().getTitle() : "";
+    String name = page != null && page.getMediaItem() != null ? page.getMediaItem().getDisplayName() : "";
     String subtitle = getString(R.string.photo_fullscreen_title, Integer.valueOf(number),
         Integer.valueOf(total));
     actionBarController.setTitleVisible(valid);
@@ -796,10 +808,10 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
   }
 
   public final boolean isSupportedType(MediaViewerData mediaList) {
-    return mediaList != null && (mediaList.getMediaType() == 1 || mediaList.getMediaType() == 2
-        || mediaList.getMediaType() == 3 || mediaList.getMediaType() == 7
-        || mediaList.getMediaType() == 9 || mediaList.getMediaType() == 8
-        || mediaList.getMediaType() == 11);
+    return mediaList != null && (mediaList.getType() == 1 || mediaList.getType() == 2
+        || mediaList.getType() == 3 || mediaList.getType() == 7
+        || mediaList.getType() == 9 || mediaList.getType() == 8
+        || mediaList.getType() == 11);
   }
 
   /**
@@ -838,8 +850,8 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     boolean editable = false;
     if (item != null && item.getType() != 7) {
       boolean notLowRamDevice = !CommonUtils.isLowRamDevice(getContext());
-      boolean isImage = item.getMediaKind() == 1;
-      boolean gif = CommonUtils.hasExtension(item.getTitle(), "gif");
+      boolean isImage = item.getMediaType() == 1;
+      boolean gif = CommonUtils.hasExtension(item.getDisplayName(), "gif");
       if (notLowRamDevice && isImage && !gif) {
         editable = true;
       }
@@ -865,8 +877,8 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     boolean trimmable = false;
     if (item != null && item.getType() != 7) {
       boolean notLowEndDevice = !CommonUtils.isLowEndDevice();
-      boolean isVideo = item.getMediaKind() == 2;
-      boolean mp4 = CommonUtils.hasExtension(item.getTitle(), "mp4");
+      boolean isVideo = item.getMediaType() == 2;
+      boolean mp4 = CommonUtils.hasExtension(item.getDisplayName(), "mp4");
       if (notLowEndDevice && isVideo && mp4) {
         trimmable = true;
       }
@@ -1030,7 +1042,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
       }
     }
     new FavoriteRequest().setMediaItemId(mediaItemId).setFavorite(favorite).setNotify(true)
-        .setSource(TrackingSource.viewer()).start(getContext());
+        .setSource(Screen.viewer()).start(getContext());
   }
 
   public final boolean isProtectedItem() {
@@ -1096,7 +1108,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
       mediaItemId = null;
     }
     if (item != null) {
-      mediaKind = item.getMediaKind();
+      mediaKind = item.getMediaType();
     }
     commentList.setItem(mediaItemId != null ? mediaItemId.longValue() : Long.MIN_VALUE,
         mediaKind != null ? mediaKind.intValue() : 0);
@@ -1122,7 +1134,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
    * Each call resets the hide timer, so the notification stays up 2000 ms after the last change.
    * The enter animation only runs when it was hidden.
    */
-  public final void showStackNotification(Text text) {
+  public final void showStackNotification(String text) {
     stackNotification.setText(text);
     if (stackNotification.getVisibility() == View.GONE) {
       stackNotification.setVisibility(View.VISIBLE);
@@ -1144,9 +1156,9 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
    */
   public final boolean canStartSlideshow() {
     return getMediaList() != null
-        && (getMediaList().getMediaType() == 2 || getMediaList().getMediaType() == 6)
+        && (getMediaList().getType() == 2 || getMediaList().getType() == 6)
         && getMediaList().getItemCount() > 0 && getCurrentItem() != null
-        && getCurrentItem().getMediaKind() == 1;
+        && getCurrentItem().getMediaType() == 1;
   }
 
   public void toggleSlideshow(boolean update) {
@@ -1188,6 +1200,12 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
         }
       }
     }
+  }
+
+  /** Takes the activity's new data and shows the views for it. */
+  public void refreshData() {
+    updateMediaData();
+    invalidateViews();
   }
 
   public void updateMediaData() {
@@ -1243,8 +1261,8 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
   public final void showLiveWallpaperSet(MediaItem currentItem) {
     new LiveWallpaperRequest().add().setType(2).setMediaItemId(getMediaItemId(currentItem))
         .setShowToast(true).setAnimated(true).start(getContext());
-    TrackingSource source = TrackingSource.dragAndDrop();
-    ((AnalyticsEvent) LiveWallpaperEvents.getInstance().event(source)).send();
+    Screen source = Screen.dragAndDrop();
+    ((TrackedEvent) LiveWallpaperEvents.getInstance().event(source)).send();
   }
 
   /**
@@ -1256,13 +1274,13 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     if (dropTargets == null) {
       return;
     }
-    boolean isCloudItem = item != null && item.isCloudItem();
+    boolean isCloudItem = item != null && item.isInCloud();
     boolean ownedOrSingle = folder != null && folder.isOwner()
         || getMediaList() != null
         && (getMediaList().getViewMode() == 1 || getMediaList().getViewMode() == 0);
     boolean isAlbum = item != null && item.getType() == 2;
     boolean isCollection = item != null && item.getType() == 4;
-    boolean isPhoto = item != null && item.getMediaKind() == 1;
+    boolean isPhoto = item != null && item.getMediaType() == 1;
     boolean showKeep = !isCloudItem;
     boolean showRemoveFromMiDrive = isAlbum && (isCloudItem || ownedOrSingle);
     boolean hasRepeat = repeatAction != null;
@@ -1286,7 +1304,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     itemStateStore.reset();
     AddToCollectionRequest request = new AddToCollectionRequest();
     ((AddToCollectionRequest) request
-        .setSource(animated ? TrackingSource.dragAndDrop() : TrackingSource.viewer()))
+        .setSource(animated ? Screen.dragAndDrop() : Screen.viewer()))
         .setAnimated(animated);
     if (!cloudItem) {
       request.setLocalItemId(mediaItemId);
@@ -1323,7 +1341,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
   }
 
   public final void addToCollection(MediaItem mediaItem, boolean animated) {
-    showAddToCollection(getMediaItemId(mediaItem), mediaItem.isCloudItem(), animated);
+    showAddToCollection(getMediaItemId(mediaItem), mediaItem.isInCloud(), animated);
   }
 
   @Override
@@ -1337,9 +1355,9 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     itemStateStore.reset();
     long mediaItemId = getMediaItemId(mediaItem);
     AddToMiDriveRequest request = new AddToMiDriveRequest()
-        .setSource(animated ? TrackingSource.dragAndDrop() : TrackingSource.viewer())
+        .setSource(animated ? Screen.dragAndDrop() : Screen.viewer())
         .setAnimated(animated);
-    if (!mediaItem.isCloudItem()) {
+    if (!mediaItem.isInCloud()) {
       request.setLocalItemId(mediaItemId);
     } else {
       request.setCloudItemId(mediaItemId);
@@ -1379,13 +1397,13 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     String value = ZoomConfig.getInstance().getZoomOverride();
     String system = SystemProps.get(getContext(), "ro.mmx.gallery.zoom");
     String source;
-    if (!StringUtils.isEmpty(value)) {
+    if (!StringUtils.isNullOrEmpty(value)) {
       source = value;
     } else {
       source = system;
     }
     float parsed;
-    if (!StringUtils.isEmpty(source)) {
+    if (!StringUtils.isNullOrEmpty(source)) {
       try {
         parsed = Float.parseFloat(source);
       } catch (NumberFormatException e) {
@@ -1451,13 +1469,18 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
       }
       new LiveWallpaperRequest().add().setType(2).setMediaItemId(getMediaItemId(item))
           .setShowToast(true).setAnimated(true).start(getContext());
-      TrackingSource source = TrackingSource.viewer();
-      ((AnalyticsEvent) LiveWallpaperEvents.getInstance().event(source)).send();
+      Screen source = Screen.viewer();
+      ((TrackedEvent) LiveWallpaperEvents.getInstance().event(source)).send();
     }
   }
 
   public void setLayoutHidden(boolean hidden) {
     layout.collapse(hidden);
+  }
+
+  /** Closes the comments panel the layout shows over the page. */
+  public void closeOverlay(boolean animated) {
+    layout.toggleComments(animated, true);
   }
 
   /**
@@ -1480,8 +1503,8 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     if (isActive() && !isLeaving()) {
       MediaItem currentItem = getCurrentItem();
       if (currentItem != null) {
-        ((AnalyticsEvent) ((MediaKindEvent) MediaViewEvents.getInstance()
-            .event(TrackingSource.dragAndDrop())).setMediaKind(currentItem.getMediaKind())).send();
+        ((TrackedEvent) ((MediaKindEvent) MediaViewEvents.getInstance()
+            .event(Screen.dragAndDrop())).setMediaKind(currentItem.getMediaType())).send();
       }
       // Must run before updateButtonVisibility and start(), which need the dropTargets and
       // dragAndDropController created here.
@@ -1528,7 +1551,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
         .setMediaItemId(getMediaItemId(mediaItem))
         .setConfirm(true)
         .setNotify(true)
-        .setSource(animated ? TrackingSource.dragAndDrop() : TrackingSource.viewer())
+        .setSource(animated ? Screen.dragAndDrop() : Screen.viewer())
         .start(this);
   }
 
@@ -1558,11 +1581,11 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
         long mediaItemId = getMediaItemId(currentItem);
         AddToCollectionRequest collectionRequest = new AddToCollectionRequest();
         ((AddToCollectionRequest) collectionRequest
-            .setSource(animated ? TrackingSource.dragAndDrop() : TrackingSource.viewer()))
+            .setSource(animated ? Screen.dragAndDrop() : Screen.viewer()))
             .setAnimated(animated);
         collectionRequest.setTargetIds(targetIds);
         collectionRequest.setExtraIds(extraIds);
-        if (!currentItem.isCloudItem()) {
+        if (!currentItem.isInCloud()) {
           collectionRequest.setLocalItemId(mediaItemId);
         } else {
           collectionRequest.setCloudItemId(mediaItemId);
@@ -1580,10 +1603,10 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
           public void onAllowed() {
             long mediaItemId = getMediaItemId(currentItem);
             AddToMiDriveRequest miDriveRequest = new AddToMiDriveRequest()
-                .setSource(animated ? TrackingSource.dragAndDrop() : TrackingSource.viewer())
+                .setSource(animated ? Screen.dragAndDrop() : Screen.viewer())
                 .setAnimated(animated);
             miDriveRequest.setTargetIds(targetIds);
-            if (!currentItem.isCloudItem()) {
+            if (!currentItem.isInCloud()) {
               miDriveRequest.setLocalItemId(mediaItemId);
             } else {
               miDriveRequest.setCloudItemId(mediaItemId);
@@ -1653,7 +1676,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
       new GuardedAction(getChildFragmentManager()) {
         @Override
         public void onAllowed() {
-          boolean favorite = !item.isFavorite();
+          boolean favorite = !item.isMarked();
           requestSync(getMediaItemId(item), favorite);
         }
       }.run();
@@ -1853,17 +1876,17 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
    * share, edit photo, info, text-card and trim entries.
    */
   public ActionsDescriptor buildActionsDescriptor(MediaItem currentItem, FolderInfo folder) {
-    boolean isAlbum = getMediaList() != null && getMediaList().getMediaType() == 5;
-    boolean isCollection = getMediaList() != null && getMediaList().getMediaType() == 6;
-    boolean restricted = getMediaList() != null && getMediaList().getMediaType() == 13
+    boolean isAlbum = getMediaList() != null && getMediaList().getType() == 5;
+    boolean isCollection = getMediaList() != null && getMediaList().getType() == 6;
+    boolean restricted = getMediaList() != null && getMediaList().getType() == 13
         || canShowEdit(folder);
     boolean ownedCollection = isCollection && folder != null && folder.isOwner();
     boolean isLocked = getMediaList() != null && getMediaList().getViewMode() == 1;
     boolean isSingle = getMediaList() != null && getMediaList().getViewMode() == 0;
     boolean canRemove = ownedCollection || isLocked || isSingle;
-    boolean isCloudItem = currentItem.isCloudItem();
+    boolean isCloudItem = currentItem.isInCloud();
     boolean tablet = CommonUtils.isTablet(getResources());
-    boolean isPhoto = currentItem.getMediaKind() == 1;
+    boolean isPhoto = currentItem.getMediaType() == 1;
     boolean showLiveWallpaper = isPhoto && LiveWallpaperSupport.isAvailable(getContext());
     boolean showMiDrive = ((MiDriveFeature) FeatureRegistry.getMiDriveFeature()).isEnabled();
     boolean isProtected = currentItem.isProtected();
@@ -1911,7 +1934,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     if (!isTextCard) {
       descriptor.addAction(R.layout.act_info);
     }
-    if (!restricted && session.getAccountInfo().isPremium() && isCloudItem && !isProtected) {
+    if (!restricted && session.getState().isPremium() && isCloudItem && !isProtected) {
       descriptor.addAction(R.layout.act_manage_tags);
     }
     // Protect and unprotect appear on phones only; protect also needs a non-zero experiment
@@ -1955,6 +1978,8 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
     defaultBackground = getMediaViewer().getRetainedDrawable();
+    // A recreated pager resumes before the activity hands it the bar; it takes the bar here.
+    configureActionBar(getMediaViewer().getNavigationBtn());
     PagerEvents.register(this);
     pagerAdapter.setZteRefocusEnabled(ZteRefocus.isSupported(getContext()));
     pagerAdapter.setMtkRefocusEnabled(MtkRefocus.isSupported(getContext()));
@@ -1992,7 +2017,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
   public void onClick(View view) {
     if (isActive() && getUserVisibleHint()) {
       MediaItem item = getCurrentItem();
-      int mediaKind = item != null ? item.getMediaKind() : 0;
+      int mediaKind = item != null ? item.getMediaType() : 0;
       int subtype = item != null ? item.getSubtype() : 0;
       // Kind 1, subtype 1 items open in the external viewer when it is available; every other tap
       // toggles fullscreen.
@@ -2065,7 +2090,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     }
   }
 
-  @j77
+  @Subscribe
   public void onDownloadConfirmed(DownloadResult result) {
     MediaItem item = getCurrentItem();
     if (item != null) {
@@ -2077,7 +2102,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
   @Override
   public void onPause() {
     super.onPause();
-    c77.c().q(this);
+    EventBus.getDefault().unregister(this);
   }
 
   /**
@@ -2118,10 +2143,10 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
       getHandler().postDelayed(slideshowRunnable, remainingSlideshowTime);
       setFullscreen(true);
     }
-    c77.c().n(this);
+    EventBus.getDefault().register(this);
   }
 
-  @j77
+  @Subscribe
   public void onSaveFileAborted(SaveFilesDialog.AbortedEvent event) {
     DownloadHelper.dismiss(this);
   }
@@ -2228,7 +2253,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     ListView list = carousel;
     if (list != null) {
       carouselScroll = ScrollTracker.forList(list);
-      carousel.setFillExtra(CommonUtils.dpToPx(view.getResources(), 300.0F), false);
+      carousel.setEndOffset(CommonUtils.dpToPx(view.getResources(), 300.0F), false);
     }
   }
 
@@ -2257,8 +2282,8 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
       if (item == null) {
         return;
       }
-      (getMediaList() != null && getMediaList().getMediaType() == 5
-          ? AlbumActionsDialog.newBuilder() : ActionsDialog.newBuilder())
+      (getMediaList() != null && getMediaList().getType() == 5
+          ? AlbumActionsDialog.newBuilder() : ActionsDialog.builder())
           .setDescriptor(buildActionsDescriptor(item, getCurrentMediaInfo()))
           .setFullWidth(!canStartSlideshow()).setShowHeader(false).build()
           .show(getChildFragmentManager(), "ActionsDialog");
@@ -2272,7 +2297,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
    */
   public void playOrViewMedia(MediaItem mediaItem) {
     if (mediaItem != null && isActive()) {
-      if (mediaItem.getMediaKind() == 2) {
+      if (mediaItem.getMediaType() == 2) {
         String shareKey = isSharedActivity() ? getSharingKey() : null;
         if (mediaItem.getType() == 6) {
           startActivity(VideoPlayerActivity.createIntent(getContext(), mediaItem.getContentUri(),
@@ -2324,7 +2349,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
         // The cursor indexes 0 to 4 follow the column order width, height, title, _data,
         // orientation.
         new ContentQuery(activity, uri).selectColumn(MediaItemFields.MEDIA_STORE_ID)
-            .Q(cursor -> cursor.getLong(0)).z(id -> {
+            .Q(cursor -> cursor.getLong(0)).flatMap(id -> {
               Uri imageUri =
                   ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
               return new ContentQuery(activity, imageUri)
@@ -2336,8 +2361,8 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
                         item.getQueryId(), intent, Logger.bundleToString(intent.getExtras()));
                     return intent;
                   });
-            }).e0(kq6.a()).R(xg6.a())
-            .a0(activity::startActivity, e -> Logger.error(TAG, "onRefocusClick:MTK", e));
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(activity::startActivity, e -> Logger.error(TAG, "onRefocusClick:MTK", e));
       }
     }
   }
@@ -2347,7 +2372,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
    */
   public final MediaItem getCurrentItem() {
     MediaViewerItem currentPage = pagerAdapter.getPage(viewPager.getCurrentItem());
-    return currentPage != null ? currentPage.getItem() : null;
+    return currentPage != null ? currentPage.getMediaItem() : null;
   }
 
   public void onSetAs() {
@@ -2363,7 +2388,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
         // Type 2 marks the download as coming from "Set as". onDownloadResult maps 1 to the image
         // editor (from onEditPhoto), 2 to the details dialog and 3 to video trimming (from
         // onTrimClick).
-        c77.c().i(new DownloadResult(2));
+        EventBus.getDefault().post(new DownloadResult(2));
         SaveFilesHelper.showDownload(getFragmentManager(), true, item.getQueryId());
       }
     }
@@ -2402,7 +2427,6 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     }
   }
 
-  @Override
   public void hideActions() {
     actionsController.hide();
   }
@@ -2452,9 +2476,9 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
    */
   public void setFullscreenAnimated(boolean animated) {
     MediaItem item = getCurrentItem();
-    int mediaKind = item != null ? item.getMediaKind() : 0;
-    ((AnalyticsEvent) ((MediaKindEvent) MediaViewEvents.getInstance()
-        .event(TrackingSource.commentsPanel())).setMediaKind(mediaKind)).send();
+    int mediaKind = item != null ? item.getMediaType() : 0;
+    ((TrackedEvent) ((MediaKindEvent) MediaViewEvents.getInstance()
+        .event(Screen.commentsPanel())).setMediaKind(mediaKind)).send();
     boolean commentsOpen = commentList.isPanelOpen();
     layout.toggleComments(animated, commentsOpen);
     Tips.from(getContext()).commentsTip().dismiss();

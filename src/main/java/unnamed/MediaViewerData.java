@@ -18,6 +18,9 @@ public class MediaViewerData {
 
     public long initialItemId = Long.MIN_VALUE;
 
+    /** How the list was opened: 0 a single item, 1 a locked folder, -1 neither. */
+    public int viewMode = -1;
+
     public MediaViewerData(int type) {
         this.type = type;
     }
@@ -67,5 +70,47 @@ public class MediaViewerData {
 
     public MediaViewerItem createEntry(ItemGroup group, MediaItem mediaItem) {
         return new MediaViewerItem(group, mediaItem);
+    }
+
+    /** Every page, in order. */
+    public List<MediaViewerItem> getItems() {
+        List<MediaViewerItem> items = new ArrayList<>();
+        for (ItemGroup group : groups) {
+            items.addAll(group.items);
+        }
+        return items;
+    }
+
+    public MediaViewerItem findPage(Long id) {
+        return id != null ? getItem(id) : null;
+    }
+
+    /** The page of an item's parent (the stack it belongs to). */
+    public MediaViewerItem getEntry(Long parentId) {
+        return findPage(parentId);
+    }
+
+    /** The position of the item's page, or -1. */
+    public int indexOf(long id) {
+        List<MediaViewerItem> items = getItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getId() == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public int getViewMode() {
+        return viewMode;
+    }
+
+    public boolean isLocked() {
+        return viewMode == 1;
+    }
+
+    /** The pages are the items of one folder. */
+    public boolean isFolder() {
+        return groups.size() == 1 && groups.get(0).folderId != null;
     }
 }

@@ -29,4 +29,9 @@ public class MediaViewerItem {
     public int getCommentCount() {
         return commentCount;
     }
+
+    public String getName() {
+        String name = mediaItem.getDisplayName();
+        return name != null ? name : "";
+    }
 }

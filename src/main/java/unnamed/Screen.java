@@ -18,4 +18,16 @@ public final class Screen {
     public static Screen home() {
         return HOME;
     }
+
+    public static Screen viewer() {
+        return new Screen("viewer");
+    }
+
+    public static Screen dragAndDrop() {
+        return new Screen("drag_and_drop");
+    }
+
+    public static Screen commentsPanel() {
+        return new Screen("comments_panel");
+    }
 }

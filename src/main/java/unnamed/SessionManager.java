@@ -167,6 +167,11 @@ public final class SessionManager {
         public boolean isPremium() {
             return premium;
         }
+
+        /** A free account: signed in, not premium. */
+        public boolean isBasic() {
+            return !guest && !premium;
+        }
     }
 
     /** The account's profile; name() is the account name. */

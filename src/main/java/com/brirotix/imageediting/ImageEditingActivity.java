@@ -35,6 +35,36 @@ public class ImageEditingActivity extends FragmentActivity {
     public static final String EXTRA_SHARED = "extraShared";
     public static final String EXTRA_OUTPUT_PATH = "extraOutputPath";
 
+    /** Opens the editor on a media item's file, for a result. */
+    public static class Builder {
+        public final unnamed.MediaItem item;
+        public long miDriveId = Long.MIN_VALUE;
+        public boolean shared;
+
+        public Builder(unnamed.MediaItem item) {
+            this.item = item;
+        }
+
+        public Builder setMiDriveId(long miDriveId) {
+            this.miDriveId = miDriveId;
+            return this;
+        }
+
+        public Builder setShared(boolean shared) {
+            this.shared = shared;
+            return this;
+        }
+
+        public void start(android.app.Activity activity, int requestCode) {
+            Intent intent = new Intent(activity, ImageEditingActivity.class)
+                    .putExtra(EXTRA_INPUT_PATH, item.getLocalPath()).putExtra(EXTRA_SHARED, shared);
+            if (miDriveId != Long.MIN_VALUE) {
+                intent.putExtra(EXTRA_MIDRIVE_ID, miDriveId);
+            }
+            activity.startActivityForResult(intent, requestCode);
+        }
+    }
+
     /** The edits in the order made; applied again on every load and on the save. */
     public final List<ImageEditor> edits = new ArrayList<>();
     public File input;

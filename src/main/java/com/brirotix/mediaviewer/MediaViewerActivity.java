@@ -112,6 +112,8 @@ public final class MediaViewerActivity extends NotificationActivity
 
     private static final String EXTRA_MEDIA_VIEWER_MODE = "mediaViewerMode";
 
+    private static final int REQUEST_CODE_EDIT_PHOTO = 10015;
+
     private static final String EXTRA_SHOW_DETAILS = "showDetails";
 
     private static final String EXTRA_IS_DRAG_ACTION = "isDragAction";
@@ -283,7 +285,7 @@ public final class MediaViewerActivity extends NotificationActivity
         if (isProgressVisible()) {
             return;
         }
-        if (pagerFragment != null && pagerFragment.hasOpenOverlay()) {
+        if (pagerFragment != null && pagerFragment.isLayoutExpanded()) {
             pagerFragment.closeOverlay(true);
         } else if (fullScreen || !dismissPanelIfOpen()) {
             applyTransition();
@@ -592,7 +594,7 @@ public final class MediaViewerActivity extends NotificationActivity
                 }
             }
             if (pagerFragment != null) {
-                pagerFragment.updateMediaData();
+                pagerFragment.refreshData();
             }
             // For intent-loaded data, a current id of 0 is moved to 1.
             if (loader instanceof IntentItemLoader && currentItemId == 0L) {
@@ -629,7 +631,7 @@ public final class MediaViewerActivity extends NotificationActivity
         boolean tablet = DeviceUtils
                 .isTabletLayout(getResources());
         boolean panelShown = panelState != PanelState.CLOSED
-                && (!tablet || !pagerFragment.isFullscreenMode() && !pagerFragment.isEditMode());
+                && (!tablet || !pagerFragment.isFullscreenMode() && !pagerFragment.isDragActive());
         boolean panelIsPresent =
                 overlayPanel.getVisibility() == View.VISIBLE;
         boolean isCommentsOpen =
@@ -795,6 +797,10 @@ public final class MediaViewerActivity extends NotificationActivity
     public void onActivityResult(int requestCode, int resultCode,
             Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The pager starts the photo editor through this activity; its result is the pager's.
+        if (requestCode == REQUEST_CODE_EDIT_PHOTO && pagerFragment != null) {
+            pagerFragment.onActivityResult(requestCode, resultCode, data);
+        }
         if (requestCode == REQUEST_CODE_TAG_ITEMS) {
             MediaEvent tracker = (MediaEvent) AnalyticsManager
                     .getInstance()
@@ -1002,7 +1008,7 @@ public final class MediaViewerActivity extends NotificationActivity
         ActionBar navigationBtn = getNavigationBtn();
         if (pagerFragment != null) {
             pagerFragment
-                    .bindActionBar(navigationBtn);
+                    .configureActionBar(navigationBtn);
         }
         if (metaDataFragment != null && !DeviceUtils
                 .isTabletLayout(
@@ -1225,7 +1231,7 @@ public final class MediaViewerActivity extends NotificationActivity
                 .getItem(
                         currentItemId);
         // Silently does nothing in edit or action mode, or when the current item is not loaded.
-        if (pagerFragment.isEditMode() || isInActionMode() || item == null) {
+        if (pagerFragment.isDragActive() || isInActionMode() || item == null) {
             return;
         }
         ensureMetadataFragment();

@@ -1,5 +1,6 @@
 package com.brirotix.sync.actions.mediaitems;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.MediaViewerIntentBuilder;
@@ -22,6 +23,15 @@ public class UnprotectMediaItemsParams {
 
         public Builder setItems(List<String> keys) {
             this.keys = keys;
+            return this;
+        }
+
+        /** One media item, by id. */
+        public Builder addMediaItemId(Long id) {
+            if (keys == null) {
+                keys = new ArrayList<>();
+            }
+            keys.add("media-item-" + id);
             return this;
         }
 

@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.net.Uri;
+
+/** The app provider's URIs of a media item: its row, and its file. */
+public final class MediaUris {
+
+    private MediaUris() {
+    }
+
+    public static Uri getContentUri(long mediaItemId) {
+        return MediaContract.Items.itemUri(mediaItemId);
+    }
+
+    public static Uri getContentUri(Long mediaItemId) {
+        return getContentUri(mediaItemId.longValue());
+    }
+
+    /** The item's file as the provider serves it (the local file, else the cloud copy). */
+    public static Uri getItemUri(long mediaItemId) {
+        return getContentUri(mediaItemId).buildUpon().appendPath("file").appendPath(String.valueOf(mediaItemId)).build();
+    }
+}
