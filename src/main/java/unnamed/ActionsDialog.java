@@ -36,6 +36,19 @@ public class ActionsDialog extends DialogFragment implements ViewDismisser {
         public int title;
         public boolean cancelable = true;
         public boolean fullScreen;
+        public boolean fullWidth;
+        public boolean showHeader;
+        public java.util.function.Supplier<ActionsDialog> factory = ActionsDialog::new;
+
+        public Builder setFullWidth(boolean fullWidth) {
+            this.fullWidth = fullWidth;
+            return this;
+        }
+
+        public Builder setShowHeader(boolean showHeader) {
+            this.showHeader = showHeader;
+            return this;
+        }
 
         public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
@@ -58,7 +71,7 @@ public class ActionsDialog extends DialogFragment implements ViewDismisser {
         }
 
         public ActionsDialog build() {
-            ActionsDialog dialog = new ActionsDialog();
+            ActionsDialog dialog = factory.get();
             Bundle args = new Bundle();
             args.putIntegerArrayList("actions", new ArrayList<>(descriptor.actions));
             args.putInt("title", title != 0 ? title : descriptor.titleRes);
@@ -67,6 +80,8 @@ public class ActionsDialog extends DialogFragment implements ViewDismisser {
             args.putInt("columns", descriptor.columnCount);
             args.putInt("gravity", descriptor.gravity);
             args.putBoolean("fullScreen", fullScreen);
+            args.putBoolean("fullWidth", fullWidth);
+            args.putBoolean("header", showHeader);
             dialog.setCancelable(cancelable);
             dialog.setArguments(args);
             return dialog;
@@ -87,6 +102,11 @@ public class ActionsDialog extends DialogFragment implements ViewDismisser {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         buttons = new LinearLayout(getContext());
         buttons.setOrientation(requireArguments().getBoolean("landscape") ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
+        if (requireArguments().getBoolean("header")) {
+            android.widget.TextView header = new android.widget.TextView(getContext());
+            header.setText(com.brirotix.gallery.R.string.actions_title);
+            buttons.addView(header);
+        }
         if (requireArguments().getInt("message") != 0) {
             android.widget.TextView message = new android.widget.TextView(getContext());
             message.setText(requireArguments().getInt("message"));
@@ -141,5 +161,13 @@ public class ActionsDialog extends DialogFragment implements ViewDismisser {
             dialog.setTitle(requireArguments().getInt("title"));
         }
         return dialog;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (requireArguments().getBoolean("fullWidth") && getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
     }
 }

@@ -12,6 +12,12 @@ public class EditTagsParams {
         return this;
     }
 
+    /** One media item's tags. */
+    public EditTagsParams setMediaItemId(long mediaItemId) {
+        ids = new long[]{mediaItemId};
+        return this;
+    }
+
     public EditTagsParams setSource(Screen source) {
         this.source = source;
         return this;

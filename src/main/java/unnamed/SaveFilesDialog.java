@@ -24,6 +24,10 @@ import java.util.List;
 public class SaveFilesDialog extends DialogFragment {
     public static final String TAG = "SaveFilesDialog";
 
+    /** Posted when saving a file was given up (the download it needed was cancelled). */
+    public static final class AbortedEvent {
+    }
+
     public static void show(FragmentManager manager, List<MediaItem> items) {
         final String[] paths = new String[items.size()];
         for (int i = 0; i < paths.length; i++) {

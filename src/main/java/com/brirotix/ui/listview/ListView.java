@@ -18,8 +18,13 @@ import android.widget.OverScroller;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.CarouselAdapter;
+import unnamed.CarouselHolder;
+import unnamed.DataBinding;
 import unnamed.ListItemAdapter;
 import unnamed.ListItemHolder;
+import unnamed.MediaListState;
+import unnamed.MediaViewerItem;
 import unnamed.TimePeriod;
 import unnamed.TimelineController;
 
@@ -165,6 +170,22 @@ public class ListView extends ViewGroup {
 
     public void scrollBy(int dy, boolean animate) {
         scrollToOffset(getScrollY() + dy, animate);
+    }
+
+    /** Shows the carousel's rows through the holder; each update of the binding fills them anew. */
+    public DataBinding<MediaListState> bind(CarouselHolder holder) {
+        return new DataBinding<>(state -> holder.bind(this, state));
+    }
+
+    /** Scrolls to the page's row. */
+    public void showPage(CarouselAdapter adapter, MediaViewerItem page, boolean animate) {
+        adapter.current = page;
+        for (ListItemHolder<?, ?> holder : holders) {
+            if (holder.data == page) {
+                scrollToOffset(holder.getTop(), animate);
+                return;
+            }
+        }
     }
 
     public void setTimelineController(TimelineController timelineController) {

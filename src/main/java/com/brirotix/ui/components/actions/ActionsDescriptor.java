@@ -40,6 +40,10 @@ public final class ActionsDescriptor {
         this.columnCount = columnCount;
     }
 
+    public void setStyle(int style) {
+        this.style = style;
+    }
+
     public void setGravity(int gravity) {
         this.gravity = gravity;
     }

@@ -1,0 +1,19 @@
+package unnamed;
+
+import androidx.fragment.app.FragmentManager;
+
+/** Saves a cloud item's file on the device, through the download dialog. */
+public final class SaveFilesHelper {
+
+    private SaveFilesHelper() {
+    }
+
+    public static void show(FragmentManager manager, MediaItem item) {
+        DownloadDialog.show(manager, item.getId(), 0);
+    }
+
+    /** For "set as": once saved, the set-as step (DownloadResult 2) follows when setAs is true. */
+    public static void showDownload(FragmentManager manager, boolean setAs, Long mediaItemId) {
+        DownloadDialog.show(manager, mediaItemId, setAs ? 2 : 0);
+    }
+}
