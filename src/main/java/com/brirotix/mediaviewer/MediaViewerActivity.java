@@ -484,7 +484,6 @@ public final class MediaViewerActivity extends NotificationActivity
     }
 
     public final void refreshPanelsOnResume() {
-        hiddenViews.clear();
         // With a launch intent the pager starts from the sentinel id rather than an id from the
         // extras.
         if (launchIntent != null) {
@@ -532,6 +531,7 @@ public final class MediaViewerActivity extends NotificationActivity
         for (View view : hiddenViews) {
             view.setVisibility(View.INVISIBLE);
         }
+        hiddenViews.clear();
     }
 
     @Override
