@@ -78,6 +78,7 @@ public class AppStart {
         // Android's media player plays any file it is given, for one second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Activity started = Robolectric.buildActivity(type, intent).setup().get();
+        allowRequestedPermissions(started);
         run();
         for (String label : System.getProperty("start.taps", "").split(",")) {
             if (!label.isEmpty()) {
@@ -167,6 +168,17 @@ public class AppStart {
         }
     }
 
+    /** The user allows the permissions the activity asked for, as in Android's dialog. */
+    private static void allowRequestedPermissions(Activity activity) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null) {
+            System.out.println("Allowing " + java.util.Arrays.toString(request.requestedPermissions));
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        }
+    }
+
     /** The activities under the one on screen, each with the request that started the one above it. */
     private static final java.util.Deque<Activity> below = new java.util.ArrayDeque<>();
     private static final java.util.Deque<org.robolectric.shadows.ShadowActivity.IntentForResult> requests =
@@ -248,6 +260,10 @@ public class AppStart {
         String component = System.getProperty("start.component", "");
         String action = System.getProperty("start.action", "");
         String data = System.getProperty("start.data", "");
+        if (data.startsWith("file:///sdcard/")) {
+            // The device storage (where start.media puts its files) stands under this name.
+            data = Uri.fromFile(new File(android.os.Environment.getExternalStorageDirectory(), data.substring(15))).toString();
+        }
         String type = System.getProperty("start.type", "");
         Intent intent = new Intent();
         if (component.isEmpty() && action.isEmpty()) {
