@@ -240,6 +240,11 @@ public class AppStart {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
+        // "#name/n" is the n-th child of the view with the id name (a grid's cell, which shows no text).
+        if (label.startsWith("#") && view.getId() != View.NO_ID && view instanceof ViewGroup
+                && label.startsWith("#" + view.getResources().getResourceEntryName(view.getId()) + "/")) {
+            return ((ViewGroup) view).getChildAt(Integer.parseInt(label.substring(label.indexOf('/') + 1)));
+        }
         if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
             return view;
         }
