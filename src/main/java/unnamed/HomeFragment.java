@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import com.brirotix.app.App;
 import com.brirotix.gallery.R;
+import com.brirotix.mediaviewer.MediaViewerActivity;
 import com.brirotix.ui.components.TextView;
 
 /**
@@ -586,7 +587,7 @@ public final class HomeFragment extends MediaGridFragment implements ProtectedLi
                 onSelectionToggled(item);
             }
         } else {
-            new MediaViewerIntentBuilder(this)
+            MediaViewerActivity.createFactoryFromFragment(this)
                     .setPosition(item.getPosition())
                     .startForResult(10007);
         }

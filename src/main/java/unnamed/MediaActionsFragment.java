@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.brirotix.app.App;
 import com.brirotix.gallery.R;
+import com.brirotix.mediaviewer.MediaViewerActivity;
 import com.brirotix.midrive.tags.EditTagsActivity;
 import com.brirotix.ui.components.actions.ActionsDescriptor;
 import com.brirotix.ui.sidebar.SidebarActivity;
@@ -215,7 +216,7 @@ public abstract class MediaActionsFragment
 				break;
 
 			case R.id.act_slideshow:
-				new MediaViewerIntentBuilder(this)
+				MediaViewerActivity.createFactoryFromFragment(this)
 						.slideshow(getContainer())
 						.startForResult(10007);
 				break;
@@ -270,7 +271,7 @@ public abstract class MediaActionsFragment
 	}
 
 	public final void openViewer(final MediaItem item) {
-		new MediaViewerIntentBuilder(this)
+		MediaViewerActivity.createFactoryFromFragment(this)
 				.openAt(getContainer(), item.getMediaId())
 				.startForResult(10007);
 	}

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.brirotix.app.NavigationTransition;
 import com.brirotix.gallery.R;
+import com.brirotix.mediaviewer.MediaViewerActivity;
 import com.brirotix.midrive.tags.EditTagsActivity;
 import com.brirotix.sync.tasks.protect.ProtectMediaItemsParams;
 import com.brirotix.ui.components.actions.ActionsDescriptor;
@@ -172,7 +173,7 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
      * Открытие медиавьювера
      */
     public final void openViewer(MediaItem item) {
-        new MediaViewerIntentBuilder(this)
+        MediaViewerActivity.createFactoryFromFragment(this)
                 .setItem(getFolderId(), item.getKey())
                 .start(10007);
     }

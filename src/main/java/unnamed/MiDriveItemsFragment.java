@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.brirotix.gallery.R;
+import com.brirotix.mediaviewer.MediaViewerActivity;
 import com.brirotix.midrive.items.DragController;
 import com.brirotix.midrive.items.phone.MiDriveTopBar;
 import com.brirotix.ui.components.TextView;
@@ -163,7 +164,7 @@ public final class MiDriveItemsFragment extends MiDriveItemsBaseFragment impleme
             if (isSelectionMode()) {
                 toggleSelection(item.getId(), item);
             } else if (item.getContent() != null) {
-                new MediaViewerIntentBuilder(this)
+                MediaViewerActivity.createFactoryFromFragment(this)
                         .forItem(getMiDriveId(), item.getId(), Long.MIN_VALUE)
                         .startForResult(10007);
             }
@@ -173,7 +174,7 @@ public final class MiDriveItemsFragment extends MiDriveItemsBaseFragment impleme
     @Override
     public void onItemOpenClick(DriveItem item) {
         if (isActive() && !isAddMode()) {
-            new MediaViewerIntentBuilder(getActivity())
+            MediaViewerActivity.createFactoryFromContext(getActivity())
                     .forItem(getMiDriveId(), item.getId(), Long.MIN_VALUE)
                     .asSingleItem()
                     .startForResult(10007);

@@ -12,6 +12,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import com.brirotix.app.NavigationTransition;
 import com.brirotix.gallery.R;
+import com.brirotix.mediaviewer.MediaViewerActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.brirotix.midrive.items.DragController;
@@ -581,7 +582,7 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsBaseFragment i
             toggleSelection(mediaItem.getId(), mediaItem);
 
         } else if (mediaItem.getContent() != null) {
-            new MediaViewerIntentBuilder(getActivity())
+            MediaViewerActivity.createFactoryFromContext(getActivity())
                     .forItem(getMiDriveId(), mediaItem.getId(), Long.MIN_VALUE)
                     .startForResult(10007);
         }
@@ -593,7 +594,7 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsBaseFragment i
             return;
         }
 
-        new MediaViewerIntentBuilder(getActivity())
+        MediaViewerActivity.createFactoryFromContext(getActivity())
                 .forItem(getMiDriveId(), mediaItem.getId(), Long.MIN_VALUE)
                 .showDetails()
                 .startForResult(10007);

@@ -14,6 +14,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import com.brirotix.app.AppActivity;
+import com.brirotix.mediaviewer.MediaViewerActivity;
 import com.brirotix.ui.components.actionbar.ActionBar;
 import com.brirotix.picker.FilePickerActivity;
 import com.brirotix.sync.actions.mediaitems.UnprotectMediaItemsParams;
@@ -148,7 +149,7 @@ public final class ProtectedCollectionContentFragment extends GridFragment imple
         } else {
             // onActivityResult below handles only 10009, so this viewer result reaches super
             // alone.
-            new MediaViewerIntentBuilder(this)
+            MediaViewerActivity.createFactoryFromFragment(this)
                     .setItemKey(item.getKey())
                     .startForResult(10007);
         }
