@@ -2,17 +2,13 @@ package unnamed;
 
 import android.text.TextUtils;
 
-/**
- * Title and scroll-fade values of the account settings header.
- */
+/** Title and scroll-fade values of the account settings header. */
 public final class AccountSettingsUtils {
 
     private AccountSettingsUtils() {
     }
 
-    /**
-     * The user info is fully shown at the top and gone once the panel has scrolled by the range.
-     */
+    /** The user info is fully shown at the top and gone once the panel has scrolled by the range. */
     public static float getUserInfoAlpha(int scrollY, int range) {
         if (range <= 0) {
             return scrollY > 0 ? 0f : 1f;
@@ -20,9 +16,7 @@ public final class AccountSettingsUtils {
         return Math.max(0f, Math.min(1f, 1f - (float) scrollY / range));
     }
 
-    /**
-     * The header background fades in as the user info fades out.
-     */
+    /** The header background fades in as the user info fades out. */
     public static float getHeaderAlpha(int scrollY, int range) {
         return 1f - getUserInfoAlpha(scrollY, range);
     }

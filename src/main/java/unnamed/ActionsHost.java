@@ -2,9 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-/**
- * A screen that handles the buttons of the ActionsDialog it shows; true when the click is handled.
- */
+/** A screen that handles the buttons of the ActionsDialog it shows; true when the click is handled. */
 public interface ActionsHost {
     boolean onActionClick(View view);
 

@@ -2,9 +2,7 @@ package unnamed;
 
 import android.content.Intent;
 
-/**
- * Hands activity results on to its callback while started.
- */
+/** Hands activity results on to its callback while started. */
 public final class ActivityResultDelegate {
 
     public interface Callback {

@@ -5,9 +5,7 @@ import android.widget.EditText;
 
 import com.brirotix.gallery.R;
 
-/**
- * Adding a page to a drive on the tablet: the separator's field names the page (empty: "Page n").
- */
+/** Adding a page to a drive on the tablet: the separator's field names the page (empty: "Page n"). */
 public final class AddSectionController {
 
     private MiDriveItemsBaseFragment fragment;

@@ -5,13 +5,10 @@ import android.app.Activity;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.brirotix.gallery.R;
 
 import java.util.List;
 
-/**
- * Adds the items to a collection the user picks (collections not removed or hidden).
- */
+/** Adds the items to a collection the user picks (collections not removed or hidden). */
 public class AddToCollectionAction {
     public List<MediaItem> items;
     public Screen screen;

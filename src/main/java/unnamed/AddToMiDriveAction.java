@@ -8,9 +8,7 @@ import com.brirotix.gallery.R;
 
 import java.util.List;
 
-/**
- * Adds the items to a Mi Drive the user picks (drives not hidden).
- */
+/** Adds the items to a Mi Drive the user picks (drives not hidden). */
 public class AddToMiDriveAction {
     public List<MediaItem> items;
     public Screen screen;

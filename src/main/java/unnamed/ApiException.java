@@ -2,9 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-/**
- * A request the server answered with an error.
- */
+/** A request the server answered with an error. */
 public class ApiException extends IOException {
     public final ApiError error;
 
@@ -17,9 +15,7 @@ public class ApiException extends IOException {
         return error;
     }
 
-    /**
-     * The error the server returned, by its code.
-     */
+    /** The error the server returned, by its code. */
     public static final class ApiError {
         public final int code;
 

@@ -2,9 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-/**
- * The application context, set when the app starts.
- */
+/** The application context, set when the app starts. */
 public final class AppContext {
 
     public static Context context;

@@ -16,9 +16,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.brirotix.gallery.R;
 
-/**
- * The camera, the cropper and the dialogs and messages of avatar editing.
- */
+/** The camera, the cropper and the dialogs and messages of avatar editing. */
 public final class AvatarDialogs {
     static final String PROGRESS_TAG = "avatar_progress";
     static final String REMOVE_TAG = "avatar_remove";
@@ -26,10 +24,7 @@ public final class AvatarDialogs {
     private AvatarDialogs() {
     }
 
-    /**
-     * Crops the source to a square into output; without a cropper on the device, onFailed gets
-     * the source.
-     */
+    /** Crops the source to a square into output; without a cropper on the device, onFailed gets the source. */
     public static void startCrop(Activity activity, int requestCode, Uri source, Uri output, ValueCallback<Uri> onFailed) {
         Intent intent = new Intent("com.android.camera.action.CROP")
                 .setDataAndType(source, "image/*")

@@ -6,9 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import com.brirotix.gallery.R;
 
-/**
- * The avatar choices: choose a photo, take one, or remove the current one.
- */
+/** The avatar choices: choose a photo, take one, or remove the current one. */
 public class AvatarPicker {
 
     public interface Listener {

@@ -2,9 +2,7 @@ package unnamed;
 
 import android.net.Uri;
 
-/**
- * The screen side of the avatar editing that PhotoSyncController drives.
- */
+/** The screen side of the avatar editing that PhotoSyncController drives. */
 public interface AvatarView {
     void openFilePicker();
 

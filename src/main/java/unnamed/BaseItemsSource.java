@@ -2,9 +2,7 @@ package unnamed;
 
 import java.util.List;
 
-/**
- * The items of the root's container, from a repository.
- */
+/** The items of the root's container, from a repository. */
 public abstract class BaseItemsSource<T> {
 
     public final SourcesRoot root;

@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * Base of the presenters: keeps the host it presents for.
- */
+/** Base of the presenters: keeps the host it presents for. */
 public class BasePresenter {
     public final PresenterHost host;
 

@@ -9,9 +9,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.brirotix.gallery.R;
 
-/**
- * Tells that the account is blocked, instead of running an action.
- */
+/** Tells that the account is blocked, instead of running an action. */
 public class BlockedAccountDialog extends DialogFragment {
     public static final String TAG = "BlockedAccountDialog";
 

@@ -3,9 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-/**
- * Facts about the installed build.
- */
+/** Facts about the installed build. */
 public final class BuildInfo {
 
     private BuildInfo() {

@@ -3,9 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/**
- * Whether the camera shortcut is on, kept on the device.
- */
+/** Whether the camera shortcut is on, kept on the device. */
 public final class CameraShortcutSettings {
     private static final CameraShortcutSettings INSTANCE = new CameraShortcutSettings();
 

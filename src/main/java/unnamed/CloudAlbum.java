@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * An album kept in a cloud service.
- */
+/** An album kept in a cloud service. */
 public interface CloudAlbum {
     String getId();
 

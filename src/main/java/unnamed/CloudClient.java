@@ -3,10 +3,7 @@ package unnamed;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-/**
- * The app's one way to the gallery's cloud server: a method name and a JSON body, answered with
- * JSON.
- */
+/** The app's one way to the gallery's cloud server: a method name and a JSON body, answered with JSON. */
 public final class CloudClient {
 
     public static final Gson GSON = new Gson();

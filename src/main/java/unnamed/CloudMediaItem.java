@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * A media item as the cloud holds it.
- */
+/** A media item as the cloud holds it. */
 public final class CloudMediaItem {
     public long id;
     public String name;

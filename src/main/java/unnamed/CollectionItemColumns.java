@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * The collection_items table: the media items of a collection.
- */
+/** The collection_items table: the media items of a collection. */
 public final class CollectionItemColumns {
 
     public static final Table.Builder TABLE = new Table.Builder("collection_items");

@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * A row of the collections table.
- */
+/** A row of the collections table. */
 public final class CollectionRowRecord extends BaseRecord<CollectionRowRecord> {
 
     public CollectionRowRecord(Option[] projection) {

@@ -7,10 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.brirotix.app.upgrades.UpgradeV7;
 
-/**
- * Opens the global database and the database of the active user (the signed-in one, else the
- * device's own).
- */
+/** Opens the global database and the database of the active user (the signed-in one, else the device's own). */
 public final class DatabaseManager {
 
     public static DatabaseManager instance;
@@ -45,9 +42,7 @@ public final class DatabaseManager {
         return UpgradeV7.getActiveUserId(getGlobalDatabase());
     }
 
-    /**
-     * Makes the account's user the active one, adding its row on the first sign-in.
-     */
+    /** Makes the account's user the active one, adding its row on the first sign-in. */
     public void signIn(String accountName) {
         SQLiteDatabase db = getGlobalDatabase();
         ContentValues values = new ContentValues();

@@ -6,9 +6,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/**
- * Parses dates in UTC with one pattern; text after the pattern's part is ignored.
- */
+/** Parses dates in UTC with one pattern; text after the pattern's part is ignored. */
 public final class DateParser {
 
     public final SimpleDateFormat format;

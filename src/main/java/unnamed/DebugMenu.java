@@ -4,9 +4,7 @@ import android.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 
-/**
- * The debug builds' menu on a screen: what the screen is and the state of the session.
- */
+/** The debug builds' menu on a screen: what the screen is and the state of the session. */
 public final class DebugMenu {
 
     public static void show(Fragment fragment) {

@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * A local row a delta entry may change: its file id (getId), its local_items row and its media item.
- */
+/** A local row a delta entry may change: its file id (getId), its local_items row and its media item. */
 public final class DeltaItem {
 
     public final long fileId;

@@ -10,9 +10,7 @@ import java.util.Locale;
 /** Device and screen facts: a tablet has a smallest width of 600dp or more and gets the tablet layout. */
 public final class DeviceUtils {
 
-    /**
-     * Walks the throwable and its causes; returns the first that is of the given type, or null.
-     */
+    /** Walks the throwable and its causes; returns the first that is of the given type, or null. */
     public static <T extends Throwable> T findCause(Throwable throwable, Class<T> type) {
         for (Throwable t = throwable; t != null; t = t.getCause()) {
             if (type.isInstance(t)) {
@@ -57,9 +55,7 @@ public final class DeviceUtils {
         return isTablet(Resources.getSystem());
     }
 
-    /**
-     * The MIME type of a file name's extension, or application/octet-stream when it is unknown.
-     */
+    /** The MIME type of a file name's extension, or application/octet-stream when it is unknown. */
     public static String mimeTypeFromName(String name) {
         String type = name == null ? null : URLConnection.guessContentTypeFromName(name.toLowerCase(Locale.ROOT));
         return type != null ? type : "application/octet-stream";

@@ -14,10 +14,7 @@ public final class DialogLauncher {
     private DialogLauncher() {
     }
 
-    /**
-     * A dialog left pending by an earlier run: its message is the string resource
-     * "pending_dialog_" + name.
-     */
+    /** A dialog left pending by an earlier run: its message is the string resource "pending_dialog_" + name. */
     public static void showPending(FragmentManager fm, String name) {
         Context context = App.getInstance();
         int res = context.getResources().getIdentifier("pending_dialog_" + name, "string", context.getPackageName());

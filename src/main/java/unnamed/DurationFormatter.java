@@ -4,9 +4,7 @@ import android.content.Context;
 
 import java.util.Locale;
 
-/**
- * Reusable formatter of a video duration in milliseconds: "m:ss", or "h:mm:ss" from an hour on.
- */
+/** Reusable formatter of a video duration in milliseconds: "m:ss", or "h:mm:ss" from an hour on. */
 public final class DurationFormatter {
     public long duration;
 

@@ -9,9 +9,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.brirotix.gallery.R;
 
-/**
- * Tells the user that the account's e-mail address has changed, and shows the new one.
- */
+/** Tells the user that the account's e-mail address has changed, and shows the new one. */
 public class EmailChangedDialogFragment extends DialogFragment {
     public static final String TAG = "email_changed";
 

@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * Server error codes, which follow the HTTP status classes.
- */
+/** Server error codes, which follow the HTTP status classes. */
 public final class ErrorCodes {
 
     /** A 4xx code: the server refused the request as sent. */

@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * Receives the events a source emits.
- */
+/** Receives the events a source emits. */
 public interface EventSink<T> {
     void onEvent(T event);
 }

@@ -2,9 +2,7 @@ package unnamed;
 
 import org.greenrobot.eventbus.Subscribe;
 
-/**
- * Builds analytics events and sends those posted on the app's event bus (the playback events).
- */
+/** Builds analytics events and sends those posted on the app's event bus (the playback events). */
 public final class EventTracker {
 
     private static final EventTracker INSTANCE = new EventTracker();

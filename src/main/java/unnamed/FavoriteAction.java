@@ -5,9 +5,7 @@ import android.content.Context;
 
 import java.util.List;
 
-/**
- * Marks the items as favorites or not, then has the sync service send the change to the cloud.
- */
+/** Marks the items as favorites or not, then has the sync service send the change to the cloud. */
 public class FavoriteAction {
     public List<MediaItem> items;
     public boolean favorite;

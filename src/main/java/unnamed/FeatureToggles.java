@@ -2,9 +2,7 @@ package unnamed;
 
 import com.brirotix.gallery.R;
 
-/**
- * Features switched on or off for this build, from the build's resources.
- */
+/** Features switched on or off for this build, from the build's resources. */
 public final class FeatureToggles {
 
     private FeatureToggles() {

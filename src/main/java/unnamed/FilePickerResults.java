@@ -5,9 +5,7 @@ import android.net.Uri;
 
 import java.util.ArrayList;
 
-/**
- * The result of the file picker: the picked items and the source they came from.
- */
+/** The result of the file picker: the picked items and the source they came from. */
 public final class FilePickerResults {
     private static final String EXTRA_URIS = "picker_uris";
     private static final String EXTRA_SOURCE_ID = "picker_source_id";

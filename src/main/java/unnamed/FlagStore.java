@@ -4,9 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-/**
- * Boolean flags of the user, by number, in the flags table.
- */
+/** Boolean flags of the user, by number, in the flags table. */
 public final class FlagStore {
 
     public static final Table.Builder TABLE = new Table.Builder("flags");

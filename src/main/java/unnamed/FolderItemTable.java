@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * The device_folder_items table: the media items of a device folder.
- */
+/** The device_folder_items table: the media items of a device folder. */
 public final class FolderItemTable {
 
     public static final Table.Builder TABLE = new Table.Builder("device_folder_items");

@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * A value with the key of the group it belongs to.
- */
+/** A value with the key of the group it belongs to. */
 public class GroupedItem<K, V> {
     public final K key;
     public final V value;

@@ -27,9 +27,7 @@ public class HomePresenter {
         LocalBroadcaster.getInstance().broadcast(ACTION_CLEAR_SELECTION);
     }
 
-    /**
-     * The screen stops: its progress goes away.
-     */
+    /** The screen stops: its progress goes away. */
     public void stop() {
         setProgressVisible(false);
     }

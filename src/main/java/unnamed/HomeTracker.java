@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * The home screen's events.
- */
+/** The home screen's events. */
 public class HomeTracker extends ScreenTracker {
     public HomeTracker() {
         super(Screen.home());

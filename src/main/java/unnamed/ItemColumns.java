@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * The mi_drives table: shared drives, listed beside collections. FLAGS: 1024 shown, 4096 hidden.
- */
+/** The mi_drives table: shared drives, listed beside collections. FLAGS: 1024 shown, 4096 hidden. */
 public final class ItemColumns {
 
     public static final Table.Builder TABLE = new Table.Builder("mi_drives");

@@ -3,11 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.database.Cursor;
 
-import java.util.Arrays;
 
-/**
- * Loads the given media items for the viewer, in the order of the ids; deleted items drop out.
- */
+/** Loads the given media items for the viewer, in the order of the ids; deleted items drop out. */
 public class ItemIdsLoader extends BaseItemLoader {
 
     public final long[] ids;

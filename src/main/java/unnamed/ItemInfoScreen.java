@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.os.Bundle;
 
 /** The info screen of a drive item: its details with the file's size. */
 public final class ItemInfoScreen {

@@ -1,7 +1,5 @@
 package unnamed;
 
-/**
- * View contract for a list of T items driven by a presenter of type P.
- */
+/** View contract for a list of T items driven by a presenter of type P. */
 public interface ItemListView<P, T> {
 }

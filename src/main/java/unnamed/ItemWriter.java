@@ -4,19 +4,13 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.List;
 
-/**
- * Writes the items of a delta into the local tables.
- */
+/** Writes the items of a delta into the local tables. */
 public interface ItemWriter<T> {
     List<DeltaItem> findExisting(SQLiteDatabase db, SqlExpression selection);
 
-    /**
-     * Returns the row id of the new local row.
-     */
+    /** Returns the row id of the new local row. */
     long insert(SQLiteDatabase db, long key, T item);
 
-    /**
-     * Returns the row id of the local row after the update.
-     */
+    /** Returns the row id of the local row after the update. */
     long update(SQLiteDatabase db, DeltaItem existing, T item);
 }

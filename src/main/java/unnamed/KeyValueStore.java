@@ -2,9 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-/**
- * Plain string values kept across runs, such as "license_key".
- */
+/** Plain string values kept across runs, such as "license_key". */
 public final class KeyValueStore {
     static final String PREFERENCES = "key_value_store";
 

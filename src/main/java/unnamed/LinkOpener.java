@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-/**
- * Opens web pages in the browser.
- */
+/** Opens web pages in the browser. */
 public final class LinkOpener {
 
     private LinkOpener() {

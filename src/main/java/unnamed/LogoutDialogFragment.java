@@ -9,9 +9,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.brirotix.gallery.R;
 
-/**
- * Asks before logging out; yes ends the session.
- */
+/** Asks before logging out; yes ends the session. */
 public class LogoutDialogFragment extends DialogFragment {
     public static final String TAG = "com.brirotix.account.LogoutDialogFragment";
 

@@ -5,9 +5,7 @@ import android.os.Looper;
 
 import java.util.concurrent.Executor;
 
-/**
- * Runs tasks on the main thread.
- */
+/** Runs tasks on the main thread. */
 public final class MainThreadExecutor implements Executor {
     private static final MainThreadExecutor INSTANCE = new MainThreadExecutor();
     private final Handler handler = new Handler(Looper.getMainLooper());

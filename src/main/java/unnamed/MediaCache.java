@@ -4,9 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 
-/**
- * Media downloaded from the cloud, one file per cloud id.
- */
+/** Media downloaded from the cloud, one file per cloud id. */
 public final class MediaCache {
 
     public final File folder;

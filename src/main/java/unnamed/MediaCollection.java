@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * A collection or a drive, as lists show it.
- */
+/** A collection or a drive, as lists show it. */
 public final class MediaCollection {
 
     public final long id;

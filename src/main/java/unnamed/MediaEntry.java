@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * The list entry of one media record; its id is the record's stable id.
- */
+/** The list entry of one media record; its id is the record's stable id. */
 public final class MediaEntry implements ListEntry {
     public static final int VIEW_TYPE = 1;
 

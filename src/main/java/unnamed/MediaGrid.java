@@ -41,9 +41,7 @@ public class MediaGrid extends RecyclerView {
         return homeScreen;
     }
 
-    /**
-     * The scroll from the top, without the overscroll past either end.
-     */
+    /** The scroll from the top, without the overscroll past either end. */
     public int getScrollPositionWithoutBounce() {
         return Math.max(0, Math.min(computeVerticalScrollOffset(),
                 computeVerticalScrollRange() - computeVerticalScrollExtent()));

@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * The values of a media item, as the media_items table holds them.
- */
+/** The values of a media item, as the media_items table holds them. */
 public interface MediaItemInfo {
     int getRotation();
 

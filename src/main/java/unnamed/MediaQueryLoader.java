@@ -7,12 +7,9 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 /**
- * Loads one of the home lists for the viewer, newest first as the grids show them: mode 0 every
- * shown item, 1 photos, 2 videos, 3 favorites, 4 the items added since the FinishSignal's session
- * started. Modes 0 and 1 show one page per similar stack (the items of one group) unless the stack
- * is in openedStacks. In mode 3 the favorites once shown keep their page while the viewer runs,
- * so unfavoriting one does not move the pager; their ids are kept in cachedIds, and an id taken
- * out of it (MediaViewerActivity.removeItem) drops its page on the next load.
+ * Loads a home list for the viewer: mode 0 all, 1 photos, 2 videos, 3 favorites, 4 since the FinishSignal's
+ * start. Modes 0 and 1: one page per stack not in openedStacks. Mode 3 keeps a shown favorite's page
+ * (cachedIds) until its id is taken out.
  */
 public class MediaQueryLoader extends BaseItemLoader {
 

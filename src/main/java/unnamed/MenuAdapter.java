@@ -7,9 +7,7 @@ import com.brirotix.gallery.R;
 
 import java.util.List;
 
-/**
- * The entries of the home top menu: the menu shows only the sections the account offers.
- */
+/** The entries of the home top menu: the menu shows only the sections the account offers. */
 public class MenuAdapter {
 
     public static final int[] ENTRY_IDS = {R.id.home_menu_photos, R.id.home_menu_videos,

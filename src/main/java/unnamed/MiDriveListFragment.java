@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brirotix.gallery.R;
 import com.brirotix.ui.sidebar.SidebarActivity;

@@ -1,7 +1,5 @@
 package unnamed;
 
-/**
- * A follow-up request that a ResponseHandler asks to send.
- */
+/** A follow-up request that a ResponseHandler asks to send. */
 public class NextRequest {
 }

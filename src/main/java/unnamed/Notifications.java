@@ -2,9 +2,7 @@ package unnamed;
 
 import android.net.Uri;
 
-/**
- * The app's change notifications: URIs that loaders observe and writers notify.
- */
+/** The app's change notifications: URIs that loaders observe and writers notify. */
 public final class Notifications {
 
     private Notifications() {

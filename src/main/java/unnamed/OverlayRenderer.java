@@ -9,25 +9,19 @@ import android.text.Layout;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 
-/**
- * Draws something over a grid cell, like the duration of a video.
- */
+/** Draws something over a grid cell, like the duration of a video. */
 public interface OverlayRenderer {
 
     void onUnbind(Cell cell);
 
     void draw(Canvas canvas, Cell cell);
 
-    /**
-     * Returns true when the cell must be drawn again.
-     */
+    /** Returns true when the cell must be drawn again. */
     boolean update(Cell cell);
 
     boolean onTouch(Cell cell, MotionEvent event);
 
-    /**
-     * What the renderers of one grid share: the context and its drawables.
-     */
+    /** What the renderers of one grid share: the context and its drawables. */
     final class Host {
         public final Context context;
         public final Drawables drawables;
@@ -38,9 +32,7 @@ public interface OverlayRenderer {
         }
     }
 
-    /**
-     * Drawables fetched once each, with their bounds set to the intrinsic size.
-     */
+    /** Drawables fetched once each, with their bounds set to the intrinsic size. */
     final class Drawables {
         public final Context context;
         public final SparseArray<Drawable> cache = new SparseArray<>();

@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * Holds the avatar editing's one controller, so that an edit goes on across screen re-creation.
- */
+/** Holds the avatar editing's one controller, so that an edit goes on across screen re-creation. */
 public final class PhotoSyncModule {
     private static PhotoSyncController controller;
 

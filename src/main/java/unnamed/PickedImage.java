@@ -2,10 +2,7 @@ package unnamed;
 
 import android.net.Uri;
 
-/**
- * One picture picked for the avatar: the first picked item (of any source); no uri when nothing
- * was picked.
- */
+/** One picture picked for the avatar: the first picked item (of any source); no uri when nothing was picked. */
 public final class PickedImage {
     private final Uri uri;
 

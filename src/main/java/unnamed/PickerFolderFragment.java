@@ -16,9 +16,7 @@ import com.brirotix.sync.tasks.protect.ProtectMediaItemsParams;
 import java.io.File;
 import java.util.ArrayList;
 
-/**
- * The picker's list of one device folder's items: the selected ones go to the upload queue.
- */
+/** The picker's list of one device folder's items: the selected ones go to the upload queue. */
 public class PickerFolderFragment extends FolderListFragment {
 
     /** The file's name, and its upload state when the host keeps one. */

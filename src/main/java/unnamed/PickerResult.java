@@ -4,9 +4,7 @@ import android.net.Uri;
 
 import java.util.List;
 
-/**
- * The items picked in the file picker, in order.
- */
+/** The items picked in the file picker, in order. */
 public final class PickerResult {
     private final List<Uri> uris;
 

@@ -7,9 +7,7 @@ import android.view.ViewGroup;
 
 import com.brirotix.accountsettings.items.plan.AccountSettingsPlanInfo;
 
-/**
- * The account's plan, as the session has it.
- */
+/** The account's plan, as the session has it. */
 public class PlanInfoFragment extends BaseFragment {
 
     @Override

@@ -1,7 +1,5 @@
 package unnamed;
 
-/**
- * The screen a presenter works for.
- */
+/** The screen a presenter works for. */
 public interface PresenterHost {
 }

@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * A screen that shows protected (locked) content next to its other items.
- */
+/** A screen that shows protected (locked) content next to its other items. */
 public interface ProtectedListener {
 
     /** A tap on a view that is locked for now; true when the screen handled it. */

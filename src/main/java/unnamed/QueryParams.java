@@ -2,9 +2,7 @@ package unnamed;
 
 import android.content.ContentValues;
 
-/**
- * A record's values under their column names, refilled by apply.
- */
+/** A record's values under their column names, refilled by apply. */
 public final class QueryParams {
 
     public final Option[] columns;

@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * The value a query or sequence produced.
- */
+/** The value a query or sequence produced. */
 public final class QueryResult<T> {
 
     public final T value;

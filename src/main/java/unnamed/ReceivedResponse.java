@@ -1,7 +1,5 @@
 package unnamed;
 
-/**
- * A response received from the server, handed to a ResponseHandler.
- */
+/** A response received from the server, handed to a ResponseHandler. */
 public class ReceivedResponse {
 }

@@ -5,9 +5,7 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The app's repositories of items, one each.
- */
+/** The app's repositories of items, one each. */
 public final class Repositories {
 
     public static final Repositories INSTANCE = new Repositories();

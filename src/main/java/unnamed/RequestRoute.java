@@ -1,7 +1,5 @@
 package unnamed;
 
-/**
- * The route a request took, handed to a ResponseHandler.
- */
+/** The route a request took, handed to a ResponseHandler. */
 public class RequestRoute {
 }

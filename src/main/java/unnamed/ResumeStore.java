@@ -6,9 +6,7 @@ import android.net.Uri;
 
 import io.reactivex.Maybe;
 
-/**
- * The saved resume point of each video, by URI: the position and the slow-motion range and factor.
- */
+/** The saved resume point of each video, by URI: the position and the slow-motion range and factor. */
 public final class ResumeStore {
 
     public static final class Entry {

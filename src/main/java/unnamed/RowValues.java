@@ -2,9 +2,7 @@ package unnamed;
 
 import android.content.ContentValues;
 
-/**
- * Values of a row to write, by column.
- */
+/** Values of a row to write, by column. */
 public final class RowValues {
 
     public final ContentValues values = new ContentValues();

@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * The screen an action or event comes from, as analytics names it.
- */
+/** The screen an action or event comes from, as analytics names it. */
 public final class Screen {
     public static final Screen HOME = new Screen("home");
     public static final Screen DEVICE_FOLDER = new Screen("device_folder");

@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * Sends the events of one screen to the app's analytics, named "screen_event".
- */
+/** Sends the events of one screen to the app's analytics, named "screen_event". */
 public class ScreenTracker {
     public final Screen screen;
 

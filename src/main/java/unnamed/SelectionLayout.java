@@ -10,9 +10,7 @@ import com.brirotix.gallery.R;
 
 import java.util.List;
 
-/**
- * The selection toolbar: how many of the items are selected, then the actions.
- */
+/** The selection toolbar: how many of the items are selected, then the actions. */
 public class SelectionLayout extends LinearLayout {
 
     public final TextView countView;

@@ -3,9 +3,7 @@ package unnamed;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * The app's services by key; each is made by its key's factory when first asked for.
- */
+/** The app's services by key; each is made by its key's factory when first asked for. */
 public final class ServiceRegistry {
     private static final ServiceRegistry INSTANCE = new ServiceRegistry();
     private final Map<Key<?>, Object> services = new HashMap<>();

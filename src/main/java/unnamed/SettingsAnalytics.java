@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * Reports changes the user makes in the settings.
- */
+/** Reports changes the user makes in the settings. */
 public final class SettingsAnalytics {
 
     private SettingsAnalytics() {

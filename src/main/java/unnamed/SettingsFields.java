@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * The settings table of the per-user database.
- */
+/** The settings table of the per-user database. */
 public final class SettingsFields {
 
     public static final Table.Builder TABLE = new Table.Builder("settings");

@@ -2,10 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-/**
- * What the item sources of a screen share: the context and the id of the container shown (a drive,
- * a folder).
- */
+/** What the item sources of a screen share: the context and the id of the container shown (a drive, a folder). */
 public final class SourcesRoot {
 
     public final Context context;

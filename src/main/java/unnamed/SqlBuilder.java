@@ -3,9 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Renders SqlExpressions into SQL text and its parameters.
- */
+/** Renders SqlExpressions into SQL text and its parameters. */
 public final class SqlBuilder {
 
     public final StringBuilder sql = new StringBuilder();
@@ -29,9 +27,7 @@ public final class SqlBuilder {
         return this;
     }
 
-    /**
-     * Parenthesises an operand that binds looser than the operator it stands beside.
-     */
+    /** Parenthesises an operand that binds looser than the operator it stands beside. */
     public SqlBuilder appendOperand(SqlExpression expression, int precedence) {
         boolean parenthesise = expression.getPrecedence() < precedence;
         if (parenthesise) {

@@ -1,7 +1,5 @@
 package unnamed;
 
-/**
- * A value kept by ValueHolder.
- */
+/** A value kept by ValueHolder. */
 public class StoredValue {
 }

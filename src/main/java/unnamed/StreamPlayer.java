@@ -26,13 +26,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The app's video player over ExoPlayer. It plays the media source a {@link MediaSourceLoader}
- * built, on the given surface view, and reports to its listener: the playback state (ExoPlayer's
- * numbering, 1 idle, 2 buffering, 3 ready, 4 ended), errors, rebuffering delays and, once the
- * tracks are known, the media with its frame rates. The chosen video bitrate (0 for automatic)
- * selects the video format of that bitrate. The player is released when its activity is destroyed.
- */
+/** The app's video player over ExoPlayer; states as ExoPlayer numbers them (1 idle, 2 buffering, 3 ready, 4 ended). */
 public final class StreamPlayer implements Player.Listener, LifecycleEventObserver {
 
     public interface Listener {

@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * Handle of a running subscription; cancel ends it.
- */
+/** Handle of a running subscription; cancel ends it. */
 public interface Subscription {
     void cancel();
 }

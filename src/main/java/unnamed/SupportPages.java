@@ -5,9 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-/**
- * The help page and the support contact named by the licence terms.
- */
+/** The help page and the support contact named by the licence terms. */
 public final class SupportPages {
 
     private SupportPages() {

@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/**
- * Sync options the user sets, kept on the device.
- */
+/** Sync options the user sets, kept on the device. */
 public class SyncSettings {
     private final SharedPreferences preferences;
 

@@ -5,9 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A table schema: its name and columns, and the statement that creates it.
- */
+/** A table schema: its name and columns, and the statement that creates it. */
 public final class Table {
 
     public final String name;

@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * The grouping of the timeline's labels.
- */
+/** The grouping of the timeline's labels. */
 public enum TimePeriod {
     day, month, year
 }

@@ -11,11 +11,7 @@ import android.widget.TextView;
 
 import com.brirotix.gallery.R;
 
-/**
- * A tip shown beside an anchor view (position 1 left, 2 above, 3 right, 4 below). It follows the
- * anchor when the anchor's layout changes and closes on a tap. Without a text it is the backup
- * tips' question: tips come as notifications; the answer goes to the DialogHost listener.
- */
+/** A tip beside an anchor view (position 1 left, 2 above, 3 right, 4 below); without a text, the backup tips' question. */
 public class TipDialog extends DialogHost implements View.OnLayoutChangeListener {
 
     public static Builder builder() {

@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * The states of a failed access-token request, carried by AccessTokenError.
- */
+/** The states of a failed access-token request, carried by AccessTokenError. */
 public enum TokenErrorState {
     IO_ERROR,
     INSUFFICIENT_DATA,

@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * Registry keys of the analytics trackers.
- */
+/** Registry keys of the analytics trackers. */
 public final class TrackerKeys {
     private static final ServiceRegistry.Key<ScreenTracker> SCREEN_TRACKER = new ServiceRegistry.Key<>(() -> new ScreenTracker(new Screen("account_settings")));
 

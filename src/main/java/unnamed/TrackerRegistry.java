@@ -3,9 +3,7 @@ package unnamed;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * One tracker per screen, made on first use; the home screen's is a HomeTracker.
- */
+/** One tracker per screen, made on first use; the home screen's is a HomeTracker. */
 public final class TrackerRegistry {
     public static final TrackerRegistry INSTANCE = new TrackerRegistry();
 

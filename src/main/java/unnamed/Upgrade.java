@@ -2,9 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-/**
- * A one-time move of the app's data, run once at the app's start (AppUpgrades).
- */
+/** A one-time move of the app's data, run once at the app's start (AppUpgrades). */
 public interface Upgrade {
     void migrate(Context context);
 }

@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * The app versions the cloud requires and recommends, when they differ.
- */
+/** The app versions the cloud requires and recommends, when they differ. */
 public final class UpgradeInfo {
 
     public final VersionInfo required;

@@ -5,9 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.JsonObject;
 
-/**
- * The required and recommended app versions the cloud last gave, kept in the preferences.
- */
+/** The required and recommended app versions the cloud last gave, kept in the preferences. */
 public final class UpgradeVersions {
 
     public SharedPreferences prefs() {

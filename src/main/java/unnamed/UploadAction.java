@@ -7,9 +7,7 @@ import com.brirotix.sync.ActionService;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Uploads the items that are only on the device; the sync service sends them to the cloud.
- */
+/** Uploads the items that are only on the device; the sync service sends them to the cloud. */
 public class UploadAction {
     public List<MediaItem> items;
 

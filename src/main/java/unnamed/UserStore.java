@@ -5,9 +5,7 @@ import android.content.SharedPreferences;
 
 import io.reactivex.subjects.BehaviorSubject;
 
-/**
- * The user's own settings, kept on the device.
- */
+/** The user's own settings, kept on the device. */
 public final class UserStore {
     private final BehaviorSubject<UserSettings> userSettings;
 
@@ -31,9 +29,7 @@ public final class UserStore {
             this.preferences = preferences;
         }
 
-        /**
-         * The settings' flags; a change is written at once.
-         */
+        /** The settings' flags; a change is written at once. */
         public BitFlags.Holder getFlags() {
             return new BitFlags.Holder() {
                 @Override

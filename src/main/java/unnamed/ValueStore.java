@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * Keeps one value, visible to every thread; empty (null) until set and after clear.
- */
+/** Keeps one value, visible to every thread; empty (null) until set and after clear. */
 public class ValueStore<T> {
     private volatile T value;
 

@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * An app version, such as "2.4.1".
- */
+/** An app version, such as "2.4.1". */
 public final class VersionInfo {
 
     public final String version;

@@ -5,9 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-/**
- * Creates and binds the view holders of one MediaListAdapter view type.
- */
+/** Creates and binds the view holders of one MediaListAdapter view type. */
 public interface ViewHolderFactory {
     RecyclerView.ViewHolder create(LayoutInflater inflater, ViewGroup parent);
 

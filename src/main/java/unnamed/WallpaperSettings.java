@@ -3,9 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.Intent;
 
-/**
- * The system's wallpaper picker.
- */
+/** The system's wallpaper picker. */
 public final class WallpaperSettings {
 
     private WallpaperSettings() {

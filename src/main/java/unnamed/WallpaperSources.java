@@ -4,9 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
-/**
- * What the live wallpaper can draw from: the shown collections and drives, and the storage state.
- */
+/** What the live wallpaper can draw from: the shown collections and drives, and the storage state. */
 public final class WallpaperSources {
 
     public final Context context;

@@ -1,7 +1,5 @@
 package unnamed;
 
-/**
- * A container of declarations, such as a class (the Kotlin KDeclarationContainer companion).
- */
+/** A container of declarations, such as a class (the Kotlin KDeclarationContainer companion). */
 public interface dx6 {
 }

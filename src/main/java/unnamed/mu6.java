@@ -1,8 +1,5 @@
 package unnamed;
 
-/**
- * A suspended computation whose class ModuleNameResolver looks up (the Kotlin Continuation
- * companion).
- */
+/** A suspended computation whose class ModuleNameResolver looks up (the Kotlin Continuation companion). */
 public interface mu6 {
 }

@@ -1,8 +1,6 @@
 package unnamed;
 
-/**
- * A pair of two values (the Kotlin Pair companion of Pairs.of).
- */
+/** A pair of two values (the Kotlin Pair companion of Pairs.of). */
 public final class qs6<A, B> {
     public final A first;
     public final B second;

@@ -1,17 +1,13 @@
 package unnamed;
 
-/**
- * Makes class references from Java classes (the Kotlin Reflection companion of cv6).
- */
+/** Makes class references from Java classes (the Kotlin Reflection companion of cv6). */
 public final class qw6 {
 
     public static <T> cx6<T> b(Class<T> jClass) {
         return new ClassReference<>(jClass);
     }
 
-    /**
-     * A class reference that gives back its Java class through cw6, as cv6.a expects.
-     */
+    /** A class reference that gives back its Java class through cw6, as cv6.a expects. */
     public static final class ClassReference<T> implements cx6<T>, cw6 {
         public final Class<T> jClass;
 

@@ -5,10 +5,7 @@ import java.util.List;
 
 import unnamed.MusicController.Track;
 
-/**
- * An album's tracks: by the "album" name and, when given, the "artist", or by the "albumId"
- * argument.
- */
+/** An album's tracks: by the "album" name and, when given, the "artist", or by the "albumId" argument. */
 public class AlbumFragment extends TrackListFragment {
 
     @Override

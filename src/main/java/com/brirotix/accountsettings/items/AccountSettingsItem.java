@@ -9,9 +9,7 @@ import android.widget.TextView;
 
 import com.brirotix.gallery.R;
 
-/**
- * One row of the account settings list: a title taken from android:text, clickable.
- */
+/** One row of the account settings list: a title taken from android:text, clickable. */
 public class AccountSettingsItem extends LinearLayout {
     private final TextView titleView;
 

@@ -6,9 +6,7 @@ import android.util.AttributeSet;
 import com.brirotix.gallery.R;
 import com.brirotix.ui.components.Switch;
 
-/**
- * A row with a switch; a click on the row toggles the switch.
- */
+/** A row with a switch; a click on the row toggles the switch. */
 public class AccountSettingsSwitchItem extends AccountSettingsItem {
     private static final long HIGHLIGHT_MS = 1000;
     private final Switch switchView;
@@ -24,9 +22,7 @@ public class AccountSettingsSwitchItem extends AccountSettingsItem {
         return switchView;
     }
 
-    /**
-     * Marks the row for a moment, to point the user at it.
-     */
+    /** Marks the row for a moment, to point the user at it. */
     public void highlight() {
         setBackgroundResource(R.color.account_settings_highlight);
         postDelayed(() -> setBackgroundResource(R.drawable.account_settings_item_background), HIGHLIGHT_MS);

@@ -3,9 +3,7 @@ package com.brirotix.ui.components;
 import android.content.Context;
 import android.util.AttributeSet;
 
-/**
- * A switch whose state can be set without notifying its change listener.
- */
+/** A switch whose state can be set without notifying its change listener. */
 public class Switch extends android.widget.Switch {
     private OnCheckedChangeListener listener;
 

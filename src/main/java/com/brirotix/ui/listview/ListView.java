@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
-import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EdgeEffect;
@@ -31,9 +30,7 @@ import unnamed.TimelineController;
 /** The app's own vertical list: one ListItemHolder per row, placed by translation. */
 public class ListView extends ViewGroup {
 
-    /**
-     * The scroll position of the list and its running fling or animated scroll.
-     */
+    /** The scroll position of the list and its running fling or animated scroll. */
     public final class Scroller {
         public final OverScroller overScroller = new OverScroller(getContext());
 
@@ -94,9 +91,7 @@ public class ListView extends ViewGroup {
         return scroller;
     }
 
-    /**
-     * Makes one row per data item through the adapter, replacing the rows shown before.
-     */
+    /** Makes one row per data item through the adapter, replacing the rows shown before. */
     public <H, D> List<ListItemHolder<H, D>> setItems(ListItemAdapter<H, D> adapter, List<D> rows) {
         for (ListItemHolder<?, ?> holder : holders) {
             holder.unbind();
@@ -253,9 +248,7 @@ public class ListView extends ViewGroup {
         this.glowEndOffset = glowEndOffset;
     }
 
-    /**
-     * Space after the last row; a scroll left past the new end goes back to it.
-     */
+    /** Space after the last row; a scroll left past the new end goes back to it. */
     public void setEndOffset(int endOffset, boolean animate) {
         this.endOffset = endOffset;
         if (getScrollY() > getMaxScroll()) {
@@ -263,9 +256,7 @@ public class ListView extends ViewGroup {
         }
     }
 
-    /**
-     * The offset of the last period's row: rows are the periods of the list's grouping.
-     */
+    /** The offset of the last period's row: rows are the periods of the list's grouping. */
     public int getPeriodOffset(TimePeriod period) {
         return holders.isEmpty() ? 0 : holders.get(holders.size() - 1).getTop() - getPaddingTop();
     }
@@ -394,9 +385,7 @@ public class ListView extends ViewGroup {
         }
     }
 
-    /**
-     * The glows sit at the offsets the timeline gives, so that they follow the scaled list.
-     */
+    /** The glows sit at the offsets the timeline gives, so that they follow the scaled list. */
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);

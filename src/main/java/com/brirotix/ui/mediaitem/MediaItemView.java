@@ -18,9 +18,7 @@ import unnamed.OverlayRenderer;
 /** A grid cell: the item's image, a dim layer, the selection mark and the overlays drawn over them. */
 public class MediaItemView extends View {
 
-    /**
-     * dimAmount and selectionProgress run from 0 to 1; alpha and scale apply to the whole cell.
-     */
+    /** dimAmount and selectionProgress run from 0 to 1; alpha and scale apply to the whole cell. */
     public static final class State {
         public float dimAmount;
         public float selectionProgress;
@@ -73,9 +71,7 @@ public class MediaItemView extends View {
         overlays.add(overlay);
     }
 
-    /**
-     * Shows an item of the given view type; a new item unbinds the overlays of the old one.
-     */
+    /** Shows an item of the given view type; a new item unbinds the overlays of the old one. */
     public void bind(MediaRecord item, int type, android.graphics.Bitmap image, boolean selected) {
         if (cell.item != null && cell.item != item) {
             for (OverlayRenderer overlay : overlays) {

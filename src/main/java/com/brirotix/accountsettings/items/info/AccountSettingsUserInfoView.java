@@ -71,9 +71,7 @@ public class AccountSettingsUserInfoView extends LinearLayout {
         avatarInitial.setVisibility(avatarAvailable ? View.GONE : View.VISIBLE);
     }
 
-    /**
-     * The source names where the image comes from; it is read out for accessibility.
-     */
+    /** The source names where the image comes from; it is read out for accessibility. */
     public void setAvatarImage(String source, Bitmap bitmap) {
         avatarImage.setImageBitmap(bitmap);
         avatarImage.setContentDescription(source);
@@ -87,9 +85,7 @@ public class AccountSettingsUserInfoView extends LinearLayout {
         editAvatarButton.setOnClickListener(listener);
     }
 
-    /**
-     * Fades the avatar, name and e-mail together, for the scroll fade of the header.
-     */
+    /** Fades the avatar, name and e-mail together, for the scroll fade of the header. */
     public void setComponentsAlpha(float alpha) {
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setAlpha(alpha);

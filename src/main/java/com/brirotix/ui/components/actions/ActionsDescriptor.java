@@ -3,9 +3,7 @@ package com.brirotix.ui.components.actions;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The buttons of an ActionsDialog: one layout per action, each a button with the action's id.
- */
+/** The buttons of an ActionsDialog: one layout per action, each a button with the action's id. */
 public final class ActionsDescriptor {
     public final List<Integer> actions = new ArrayList<>();
     /** The dialog's style (2: a list, 3: a grid) and whether it is laid out for landscape. */
