@@ -2,11 +2,15 @@ package unnamed;
 
 import com.brirotix.ui.components.actionbar.ActionBar;
 
-/** A child screen with its own bar and back steps; each back returns true when it handled it. */
+/** A child screen with its own bar and back steps; each back returns true when it handled it (a one-step form: never). */
 public interface NavigableFragment {
-    boolean onNavigateBack();
+    default boolean onNavigateBack() {
+        return false;
+    }
 
-    boolean handleBack();
+    default boolean handleBack() {
+        return false;
+    }
 
     void setupToolbar(ActionBar toolbar);
 }

@@ -45,17 +45,6 @@ public class ResetPassCodeFragment extends Fragment implements NavigableFragment
         }
     }
 
-    /** The form has one step: back leaves it, which the parent does. */
-    @Override
-    public boolean onNavigateBack() {
-        return false;
-    }
-
-    @Override
-    public boolean handleBack() {
-        return false;
-    }
-
     @Override
     public void setupToolbar(ActionBar toolbar) {
         toolbar.setTitle(R.string.action_change_pass_code);

@@ -72,17 +72,6 @@ public class SetQuestionFragment extends Fragment implements NavigableFragment {
         ((ProtectedCollectionContentFragment) requireParentFragment()).popChildFragment();
     }
 
-    /** The form has one step: back leaves it, which the parent does. */
-    @Override
-    public boolean onNavigateBack() {
-        return false;
-    }
-
-    @Override
-    public boolean handleBack() {
-        return false;
-    }
-
     @Override
     public void setupToolbar(ActionBar toolbar) {
         toolbar.setTitle(getArguments() != null && getArguments().getBoolean("ARG_CHANGE_SEC_QUESTION")
