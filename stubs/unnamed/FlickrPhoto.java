@@ -1,9 +1,6 @@
 package unnamed;
 
-/**
- * Stands in for a photo as the Flickr API describes it (the Flickr service can't be reached
- * here): the URL of its image.
- */
+/** Stands in for a Flickr API photo (Flickr can't be reached here): the URL of its image. */
 public class FlickrPhoto {
     public final String imageUrl;
 

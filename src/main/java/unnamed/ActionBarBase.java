@@ -9,10 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-/**
- * The bar's frame: a custom layout slot that replaces the title row while set, and the action
- * buttons on the right.
- */
+/** The bar's frame: a custom layout slot that replaces the title row while set, and the actions. */
 public class ActionBarBase extends LinearLayout {
 
     public final FrameLayout customSlot;

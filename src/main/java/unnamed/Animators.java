@@ -17,10 +17,7 @@ public final class Animators {
         return set;
     }
 
-    /**
-     * Slides the view to the part {@code to} of its height shown (1 all of it, 0 slid down out of
-     * sight): from where it is while it shows, else from {@code from}.
-     */
+    /** Slides the view to show the part {@code to} of its height (0: out of sight), from {@code from} if hidden. */
     public static Animator slide(View view, float from, float to) {
         float height = Math.max(1, view.getHeight());
         float start = view.getVisibility() == View.VISIBLE ? 1 - view.getTranslationY() / height : from;

@@ -9,10 +9,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.brirotix.gallery.R;
 
-/**
- * The choice of how a drive's content is arranged (R.array.mi_drive_arrange_modes, modes 0, 1, 2,
- * 4); the chosen mode previews on the drive's screen until it is applied there.
- */
+/** The choice of a drive's arrangement (modes 0, 1, 2, 4), previewed on the drive's screen until applied. */
 public class ArrangeContentDialog extends DialogFragment {
 
     static final int[] MODES = {0, 1, 2, 4};

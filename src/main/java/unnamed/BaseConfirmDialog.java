@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.brirotix.gallery.R;
 import com.brirotix.ui.components.Button;
@@ -61,10 +60,6 @@ public abstract class BaseConfirmDialog extends DialogFragment {
 
     public boolean isActive() {
         return isResumed() && !isRemoving();
-    }
-
-    public void show(FragmentManager manager, String tag) {
-        super.show(manager, tag);
     }
 
     public long getLongArg(String key, long defaultValue) {

@@ -1,9 +1,6 @@
 package unnamed;
 
-/**
- * Base of the main screen's screens: they open other screens in the main screen's content and
- * ask what it shows.
- */
+/** Base of the main screen's screens: they open other screens in its content. */
 public abstract class BaseFragment extends BaseFragment2 {
 
     private SidebarContentFragment content() {

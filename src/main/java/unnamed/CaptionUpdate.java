@@ -8,10 +8,7 @@ import com.google.gson.JsonObject;
 import io.reactivex.Completable;
 import io.reactivex.schedulers.Schedulers;
 
-/**
- * Sets an item's caption: the row in the database at once, and for a cloud item the server's copy
- * off the main thread.
- */
+/** Sets an item's caption in the database, and off the main thread on the server for a cloud item. */
 public final class CaptionUpdate {
 
     private MediaItem item;

@@ -1,9 +1,6 @@
 package unnamed;
 
-/**
- * The collections table. FLAGS is its state: 2 in the cloud without an id yet, 4 deleting in the
- * cloud, 8 not in the cloud (removed), 32 shown even when empty, 128 hidden.
- */
+/** The collections table; FLAGS: 2 no cloud id yet, 4 deleting in the cloud, 8 removed, 32 shown when empty, 128 hidden. */
 public final class CollectionColumns {
 
     public static final Table.Builder TABLE = new Table.Builder("collections");

@@ -2,10 +2,7 @@ package unnamed;
 
 import android.util.SparseArray;
 
-/**
- * Analytics of comments: one MediaCommentEvents per media type, and the events of comments on
- * other things (collections).
- */
+/** Analytics of comments: one MediaCommentEvents per media type, and those on collections. */
 public final class CommentEvents {
 
     private static final CommentEvents INSTANCE = new CommentEvents();

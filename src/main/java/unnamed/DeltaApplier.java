@@ -5,10 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.Map;
 
-/**
- * Applies the deletions of a delta: an item deleted in the cloud loses its cloud copy; one that was
- * only in the cloud goes.
- */
+/** Applies a delta's deletions: an item loses its cloud copy, one only in the cloud goes. */
 public final class DeltaApplier {
 
     public final Map<Long, ?> changes;

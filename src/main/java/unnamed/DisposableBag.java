@@ -5,10 +5,7 @@ import android.app.Activity;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
-/**
- * The subscriptions of one activity, disposed together when it goes away; what is added after
- * that is disposed at once.
- */
+/** An activity's subscriptions, disposed together when it goes; later ones are disposed at once. */
 public final class DisposableBag implements Disposable {
 
     private final String owner;

@@ -10,10 +10,7 @@ import android.widget.TextView;
 
 import com.brirotix.gallery.R;
 
-/**
- * A drive's pages in the tablet drawer: a tap opens a page; the drive's screen adds a page and
- * arranges the content.
- */
+/** A drive's pages in the tablet drawer: a tap opens a page. */
 public class DrawerPagesFragment extends BaseFragment2 implements RefreshableFragment {
 
     @Override

@@ -10,10 +10,7 @@ public final class FadeAnimators {
     private FadeAnimators() {
     }
 
-    /**
-     * Fades the view to the alpha {@code to}: from its current alpha while it shows, else from
-     * {@code from}.
-     */
+    /** Fades the view to alpha {@code to}: from its alpha while it shows, else from {@code from}. */
     public static Animator create(View view, float from, float to) {
         float start = view.getVisibility() == View.VISIBLE ? view.getAlpha() : from;
         return ObjectAnimator.ofFloat(view, View.ALPHA, start, to);

@@ -4,10 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.util.SparseArray;
 
-/**
- * The app's typefaces by font code. The code's last digit is the style (0 regular, 1 bold,
- * 2 medium); the app ships no font files, so each is the system sans-serif of that weight.
- */
+/** Typefaces by font code: last digit 0 regular, 1 bold, 2 medium, each the system sans-serif (no font files). */
 public final class Fonts {
     public static final SparseArray<Typeface> cache = new SparseArray<>();
 

@@ -5,10 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-/**
- * The home grid's top bar. A custom layout, such as the selection toolbar, covers the bar's own
- * views while it is set.
- */
+/** The home grid's top bar; a set custom layout (the selection toolbar) covers its own views. */
 public class HomeToolbar extends FrameLayout {
 
     public View customLayout;

@@ -5,10 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
 
-/**
- * The database of the app's earlier versions ("merged" tables), read by UpgradeV7. Opening brings
- * it to the last legacy version; with no legacy file there is only an empty in-memory database.
- */
+/** The earlier versions' database, read by UpgradeV7; without a legacy file, an empty in-memory one. */
 public final class LegacyDatabase {
 
     public static final String NAME = "merged.db";

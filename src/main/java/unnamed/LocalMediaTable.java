@@ -2,10 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-/**
- * The local_items table: the media files known on this device, keyed by their file id. PATH is the
- * file's full path; it is empty for a file known only from the cloud.
- */
+/** The local_items table: the device's media files by file id; PATH is empty for a file only in the cloud. */
 public final class LocalMediaTable {
 
     public static final Table.Builder TABLE = new Table.Builder("local_items");

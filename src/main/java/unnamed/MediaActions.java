@@ -9,10 +9,7 @@ import com.brirotix.sync.ActionService;
 
 import java.util.List;
 
-/**
- * What the media actions share: writing the items' rows, telling the grids, and handing the cloud
- * part to the sync service.
- */
+/** What the media actions share: writing rows, telling the grids, handing the cloud part to the sync. */
 public final class MediaActions {
 
     public static long[] ids(List<MediaItem> items) {

@@ -1,9 +1,6 @@
 package unnamed;
 
-/**
- * The media_items table of the per-user database. STATE holds the item's bits: 2 its data is
- * loaded, 8 it is shown, 8192 it is being deleted; the lists show items with 2 and 8 set.
- */
+/** The media_items table; STATE bits: 2 loaded, 8 shown, 8192 being deleted (lists show 2 and 8 set). */
 public final class MediaItemFields {
 
     public static final int STATE_LOADED = 2;

@@ -6,10 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.JsonObject;
 
-/**
- * Brings the cloud's media items into the user's database: asks the cloud for the delta since the
- * last cursor and applies it.
- */
+/** Brings the cloud's media items into the user's database: the delta since the last cursor. */
 public final class MediaSync {
 
     public static void run(Context context) {

@@ -6,10 +6,7 @@ import android.view.View;
 
 import java.util.Collections;
 
-/**
- * The metadata panel of the viewer: it fills the screen's views from the loaded item, edits its
- * caption and deletes it.
- */
+/** The viewer's metadata panel: the loaded item's details, its caption edit and delete. */
 public class MetaDataFragment extends MetadataFragment {
 
     private static final Screen VIEWER = new Screen("viewer");

@@ -5,10 +5,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-/**
- * Backup tips come as notifications: this turns them on or off and asks for the notification
- * permission they need.
- */
+/** Backup tips come as notifications: turns them on or off and asks for that permission. */
 public class PermissionHelper {
     static final int REQUEST_CODE = 10031;
     private final Activity activity;

@@ -15,10 +15,7 @@ import com.brirotix.ui.components.actionbar.ActionBar;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The picker screen: the device folders to pick from. Its arguments are "mode" (3 or 5),
- * "actionBuilder" (the action the picked items go to) and "targetName" (shown as the title).
- */
+/** The picker's device folders; arguments "mode" (3 or 5), "actionBuilder" and "targetName" (the title). */
 public class PickerFragment extends BaseFragment2 {
 
     public final List<Long> folderIds = new ArrayList<>();

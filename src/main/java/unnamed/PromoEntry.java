@@ -2,10 +2,7 @@ package unnamed;
 
 import com.brirotix.gallery.R;
 
-/**
- * The promo card at the top of the grid. Its id is the negated R.id.home_promo, the value
- * MediaListAdapter puts in its id list.
- */
+/** The promo card atop the grid; its id is -R.id.home_promo, as in MediaListAdapter's id list. */
 public final class PromoEntry implements ListEntry {
     public static final int VIEW_TYPE = 2;
 

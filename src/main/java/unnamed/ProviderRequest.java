@@ -4,9 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-/**
- * A request to a route of the provider: u/-/... for the active user, u/<id>/... for a given user.
- */
+/** A request to a provider route: u/-/... for the active user, u/<id>/... for a given user. */
 public final class ProviderRequest {
 
     public final Context context;

@@ -3,10 +3,7 @@ package unnamed;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Routes the provider serves under u/-/ (the active user) and u/<id>/ (a given user), by path
- * pattern.
- */
+/** Routes the provider serves under u/-/ (the active user) and u/<id>/, by path pattern. */
 public class RouteRegistry {
 
     public final Map<String, QueryHandler> queryHandlers = new LinkedHashMap<>();

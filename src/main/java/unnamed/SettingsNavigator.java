@@ -4,10 +4,7 @@ import android.os.Bundle;
 
 import com.brirotix.gallery.R;
 
-/**
- * The routes of the main screen. A section's screen gets its ordinal as the int argument
- * "section" and the layout as "tablet".
- */
+/** The main screen's routes; a section's screen gets int argument "section" (its ordinal) and "tablet". */
 public final class SettingsNavigator {
 
     public static final SettingsNavigator INSTANCE = new SettingsNavigator();

@@ -2,10 +2,7 @@ package unnamed;
 
 import java.util.Collection;
 
-/**
- * A node of an SQL expression. Values are never written into the SQL text: SqlBuilder turns each
- * one into a parameter.
- */
+/** A node of an SQL expression; values never go into the SQL text: SqlBuilder makes them parameters. */
 public abstract class SqlExpression {
 
     public static final int PRECEDENCE_OR = 1;

@@ -7,10 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.Gson;
 
-/**
- * The active user's upload preferences, kept as JSON in app_users.app_user_upload_prefs (the form
- * UpgradeV7 migrates them to).
- */
+/** The active user's upload preferences, as JSON in app_users.app_user_upload_prefs (UpgradeV7's form). */
 public class UploadPrefs {
     public boolean wifiOnly = true;
     public boolean whileRoaming;

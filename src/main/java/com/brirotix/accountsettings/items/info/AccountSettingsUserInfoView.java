@@ -13,10 +13,7 @@ import android.widget.TextView;
 
 import com.brirotix.gallery.R;
 
-/**
- * The account header: avatar (or the name's initial while there is no avatar), name, e-mail and
- * the edit-avatar action.
- */
+/** The account header: avatar (or the name's initial), name, e-mail and the edit-avatar action. */
 public class AccountSettingsUserInfoView extends LinearLayout {
     private final ImageView avatarImage;
     private final TextView avatarInitial;
