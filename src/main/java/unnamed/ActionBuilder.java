@@ -11,7 +11,7 @@ import java.io.File;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-/** A delete of media items (or a device folder) kept as a Bundle, so a dialog or prompt can run it later. */
+/** A delete of media items (or a device folder) kept as a Bundle, for a dialog to run later. */
 public class ActionBuilder {
 
     public long[] items = new long[0];

@@ -6,7 +6,7 @@ import android.content.Context;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-/** The beans of one activity (ActivityService gives the same): one instance per activity, kept while it lives. */
+/** The beans of one activity (ActivityService gives the same): one per activity while it lives. */
 public class ActivityBean {
 
     private static final Map<Context, ActivityBean> INSTANCES = new WeakHashMap<>();

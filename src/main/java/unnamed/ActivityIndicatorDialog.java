@@ -8,7 +8,7 @@ import androidx.fragment.app.DialogFragment;
 
 import java.io.Serializable;
 
-/** A progress indicator shown until the command with its id is done (MiDriveActions.ACTION_PROGRESS_DONE). */
+/** A progress indicator until its command is done (MiDriveActions.ACTION_PROGRESS_DONE). */
 public class ActivityIndicatorDialog extends DialogFragment implements LocalBroadcaster.Listener {
 
     public static final String TAG = "com.brirotix.midrive.items.ACTIVITY_INDICATOR_DIALOG_TAG";

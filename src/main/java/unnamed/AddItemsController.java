@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.brirotix.ui.mediaitem.MediaItemView;
 
-/** Add mode on the phone: the card asks for the device's pictures (request 10004), done ends add mode. */
+/** Phone add mode: the card asks for device pictures (request 10004), done ends it. */
 public final class AddItemsController {
 
     public static final int REQUEST_ADD_ITEMS = 10004;

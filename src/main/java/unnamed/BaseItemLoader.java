@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import androidx.loader.content.AsyncTaskLoader;
 
-/** Loads a device folder's items for the viewer, oldest first; load mode 1 starts each group with the default item. */
+/** A device folder's items for the viewer, oldest first; load mode 1 puts the default item first in each group. */
 public class BaseItemLoader extends AsyncTaskLoader<MediaViewerData> {
 
     public long currentFolderId;

@@ -9,7 +9,7 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-/** The camera shortcut needs notifications (request 10028) and drawing over apps (10027), asked in turn. */
+/** The camera shortcut needs notifications (request 10028) and drawing over apps (10027). */
 public final class CameraShortcutPermissions {
     static final int REQUEST_OVERLAY = 10027;
     static final int REQUEST_NOTIFICATIONS = 10028;

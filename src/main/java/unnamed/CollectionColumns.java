@@ -1,6 +1,6 @@
 package unnamed;
 
-/** The collections table; FLAGS: 2 no cloud id yet, 4 deleting in the cloud, 8 removed, 32 shown when empty, 128 hidden. */
+/** Collections; FLAGS: 2 no cloud id yet, 4 deleting in the cloud, 8 removed, 32 shown when empty, 128 hidden. */
 public final class CollectionColumns {
 
     public static final Table.Builder TABLE = new Table.Builder("collections");

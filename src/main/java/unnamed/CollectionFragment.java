@@ -15,7 +15,7 @@ import com.brirotix.ui.components.actions.ActionsDescriptor;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A collection's items (arguments "folderId", "folderName"), newest first, without deleted and protected ones. */
+/** A collection's items (arguments "folderId", "folderName"), newest first, not deleted or protected. */
 public class CollectionFragment extends MediaActionsFragment {
 
     @Override

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.brirotix.app.upgrades.UpgradeV7;
 
-/** Opens the global database and the database of the active user (the signed-in one, else the device's own). */
+/** Opens the global database and the active user's (the signed-in one, else the device's own). */
 public final class DatabaseManager {
 
     public static DatabaseManager instance;

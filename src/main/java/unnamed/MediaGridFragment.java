@@ -31,7 +31,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
-/** The grid base: its sidebar section's (argument "section") media items in a MediaGrid, with a selection. */
+/** The grid base: its section's (argument "section") media items in a MediaGrid, with a selection. */
 public abstract class MediaGridFragment extends BaseFragment
         implements LoaderManager.LoaderCallbacks<List<MediaItem>> {
 

@@ -11,7 +11,7 @@ import com.brirotix.ui.components.actions.ActionsDescriptor;
 
 import java.util.List;
 
-/** The grid of one folder's media items (arguments "folderId", "folderName") with a header and the actions. */
+/** A folder's media items (arguments "folderId", "folderName") with a header and the actions. */
 public abstract class MediaItemsFragment extends MediaGridFragment {
 
     public Header header;

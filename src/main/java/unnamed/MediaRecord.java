@@ -1,6 +1,6 @@
 package unnamed;
 
-/** A media row as the grid shows it: a stable id for the adapter and the video duration for the cell overlay. */
+/** A media row for the grid: a stable id for the adapter and the video duration for the overlay. */
 public interface MediaRecord {
     long getStableId();
 

@@ -15,7 +15,7 @@ import java.util.Collections;
 
 import io.reactivex.Single;
 
-/** Builds the media source of a video URI (file, content, media item or http(s); HLS by type or extension). */
+/** Builds a video URI's media source (file, content, media item, http(s); HLS by type or extension). */
 public final class MediaSourceLoader {
 
     private final DisposableBag bag;

@@ -24,7 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The base of a drive's screens (phone, tablet): the drive (argument "miDriveId", "pageId") and its modes. */
+/** Base of a drive's screens: the drive (arguments "miDriveId", "pageId") and its modes. */
 public abstract class MiDriveItemsBaseFragment extends BaseFragment implements ProtectedListener {
 
     /** The drive's state: 1 shown, 2 deleted on the server, 3 no longer on the device. */

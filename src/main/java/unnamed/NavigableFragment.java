@@ -2,7 +2,7 @@ package unnamed;
 
 import com.brirotix.ui.components.actionbar.ActionBar;
 
-/** A child screen with its own bar and back steps; each back returns true when it handled it (a one-step form: never). */
+/** A child screen with its own bar and back steps; true when a back was handled (a one-step form: never). */
 public interface NavigableFragment {
     default boolean onNavigateBack() {
         return false;

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.net.Uri;
 
-/** One picture picked for the avatar: the first picked item (of any source); no uri when nothing was picked. */
+/** The picture picked for the avatar: the first picked item; no uri when none was picked. */
 public final class PickedImage {
     private final Uri uri;
 

@@ -6,7 +6,7 @@ import android.os.Looper;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The long operations running in the app: in progress while any runs, with the text of the last one begun. */
+/** The app's long operations: in progress while any runs, with the last one's text. */
 public final class ProgressTracker implements ProgressSource {
 
     private final Handler handler = new Handler(Looper.getMainLooper());

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 
-/** A query on the app's data: through the content provider (a Context and Uri) or on a database and table. */
+/** A query on the app's data: through the provider (Context and Uri) or on a database table. */
 public class Query {
 
     public Context context;

@@ -31,7 +31,7 @@ public final class SessionManager {
         return prefs().getString("account", null);
     }
 
-    /** Trades a sign-in provider's one-time code for a session; a refused code leaves the session as it was. */
+    /** Trades a sign-in provider's one-time code for a session; a refused code changes nothing. */
     public void signIn(String provider, String code) throws IOException {
         AccountServer.Session session = AccountServer.getInstance().signIn(provider, code);
         prefs().edit().putString("account", session.accountName).putString("token", session.token)

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Outcome of an avatar update that did not succeed: the server rejected the image, or the update failed. */
+/** Why an avatar update did not succeed: the server rejected the image, or the update failed. */
 public final class SetAvatarResult {
     private static final SetAvatarResult REJECTED = new SetAvatarResult("rejected");
     private static final SetAvatarResult ERROR = new SetAvatarResult("error");

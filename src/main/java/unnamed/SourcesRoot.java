@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-/** What the item sources of a screen share: the context and the id of the container shown (a drive, a folder). */
+/** What a screen's item sources share: the context and the shown container's id (drive, folder). */
 public final class SourcesRoot {
 
     public final Context context;

@@ -8,7 +8,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.brirotix.gallery.R;
 
-/** The choice of the slow-motion speed, 1/2 to 1/2^maxFactor; the host activity hears of the chosen factor. */
+/** The choice of the slow-motion speed, 1/2 to 1/2^maxFactor, told to the host activity. */
 public final class SpeedDialog extends DialogFragment {
 
     public interface Listener {

@@ -26,7 +26,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The app's video player over ExoPlayer; states as ExoPlayer numbers them (1 idle, 2 buffering, 3 ready, 4 ended). */
+/** The video player over ExoPlayer; ExoPlayer's states (1 idle, 2 buffering, 3 ready, 4 ended). */
 public final class StreamPlayer implements Player.Listener, LifecycleEventObserver {
 
     public interface Listener {

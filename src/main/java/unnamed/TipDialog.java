@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.brirotix.gallery.R;
 
-/** A tip beside an anchor view (position 1 left, 2 above, 3 right, 4 below); without a text, the backup tips' question. */
+/** A tip beside an anchor (position 1 left, 2 above, 3 right, 4 below); no text: the backup tips' question. */
 public class TipDialog extends DialogHost implements View.OnLayoutChangeListener {
 
     public static Builder builder() {

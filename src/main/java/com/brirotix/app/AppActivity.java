@@ -15,7 +15,7 @@ import com.brirotix.gallery.R;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Base of the app's activities: the startup permission sets and the permission request with a rationale. */
+/** Base of the app's activities: startup permissions, asked with a rationale. */
 public class AppActivity extends FragmentActivity {
 
     public static final String[] LITE_PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE};

@@ -18,7 +18,7 @@ import java.util.List;
 
 import unnamed.FailureResult;
 
-/** The activity base that tracks its state, runs work deferred to the next resume and reports failures. */
+/** An activity that tracks its state, defers work to its next resume and reports failures. */
 public class NotificationActivity extends ActionBarActivity {
 
     private final List<Runnable> whenResumed = new ArrayList<>();

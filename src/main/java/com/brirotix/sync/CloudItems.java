@@ -18,7 +18,7 @@ import unnamed.MediaItemFields;
 import unnamed.SessionManager;
 import unnamed.UploadQueue;
 
-/** The sync service's media item work (uploads, state updates, deletes), keyed by item id as file id. */
+/** The sync service's media item uploads, updates and deletes, keyed by item id as file id. */
 final class CloudItems {
 
     /** Uploads the queue's files, each as the media item at its path; a file with none fails. */

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import unnamed.PanelScroller;
 
-/** The app's frame layout: a set scroller sees its touches; while not interactive its children get none. */
+/** The app's frame layout: its scroller sees its touches; not interactive, its children get none. */
 public class FrameLayout extends android.widget.FrameLayout {
 
     private PanelScroller scroller;

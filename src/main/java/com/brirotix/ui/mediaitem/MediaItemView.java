@@ -15,7 +15,7 @@ import unnamed.MediaItemAnimator;
 import unnamed.MediaRecord;
 import unnamed.OverlayRenderer;
 
-/** A grid cell: the item's image, a dim layer, the selection mark and the overlays drawn over them. */
+/** A grid cell: the item's image, a dim layer, the selection mark and overlays. */
 public class MediaItemView extends View {
 
     /** dimAmount and selectionProgress run from 0 to 1; alpha and scale apply to the whole cell. */

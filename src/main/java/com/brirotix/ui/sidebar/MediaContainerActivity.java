@@ -31,7 +31,7 @@ import unnamed.StoragePermission;
 import unnamed.TouchGesture;
 import unnamed.UploadQueue;
 
-/** Base of the screens that show media; local broadcasts and messages go to onBroadcast/onMessage. */
+/** Base of the media screens; local broadcasts and messages go to onBroadcast/onMessage. */
 public abstract class MediaContainerActivity extends NotificationActivity
         implements LocalBroadcaster.Listener, ChangeSource.Listener {
 
