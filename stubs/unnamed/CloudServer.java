@@ -110,6 +110,23 @@ public final class CloudServer {
                 }
                 break;
             }
+            case "keep_shared": {
+                // The shared link's items become the account's own: each is copied as a new item.
+                List<Long> ids = sharedLinks.get(request.get("url").getAsString());
+                JsonArray kept = new JsonArray();
+                for (JsonObject item : new ArrayList<>(items.values())) {
+                    if (ids != null && ids.contains(item.get("id").getAsLong())) {
+                        JsonObject copy = item.deepCopy();
+                        long fileId = nextCloudId++;
+                        copy.addProperty("id", fileId);
+                        items.put(fileId, copy);
+                        changeLog.add(fileId);
+                        kept.add(copy);
+                    }
+                }
+                response.add("items", kept);
+                break;
+            }
             case "shared_link": {
                 JsonArray list = new JsonArray();
                 List<Long> ids = sharedLinks.get(request.get("url").getAsString());

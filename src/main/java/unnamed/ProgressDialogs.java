@@ -59,9 +59,11 @@ public final class ProgressDialogs {
             super.onStop();
         }
 
-        @Subscribe
+        /** Sticky, so a request done before the dialog showed still closes it. */
+        @Subscribe(sticky = true)
         public void onFinished(Finished finished) {
             if (finished.key.equals(requireArguments().getString("key"))) {
+                EventBus.getDefault().removeStickyEvent(finished);
                 dismissAllowingStateLoss();
             }
         }

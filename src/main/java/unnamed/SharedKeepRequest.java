@@ -49,7 +49,7 @@ public class SharedKeepRequest {
         body.addProperty("shareKey", shareKey);
         Completable.fromAction(() -> CloudClient.call("keep_shared", body))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(() -> EventBus.getDefault().post(new ProgressDialogs.Finished(requestKey, true)),
-                        e -> EventBus.getDefault().post(new ProgressDialogs.Finished(requestKey, false)));
+                .subscribe(() -> EventBus.getDefault().postSticky(new ProgressDialogs.Finished(requestKey, true)),
+                        e -> EventBus.getDefault().postSticky(new ProgressDialogs.Finished(requestKey, false)));
     }
 }

@@ -35,6 +35,7 @@ public class SharedLinkItemLoader extends BaseItemLoader {
                     }
                 }
                 item.putLong(MediaItemFields.ID, cloudItem.id);
+                item.sharingUrl = sharingUrl;
                 item.putLong(MediaItemFields.STATE, MediaItemFields.STATE_LOADED | MediaItemFields.STATE_SHOWN);
                 group.items.add(data.createEntry(group, item));
             }

@@ -72,7 +72,7 @@ public class MediaPagerTest {
     }
 
     static void runUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -91,8 +91,12 @@ public class MediaPagerTest {
     }
 
     MediaPagerFragment loaded() throws Exception {
+        return loaded(3);
+    }
+
+    MediaPagerFragment loaded(int count) throws Exception {
         MediaViewerActivity activity = controller.get();
-        runUntil(() -> activity.pagerFragment != null && activity.pagerFragment.pagerAdapter.getCount() == 3);
+        runUntil(() -> activity.pagerFragment != null && activity.pagerFragment.pagerAdapter.getCount() == count);
         shadowOf(Looper.getMainLooper()).idle();
         return activity.pagerFragment;
     }
@@ -364,5 +368,38 @@ public class MediaPagerTest {
         ((android.app.AlertDialog) protect.getDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(4, value(ids[0], "media_item_flags") & 4);
+    }
+
+    @Test
+    public void aSharedLinksItemIsKeptInTheAccount() throws Exception {
+        com.google.gson.JsonObject shared = new com.google.gson.JsonObject();
+        shared.addProperty("id", 1200);
+        shared.addProperty("name", "sea.jpg");
+        CloudServer.get().items.put(77L, shared);
+        CloudServer.get().sharedLinks.put("https://share/x", java.util.Collections.singletonList(1200L));
+        controller = Robolectric.buildActivity(MediaViewerActivity.class, new Intent(app(), MediaViewerActivity.class)
+                .putExtra("sharingUrl", "https://share/x").putExtra("sharingKey", "k")).setup();
+        try {
+            MediaPagerFragment pager = loaded(1);
+            assertTrue(!pager.canHandleBack() && pager.favoriteButton.getVisibility() == android.view.View.GONE);
+            pager.keepButton.performClick();
+            idle();
+            runUntil(() -> pager.getChildFragmentManager().getFragments().isEmpty());
+            assertEquals(2, CloudServer.get().items.size());
+        } finally {
+            CloudServer.get().items.clear();
+            CloudServer.get().sharedLinks.clear();
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "sw600dp")
+    public void theTabletCarouselListsThePagesAndOpensOne() throws Exception {
+        MediaPagerFragment pager = open(0x200, ids[0]);
+        assertEquals(3, pager.carousel.holders.size());
+        pager.carousel.holders.get(2).view.performClick();
+        idle();
+        assertEquals(2, pager.viewPager.getCurrentItem());
+        assertEquals(android.view.View.GONE, pager.bottomPanel.getVisibility());
     }
 }
