@@ -38,9 +38,7 @@ public class CollectionsDialogsTest {
 
     @Before
     public void setUp() {
-        ContentValues user = new ContentValues();
-        user.put("app_user_active", 1);
-        DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getGlobalDatabase().insert("app_users", null, user);
+        DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).signIn("ann");
         db = DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getUserDatabase();
         activity = Robolectric.buildActivity(SidebarActivity.class).setup().get();
         fm = activity.getSupportFragmentManager();

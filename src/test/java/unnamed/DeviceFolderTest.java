@@ -50,7 +50,7 @@ public class DeviceFolderTest {
     }
 
     /** Photos of these names in DCIM/Camera, as the scanner finds them. */
-    static void cameraPhotos(String... names) throws Exception {
+    public static void cameraPhotos(String... names) throws Exception {
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         camera.mkdirs();
         for (String name : names) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -39,10 +38,7 @@ public class MiDriveItemsFragmentTest {
 
     /** A media item of the device, as the scanner writes it. */
     static long mediaItem(String name) {
-        ContentValues v = new ContentValues();
-        v.put("media_item_file_name", name);
-        v.put("media_item_local_file_path", "/sdcard/DCIM/" + name);
-        return DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getUserDatabase().insert("media_items", null, v);
+        return CollectionsDialogsTest.insert("media_items", "media_item_file_name", name, "media_item_local_file_path", "/sdcard/DCIM/" + name);
     }
 
     /** A drive "Trip" on the cloud with two items, brought onto the device. */

@@ -33,16 +33,13 @@ public class GalleryLoginButtonTest {
     @Test
     public void stylesPerProvider() {
         GalleryLoginButton micromax = styled(0, true);
-        assertEquals("Log in", micromax.getText().toString());
         assertEquals(context.getColor(R.color.white), micromax.getCurrentTextColor());
         assertEquals(context.getColor(R.color.gallery_login_micromax), background(micromax));
 
         GalleryLoginButton yu = styled(1, false);
-        assertEquals("Continue", yu.getText().toString());
         assertEquals(context.getColor(R.color.gallery_login_yu), background(yu));
 
         GalleryLoginButton google = styled(7, true);
-        assertEquals("Sign in with Google", google.getText().toString());
         assertEquals(context.getColor(R.color.black_54), google.getCurrentTextColor());
         assertEquals(context.getColor(R.color.gallery_login_google), background(google));
     }

@@ -44,9 +44,7 @@ public class MMContentProviderTest {
 
     @Test
     public void queriesEachFixedPathWithItsFilters() {
-        ContentValues user = new ContentValues();
-        user.put("app_user_active", 1);
-        DatabaseManager.getInstance(context).getGlobalDatabase().insert("app_users", null, user);
+        DatabaseManager.getInstance(context).signIn("ann");
         long item = insert("media_items", "state", 10, "media_item_cloud_id", 42, "media_item_media_type", 1);
         insert("media_items", "state", 8, "media_item_media_type", 2);
         long shown = insert("collections", "state", 0, "cloud_id", 77);

@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.CollectionsDialogsTest.insert;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -61,19 +60,11 @@ public class UploadsTest {
         for (Uri left; (left = UploadQueue.get().peek()) != null; ) {
             UploadQueue.get().complete(left);
         }
-        SQLiteDatabase db = DatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getUserDatabase();
-        ContentValues row = new ContentValues();
-        row.put("device_folder_name", "Camera");
-        folderId = db.insert("device_folders", null, row);
+        folderId = insert("device_folders", "device_folder_name", "Camera");
         for (String name : new String[]{"u1.jpg", "u2.jpg"}) {
-            row = new ContentValues();
-            row.put("media_item_file_name", name);
-            row.put("media_item_local_file_path", "/sdcard/DCIM/Camera/" + name);
-            mediaIds.add(db.insert("media_items", null, row));
-            row = new ContentValues();
-            row.put("device_folder_item_device_folder_id", folderId);
-            row.put("device_folder_item_media_item_id", mediaIds.get(mediaIds.size() - 1));
-            db.insert("device_folder_items", null, row);
+            mediaIds.add(insert("media_items", "media_item_file_name", name, "media_item_local_file_path", "/sdcard/DCIM/Camera/" + name));
+            insert("device_folder_items", "device_folder_item_device_folder_id", folderId,
+                    "device_folder_item_media_item_id", mediaIds.get(mediaIds.size() - 1));
         }
     }
 

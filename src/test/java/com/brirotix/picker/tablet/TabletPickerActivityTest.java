@@ -2,9 +2,9 @@ package com.brirotix.picker.tablet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.CollectionsDialogsTest.insert;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-import unnamed.DatabaseManager;
 import unnamed.PickerFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,9 +40,7 @@ public class TabletPickerActivityTest {
 
     @Test
     public void hostsThePickerWithItsArgumentsAndListsTheDeviceFolders() {
-        ContentValues folder = new ContentValues();
-        folder.put("device_folder_name", "Camera");
-        DatabaseManager.getInstance(Robolectric.setupActivity(Activity.class)).getUserDatabase().insert("device_folders", null, folder);
+        insert("device_folders", "device_folder_name", "Camera");
         Bundle actionBuilder = new Bundle();
         actionBuilder.putString("action", "add");
         TabletPickerActivity a = start(true, actionBuilder);

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unnamed.CollectionsDialogsTest.insert;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.media.session.MediaSession;
@@ -80,14 +80,10 @@ public class VideoPlayerActivityTest {
     @Test
     public void playsAMediaItemFromItsFile() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ContentValues user = new ContentValues();
-        user.put("app_user_active", 1);
-        DatabaseManager.getInstance(context).getGlobalDatabase().insert("app_users", null, user);
+        DatabaseManager.getInstance(context).signIn("ann");
         File file = new File(context.getExternalFilesDir(null), "slowmo.mp4");
         Files.copy(new File(SLOWMO.getPath()).toPath(), file.toPath());
-        ContentValues item = new ContentValues();
-        item.put("media_item_local_file_path", file.getPath());
-        long id = DatabaseManager.getInstance(context).getUserDatabase().insertOrThrow("media_items", null, item);
+        long id = insert("media_items", "media_item_local_file_path", file.getPath());
         VideoPlayerActivity a = start(MediaContract.Items.itemUri(id), null).get();
         runUntil(() -> a.streamPlayer.getCurrentPosition() > 1000);
         assertEquals(40000, a.streamPlayer.getDuration());
