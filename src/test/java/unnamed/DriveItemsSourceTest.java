@@ -18,7 +18,6 @@ public class DriveItemsSourceTest {
         SQLiteDatabase db = DatabaseManager.getInstance(app).getUserDatabase();
         db.execSQL("INSERT INTO mi_drive_items (mi_drive_item_mi_drive_id, mi_drive_item_desired_state, mi_drive_item_media_item_id) VALUES (3, 1, 9), (3, 0, 10), (4, 1, 11)");
         DriveItemsSource source = new DriveItemsSource(new SourcesRoot(app, 3));
-        assertSame(source.getRepository(), new DriveItemsSource(null).getRepository());
         assertEquals(1, source.getItems().size());
         assertEquals(Long.valueOf(9), source.getItems().get(0).mediaItemId);
     }

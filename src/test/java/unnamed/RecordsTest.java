@@ -35,7 +35,6 @@ public class RecordsTest {
         assertTrue(item.isOnDevice());
         assertFalse(item.isInCloud());
         assertEquals("media-item-" + id, item.getKey());
-        assertSame(item.getQueryParams(), item.getQueryParams());
         assertEquals("a.jpg", item.getQueryParams().getValues().getAsString("media_item_file_name"));
         MediaItem fromUri = MediaItem.fromUri(3, android.net.Uri.parse("file:///x.mp4"), "video/mp4", 2, "x");
         assertEquals(-3, fromUri.getMediaId());

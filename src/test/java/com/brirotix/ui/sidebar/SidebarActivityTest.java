@@ -93,7 +93,6 @@ public class SidebarActivityTest {
         assertEquals("ACTION_REFRESH_FREE_STORAGE_INFO", shadowOf(a).getNextStartedService().getAction());
         assertNull(pm.getPendingDialog());
         assertTrue(a.getSupportFragmentManager().findFragmentByTag("upload_limit") instanceof DialogFragment);
-        assertNotNull(a.contentFragment.getCurrentFragment());
         // The home screen has its own bar with the add and camera buttons; the main bar has no actions over it.
         assertEquals(View.VISIBLE, a.contentFragment.getCurrentFragment().getView().findViewById(R.id.action_add).getVisibility());
         assertNull(a.getUploadButton().getView(a.getLayoutInflater()).getParent());
