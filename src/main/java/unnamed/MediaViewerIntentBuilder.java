@@ -37,13 +37,22 @@ public class MediaViewerIntentBuilder {
     }
 
     /**
-     * Opens the viewer on the item at this position of the grid it was started from, among the
-     * grid's items (mode 0x200 with the grid's item ids).
+     * Opens the viewer on the item at this position of the grid it was started from, among its
+     * section's items as the viewer queries them (all 0x1, photos 0x2, videos 0x4, favorites 0x8),
+     * so that an item added meanwhile, such as an edited photo, shows too.
      */
     public MediaViewerIntentBuilder setPosition(int position) {
         if (fragment instanceof MediaGridFragment) {
-            long[] ids = ((MediaGridFragment) fragment).getItemIds();
-            intent.putExtra("mediaViewerMode", 0x200).putExtra("mediaItemIds", ids);
+            MediaGridFragment grid = (MediaGridFragment) fragment;
+            long[] ids = grid.getItemIds();
+            int mode = 0x1;
+            switch (grid.getSection()) {
+                case photos: mode = 0x2; break;
+                case videos: mode = 0x4; break;
+                case favorites: mode = 0x8; break;
+                default: break;
+            }
+            intent.putExtra("mediaViewerMode", mode);
             if (position >= 0 && position < ids.length) {
                 intent.putExtra("initContainerItemId", ids[position]);
             }

@@ -149,9 +149,8 @@ public class HomeFragmentTest {
         home.onItemSelected(item(home, 3));
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.brirotix.mediaviewer.MediaViewerActivity", viewer.getComponent().getClassName());
-        assertEquals(0x200, viewer.getIntExtra("mediaViewerMode", 0));
+        assertEquals(0x1, viewer.getIntExtra("mediaViewerMode", 0));
         assertEquals(3, viewer.getLongExtra("initContainerItemId", 0));
-        assertEquals(3, viewer.getLongArrayExtra("mediaItemIds").length);
     }
 
     @Test

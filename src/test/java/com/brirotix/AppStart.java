@@ -40,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = com.brirotix.imageediting.ImageEditingActivityTest.ShadowGPUImage.class)
 public class AppStart {
 
     @Test
@@ -168,10 +169,13 @@ public class AppStart {
         }
     }
 
-    /** The user allows the permissions the activity asked for, as in Android's dialog. */
+    private static org.robolectric.shadows.ShadowActivity.PermissionsRequest answered;
+
+    /** The user allows the permissions the activity asked for, as in Android's dialog (once each). */
     private static void allowRequestedPermissions(Activity activity) {
         org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request != null) {
+        if (request != null && request != answered) {
+            answered = request;
             System.out.println("Allowing " + java.util.Arrays.toString(request.requestedPermissions));
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
             int[] granted = new int[request.requestedPermissions.length];
@@ -208,6 +212,8 @@ public class AppStart {
         } else {
             child.performClick();
         }
+        run();
+        allowRequestedPermissions(activity);
         run();
         org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         Intent next = request == null ? null : request.intent;
