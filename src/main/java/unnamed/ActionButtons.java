@@ -3,7 +3,7 @@ package unnamed;
 import android.view.LayoutInflater;
 import android.view.View;
 
-/** One action-bar button made from a layout; its view is inflated once. */
+/** One action-bar button made from a layout; its view is inflated once and shows checked as activated. */
 public class ActionButtons {
 
     private final int layoutRes;
@@ -11,6 +11,7 @@ public class ActionButtons {
     View view;
     private boolean visible = true;
     private boolean enabled = true;
+    private boolean checked;
 
     public ActionButtons(int layoutRes, View.OnClickListener listener) {
         this.layoutRes = layoutRes;
@@ -36,10 +37,16 @@ public class ActionButtons {
         apply();
     }
 
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+        apply();
+    }
+
     void apply() {
         if (view != null) {
             view.setVisibility(visible ? View.VISIBLE : View.GONE);
             view.setEnabled(enabled);
+            view.setActivated(checked);
         }
     }
 }

@@ -7,22 +7,7 @@ import com.brirotix.gallery.R;
 /** The favorite star; checked when the item is a favorite (a tap then removes it). */
 public class FavoriteActionButton extends ActionButtons {
 
-    public boolean checked;
-
     public FavoriteActionButton(View.OnClickListener listener) {
         super(R.layout.action_favorite, listener);
-    }
-
-    public void setChecked(boolean checked) {
-        this.checked = checked;
-        apply();
-    }
-
-    @Override
-    void apply() {
-        super.apply();
-        if (view != null) {
-            view.setActivated(checked);
-        }
     }
 }

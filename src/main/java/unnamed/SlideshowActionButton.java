@@ -7,22 +7,7 @@ import com.brirotix.gallery.R;
 /** Starts or stops the slideshow; checked while it runs. */
 public class SlideshowActionButton extends ActionButtons {
 
-    public boolean checked;
-
     public SlideshowActionButton(View.OnClickListener listener) {
         super(R.layout.action_slideshow, listener);
-    }
-
-    public void setChecked(boolean checked) {
-        this.checked = checked;
-        apply();
-    }
-
-    @Override
-    void apply() {
-        super.apply();
-        if (view != null) {
-            view.setActivated(checked);
-        }
     }
 }
