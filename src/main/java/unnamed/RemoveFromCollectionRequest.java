@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import com.brirotix.gallery.R;
 import com.brirotix.sync.ActionService;
 
-/** Takes one media item out of the Collection of the given name, once the user confirms. */
+/** Takes one media item out of the Collection (a MiDrive in RemoveFromMiDriveRequest) of the given name, once the user confirms. */
 public class RemoveFromCollectionRequest {
 
     public static final String TAG = "RemoveFromCollection";
@@ -36,20 +36,30 @@ public class RemoveFromCollectionRequest {
         return this;
     }
 
+    boolean inMiDrive() {
+        return false;
+    }
+
     public void show(FragmentManager manager, String name) {
         ConfirmDialog dialog = new ConfirmDialog();
         Bundle args = new Bundle();
         args.putLong("itemId", itemId);
         args.putString("name", name);
         args.putString("screen", source.name);
+        args.putBoolean("miDrive", inMiDrive());
         dialog.setArguments(args);
-        dialog.show(manager, TAG);
+        dialog.show(manager, inMiDrive() ? RemoveFromMiDriveRequest.TAG : TAG);
     }
 
-    public static void remove(Context context, long itemId, String name) {
+    public static void remove(Context context, long itemId, String name, boolean miDrive) {
         SQLiteDatabase db = DatabaseManager.getInstance(context).getUserDatabase();
-        db.delete("collection_items", "media_item_id = ? AND collection_id IN (SELECT _id FROM collections WHERE name = ?)",
-                new String[]{String.valueOf(itemId), name});
+        if (miDrive) {
+            db.delete("mi_drive_items", "mi_drive_item_media_item_id = ? AND mi_drive_item_mi_drive_id IN (SELECT mi_drive_id FROM mi_drives WHERE mi_drive_name = ?)",
+                    new String[]{String.valueOf(itemId), name});
+        } else {
+            db.delete("collection_items", "media_item_id = ? AND collection_id IN (SELECT _id FROM collections WHERE name = ?)",
+                    new String[]{String.valueOf(itemId), name});
+        }
         context.getContentResolver().notifyChange(MediaContract.Items.CONTENT_URI, null);
         MediaActions.sync(context, ActionService.ACTION_SYNC_ITEMS, new long[]{itemId});
     }
@@ -58,11 +68,14 @@ public class RemoveFromCollectionRequest {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Bundle args = requireArguments();
+            boolean miDrive = args.getBoolean("miDrive");
             return new AlertDialog.Builder(requireContext())
-                    .setMessage(getString(R.string.remove_from_collection_confirm, args.getString("name")))
+                    .setMessage(getString(miDrive ? R.string.remove_from_midrive_confirm : R.string.remove_from_collection_confirm,
+                            args.getString("name")))
                     .setPositiveButton(R.string.action_remove, (d, which) -> {
-                        remove(requireContext(), args.getLong("itemId"), args.getString("name"));
-                        TrackerRegistry.getInstance().getTracker(new Screen(args.getString("screen"))).track("remove_from_collection");
+                        remove(requireContext(), args.getLong("itemId"), args.getString("name"), miDrive);
+                        TrackerRegistry.getInstance().getTracker(new Screen(args.getString("screen")))
+                                .track(miDrive ? "remove_from_midrive" : "remove_from_collection");
                     })
                     .setNegativeButton(android.R.string.cancel, null)
                     .create();

@@ -1,71 +1,12 @@
 package unnamed;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Bundle;
-
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManager;
-
-import com.brirotix.gallery.R;
-import com.brirotix.sync.ActionService;
-
 /** Takes one media item out of the MiDrive of the given name, once the user confirms. */
-public class RemoveFromMiDriveRequest {
+public class RemoveFromMiDriveRequest extends RemoveFromCollectionRequest {
 
     public static final String TAG = "RemoveFromMiDrive";
 
-    public long itemId;
-    public boolean animated;
-    public Screen source = Screen.viewer();
-
-    public RemoveFromMiDriveRequest setItemId(long itemId) {
-        this.itemId = itemId;
-        return this;
-    }
-
-    public RemoveFromMiDriveRequest setSource(Screen source) {
-        this.source = source;
-        return this;
-    }
-
-    public RemoveFromMiDriveRequest setAnimated(boolean animated) {
-        this.animated = animated;
-        return this;
-    }
-
-    public void show(FragmentManager manager, String name) {
-        ConfirmDialog dialog = new ConfirmDialog();
-        Bundle args = new Bundle();
-        args.putLong("itemId", itemId);
-        args.putString("name", name);
-        args.putString("screen", source.name);
-        dialog.setArguments(args);
-        dialog.show(manager, TAG);
-    }
-
-    public static void remove(Context context, long itemId, String name) {
-        SQLiteDatabase db = DatabaseManager.getInstance(context).getUserDatabase();
-        db.delete("mi_drive_items", "mi_drive_item_media_item_id = ? AND mi_drive_item_mi_drive_id IN (SELECT mi_drive_id FROM mi_drives WHERE mi_drive_name = ?)",
-                new String[]{String.valueOf(itemId), name});
-        context.getContentResolver().notifyChange(MediaContract.Items.CONTENT_URI, null);
-        MediaActions.sync(context, ActionService.ACTION_SYNC_ITEMS, new long[]{itemId});
-    }
-
-    public static class ConfirmDialog extends DialogFragment {
-        @Override
-        public Dialog onCreateDialog(Bundle savedInstanceState) {
-            Bundle args = requireArguments();
-            return new AlertDialog.Builder(requireContext())
-                    .setMessage(getString(R.string.remove_from_midrive_confirm, args.getString("name")))
-                    .setPositiveButton(R.string.action_remove, (d, which) -> {
-                        remove(requireContext(), args.getLong("itemId"), args.getString("name"));
-                        TrackerRegistry.getInstance().getTracker(new Screen(args.getString("screen"))).track("remove_from_midrive");
-                    })
-                    .setNegativeButton(android.R.string.cancel, null)
-                    .create();
-        }
+    @Override
+    boolean inMiDrive() {
+        return true;
     }
 }
