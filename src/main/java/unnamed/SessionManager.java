@@ -37,6 +37,7 @@ public final class SessionManager {
         prefs().edit().putString("account", session.accountName).putString("token", session.token)
                 .putBoolean("confirmed", true).apply();
         DatabaseManager.getInstance(App.getInstance()).signIn(session.accountName);
+        MediaScanner.scan(App.getInstance());
         SettingsRepository.get(App.getInstance()).refresh();
         LocalBroadcaster.getInstance().broadcast(ACTION_LOGIN_STATE_CHANGED);
         LocalBroadcaster.getInstance().broadcast("ACTION_ACCOUNT_UPDATED");

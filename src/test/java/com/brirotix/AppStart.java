@@ -71,16 +71,26 @@ public class AppStart {
             System.out.println("Could not find the activity " + className + " (not built yet)");
             return;
         }
+        if (!System.getProperty("start.account", "").isEmpty()) {
+            // A Micromax account on the device, with which the app signed in (as its sign-in screen does).
+            shadowOf(android.accounts.AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(
+                    new android.accounts.Account(System.getProperty("start.account"), "com.micromax.account"));
+            com.brirotix.login.migallery.micromax.MicromaxSso.requestLogin(RuntimeEnvironment.getApplication(), 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         putMediaOnDevice(System.getProperty("start.media", ""));
         putDriveOnCloud(System.getProperty("start.drive", ""));
+        android.os.Bundle screenArgs = intent.getExtras() != null ? intent.getExtras() : new android.os.Bundle();
+        putCollection(System.getProperty("start.collection", ""), screenArgs);
         warmUpDecoders();
         System.out.println("Starting " + intent + " " + intent.getExtras());
         ShadowCodecs.register();
         // Android's media player plays any file it is given, for one second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        Activity started = Robolectric.buildActivity(type, intent).setup().get();
+        Activity started = launch(type, intent);
         allowRequestedPermissions(started);
         run();
+        openScreen(started, screenArgs);
         for (String label : System.getProperty("start.taps", "").split(",")) {
             if (!label.isEmpty()) {
                 started = tap(started, label.trim());
@@ -89,6 +99,11 @@ public class AppStart {
         View root = started.getWindow().getDecorView();
         System.out.println("Screen of " + started.getClass().getName() + ", title \"" + started.getTitle() + "\":");
         print(root, "  ");
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog over it:");
+            print(dialog.getWindow().getDecorView(), "  ");
+        }
         screenshot(root, new File("target/screenshot.png"));
     }
 
@@ -126,15 +141,44 @@ public class AppStart {
         }
         android.app.Application app = RuntimeEnvironment.getApplication();
         long drive = unnamed.MiDriveActions.create(app, name);
+        unnamed.MiDriveActions.addItems(app, drive, Long.MIN_VALUE, mediaItems());
+        unnamed.MiDriveActions.invite(app, drive, "friend");
+    }
+
+    private static java.util.List<Long> mediaItems() {
         java.util.List<Long> items = new java.util.ArrayList<>();
-        try (android.database.Cursor c = unnamed.DatabaseManager.getInstance(app).getUserDatabase()
-                .rawQuery("SELECT media_item_id FROM media_items", null)) {
+        try (android.database.Cursor c = unnamed.DatabaseManager.getInstance(RuntimeEnvironment.getApplication())
+                .getUserDatabase().rawQuery("SELECT media_item_id FROM media_items", null)) {
             while (c.moveToNext()) {
                 items.add(c.getLong(0));
             }
         }
-        unnamed.MiDriveActions.addItems(app, drive, Long.MIN_VALUE, items);
-        unnamed.MiDriveActions.invite(app, drive, "friend");
+        return items;
+    }
+
+    /** start.collection=<name> makes a collection of the device's media items, named in the screen's arguments. */
+    private static void putCollection(String name, android.os.Bundle args) {
+        if (!name.isEmpty()) {
+            long id = unnamed.CollectionActions.createCollection(RuntimeEnvironment.getApplication(), "start", name).getId();
+            unnamed.CollectionActions.addItems(RuntimeEnvironment.getApplication(), id,
+                    mediaItems().stream().mapToLong(Long::longValue).toArray());
+            args.putLong("folderId", id);
+            args.putString("folderName", name);
+        }
+    }
+
+    /**
+     * start.screen=<fragment class> opens that screen over the main screen, with start.extras (and
+     * start.collection's folderId and folderName) as its arguments: nothing in the app opens a
+     * collection's screen or the protected collection (its collections list is not part of it).
+     */
+    private static void openScreen(Activity started, android.os.Bundle args) throws Exception {
+        String screen = System.getProperty("start.screen", "");
+        if (!screen.isEmpty()) {
+            com.brirotix.ui.sidebar.SidebarActivity.getContentController((com.brirotix.ui.sidebar.SidebarActivity) started)
+                    .navigate(new unnamed.RouteContent(screen, args));
+            run();
+        }
     }
 
     /**
@@ -183,6 +227,15 @@ public class AppStart {
         }
     }
 
+    private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> controllers =
+            new java.util.HashMap<>();
+
+    private static Activity launch(Class<? extends Activity> type, Intent intent) {
+        org.robolectric.android.controller.ActivityController<?> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
     /** The activities under the one on screen, each with the request that started the one above it. */
     private static final java.util.Deque<Activity> below = new java.util.ArrayDeque<>();
     private static final java.util.Deque<org.robolectric.shadows.ShadowActivity.IntentForResult> requests =
@@ -194,9 +247,19 @@ public class AppStart {
      * the one under it gets its result and is shown again.
      */
     private static Activity tap(Activity activity, String label) throws Exception {
-        View view = find(activity.getWindow().getDecorView(), label);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), label) : null;
+        if (view == null) {
+            view = find(activity.getWindow().getDecorView(), label);
+        }
         if (view == null) {
             System.out.println("Nothing on screen shows \"" + label + "\"");
+            return activity;
+        }
+        if (label.startsWith("=")) {
+            System.out.println("Type \"" + label.substring(1) + "\"");
+            ((TextView) view).setText(label.substring(1));
+            run();
             return activity;
         }
         System.out.println("Tap \"" + label + "\"");
@@ -221,14 +284,16 @@ public class AppStart {
             try {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 System.out.println("Starting " + next);
+                // The activity under the new one is paused, as on a device, and resumed when it shows again.
+                controllers.get(activity).pause();
                 below.push(activity);
                 requests.push(request);
-                activity = Robolectric.buildActivity(type, next).setup().get();
+                activity = launch(type, next);
                 run();
             } catch (ClassNotFoundException e) {
                 System.out.println("Could not find the activity " + next.getComponent().getClassName());
             }
-        } else if (activity.isFinishing() && !below.isEmpty()) {
+        } else while (activity.isFinishing() && !below.isEmpty()) {
             Activity finished = activity;
             activity = below.pop();
             request = requests.pop();
@@ -237,6 +302,7 @@ public class AppStart {
                 shadowOf(activity).receiveResult(request.intent, shadowOf(finished).getResultCode(),
                         shadowOf(finished).getResultIntent());
             }
+            controllers.get(activity).resume();
             run();
         }
         return activity;
@@ -251,7 +317,9 @@ public class AppStart {
                 && label.startsWith("#" + view.getResources().getResourceEntryName(view.getId()) + "/")) {
             return ((ViewGroup) view).getChildAt(Integer.parseInt(label.substring(label.indexOf('/') + 1)));
         }
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+        // "=text" types the text into the first text field.
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())
+                || view instanceof android.widget.EditText && label.startsWith("=")) {
             return view;
         }
         if (view instanceof ViewGroup) {

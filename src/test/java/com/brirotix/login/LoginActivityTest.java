@@ -136,9 +136,12 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void micromaxSignInChangesTheSessionAndOpensOnboarding() {
+    public void micromaxSignInChangesTheSessionAndOpensOnboarding() throws java.io.IOException {
         shadowOf(AccountManager.get(org.robolectric.RuntimeEnvironment.getApplication()))
                 .addAccount(new Account("ann@micromax", "com.micromax.account"));
+        java.io.File photo = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/a.jpg");
+        photo.getParentFile().mkdirs();
+        photo.createNewFile();
         Robolectric.buildActivity(SidebarActivity.class).setup();
         assertNull(SidebarSection.account.title);
         LoginActivity activity = start(false);
@@ -152,6 +155,9 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(SessionManager.getInstance().getState().isGuest());
         assertEquals("ann@micromax", SessionManager.getInstance().getAccountName());
+        // The device's media show in the account's own tables.
+        assertEquals(1, android.database.DatabaseUtils.queryNumEntries(unnamed.DatabaseManager.getInstance(activity)
+                .getUserDatabase(), "media_items"));
         assertEquals("Account: ann@micromax", SidebarSection.account.title);
         assertEquals(OnboardingActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
