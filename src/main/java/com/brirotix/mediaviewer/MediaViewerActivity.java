@@ -1294,7 +1294,8 @@ public final class MediaViewerActivity extends NotificationActivity
 
     /**
      * The result intent is refreshed on every change, so the caller receives the last item shown.
-     * Items without a remote id are passed to the panels as Long.MIN_VALUE.
+     * The metadata panel takes a device item by its path; items without a remote id are passed
+     * to the comments as Long.MIN_VALUE.
      */
     public void notifyItemChanged(long itemId) {
         currentItemId = itemId;
@@ -1311,7 +1312,9 @@ public final class MediaViewerActivity extends NotificationActivity
         if (commentListFragment != null) {
             commentListFragment.setItem(clusterId, typeId);
         }
-        if (metaDataFragment != null) {
+        if (metaDataFragment != null && mediaItem != null && mediaItem.isOnDevice()) {
+            metaDataFragment.setLocalItem(mediaItem.getLocalPath());
+        } else if (metaDataFragment != null) {
             metaDataFragment.setItemId(clusterId);
         }
         invalidateViews();

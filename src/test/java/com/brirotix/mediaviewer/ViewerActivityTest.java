@@ -190,6 +190,9 @@ public class ViewerActivityTest {
         assertEquals(MediaViewerActivity.PanelState.METADATA, viewer.panelState);
         assertEquals(View.VISIBLE, viewer.overlayPanel.getVisibility());
         assertFalse(viewer.pagerFragment.getUserVisibleHint());
+        app.getContentResolver().notifyChange(MediaContract.Items.itemUri(a), null);
+        idle();
+        assertEquals("/sdcard/DCIM/a.jpg", viewer.metaDataFragment.metadata.path);
 
         AppServices.from(app).jobStarted();
         idle();
