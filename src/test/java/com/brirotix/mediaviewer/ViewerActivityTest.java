@@ -206,6 +206,7 @@ public class ViewerActivityTest {
         idle();
         assertEquals(MediaViewerActivity.PanelState.CLOSED, viewer.panelState);
         assertEquals(View.GONE, viewer.overlayPanel.getVisibility());
+        assertNotNull(viewer.getNavigationBtn().findViewById(R.id.action_bar_more));
         assertFalse(viewer.isFinishing());
         viewer.onBackPressed();
         assertTrue(viewer.isFinishing());
