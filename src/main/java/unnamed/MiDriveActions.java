@@ -159,6 +159,7 @@ public final class MiDriveActions {
                 values.put("mi_drive_name", drive.get("name").getAsString());
                 values.put("mi_drive_desired_state", drive.get("deleted").getAsBoolean() ? 0 : 1);
                 values.put("mi_drive_arrange_mode", drive.get("arrangeMode").getAsInt());
+                values.put("mi_drive_flags", 0);
                 db.insertWithOnConflict("mi_drives", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 newItems -= count(db, id);
                 db.delete("mi_drive_items", "mi_drive_item_mi_drive_id=?", id);

@@ -217,6 +217,12 @@ public class MediaPagerTest {
 
         tap(pager, com.brirotix.gallery.R.id.action_info);
         assertEquals("METADATA", ((MediaViewerActivity) pager.getActivity()).panelState.name());
+
+        long drive = MiDriveActions.create(app(), "Trip");
+        MiDriveServer.INSTANCE.drives.clear();
+        pager.getActivity().onBackPressed();
+        tap(pager, com.brirotix.gallery.R.id.action_add_to_midrive);
+        assertEquals(drive, (long) ((AddToTargetDialog) dialog(pager, AddToTargetDialog.TAG)).targetIds.get(0));
     }
 
     @Test
