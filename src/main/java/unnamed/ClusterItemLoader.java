@@ -23,7 +23,7 @@ public class ClusterItemLoader extends BaseItemLoader {
         return new Query()
                 .where(MediaItemFields.ID.name + " IN (SELECT " + CollectionItemColumns.MEDIA_ITEM_ID.name + " FROM "
                         + CollectionItemColumns.SCHEMA.name + " WHERE " + CollectionItemColumns.COLLECTION_ID.name
-                        + " = ? AND (" + CollectionItemColumns.STATE.name + " & 8) = 0)", String.valueOf(currentFolderId))
+                        + " = ? AND (COALESCE(" + CollectionItemColumns.STATE.name + ", 0) & 8) = 0)", String.valueOf(currentFolderId))
                 .whereIntCompare(MediaItemFields.STATE.name, MediaItemFields.STATE_LOADED | MediaItemFields.STATE_SHOWN)
                 .whereIntExclude(MediaItemFields.STATE.name, MediaItemFields.STATE_DELETED)
                 .orderBy(MediaItemFields.DATE_TAKEN.name + " DESC, " + MediaItemFields.ID.name + " DESC");

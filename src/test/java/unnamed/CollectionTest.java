@@ -77,6 +77,7 @@ public class CollectionTest {
         assertEquals("Trip · 1 item", screen.header.view.getText().toString());
         screen.onItemSelected(screen.items.get(0));
         assertEquals(0x10, shadowOf(activity).getNextStartedActivity().getIntExtra("mediaViewerMode", 0));
+        assertEquals(1, new ClusterItemLoader(app, trip.getId()).loadInBackground().getItemCount());
 
         // A blocked account can't add; otherwise the picked items join the collection.
         app.getSharedPreferences("session", Context.MODE_PRIVATE).edit().putBoolean("blocked", true).commit();
