@@ -89,6 +89,11 @@ public abstract class DialogFragmentBase extends DialogFragment {
         setupViews();
         setupTexts();
         setupVisibility();
+        // The check box shows in its container: a dialog that shows either shows both.
+        if (checkBox.getVisibility() == View.VISIBLE || checkBoxContainer.getVisibility() == View.VISIBLE) {
+            checkBox.setVisibility(View.VISIBLE);
+            checkBoxContainer.setVisibility(View.VISIBLE);
+        }
         if (checkBox.getVisibility() == View.VISIBLE || hintView.getVisibility() == View.VISIBLE) {
             optionalPanel.setVisibility(View.VISIBLE);
         }

@@ -68,7 +68,7 @@ public class CollectionsDialogsTest {
         ProtectOfflineDialog.showDialog(fm, 1);
         ProtectOfflineDialog d = shown(ProtectOfflineDialog.class);
         assertEquals(activity.getString(R.string.protect_offline_dialog_body_one), d.messageView.getText().toString());
-        assertEquals(View.VISIBLE, d.checkBox.getVisibility());
+        assertTrue(d.checkBox.isShown());
         d.checkBox.setChecked(true);
         d.positiveButton.performClick();
         assertNull(shown(ProtectOfflineDialog.class));
@@ -93,7 +93,7 @@ public class CollectionsDialogsTest {
 
         RemoveFolderDialog.showDialog("t", fm, action, null);
         RemoveFolderDialog d = shown(RemoveFolderDialog.class);
-        assertEquals(View.VISIBLE, d.hintView.getVisibility());
+        assertTrue(d.hintView.isShown() && d.checkBox.isShown());
         d.positiveButton.performClick();
         assertNull(shown(RemoveFolderDialog.class));
         assertEquals(10 | MediaItemFields.STATE_DELETED, state(item));
