@@ -150,8 +150,11 @@ public abstract class MediaItemsFragment extends MediaGridFragment {
         invalidateViews();
     }
 
-    /** A load took selected items away: the bar counts the rest. */
+    /** A load took selected items away: the bar counts the rest; none left ends the selection. */
     public void onSelectionCountChanged(int selectedCount) {
+        if (selectedCount == 0) {
+            setSelectionMode(false);
+        }
         refreshViews();
     }
 

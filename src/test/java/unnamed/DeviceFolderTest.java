@@ -119,6 +119,7 @@ public class DeviceFolderTest {
         idle();
         assertEquals(ProtectedStats.FLAG_PROTECTED, flags(first.getId(), "media_item_flags"));
         assertEquals(1, folder.items.size());
+        assertFalse(folder.isMultiSelectionMode());
 
         // Back leaves the selection first.
         folder.onItemPress(folder.items.get(0), 0, 0);
