@@ -726,7 +726,6 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     carousel = null;
   }
 
-  /** Takes the activity's action bar for the pager's title and actions; the bar already taken changes nothing. */
   /** Hidden under a phone's open panel and shown again, the pager updates its views and bar. */
   @Override
   public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -737,6 +736,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     }
   }
 
+  /** Takes the activity's action bar for the pager's title and actions; the bar already taken changes nothing. */
   public void configureActionBar(ActionBar bar) {
     if (getActionBar() != bar) {
       bindActionBar(bar);

@@ -99,8 +99,8 @@ public class AppStart {
         View root = started.getWindow().getDecorView();
         System.out.println("Screen of " + started.getClass().getName() + ", title \"" + started.getTitle() + "\":");
         print(root, "  ");
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        android.app.Dialog dialog = dialogOver(started);
+        if (dialog != null) {
             System.out.println("Dialog over it:");
             print(dialog.getWindow().getDecorView(), "  ");
         }
@@ -247,8 +247,8 @@ public class AppStart {
      * the one under it gets its result and is shown again.
      */
     private static Activity tap(Activity activity, String label) throws Exception {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), label) : null;
+        android.app.Dialog dialog = dialogOver(activity);
+        View view = dialog != null ? find(dialog.getWindow().getDecorView(), label) : null;
         if (view == null) {
             view = find(activity.getWindow().getDecorView(), label);
         }
@@ -306,6 +306,17 @@ public class AppStart {
             run();
         }
         return activity;
+    }
+
+    /** The dialog shown last over the activity, or null. */
+    private static android.app.Dialog dialogOver(Activity activity) {
+        android.app.Dialog over = null;
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+                over = dialog;
+            }
+        }
+        return over;
     }
 
     private static View find(View view, String label) {
