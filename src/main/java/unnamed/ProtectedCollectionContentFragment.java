@@ -189,6 +189,8 @@ public final class ProtectedCollectionContentFragment extends GridFragment imple
         super.onCreate(savedInstanceState);
         Logger.debug("ProtectedCollectionContentFragment", "on create");
         setFilter(4);
+        // A child screen takes the toolbar (setupDefaultToolbar) as soon as it is added.
+        getChildFragmentManager().addFragmentOnAttachListener((fm, child) -> invalidateViews());
         // The flag is read off the main flow, and read errors are dropped. On failure
         // pendingDiscardDialog stays false and no discard dialog appears.
         Single.just(DatabaseManager.getInstance().getUserDatabase())

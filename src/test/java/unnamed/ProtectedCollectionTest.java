@@ -165,6 +165,7 @@ public class ProtectedCollectionTest {
         shown(ActionsDialog.class).dismiss();
         more(R.id.action_set_sec_question);
         assertNotNull(shown(SetQuestionFragment.class));
+        assertEquals(app.getString(R.string.action_set_sec_question), screen.getActionBar().sidebarTitle.getText().toString());
         type(R.id.sec_question, "Pet?");
         type(R.id.sec_answer, "Rex");
         screen.getView().findViewById(R.id.sec_question_save).performClick();
