@@ -91,10 +91,10 @@ public class CollectionTest {
         positive(picker);
         assertEquals(2, screen.items.size());
 
-        // Focus on return waits for the screen to show again.
-        Bundle focus = new Bundle();
-        focus.putLong("FOCUS_MEDIA_ITEM_ID", screen.items.get(1).getMediaId());
-        LocalBroadcaster.getInstance().sendMessage(R.id.message_focus_media_item, focus);
+        // The item the viewer shows is focused when the screen shows again.
+        screen.onItemSelected(screen.items.get(1));
+        Robolectric.buildActivity(com.brirotix.mediaviewer.MediaViewerActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
         idle();
         assertNotEquals(Long.MIN_VALUE, screen.pendingFocusItemId);
         screen.onScreenVisible();

@@ -87,7 +87,7 @@ public class AppStart {
         ShadowCodecs.register();
         // Android's media player plays any file it is given, for one second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        Activity started = launch(type, intent);
+        Activity started = launch(type, intent, null);
         allowRequestedPermissions(started);
         run();
         openScreen(started, screenArgs);
@@ -99,8 +99,7 @@ public class AppStart {
         View root = started.getWindow().getDecorView();
         System.out.println("Screen of " + started.getClass().getName() + ", title \"" + started.getTitle() + "\":");
         print(root, "  ");
-        android.app.Dialog dialog = dialogOver(started);
-        if (dialog != null) {
+        for (android.app.Dialog dialog : dialogsOver(started)) {
             System.out.println("Dialog over it:");
             print(dialog.getWindow().getDecorView(), "  ");
         }
@@ -230,9 +229,10 @@ public class AppStart {
     private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> controllers =
             new java.util.HashMap<>();
 
-    private static Activity launch(Class<? extends Activity> type, Intent intent) {
-        org.robolectric.android.controller.ActivityController<?> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.put(controller.get(), controller);
+    private static Activity launch(Class<? extends Activity> type, Intent intent, ComponentName caller) {
+        org.robolectric.android.controller.ActivityController<?> controller = Robolectric.buildActivity(type, intent);
+        shadowOf(controller.get()).setCallingActivity(caller);
+        controllers.put(controller.setup().get(), controller);
         return controller.get();
     }
 
@@ -247,10 +247,15 @@ public class AppStart {
      * the one under it gets its result and is shown again.
      */
     private static Activity tap(Activity activity, String label) throws Exception {
-        android.app.Dialog dialog = dialogOver(activity);
-        View view = dialog != null ? find(dialog.getWindow().getDecorView(), label) : null;
+        // "~text" long-presses.
+        boolean longPress = label.startsWith("~");
+        String text = longPress ? label.substring(1) : label;
+        View view = null;
+        for (android.app.Dialog dialog : dialogsOver(activity)) {
+            view = view != null ? view : find(dialog.getWindow().getDecorView(), text);
+        }
         if (view == null) {
-            view = find(activity.getWindow().getDecorView(), label);
+            view = find(activity.getWindow().getDecorView(), text);
         }
         if (view == null) {
             System.out.println("Nothing on screen shows \"" + label + "\"");
@@ -265,10 +270,12 @@ public class AppStart {
         System.out.println("Tap \"" + label + "\"");
         View child = view;
         while (child.getParent() instanceof View && !(child.getParent() instanceof android.widget.AdapterView)
-                && !child.isClickable()) {
+                && !child.isClickable() && !(longPress && child.isLongClickable())) {
             child = (View) child.getParent();
         }
-        if (child.getParent() instanceof android.widget.AdapterView) {
+        if (longPress) {
+            child.performLongClick();
+        } else if (child.getParent() instanceof android.widget.AdapterView) {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) child.getParent();
             int position = list.getPositionForView(child);
             list.performItemClick(child, position, list.getItemIdAtPosition(position));
@@ -288,7 +295,7 @@ public class AppStart {
                 controllers.get(activity).pause();
                 below.push(activity);
                 requests.push(request);
-                activity = launch(type, next);
+                activity = launch(type, next, request.requestCode >= 0 ? below.peek().getComponentName() : null);
                 run();
             } catch (ClassNotFoundException e) {
                 System.out.println("Could not find the activity " + next.getComponent().getClassName());
@@ -308,12 +315,16 @@ public class AppStart {
         return activity;
     }
 
-    /** The dialog shown last over the activity, or null. */
-    private static android.app.Dialog dialogOver(Activity activity) {
-        android.app.Dialog over = null;
+    /** The dialogs shown over the activity, the newest first. */
+    private static java.util.List<android.app.Dialog> dialogsOver(Activity activity) {
+        java.util.LinkedList<android.app.Dialog> over = new java.util.LinkedList<>();
         for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.getOwnerActivity() == activity) {
-                over = dialog;
+            Context context = dialog.getContext();
+            while (context != activity && context instanceof android.content.ContextWrapper) {
+                context = ((android.content.ContextWrapper) context).getBaseContext();
+            }
+            if (dialog.isShowing() && context == activity) {
+                over.addFirst(dialog);
             }
         }
         return over;
@@ -323,14 +334,18 @@ public class AppStart {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        // "#name/n" is the n-th child of the view with the id name (a grid's cell, which shows no text).
-        if (label.startsWith("#") && view.getId() != View.NO_ID && view instanceof ViewGroup
-                && label.startsWith("#" + view.getResources().getResourceEntryName(view.getId()) + "/")) {
-            return ((ViewGroup) view).getChildAt(Integer.parseInt(label.substring(label.indexOf('/') + 1)));
+        // "#name" is the view with the id name, "#name/n" its n-th child (a grid's cell, which shows no text).
+        if (label.startsWith("#") && view.getId() != View.NO_ID && view.getId() >>> 24 != 0) {
+            String name = "#" + view.getResources().getResourceEntryName(view.getId());
+            if (label.equals(name)) {
+                return view;
+            } else if (view instanceof ViewGroup && label.startsWith(name + "/")) {
+                return ((ViewGroup) view).getChildAt(Integer.parseInt(label.substring(label.indexOf('/') + 1)));
+            }
         }
-        // "=text" types the text into the first text field.
+        // "=text" types the text into the first empty text field.
         if (view instanceof TextView && label.contentEquals(((TextView) view).getText())
-                || view instanceof android.widget.EditText && label.startsWith("=")) {
+                || view instanceof android.widget.EditText && label.startsWith("=") && ((TextView) view).length() == 0) {
             return view;
         }
         if (view instanceof ViewGroup) {

@@ -41,6 +41,7 @@ import java.util.List;
 import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsEvents;
 import unnamed.AnalyticsManager;
+import unnamed.LocalBroadcaster;
 import unnamed.AppServices;
 import unnamed.BaseItemLoader;
 import unnamed.ClusterItemLoader;
@@ -1293,8 +1294,8 @@ public final class MediaViewerActivity extends NotificationActivity
     }
 
     /**
-     * The result intent is refreshed on every change, so the caller receives the last item shown.
-     * The metadata panel takes a device item by its path; items without a remote id are passed
+     * The result intent is refreshed on every change, so the caller receives the last item shown,
+     * and the screen under the viewer is told to focus it. The metadata panel takes a device item by its path; items without a remote id are passed
      * to the comments as Long.MIN_VALUE.
      */
     public void notifyItemChanged(long itemId) {
@@ -1302,6 +1303,9 @@ public final class MediaViewerActivity extends NotificationActivity
         resultIntent.putExtra("itemId", currentItemId);
         resultIntent.putExtra(EXTRA_OPENED_SIMILAR_STACKS, openedSimilarStacks);
         setResult(Activity.RESULT_OK, resultIntent);
+        Bundle focus = new Bundle();
+        focus.putLong("FOCUS_MEDIA_ITEM_ID", currentItemId);
+        LocalBroadcaster.getInstance().sendMessage(R.id.message_focus_media_item, focus);
         MediaViewerItem currentData =
                 mediaItemsData.getItem(currentItemId);
         MediaItem mediaItem = currentData != null ? currentData.getMediaItem() : null;
