@@ -54,6 +54,14 @@ public class AppStart {
         gles2.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
                 .setDeviceConfigurationInfo(gles2);
+        // Phones have live wallpapers.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_LIVE_WALLPAPER, true);
+        if (!System.getProperty("start.variant", "").isEmpty()) {
+            // The install's A/B experiment variant, otherwise picked at random.
+            RuntimeEnvironment.getApplication().getSharedPreferences("experiments", 0).edit()
+                    .putInt("variant", Integer.parseInt(System.getProperty("start.variant"))).commit();
+        }
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         if (info == null) {
             System.out.println("No activity in the manifest answers " + intent);
