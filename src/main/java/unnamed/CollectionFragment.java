@@ -24,7 +24,6 @@ public class CollectionFragment extends MediaActionsFragment {
         return new ValueLoader<List<MediaItem>>(requireContext()) {
             @Override
             public List<MediaItem> loadValue(List<MediaItem> previous, int reason) {
-                final List<MediaItem> result = new ArrayList<>();
                 try (Cursor cursor = DatabaseManager.getInstance(getContext()).getUserDatabase().query(
                         CollectionItemColumns.SCHEMA.name + CollectionItemsTable.JOIN_MEDIA_ITEMS, MediaItem.PROJECTION,
                         "collection_items." + CollectionItemColumns.COLLECTION_ID.name + " = ? AND (media_items.state & ?) = 0"
@@ -32,13 +31,8 @@ public class CollectionFragment extends MediaActionsFragment {
                         new String[]{String.valueOf(collectionId), String.valueOf(MediaItemFields.STATE_DELETED),
                                 String.valueOf(ProtectedStats.FLAG_PROTECTED)}, null, null,
                         MediaItemFields.DATE_TAKEN.name + " DESC, media_items." + MediaItemFields.ID.name + " DESC")) {
-                    while (cursor.moveToNext()) {
-                        final MediaItem item = new MediaItem().readFrom(cursor);
-                        item.setPosition(result.size());
-                        result.add(item);
-                    }
+                    return MediaItemsLoader.readItems(cursor);
                 }
-                return result;
             }
 
             @Override

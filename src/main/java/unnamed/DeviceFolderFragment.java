@@ -8,7 +8,6 @@ import androidx.loader.content.Loader;
 import com.brirotix.gallery.R;
 import com.brirotix.ui.components.actions.ActionsDescriptor;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** A device folder's grid: its shown items, newest first, without deleted and protected ones. */
@@ -21,19 +20,13 @@ public class DeviceFolderFragment extends MediaFolderFragment {
             @Override
             public List<MediaItem> loadValue(List<MediaItem> previous, int reason) {
                 final String state = MediaItemFields.STATE.name;
-                final List<MediaItem> result = new ArrayList<>();
                 try (Cursor cursor = getContext().getContentResolver().query(MediaContract.Folders.itemsUri(folderId),
                         MediaItem.PROJECTION, "(" + state + " & ?) = 0 AND (COALESCE(" + MediaItemFields.FLAGS.name + ", 0) & ?) = 0",
                         new String[]{String.valueOf(MediaItemFields.STATE_DELETED),
                                 String.valueOf(ProtectedStats.FLAG_PROTECTED)},
                         MediaItemFields.DATE_TAKEN.name + " DESC, " + MediaItemFields.ID.name + " DESC")) {
-                    while (cursor != null && cursor.moveToNext()) {
-                        final MediaItem item = new MediaItem().readFrom(cursor);
-                        item.setPosition(result.size());
-                        result.add(item);
-                    }
+                    return MediaItemsLoader.readItems(cursor);
                 }
-                return result;
             }
 
             @Override

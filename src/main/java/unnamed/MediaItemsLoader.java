@@ -46,14 +46,19 @@ public class MediaItemsLoader extends ValueLoader<List<MediaItem>> {
             selection.append(" AND (").append(MediaItemFields.FLAGS.name).append(" & ?) != 0");
             args = args == null ? new String[]{String.valueOf(flags)} : new String[]{args[0], String.valueOf(flags)};
         }
-        final List<MediaItem> result = new ArrayList<>();
         try (Cursor cursor = db.query(MediaItemFields.SCHEMA.name, MediaItem.PROJECTION, selection.toString(),
                 args, null, null, MediaItemFields.DATE_TAKEN.name + " DESC, " + MediaItemFields.ID.name + " DESC")) {
-            while (cursor.moveToNext()) {
-                final MediaItem item = new MediaItem().readFrom(cursor);
-                item.setPosition(result.size());
-                result.add(item);
-            }
+            return readItems(cursor);
+        }
+    }
+
+    /** The cursor's rows as items, each knowing its position in the list; none from a null cursor. */
+    public static List<MediaItem> readItems(Cursor cursor) {
+        final List<MediaItem> result = new ArrayList<>();
+        while (cursor != null && cursor.moveToNext()) {
+            final MediaItem item = new MediaItem().readFrom(cursor);
+            item.setPosition(result.size());
+            result.add(item);
         }
         return result;
     }
