@@ -8,7 +8,6 @@ public final class AccountSettingsUtils {
     private AccountSettingsUtils() {
     }
 
-    /** The user info is fully shown at the top and gone once the panel has scrolled by the range. */
     public static float getUserInfoAlpha(int scrollY, int range) {
         if (range <= 0) {
             return scrollY > 0 ? 0f : 1f;
@@ -16,7 +15,6 @@ public final class AccountSettingsUtils {
         return Math.max(0f, Math.min(1f, 1f - (float) scrollY / range));
     }
 
-    /** The header background fades in as the user info fades out. */
     public static float getHeaderAlpha(int scrollY, int range) {
         return 1f - getUserInfoAlpha(scrollY, range);
     }

@@ -31,7 +31,6 @@ public final class AccountState {
         return changes;
     }
 
-    /** The drive mode now, then each change. */
     public Observable<Integer> observeState() {
         return Observable.defer(() -> changes.startWith(getDriveMode()));
     }

@@ -27,7 +27,6 @@ public class ActionBarBase extends LinearLayout {
         actions.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
     }
 
-    /** Subclasses add their title row before these two. */
     protected void addSlots() {
         addView(customSlot, new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
         addView(actions, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -70,14 +69,12 @@ public class ActionBarBase extends LinearLayout {
         actionButtons = new ActionButtons[0];
     }
 
-    /** Re-applies each action's state to its view. */
     public void updateActions() {
         for (ActionButtons button : actionButtons) {
             button.apply();
         }
     }
 
-    /** Back to the plain bar: no custom layout. */
     public void reset() {
         setCustomLayout(null);
     }

@@ -104,7 +104,6 @@ public class ActionBuilder {
         return this;
     }
 
-    /** Deletes the items (a folder's: all its items); unless silent, a toast tells how many. */
     public void run(FragmentActivity activity) {
         long[] ids = getItems();
         if (ids.length > 0 && deleteRemote) {
@@ -131,7 +130,6 @@ public class ActionBuilder {
         context.getContentResolver().notifyChange(MediaContract.Items.CONTENT_URI, null);
     }
 
-    /** With confirm, asks first; else deletes at once. */
     public void execute(Fragment fragment) {
         long[] ids = getItems();
         if (ids.length == 0) {

@@ -23,7 +23,6 @@ public class ActionsDialog extends DialogFragment implements ViewDismisser {
         return new Builder();
     }
 
-    /** The dialog shown in the manager, or a dismisser that does nothing when none is. */
     public static ViewDismisser find(FragmentManager manager) {
         Fragment fragment = manager.findFragmentByTag(TAG);
         return fragment instanceof ActionsDialog ? (ActionsDialog) fragment : ViewDismisser.NO_OP;
@@ -130,7 +129,6 @@ public class ActionsDialog extends DialogFragment implements ViewDismisser {
         }
     }
 
-    /** Fades the buttons out, then closes the menu and runs the completion. */
     @Override
     public void animateOut(View view, Runnable completion) {
         if (buttons == null) {

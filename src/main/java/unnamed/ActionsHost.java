@@ -6,7 +6,6 @@ import android.view.View;
 public interface ActionsHost {
     boolean onActionClick(View view);
 
-    /** The screen whose items the actions act on. */
     default Screen getArea() {
         return Screen.HOME;
     }

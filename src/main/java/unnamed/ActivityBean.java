@@ -30,7 +30,6 @@ public class ActivityBean {
         return activity;
     }
 
-    /** The activity's menu shows the new selection. */
     public void invalidateOptionsMenu() {
         activity.invalidateOptionsMenu();
     }

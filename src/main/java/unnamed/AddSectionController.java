@@ -16,7 +16,6 @@ public final class AddSectionController {
         this.separator = separator;
     }
 
-    /** Adds the page at the server; its id. */
     public long addPage() {
         EditText field = separator.findViewById(R.id.mi_drive_add_page_name);
         String name = field != null ? field.getText().toString().trim() : "";

@@ -45,7 +45,6 @@ public class AddToCollectionRequest {
         return this;
     }
 
-    /** Collections made in the picker for this add, added to as well. */
     public AddToCollectionRequest setExtraIds(long[] extraIds) {
         this.extraIds = extraIds;
         return this;

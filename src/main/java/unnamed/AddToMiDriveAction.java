@@ -20,7 +20,6 @@ public class AddToMiDriveAction {
 
     public long[] ids;
 
-    /** The items by id, in place of setItems. */
     public AddToMiDriveAction setIds(long[] ids) {
         this.ids = ids;
         return this;

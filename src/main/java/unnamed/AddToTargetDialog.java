@@ -19,7 +19,6 @@ public class AddToTargetDialog extends DialogFragment {
 
     public static final String TAG = "AddToTargetDialog";
 
-    /** table, id, name, hidden flags column and mask, members table, target column, item column */
     public static AddToTargetDialog create(int title, String[] schema, int hiddenMask, long[] itemIds) {
         final AddToTargetDialog dialog = new AddToTargetDialog();
         final Bundle args = new Bundle();

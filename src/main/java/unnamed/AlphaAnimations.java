@@ -9,7 +9,6 @@ public final class AlphaAnimations {
     private AlphaAnimations() {
     }
 
-    /** An alpha animation from..to that keeps its end state. */
     public static Animation fade(View view, float from, float to) {
         AlphaAnimation animation = new AlphaAnimation(from, to);
         animation.setFillAfter(true);

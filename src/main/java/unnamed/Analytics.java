@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 /** A screen's analytics: its events, and the A/B experiment this install is in. */
 public final class Analytics {
 
-    /** The experiment variant, chosen once per install (0 or 1) and kept. */
     public static final class Experiments {
         public final SharedPreferences prefs;
 

@@ -17,7 +17,6 @@ public final class Animators {
         return set;
     }
 
-    /** Slides the view to show the part {@code to} of its height (0: out of sight), from {@code from} if hidden. */
     public static Animator slide(View view, float from, float to) {
         float height = Math.max(1, view.getHeight());
         float start = view.getVisibility() == View.VISIBLE ? 1 - view.getTranslationY() / height : from;

@@ -15,7 +15,6 @@ public class ApiException extends IOException {
         return error;
     }
 
-    /** The error the server returned, by its code. */
     public static final class ApiError {
         public final int code;
 

@@ -13,7 +13,6 @@ public abstract class AppDialogFragment extends DialogFragment {
         return getArguments() != null ? getArguments().getString(key) : null;
     }
 
-    /** Runs action; one that comes after the state was saved (and would throw) is dropped. */
     public void runSafely(Runnable action) {
         try {
             action.run();

@@ -21,7 +21,6 @@ public final class AppHolder {
     public static final class Cache {
         static final long MAX_AGE_MS = 7L * 24 * 60 * 60 * 1000;
 
-        /** Deletes the expired files. */
         public void refresh() {
             File[] files = App.getInstance().getCacheDir().listFiles();
             long now = System.currentTimeMillis();

@@ -23,7 +23,6 @@ public final class Attempt<T> {
         return new Result<>(value);
     }
 
-    /** A value that may be absent. */
     public static final class Result<T> {
 
         private final T value;

@@ -24,7 +24,6 @@ public final class AvatarDialogs {
     private AvatarDialogs() {
     }
 
-    /** Crops the source to a square into output; without a cropper on the device, onFailed gets the source. */
     public static void startCrop(Activity activity, int requestCode, Uri source, Uri output, ValueCallback<Uri> onFailed) {
         Intent intent = new Intent("com.android.camera.action.CROP")
                 .setDataAndType(source, "image/*")
@@ -36,7 +35,6 @@ public final class AvatarDialogs {
         start(activity, intent, requestCode, () -> onFailed.onValue(source));
     }
 
-    /** Takes a photo into output; without a camera app, onFailed is called. */
     public static void startCamera(Activity activity, Uri output, int requestCode, ValueCallback<Void> onFailed) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                 .putExtra(MediaStore.EXTRA_OUTPUT, output)
@@ -74,7 +72,6 @@ public final class AvatarDialogs {
         Toast.makeText(AppContext.get(), message, Toast.LENGTH_LONG).show();
     }
 
-    /** Shows the upload's progress, from 0 to 1, in one dialog. */
     public static void showProgress(FragmentManager fm, float progress) {
         Fragment shown = fm.findFragmentByTag(PROGRESS_TAG);
         ProgressDialog dialog = shown instanceof ProgressDialog ? (ProgressDialog) shown : new ProgressDialog();

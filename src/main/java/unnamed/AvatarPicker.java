@@ -28,7 +28,6 @@ public class AvatarPicker {
         this.listener = listener;
     }
 
-    /** Shows the choices; with error, headed by a note that the last picture could not be used. */
     public void update(boolean error) {
         if (fragment.getContext() == null) {
             return;

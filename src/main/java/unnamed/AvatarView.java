@@ -16,7 +16,6 @@ public interface AvatarView {
 
     void showProgress(float progress);
 
-    /** Shows the avatar choices; with error, after a picture that could not be used. */
     void updatePicker(boolean error);
 
     void showPickFailed();

@@ -53,7 +53,6 @@ public abstract class BarFragment extends Fragment {
     public void onBarCreated(View barView, int barId) {
     }
 
-    /** shown: the bar came (true) or went (false). */
     public void onBarVisibilityChanged(View barView, int barId, boolean shown) {
     }
 

@@ -28,12 +28,10 @@ public abstract class BaseFragment extends BaseFragment2 {
         return SettingsRepository.get(requireContext());
     }
 
-    /** Whether the bar shows its back button over this screen. */
     public boolean showsBackButton() {
         return true;
     }
 
-    /** Sets the bound bar up for this screen: no actions of another screen, the back button. */
     public void setupToolbar() {
         getActionBar().clearActions();
         if (!showsBackButton()) {
@@ -49,7 +47,6 @@ public abstract class BaseFragment extends BaseFragment2 {
         }
     }
 
-    /** Runs each time the screen comes into view. */
     public void onScreenVisible() {
     }
 

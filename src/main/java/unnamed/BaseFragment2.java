@@ -63,7 +63,6 @@ public abstract class BaseFragment2 extends Fragment implements LocalBroadcaster
         updateViews();
     }
 
-    /** Rebuilds the fragment's views; subclasses extend it. */
     public void updateViews() {
         if (actionBar != null) {
             actionBar.updateActions();
@@ -109,7 +108,6 @@ public abstract class BaseFragment2 extends Fragment implements LocalBroadcaster
         return getArguments() != null ? getArguments().getString(key) : null;
     }
 
-    /** The flags this fragment wants; the host activity applies them. */
     public void setSystemUiFlags(int flags) {
         systemUiFlags = flags;
         if (getActivity() instanceof NotificationActivity) {
@@ -121,7 +119,6 @@ public abstract class BaseFragment2 extends Fragment implements LocalBroadcaster
         return systemUiFlags;
     }
 
-    /** The topmost shown child screen, if any. */
     public BaseFragment2 getCurrentFragment() {
         if (!isAdded()) {
             return null;
@@ -136,7 +133,6 @@ public abstract class BaseFragment2 extends Fragment implements LocalBroadcaster
         return null;
     }
 
-    /** Shows the requested dialog among this screen's children. */
     public void showDialog(DialogRequest request) {
         request.dialog.show(getChildFragmentManager(), request.dialog.getClass().getSimpleName());
     }
@@ -149,13 +145,11 @@ public abstract class BaseFragment2 extends Fragment implements LocalBroadcaster
         return true;
     }
 
-    /** Back goes to the current child screen first; true when consumed. */
     public boolean handleBackPressed() {
         BaseFragment2 child = getCurrentFragment();
         return child != null && child.canHandleBack() && child.handleBackPressed();
     }
 
-    /** A result handed back by a screen this one opened. */
     public void onFragmentResult(int requestCode, Bundle result) {
         for (Fragment f : getChildFragmentManager().getFragments()) {
             if (f instanceof BaseFragment2) {

@@ -17,7 +17,6 @@ import io.reactivex.schedulers.Schedulers;
 /** Base of the metadata panel: the shown item from the database (by local path or cloud id). */
 public abstract class BaseMetadataFragment extends BaseFragment2 {
 
-    /** What the panel shows of the item. */
     public static class Metadata {
         public boolean canDelete;
         public String caption;
@@ -41,7 +40,6 @@ public abstract class BaseMetadataFragment extends BaseFragment2 {
 
     public abstract void showLocation(LocationInfo location);
 
-    /** The views show the loaded metadata. */
     public abstract void showMetadata();
 
     public void setLocalItem(String path) {
@@ -65,7 +63,6 @@ public abstract class BaseMetadataFragment extends BaseFragment2 {
         updateToolbar();
     }
 
-    /** The bar it was given, else its activity's shared bar. */
     public ActionBar getToolbar() {
         if (toolbar == null && getActivity() instanceof ActionBarActivity) {
             return ((ActionBarActivity) getActivity()).getActionBarView();
@@ -73,7 +70,6 @@ public abstract class BaseMetadataFragment extends BaseFragment2 {
         return toolbar;
     }
 
-    /** Re-applies the actions' states to the shared toolbar; subclasses set it up. */
     public void updateToolbar() {
         if (getToolbar() != null) {
             getToolbar().updateActions();
@@ -88,7 +84,6 @@ public abstract class BaseMetadataFragment extends BaseFragment2 {
         }
     }
 
-    /** The panel left the screen: a pending place lookup is dropped. */
     public void onHidden() {
         if (locationLookup != null) {
             locationLookup.dispose();

@@ -32,7 +32,6 @@ public abstract class BaseRecord<T> {
         return names;
     }
 
-    /** Reads the current row of a cursor queried with getProjection(). */
     @SuppressWarnings("unchecked")
     public T readFrom(Cursor cursor) {
         for (int i = 0; i < values.length; i++) {
@@ -102,7 +101,6 @@ public abstract class BaseRecord<T> {
         put(column, value);
     }
 
-    /** The values under their plain column names, for insert and update. */
     public ContentValues toContentValues() {
         ContentValues out = new ContentValues();
         for (int i = 0; i < projection.length; i++) {

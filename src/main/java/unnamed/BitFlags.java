@@ -3,7 +3,6 @@ package unnamed;
 /** Single bits of a stored set of flags. */
 public final class BitFlags {
 
-    /** The stored flags: the bit values and the mask of bits that were written. */
     public interface Holder {
         long getBits();
 

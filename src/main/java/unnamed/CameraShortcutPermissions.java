@@ -17,7 +17,6 @@ public final class CameraShortcutPermissions {
     private CameraShortcutPermissions() {
     }
 
-    /** True when the shortcut has all it needs; else asks for the first missing permission. */
     public static boolean request(Context context, FragmentManager fm) {
         if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
             start(fm, new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
@@ -32,7 +31,6 @@ public final class CameraShortcutPermissions {
         return true;
     }
 
-    /** After the screen of one request: if that permission was given, goes on with the rest. */
     public static boolean handleResult(Context context, FragmentManager fm, int requestCode) {
         boolean granted = requestCode == REQUEST_OVERLAY
                 ? Settings.canDrawOverlays(context)

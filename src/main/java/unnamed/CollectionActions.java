@@ -13,7 +13,6 @@ public final class CollectionActions {
     private CollectionActions() {
     }
 
-    /** Adds a collection (state 2: to go to the cloud), kept in PendingResults under requestId. */
     public static MediaCollection createCollection(Context context, String requestId, String name) {
         ContentValues values = new ContentValues();
         values.put(CollectionColumns.NAME.name, name);
@@ -26,7 +25,6 @@ public final class CollectionActions {
         return collection;
     }
 
-    /** Puts the items into the collection (those not in it yet); the sync service sends them. */
     public static void addItems(Context context, long collectionId, long[] itemIds) {
         SQLiteDatabase db = DatabaseManager.getInstance(context).getUserDatabase();
         for (long item : itemIds) {

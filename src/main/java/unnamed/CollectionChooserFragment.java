@@ -51,7 +51,6 @@ public class CollectionChooserFragment extends CreateCollectionAwareFragment {
         return !collectionIds.isEmpty();
     }
 
-    /** The collections shown: not removed (8) and not hidden (128), by name. */
     @Override
     public void onDataChanged() {
         collectionIds.clear();

@@ -69,7 +69,6 @@ public class CollectionFragment extends MediaActionsFragment {
         return new ContainerInfo(getResources(), name, "", items.size(), size, 0);
     }
 
-    /** Outside the selection: the whole collection to the wallpaper, or exported. */
     @Override
     public ActionsDescriptor getFolderActions() {
         return new ActionsDescriptor().addAction(R.layout.act_add_to_live_wallpaper).addAction(R.layout.act_export);
@@ -94,7 +93,6 @@ public class CollectionFragment extends MediaActionsFragment {
         return R.layout.action_more;
     }
 
-    /** Picks device items not in the collection yet and adds them. */
     @Override
     public void addItemsToSelection() {
         final List<Long> ids = new ArrayList<>();

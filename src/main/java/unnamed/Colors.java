@@ -7,7 +7,6 @@ public final class Colors {
     private Colors() {
     }
 
-    /** Each channel from..to by t (0 gives from, 1 gives to). */
     public static int blend(float t, int from, int to) {
         return Color.argb(
                 Math.round(Color.alpha(from) + (Color.alpha(to) - Color.alpha(from)) * t),

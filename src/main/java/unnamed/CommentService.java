@@ -12,7 +12,6 @@ import io.reactivex.schedulers.Schedulers;
 /** The comments of the cloud: requests go to the server off the main thread. */
 public final class CommentService {
 
-    /** Broadcast once the server has changed comments. */
     public static final String ACTION_COMMENTS_CHANGED = "ACTION_COMMENTS_CHANGED";
 
     private CommentService() {
@@ -28,7 +27,6 @@ public final class CommentService {
                         e -> Logger.warn("CommentService", "delete %s failed", e, commentId));
     }
 
-    /** The comments on a cloud item, oldest first: blocking, so call it off the main thread. */
     public static JsonArray loadComments(long itemId) {
         JsonObject body = new JsonObject();
         body.addProperty("itemId", itemId);

@@ -22,7 +22,6 @@ public final class CommentsPresenter {
         actionButtons.setEnabled(!fragment.getSelection().isEmpty());
     }
 
-    /** The new album's name, then the selected items go into it. */
     private void askAlbumName() {
         android.widget.EditText name = new android.widget.EditText(fragment.requireContext());
         new android.app.AlertDialog.Builder(fragment.requireContext())
@@ -33,7 +32,6 @@ public final class CommentsPresenter {
                 .show();
     }
 
-    /** A tap on the locked comments button says why it is locked. */
     public boolean onProtectedViewClick(View view) {
         if (view.getId() == R.id.mi_drive_top_bar_comments && !view.isEnabled()) {
             Toast.makeText(view.getContext(), R.string.mi_drive_comments_locked, Toast.LENGTH_SHORT).show();

@@ -10,7 +10,6 @@ import java.util.Collection;
 /** Small checks on the device, file names and collections. */
 public final class CommonUtils {
 
-    /** Devices whose VM heap is below this count as low-end. */
     private static final long LOW_END_HEAP = 96L * 1024 * 1024;
 
     private CommonUtils() {
@@ -33,7 +32,6 @@ public final class CommonUtils {
         return Runtime.getRuntime().maxMemory() < LOW_END_HEAP;
     }
 
-    /** True when the name ends in "." and the extension, in any case. */
     public static boolean hasExtension(String name, String extension) {
         return name != null && name.toLowerCase(java.util.Locale.ROOT).endsWith("." + extension.toLowerCase(java.util.Locale.ROOT));
     }

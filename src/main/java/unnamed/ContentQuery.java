@@ -37,14 +37,12 @@ public final class ContentQuery {
         return this;
     }
 
-    /** The column of the first row, or null. */
     public String getString(Option field) {
         try (Cursor cursor = context.getContentResolver().query(uri, new String[]{field.name}, null, null, null)) {
             return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
         }
     }
 
-    /** The first row mapped by the function, read when subscribed. */
     public <T> Maybe<T> Q(Function<Cursor, T> mapper) {
         return Maybe.defer(() -> {
             try (Cursor cursor = context.getContentResolver().query(uri, columns, null, null, null)) {

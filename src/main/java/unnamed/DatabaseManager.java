@@ -42,7 +42,6 @@ public final class DatabaseManager {
         return UpgradeV7.getActiveUserId(getGlobalDatabase());
     }
 
-    /** Makes the account's user the active one, adding its row on the first sign-in. */
     public void signIn(String accountName) {
         SQLiteDatabase db = getGlobalDatabase();
         ContentValues values = new ContentValues();

@@ -42,7 +42,6 @@ public final class DbHelpers {
             FlagStore.SCHEMA,
     };
 
-    /** A table of an id and integer columns. */
     public static Table table(String name, String id, String... columns) {
         Table.Builder builder = new Table.Builder(name);
         builder.idColumn(id);
@@ -56,7 +55,6 @@ public final class DbHelpers {
         return new Helper(context, APP_DATABASE, APP_TABLES);
     }
 
-    /** Long.MIN_VALUE (no user signed in) has a database of its own for the device's media. */
     public static SQLiteOpenHelper getUserHelper(Context context, long userId) {
         return new Helper(context, userId == Long.MIN_VALUE ? "user.db" : "user-" + userId + ".db", USER_TABLES);
     }

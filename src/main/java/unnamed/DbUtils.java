@@ -15,7 +15,6 @@ public final class DbUtils {
         return DatabaseUtils.longForQuery(db, "SELECT count(*) FROM sqlite_master WHERE type='table' AND name=?", new String[] {table}) > 0;
     }
 
-    /** Adds the columns a table lacks. */
     public static void ensureColumns(SQLiteDatabase db, String table, String... specs) {
         Set<String> present = new HashSet<>();
         try (Cursor cursor = db.rawQuery("PRAGMA table_info(" + DatabaseUtils.sqlEscapeString(table) + ")", null)) {

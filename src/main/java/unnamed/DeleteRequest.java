@@ -20,7 +20,6 @@ public class DeleteRequest {
         return this;
     }
 
-    /** Whether a toast tells the result. */
     public DeleteRequest setNotify(boolean notify) {
         this.notify = notify;
         return this;

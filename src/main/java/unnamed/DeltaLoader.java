@@ -31,7 +31,6 @@ public abstract class DeltaLoader<T> {
         return changes;
     }
 
-    /** The local rows of the delta's keys that were not updated. */
     public Map<Long, DeltaItem> getExisting() {
         return existing;
     }

@@ -56,7 +56,6 @@ public class DeviceFolderFragment extends MediaFolderFragment {
         return new ContainerInfo(getResources(), getFolderName(), path, items.size(), size, state);
     }
 
-    /** Hide or show, and start or stop the auto upload, as the folder's state says. */
     @Override
     public ActionsDescriptor getFolderActions() {
         final int state = header.info != null ? header.info.state : 0;

@@ -7,7 +7,6 @@ public final class DeviceFolderTable {
 
     public static final Option ID = TABLE.idColumn("device_folder_id");
     public static final Option STATE = TABLE.intColumn("device_folder_state");
-    /** State bits: the folder's items upload on their own; the folder is hidden. */
     public static final int STATE_SYNC_ENABLED = 0x20;
     public static final int STATE_HIDDEN = 0x40;
     public static final Option LOCAL_FOLDER_ID = TABLE.longColumn("device_folder_local_folder_id");

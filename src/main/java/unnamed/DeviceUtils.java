@@ -10,7 +10,6 @@ import java.util.Locale;
 /** Device and screen facts: a tablet has a smallest width of 600dp or more and gets the tablet layout. */
 public final class DeviceUtils {
 
-    /** Walks the throwable and its causes; returns the first that is of the given type, or null. */
     public static <T extends Throwable> T findCause(Throwable throwable, Class<T> type) {
         for (Throwable t = throwable; t != null; t = t.getCause()) {
             if (type.isInstance(t)) {
@@ -34,7 +33,6 @@ public final class DeviceUtils {
         return resources.getConfiguration().smallestScreenWidthDp >= 600;
     }
 
-    /** A large screen has a smallest width of 720dp or more. */
     public static boolean isLargeScreen(Resources resources) {
         return resources.getConfiguration().smallestScreenWidthDp >= 720;
     }
@@ -55,7 +53,6 @@ public final class DeviceUtils {
         return isTablet(Resources.getSystem());
     }
 
-    /** The MIME type of a file name's extension, or application/octet-stream when it is unknown. */
     public static String mimeTypeFromName(String name) {
         String type = name == null ? null : URLConnection.guessContentTypeFromName(name.toLowerCase(Locale.ROOT));
         return type != null ? type : "application/octet-stream";

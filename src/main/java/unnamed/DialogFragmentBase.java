@@ -49,7 +49,6 @@ public abstract class DialogFragmentBase extends DialogFragment {
     public void trackAction() {
     }
 
-    /** Called when the app's state may have changed (each resume): a dialog no longer applicable goes. */
     public void onStateChanged() {
     }
 
@@ -127,19 +126,16 @@ public abstract class DialogFragmentBase extends DialogFragment {
         return getArguments() != null ? getArguments().getString(key) : null;
     }
 
-    /** The action this dialog confirms, from its "actionBuilder" argument. */
     public ActionBuilder getActionBuilder() {
         return new ActionBuilder(getBundleArg("actionBuilder"));
     }
 
-    /** Runs the confirmed action, tracks it and closes. */
     public void performAction() {
         getActionBuilder().run(requireActivity());
         trackAction();
         dismissAllowingStateLoss();
     }
 
-    /** Leaves the screen that showed the dialog, as the transition says. */
     public void navigate(NavigationTransition transition) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
@@ -147,7 +143,6 @@ public abstract class DialogFragmentBase extends DialogFragment {
         }
     }
 
-    /** Hands resultCode to the host activity and closes. */
     public void finishWithResult(int resultCode) {
         FragmentActivity activity = getActivity();
         if (activity != null) {

@@ -18,7 +18,6 @@ public abstract class DialogHost extends DialogFragment {
         void onDialogCancelled(DialogHost host, String dialogTag);
     }
 
-    /** Sets the title, message and button texts. */
     protected abstract void build(AlertDialog.Builder builder);
 
     @Override
@@ -28,7 +27,6 @@ public abstract class DialogHost extends DialogFragment {
         return builder.create();
     }
 
-    /** Handles a button of the dialog: positive or negative. */
     protected void onButton(DialogInterface dialog, int which) {
         Listener listener = getListener();
         if (listener == null) {

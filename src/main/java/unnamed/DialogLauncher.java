@@ -14,7 +14,6 @@ public final class DialogLauncher {
     private DialogLauncher() {
     }
 
-    /** A dialog left pending by an earlier run: its message is the string resource "pending_dialog_" + name. */
     public static void showPending(FragmentManager fm, String name) {
         Context context = App.getInstance();
         int res = context.getResources().getIdentifier("pending_dialog_" + name, "string", context.getPackageName());
@@ -25,7 +24,6 @@ public final class DialogLauncher {
         }
     }
 
-    /** The invitation to a Mi Drive: extras "name" (the drive) and "owner". */
     public static void showJoinMiDrive(FragmentManager fm, Bundle bundle) {
         Context context = App.getInstance();
         MessageDialogFragment dialog = new MessageDialogFragment();

@@ -28,7 +28,6 @@ public final class DownloadHelper {
     private DownloadHelper() {
     }
 
-    /** The item's device path, or null. */
     public static String getPath(Context context, long mediaItemId) {
         try (Cursor cursor = DatabaseManager.getInstance(context).getUserDatabase().query("media_items",
                 new String[]{MediaItemFields.PATH.name}, MediaItemFields.ID.name + " = ?",
@@ -42,7 +41,6 @@ public final class DownloadHelper {
         return path != null && new File(path).exists();
     }
 
-    /** Answers on the main thread whether the item is on the device. */
     public static void checkDownloaded(Fragment fragment, Long mediaItemId, Consumer<Boolean> callback) {
         Context context = fragment.requireContext().getApplicationContext();
         Single.fromCallable(() -> mediaItemId != null && isDownloaded(context, mediaItemId))
@@ -50,7 +48,6 @@ public final class DownloadHelper {
                 .subscribe(callback, e -> Logger.error("DownloadHelper", "check", e));
     }
 
-    /** Copies the item's file as the app's provider serves it (the cloud copy) to Pictures. */
     public static boolean download(Context context, long mediaItemId) throws IOException {
         if (isDownloaded(context, mediaItemId)) {
             return true;
@@ -79,7 +76,6 @@ public final class DownloadHelper {
         return true;
     }
 
-    /** Closes the download dialogs the fragment shows. */
     public static void dismiss(Fragment fragment) {
         dismiss(fragment.getChildFragmentManager());
         if (fragment.isAdded()) {

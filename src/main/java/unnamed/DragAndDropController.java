@@ -17,7 +17,6 @@ import com.brirotix.mediaviewer.dragndrop.DropActionFinishAnimation;
  */
 public class DragAndDropController {
 
-    /** The host of the drag: takes the dropped action and runs it. */
     public interface Listener {
         void onDragNoop();
 
@@ -45,7 +44,6 @@ public class DragAndDropController {
         this.resources = resources;
     }
 
-    /** Shows the targets, the repeat target offering the last add if there was one. */
     public void start() {
         top.setVisibility(View.VISIBLE);
         bottom.setVisibility(View.VISIBLE);
@@ -60,7 +58,6 @@ public class DragAndDropController {
         mark(bottom, over);
     }
 
-    /** A drop off every target, or one the listener refuses, is not taken. */
     public boolean onDrop(Context context, int x, int y, PointF initial) {
         DragAndDropTarget target = findTarget(x, y);
         if (target == null || target.getTag() == null) {
@@ -75,7 +72,6 @@ public class DragAndDropController {
         return true;
     }
 
-    /** Hides the targets, or keeps them shown while enabled. */
     public void finish(boolean enabled) {
         int visibility = enabled ? View.VISIBLE : View.GONE;
         top.setVisibility(visibility);

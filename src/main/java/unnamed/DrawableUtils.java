@@ -9,7 +9,6 @@ public final class DrawableUtils {
     private DrawableUtils() {
     }
 
-    /** The drawable (or a colour as a drawable) behind a resource id, themed for the context. */
     public static Drawable getDrawable(Context context, int resId) {
         return ContextCompat.getDrawable(context, resId);
     }

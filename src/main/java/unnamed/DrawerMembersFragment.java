@@ -30,7 +30,6 @@ public class DrawerMembersFragment extends BaseFragment implements RefreshableFr
         refresh();
     }
 
-    /** In the tablet drawer a page is its own current screen. */
     @Override
     public BaseFragment2 getCurrentFragment() {
         return this;

@@ -20,7 +20,6 @@ public final class DriveItem {
         return id;
     }
 
-    /** The media item the drive item shows; null while it is not loaded. */
     public Long getContent() {
         return mediaItemId;
     }

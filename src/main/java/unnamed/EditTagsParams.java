@@ -12,7 +12,6 @@ public class EditTagsParams {
         return this;
     }
 
-    /** One media item's tags. */
     public EditTagsParams setMediaItemId(long mediaItemId) {
         ids = new long[]{mediaItemId};
         return this;

@@ -10,7 +10,6 @@ public final class FadeAnimators {
     private FadeAnimators() {
     }
 
-    /** Fades the view to alpha {@code to}: from its alpha while it shows, else from {@code from}. */
     public static Animator create(View view, float from, float to) {
         float start = view.getVisibility() == View.VISIBLE ? view.getAlpha() : from;
         return ObjectAnimator.ofFloat(view, View.ALPHA, start, to);

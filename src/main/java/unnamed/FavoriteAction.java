@@ -18,7 +18,6 @@ public class FavoriteAction {
 
     public long[] ids;
 
-    /** The items by id, in place of setItems. */
     public FavoriteAction setIds(long[] ids) {
         this.ids = ids;
         return this;

@@ -22,7 +22,6 @@ public class FavoriteRequest {
         return this;
     }
 
-    /** Whether the change is announced to the screens showing the item. */
     public FavoriteRequest setNotify(boolean notify) {
         this.notify = notify;
         return this;

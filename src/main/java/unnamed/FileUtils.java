@@ -8,7 +8,6 @@ public final class FileUtils {
     private FileUtils() {
     }
 
-    /** "clip.mp4" gives "clip_trim.mp4" in the same folder. */
     public static File getOutputFile(File input) {
         String name = input.getName();
         int dot = name.lastIndexOf('.');
@@ -17,7 +16,6 @@ public final class FileUtils {
         return new File(input.getAbsoluteFile().getParentFile(), base + "_trim" + extension);
     }
 
-    /** The file can be written, or made in its folder. */
     public static boolean canWrite(File file) {
         return file.exists() ? file.canWrite() : file.getParentFile() != null && file.getParentFile().canWrite();
     }

@@ -29,7 +29,6 @@ public final class FinishSignal {
         active.onNext(false);
     }
 
-    /** Runs the action on the scheduler on each later change of the state. */
     public Subscription subscribe(Action action, Scheduler scheduler) {
         Disposable disposable = active.skip(1).observeOn(scheduler).subscribe(state -> action.run());
         return disposable::dispose;

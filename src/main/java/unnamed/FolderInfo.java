@@ -3,7 +3,6 @@ package unnamed;
 /** The folder a group of viewer pages comes from: its id, name, owner and permission bits. */
 public class FolderInfo {
 
-    /** Items may be added, changed or removed. */
     public static final int PERMISSION_WRITE = 32;
 
     public final long id;

@@ -59,7 +59,6 @@ public class FoldersFragment extends BaseFragment2 {
         }
     }
 
-    /** A folder went: the list shows the folders left. */
     public void onFolderRemoved() {
         if (isAdded()) {
             reload();

@@ -44,10 +44,8 @@ public abstract class GridFragment extends BaseFragment
 
     public abstract void onItemLongPress(MediaItem item, float rawX, float rawY);
 
-    /** A load changed the number of items. */
     public abstract void onItemCountChanged(int count);
 
-    /** The bar's back button; true when the screen handled it. */
     public abstract boolean onNavigateBack();
 
     @Override
@@ -71,7 +69,6 @@ public abstract class GridFragment extends BaseFragment
         super.onDestroyView();
     }
 
-    /** Nothing to update before the bar is bound; binding it updates the views. */
     @Override
     public void invalidateViews() {
         if (getActionBar() != null) {
@@ -90,7 +87,6 @@ public abstract class GridFragment extends BaseFragment
         return loader;
     }
 
-    /** Selected items that are gone leave the selection. */
     @Override
     public void onLoadFinished(Loader<List<MediaItem>> loader, List<MediaItem> data) {
         Map<String, MediaItem> kept = new LinkedHashMap<>();
@@ -159,7 +155,6 @@ public abstract class GridFragment extends BaseFragment
         invalidateViews();
     }
 
-    /** Returns whether the item is selected after the toggle. */
     public boolean toggleSelection(String key, MediaItem item) {
         boolean select = !selected.containsKey(key);
         setSelected(key, item, select);
@@ -201,7 +196,6 @@ public abstract class GridFragment extends BaseFragment
         return values;
     }
 
-    /** Shows or hides the selection mark of the item's cell when it is on screen. */
     public void showSelectionFeedback(MediaItem item, float rawX, float rawY, boolean select, boolean first) {
         RecyclerView.ViewHolder holder = gridView.findViewHolderForItemId(item.getStableId());
         if (holder instanceof MediaGridFragment.CellHolder) {

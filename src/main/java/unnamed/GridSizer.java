@@ -33,7 +33,6 @@ public class GridSizer extends RecyclerView.ItemDecoration {
         this.minItemSize = minItemSize;
     }
 
-    /** The items of a result; changes is how the item count changed. */
     public void update(ResultSource sender, List<MediaItem> items, int changes) {
         int width = grid.getWidth();
         int fit = width > 0 ? (width + spacing) / (minItemSize + spacing) : 0;

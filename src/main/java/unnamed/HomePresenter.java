@@ -27,7 +27,6 @@ public class HomePresenter {
         LocalBroadcaster.getInstance().broadcast(ACTION_CLEAR_SELECTION);
     }
 
-    /** The screen stops: its progress goes away. */
     public void stop() {
         setProgressVisible(false);
     }

@@ -8,7 +8,6 @@ public final class ImageViewOptions {
     private ImageViewOptions() {
     }
 
-    /** The scale types of GPUImage's own {@link GPUImage.ScaleType}, under the same names. */
     public enum ScaleType {
         CENTER_INSIDE,
         CENTER_CROP;
@@ -18,7 +17,6 @@ public final class ImageViewOptions {
         }
     }
 
-    /** Called with the GPUImage that shows the photo once the photo is loaded. */
     public interface OnImageLoadedListener {
         void onImageLoaded(GPUImage image);
     }

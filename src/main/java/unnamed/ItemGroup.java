@@ -30,7 +30,6 @@ public class ItemGroup {
         return items;
     }
 
-    /** The folder of the group's items, or null when they are not one folder's. */
     public FolderInfo folder;
 
     public FolderInfo getFolder() {

@@ -6,7 +6,6 @@ import java.util.List;
 
 public final class ItemGrouper {
 
-    /** Appends the item's value to the list of its group, starting the group when it is new. */
     public static <K, V> void addToGroup(LinkedHashMap<K, List<V>> groups, GroupedItem<K, V> item) {
         List<V> group = groups.get(item.key);
         if (group == null) {

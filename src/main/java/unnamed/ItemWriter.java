@@ -8,9 +8,7 @@ import java.util.List;
 public interface ItemWriter<T> {
     List<DeltaItem> findExisting(SQLiteDatabase db, SqlExpression selection);
 
-    /** Returns the row id of the new local row. */
     long insert(SQLiteDatabase db, long key, T item);
 
-    /** Returns the row id of the local row after the update. */
     long update(SQLiteDatabase db, DeltaItem existing, T item);
 }

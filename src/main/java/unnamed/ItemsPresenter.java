@@ -15,13 +15,11 @@ public final class ItemsPresenter {
         fragment.addToolbarAction(actionButtons);
     }
 
-    /** The share action shows outside selection mode, enabled while the drive has items. */
     public void update() {
         actionButtons.setVisible(!fragment.isSelectionMode());
         actionButtons.setEnabled(fragment.getItemCount() > 0);
     }
 
-    /** Back to the top of the drive's items. */
     public void openItemsSection() {
         fragment.getListView().scrollToOffset(0, fragment.shouldAnimate());
     }

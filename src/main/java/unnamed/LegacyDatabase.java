@@ -9,7 +9,6 @@ import java.io.File;
 public final class LegacyDatabase {
 
     public static final String NAME = "merged.db";
-    /** UPGRADES[v] brings version v to v + 1. */
     public static final DatabaseUpgrade[] UPGRADES = {null, new CollectionDbUpgrade()};
 
     public final Context context;

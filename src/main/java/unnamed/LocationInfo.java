@@ -20,7 +20,6 @@ public final class LocationInfo {
         return address;
     }
 
-    /** Looks the place up; blocking, so run it off the main thread. */
     public static LocationInfo resolve(Context context, double latitude, double longitude) {
         String address = null;
         try {

@@ -22,7 +22,6 @@ public final class Logger {
         Log.e(tag, message, t);
     }
 
-    /** The bundle's keys and values, for the log. */
     public static String bundleToString(Bundle bundle) {
         if (bundle == null) {
             return "null";

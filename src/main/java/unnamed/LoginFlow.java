@@ -20,12 +20,10 @@ public final class LoginFlow {
     private LoginFlow() {
     }
 
-    /** Opens the sign-in screen over the caller, skipping the auto-upload tip (the caller offers its own). */
     public static void start(Activity activity, FragmentManager fragmentManager) {
         activity.startActivity(new Intent(activity, LoginActivity.class).putExtra("skip_autoupload_tip", true));
     }
 
-    /** Trades a provider's code for the app's session; a refusal is the failure event. */
     public static void signIn(String provider, String code) {
         SettingsRepository.get(AppContext.get()).setLoginInProgress(false);
         try {

@@ -85,7 +85,6 @@ public class LoginFragment extends Fragment {
         google.setOnClickListener(v -> startGoogleSignIn());
     }
 
-    /** "Continue" when the device already holds the provider's account, else "Log in". */
     private void setupSsoButton(GalleryLoginButton button, int provider) {
         button.setStyle(provider, !MicromaxSso.hasAccount(requireContext(), provider));
         button.setOnClickListener(v -> {

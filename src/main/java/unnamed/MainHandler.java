@@ -16,7 +16,6 @@ public final class MainHandler extends Handler {
         return INSTANCE;
     }
 
-    /** Runs at once on the main thread, else posts there. */
     public void runOnMain(Runnable runnable) {
         if (Looper.myLooper() == getLooper()) {
             runnable.run();

@@ -29,7 +29,6 @@ public final class MediaActions {
         context.getContentResolver().notifyChange(MediaContract.Items.CONTENT_URI, null);
     }
 
-    /** Starts the sync service's action on the items; it talks to the cloud. */
     public static void sync(Context context, String action, long[] ids) {
         context.startService(new Intent(context, ActionService.class).setAction(action)
                 .putExtra(ActionService.EXTRA_IDS, ids));

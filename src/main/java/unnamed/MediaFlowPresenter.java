@@ -18,7 +18,6 @@ public final class MediaFlowPresenter {
         show(false);
     }
 
-    /** Shows the intro; on a message (again) even when it was gone through. */
     public void show(boolean again) {
         if (fragment == null || !fragment.isAdded() || isShowing()
                 || (!again && !fragment.preferences.shouldShowIntro())) {

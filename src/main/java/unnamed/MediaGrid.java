@@ -41,13 +41,11 @@ public class MediaGrid extends RecyclerView {
         return homeScreen;
     }
 
-    /** The scroll from the top, without the overscroll past either end. */
     public int getScrollPositionWithoutBounce() {
         return Math.max(0, Math.min(computeVerticalScrollOffset(),
                 computeVerticalScrollRange() - computeVerticalScrollExtent()));
     }
 
-    /** Scrolls the item into view, at once or smoothly. */
     public void focusItem(MediaListAdapter adapter, MediaItem item, int mode) {
         final int position = adapter.indexOfItemId(item.getStableId());
         if (position < 0) {

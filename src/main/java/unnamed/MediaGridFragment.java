@@ -48,7 +48,6 @@ public abstract class MediaGridFragment extends BaseFragment
     public final List<Runnable> readyActions = new ArrayList<>();
     public final CompositeDisposable thumbnails = new CompositeDisposable();
 
-    /** A media cell: the view, and the item it shows. */
     public static final class CellHolder extends RecyclerView.ViewHolder {
         public MediaItem item;
         public float touchX, touchY;
@@ -66,7 +65,6 @@ public abstract class MediaGridFragment extends BaseFragment
 
     public abstract void onItemPress(MediaItem item, float x, float y);
 
-    /** The selection became empty by a toggle of the item at this position. */
     public abstract void onSelectionCleared(int position);
 
     public abstract void clearSelection();
@@ -75,7 +73,6 @@ public abstract class MediaGridFragment extends BaseFragment
 
     public abstract void setProgressVisible(boolean show);
 
-    /** Called when the menu is at its start and the upload tip is still to be shown. */
     public abstract void resetMenuScroll();
 
     public abstract Screen getScreenKey();
@@ -111,7 +108,6 @@ public abstract class MediaGridFragment extends BaseFragment
         LoaderManager.getInstance(this).initLoader(0, null, this);
     }
 
-    /** The progress shows until the first items arrive. */
     @Override
     public void onStart() {
         super.onStart();
@@ -150,7 +146,6 @@ public abstract class MediaGridFragment extends BaseFragment
         return new MediaItemsLoader(requireContext(), getSection());
     }
 
-    /** Shows the items; selected items that are gone leave the selection. */
     @Override
     public void onLoadFinished(Loader<List<MediaItem>> loader, List<MediaItem> data) {
         items = data;
@@ -182,7 +177,6 @@ public abstract class MediaGridFragment extends BaseFragment
         updateMenuVisibility();
     }
 
-    /** The top menu follows the selection mode; subclasses hide their own parts. */
     public void updateMenuVisibility() {
         menuAdapter.setEntries(getMenuEntries());
     }
@@ -197,7 +191,6 @@ public abstract class MediaGridFragment extends BaseFragment
         return multiSelectionMode;
     }
 
-    /** The edit bar has nothing to act on in an empty grid. */
     public boolean isEditBarDisabled() {
         return items.isEmpty();
     }
@@ -269,7 +262,6 @@ public abstract class MediaGridFragment extends BaseFragment
         refreshViews();
     }
 
-    /** Returns whether the item is selected after the toggle; the last one off ends the selection. */
     public boolean toggleSelection(int position, MediaItem item) {
         final boolean selected = !selectedItems.containsKey(item.getId());
         setItemSelected(position, item, selected);
@@ -284,12 +276,10 @@ public abstract class MediaGridFragment extends BaseFragment
         adapter.notifyDataSetChanged();
     }
 
-    /** An item joined the selection: its cell reveals the mark. */
     public void onSelectionToggled(MediaItem item) {
         animateSelection(item, 0, 0, true, false);
     }
 
-    /** Reveals or hides the selection mark of the item's cell, when the cell is on screen. */
     public void animateSelection(MediaItem item, float x, float y, boolean selected, boolean first) {
         final RecyclerView.ViewHolder holder = mediaGrid.findViewHolderForItemId(item.getStableId());
         if (holder instanceof CellHolder) {
@@ -317,7 +307,6 @@ public abstract class MediaGridFragment extends BaseFragment
         return super.handleBackPressed();
     }
 
-    /** The navigation button goes back like the back key. */
     public boolean onNavigateBack() {
         return super.handleBackPressed();
     }
@@ -348,7 +337,6 @@ public abstract class MediaGridFragment extends BaseFragment
         return new MediaTipsController(requireContext());
     }
 
-    /** Runs the action once the view is laid out and the screen resumed. */
     public void postWhenReady(Runnable action) {
         if (isResumed() && getView() != null) {
             getView().post(action);
@@ -363,7 +351,6 @@ public abstract class MediaGridFragment extends BaseFragment
         }
     }
 
-    /** The toolbar darkens from clear as the grid scrolls under it. */
     public int getToolbarColor() {
         final int height = Math.max(1, toolbar.getHeight());
         final int alpha = Math.min(255, 255 * mediaGrid.computeVerticalScrollOffset() / height);
@@ -423,7 +410,6 @@ public abstract class MediaGridFragment extends BaseFragment
         }
     }
 
-    /** A cell-sized image of the file: a sampled decode, or a frame of a video. */
     public static Bitmap decodeThumbnail(String path, boolean video, int size) {
         Bitmap bitmap;
         if (video) {

@@ -17,7 +17,6 @@ public abstract class MediaItemsFragment extends MediaGridFragment {
     public Header header;
     public SelectionLayout selectionLayout;
 
-    /** The folder's header in the bar: its name and item count; a tap shows the details. */
     public static final class Header {
         public final TextView view;
         public ContainerInfo info;
@@ -33,13 +32,10 @@ public abstract class MediaItemsFragment extends MediaGridFragment {
 
     public abstract ContainerInfo loadInfo();
 
-    /** The actions on the whole folder, shown outside the selection. */
     public abstract ActionsDescriptor getFolderActions();
 
-    /** The actions on the selection. */
     public abstract ActionsDescriptor getSelectionActions();
 
-    /** The delete button of the selection bar. */
     public abstract void showActionsDialog();
 
     public abstract void setHelperEnabled(boolean isOpen);
@@ -50,7 +46,6 @@ public abstract class MediaItemsFragment extends MediaGridFragment {
 
     public abstract void showHeaderDetails();
 
-    /** An action on the selection ended. */
     public abstract void onActionFinished(int additionalFlags);
 
     @Override
@@ -67,7 +62,6 @@ public abstract class MediaItemsFragment extends MediaGridFragment {
         selectionLayout.setActions(java.util.Arrays.asList(delete, more));
     }
 
-    /** The selection bar's button that calls showActionsDialog. */
     public int getActionsDialogButton() {
         return R.layout.act_delete;
     }
@@ -86,7 +80,6 @@ public abstract class MediaItemsFragment extends MediaGridFragment {
         return getStringArg("folderName");
     }
 
-    /** The folder as the actions on all of it take it. */
     public MediaCollection getContainer() {
         return new MediaCollection(getFolderId(), getFolderName());
     }
@@ -107,7 +100,6 @@ public abstract class MediaItemsFragment extends MediaGridFragment {
         return mediaGrid;
     }
 
-    /** Smooth scrolling to a focused item only when animations run. */
     public int getFocusMode() {
         return shouldAnimate() ? MediaGrid.FOCUS_SMOOTH : MediaGrid.FOCUS_JUMP;
     }
@@ -145,12 +137,10 @@ public abstract class MediaItemsFragment extends MediaGridFragment {
         }
     }
 
-    /** The items were loaded again after a change. */
     public void onReloadMedia() {
         invalidateViews();
     }
 
-    /** A load took selected items away: the bar counts the rest; none left ends the selection. */
     public void onSelectionCountChanged(int selectedCount) {
         if (selectedCount == 0) {
             setSelectionMode(false);
@@ -170,12 +160,10 @@ public abstract class MediaItemsFragment extends MediaGridFragment {
         return false;
     }
 
-    /** The bar's back (up) button. */
     public void handleBackAction() {
         onBackPressed();
     }
 
-    /** The folder's info is read again with each load. */
     public void onItemsLoaded() {
         header.info = loadInfo();
         header.view.setText(header.info.getTitle());
@@ -205,7 +193,6 @@ public abstract class MediaItemsFragment extends MediaGridFragment {
         }
     }
 
-    /** A tap in the selection toggles the item. */
     @Override
     public void onItemSelected(MediaItem item) {
         if (multiSelectionMode) {
@@ -215,7 +202,6 @@ public abstract class MediaItemsFragment extends MediaGridFragment {
         }
     }
 
-    /** A press starts the selection with the item, or toggles it in the selection. */
     @Override
     public void onItemPress(MediaItem item, float x, float y) {
         if (!multiSelectionMode) {
@@ -255,7 +241,6 @@ public abstract class MediaItemsFragment extends MediaGridFragment {
         getMenuAdapter().menu.scrollTo(0, 0);
     }
 
-    /** Back goes to the child screens first, then closes this screen. */
     @Override
     public boolean onBackPressed() {
         if (super.onBackPressed()) {

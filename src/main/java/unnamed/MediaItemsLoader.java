@@ -14,7 +14,6 @@ public class MediaItemsLoader extends ValueLoader<List<MediaItem>> {
     public static final int MEDIA_TYPE_VIDEO = 2;
 
     public final SidebarSection section;
-    /** When set, only the items whose flags hold these bits. */
     public int flags;
 
     public MediaItemsLoader(Context context, SidebarSection section) {
@@ -52,7 +51,6 @@ public class MediaItemsLoader extends ValueLoader<List<MediaItem>> {
         }
     }
 
-    /** The cursor's rows as items, each knowing its position in the list; none from a null cursor. */
     public static List<MediaItem> readItems(Cursor cursor) {
         final List<MediaItem> result = new ArrayList<>();
         while (cursor != null && cursor.moveToNext()) {
@@ -63,7 +61,6 @@ public class MediaItemsLoader extends ValueLoader<List<MediaItem>> {
         return result;
     }
 
-    /** The device media are watched too; the base watches the media items. */
     @Override
     protected void onStartLoading() {
         getContext().getContentResolver().registerContentObserver(MediaContract.Media.CONTENT_URI, true, observer);

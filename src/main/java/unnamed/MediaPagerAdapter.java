@@ -26,7 +26,6 @@ import java.util.List;
  */
 public class MediaPagerAdapter extends PagerAdapter {
 
-    /** The views of one page. */
     public static class PageViews {
         public long itemId;
         public MediaImageView imageView;
@@ -62,7 +61,6 @@ public class MediaPagerAdapter extends PagerAdapter {
         return position >= 0 && position < pages.size() ? pages.get(position) : null;
     }
 
-    /** The position of the group's first page, or -1. */
     public int indexOfGroup(ItemGroup group) {
         for (int i = 0; i < pages.size(); i++) {
             if (pages.get(i).getGroup() == group) {
@@ -72,7 +70,6 @@ public class MediaPagerAdapter extends PagerAdapter {
         return -1;
     }
 
-    /** Takes the list's pages; returns the position of the item, or -1 when it is not among them. */
     public int updateData(ViewPager pager, MediaViewerData data, long itemId) {
         pages.clear();
         if (data != null) {
@@ -200,7 +197,6 @@ public class MediaPagerAdapter extends PagerAdapter {
         mtkRefocusEnabled = enabled;
     }
 
-    /** The zoom of the item's picture when its page is made again. */
     public void restoreImageState(long itemId, float scale, float focusX, float focusY) {
         restoredImageId = itemId;
         restoredImageState = new float[]{scale, focusX, focusY};

@@ -69,7 +69,6 @@ public final class MediaScanner {
         }
     }
 
-    /** 1 for a picture, 2 for a video, 0 for any other file. */
     public static int mediaType(String mimeType) {
         return mimeType.startsWith("image/") ? 1 : mimeType.startsWith("video/") ? 2 : 0;
     }
@@ -115,7 +114,6 @@ public final class MediaScanner {
         changes++;
     }
 
-    /** The device folder of a path (from the storage root), added with its local folder when new. */
     public long folder(String path, String name) {
         Long id = folders.get(path);
         if (id != null) {

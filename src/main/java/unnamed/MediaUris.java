@@ -16,7 +16,6 @@ public final class MediaUris {
         return getContentUri(mediaItemId.longValue());
     }
 
-    /** The item's file as the provider serves it (the local file, else the cloud copy). */
     public static Uri getItemUri(long mediaItemId) {
         return getContentUri(mediaItemId).buildUpon().appendPath("file").appendPath(String.valueOf(mediaItemId)).build();
     }

@@ -18,7 +18,6 @@ public class MediaViewerData {
 
     public long initialItemId = Long.MIN_VALUE;
 
-    /** How the list was opened: 0 a single item, 1 a locked folder, -1 neither. */
     public int viewMode = -1;
 
     public MediaViewerData(int type) {
@@ -72,7 +71,6 @@ public class MediaViewerData {
         return new MediaViewerItem(group, mediaItem);
     }
 
-    /** Every page, in order. */
     public List<MediaViewerItem> getItems() {
         List<MediaViewerItem> items = new ArrayList<>();
         for (ItemGroup group : groups) {
@@ -85,12 +83,10 @@ public class MediaViewerData {
         return id != null ? getItem(id) : null;
     }
 
-    /** The page of an item's parent (the stack it belongs to). */
     public MediaViewerItem getEntry(Long parentId) {
         return findPage(parentId);
     }
 
-    /** The position of the item's page, or -1. */
     public int indexOf(long id) {
         List<MediaViewerItem> items = getItems();
         for (int i = 0; i < items.size(); i++) {
@@ -109,7 +105,6 @@ public class MediaViewerData {
         return viewMode == 1;
     }
 
-    /** The pages are the items of one folder. */
     public boolean isFolder() {
         return groups.size() == 1 && groups.get(0).folderId != null;
     }

@@ -79,7 +79,6 @@ public class MediaViewerIntentBuilder {
         return this;
     }
 
-    /** Shows only the item given to forItem. */
     public MediaViewerIntentBuilder asSingleItem() {
         long itemId = intent.getLongExtra("initMediaItemId", Long.MIN_VALUE);
         intent.putExtra("mediaViewerMode", intent.getIntExtra("mediaViewerMode", 0) & ~0x20 | 0x200)
@@ -88,13 +87,11 @@ public class MediaViewerIntentBuilder {
         return this;
     }
 
-    /** Shows the opened item with its details first. */
     public MediaViewerIntentBuilder showDetails() {
         intent.putExtra("showDetails", true);
         return this;
     }
 
-    /** Opens the viewer on the item with this key ("media-item-<id>") alone. */
     public MediaViewerIntentBuilder setItemKey(String key) {
         long itemId = getItemId(key);
         intent.putExtra("mediaViewerMode", 0x200).putExtra("mediaItemIds", new long[] {itemId})
@@ -102,21 +99,18 @@ public class MediaViewerIntentBuilder {
         return this;
     }
 
-    /** Opens the viewer on the item with this key among the items of a device folder (mode 0x100). */
     public MediaViewerIntentBuilder setItem(long folderId, String key) {
         intent.putExtra("mediaViewerMode", 0x100).putExtra("containerId", folderId)
                 .putExtra("initContainerItemId", getItemId(key));
         return this;
     }
 
-    /** Opens the viewer on this item among the collection's items (mode 0x10). */
     public MediaViewerIntentBuilder openAt(MediaCollection container, long mediaId) {
         intent.putExtra("mediaViewerMode", 0x10).putExtra("containerId", container.getId())
                 .putExtra("initContainerItemId", mediaId);
         return this;
     }
 
-    /** Shows the collection's items as a slideshow (mode 0x10 with 0x2000). */
     public MediaViewerIntentBuilder slideshow(MediaCollection container) {
         intent.putExtra("mediaViewerMode", 0x10 | 0x2000).putExtra("containerId", container.getId());
         return this;

@@ -11,7 +11,6 @@ import java.util.List;
 /** A shared drive as its screens show it, read from the user's database, with what is unseen. */
 public final class MiDrive {
 
-    /** The drive's chat, counted for the comments button's badge. */
     public static final class Comments {
         public final int count;
         public final int unseenCount;
@@ -32,7 +31,6 @@ public final class MiDrive {
     public int arrangeMode;
     public int pageCount;
     public List<DriveItem> items = new ArrayList<>();
-    /** The members' user names, the pending invitations included. */
     public List<String> members = new ArrayList<>();
     public int pendingInvitationCount;
     public Comments collection;
@@ -44,7 +42,6 @@ public final class MiDrive {
         return context.getSharedPreferences("mi_drive_seen", Context.MODE_PRIVATE);
     }
 
-    /** The drive, or null when the database has no such drive. */
     public static MiDrive load(Context context, long id) {
         SQLiteDatabase db = DatabaseManager.getInstance(context).getUserDatabase();
         String[] args = {String.valueOf(id)};
@@ -87,7 +84,6 @@ public final class MiDrive {
         return drive;
     }
 
-    /** The id of the drive's last item, 0 without items. */
     public long lastItemId() {
         long last = 0;
         for (DriveItem item : items) {

@@ -16,7 +16,6 @@ import java.util.List;
 /** The MiDrive commands: each asks the cloud server, then syncs the user's drives into the database. */
 public final class MiDriveActions {
 
-    /** Broadcast when a command that showed a progress indicator is done; extra "progressId". */
     public static final String ACTION_PROGRESS_DONE = "com.brirotix.midrive.PROGRESS_DONE";
 
     private MiDriveActions() {
@@ -80,7 +79,6 @@ public final class MiDriveActions {
         sync(context);
     }
 
-    /** Moves the item to this place of the drive's order. */
     public static void moveItem(Context context, long driveId, long itemId, int position) {
         JsonObject request = request(driveId);
         request.addProperty("itemId", itemId);
@@ -105,7 +103,6 @@ public final class MiDriveActions {
         markChatRead(context, driveId);
     }
 
-    /** Arranges the drive's items in the mode, then tells the progress indicator it is done. */
     public static void arrangeContent(Context context, String progressId, long driveId, int mode) {
         JsonObject request = request(driveId);
         request.addProperty("mode", mode);
@@ -116,7 +113,6 @@ public final class MiDriveActions {
         LocalBroadcaster.getInstance().broadcast(ACTION_PROGRESS_DONE, extras);
     }
 
-    /** The chat's messages up to the last one count as read. */
     public static void markChatRead(Context context, long driveId) {
         long last = 0;
         MiDrive drive = MiDrive.load(context, driveId);
@@ -137,7 +133,6 @@ public final class MiDriveActions {
         markChatRead((Context) activity, driveId);
     }
 
-    /** Replaces the database's drives with the server's; one the server deleted stays with desired state 0. */
     public static void sync(Context context) {
         JsonObject request = new JsonObject();
         JsonArray drives = CloudClient.call("midrives", request).getAsJsonArray("drives");

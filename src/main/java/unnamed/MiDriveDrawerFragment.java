@@ -39,7 +39,6 @@ public class MiDriveDrawerFragment extends BaseFragment2 {
         return page;
     }
 
-    /** Shows the drawer route's page under the toolbar route's title. */
     public void showRoutes(RouteContent toolbar, RouteContent drawer) {
         ((TextView) requireView().findViewById(R.id.mi_drive_drawer_title)).setText(toolbar.args.getInt("title"));
         getChildFragmentManager().beginTransaction()
@@ -55,7 +54,6 @@ public class MiDriveDrawerFragment extends BaseFragment2 {
         return getChildFragmentManager().getBackStackEntryCount() > 0;
     }
 
-    /** Back to the route's page when it is on the back stack, else the route is shown. */
     public void returnTo(RouteContent route) {
         FragmentManager fm = getChildFragmentManager();
         if (!fm.popBackStackImmediate(route.fragmentClass, 0)) {

@@ -27,7 +27,6 @@ import java.util.Map;
 /** Base of a drive's screens: the drive (arguments "miDriveId", "pageId") and its modes. */
 public abstract class MiDriveItemsBaseFragment extends BaseFragment implements ProtectedListener {
 
-    /** The drive's state: 1 shown, 2 deleted on the server, 3 no longer on the device. */
     public static final int STATE_SHOWN = 1;
     public static final int STATE_DELETED = 2;
     public static final int STATE_REMOVED = 3;
@@ -61,7 +60,6 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         return getLongArg("miDriveId", Long.MIN_VALUE);
     }
 
-    /** The page the screen shows, Long.MIN_VALUE for the whole drive. */
     public long getPageId() {
         return getLongArg("pageId", Long.MIN_VALUE);
     }
@@ -94,7 +92,6 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
                 android.net.Uri.withAppendedPath(ProviderContract.BASE_URI, "mi_drives"), true, observer);
     }
 
-    /** The header is bound once the screens have bound their views. */
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
@@ -102,14 +99,12 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         onHeaderViewChanged(headerView, 0);
     }
 
-    /** The drive is read once the screens have bound their views, and again on each return. */
     @Override
     public void onStart() {
         super.onStart();
         reloadItems();
     }
 
-    /** Messages reach the screen while it has its views (not while it waits on the back stack). */
     @Override
     public void onDestroyView() {
         LocalBroadcaster.getInstance().unregister(this);
@@ -128,7 +123,6 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         showTips();
     }
 
-    /** Reads the drive again and shows it. */
     public void reloadItems() {
         if (getView() == null) {
             return;
@@ -155,7 +149,6 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         invalidateViews();
     }
 
-    /** The shown items: the drive's, or those of the screen's page. */
     public List<DriveItem> getItems() {
         List<DriveItem> items = new ArrayList<>();
         if (miDrive != null) {
@@ -182,7 +175,6 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         view.setSelected(selection.containsKey(item.id));
     }
 
-    /** The list shows the empty view while the drive has no items; the header the drive's name. */
     public void onDataChanged() {
         updateTitle();
         if (emptyView != null) {
@@ -190,7 +182,6 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         }
     }
 
-    /** The drive's state changed (STATE_*): a drive no longer on the device closes its screen. */
     public void onStateChanged(int state) {
         if (state == STATE_REMOVED) {
             Toast.makeText(requireContext(), R.string.mi_drive_removed, Toast.LENGTH_SHORT).show();
@@ -206,7 +197,6 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         }
     }
 
-    /** An action the screen's presenters put in the bar; each shows while it is visible. */
     public void addToolbarAction(ActionButtons action) {
         toolbarActions.add(action);
     }
@@ -224,12 +214,10 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         }
     }
 
-    /** The screen's header (the drive's name) was bound; the screens fade it. */
     public void onHeaderViewChanged(View header, int retryOnNull) {
         updateTitle();
     }
 
-    /** Runs now while the screen is active, else when it is next resumed. */
     public void runWhenActive(Runnable runnable) {
         if (isActive()) {
             runnable.run();
@@ -238,7 +226,6 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         }
     }
 
-    /** Runs once the screen's enter transition is over. */
     public void runAfterTransition(Runnable runnable) {
         postDelayed(runnable, shouldAnimate() ? 300 : 0);
     }
@@ -253,7 +240,6 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         return selectionMode;
     }
 
-    /** Leaving selection mode clears the selection. */
     public void setSelectionMode(boolean selectionMode) {
         this.selectionMode = selectionMode;
         if (!selectionMode) {
@@ -296,7 +282,6 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         }
     }
 
-    /** A page of the drive is shown instead of the whole drive. */
     public boolean isFiltered() {
         return getPageId() != Long.MIN_VALUE;
     }
@@ -305,7 +290,6 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         return miDrive != null && miDrive.deleted;
     }
 
-    /** Items are dragged in sort mode. */
     public boolean isDragEnabled() {
         return isSortMode();
     }
@@ -356,22 +340,18 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
 
     // region item hooks
 
-    /** A tap on an item's row. */
     public void onItemClick(MediaItemView itemView, DriveItem item) {
         openItem(item.getId(), item, true);
     }
 
-    /** A tap on an item's picture. */
     public void onItemPreviewClick(MediaItemView itemView, DriveItem item) {
         openItem(item.getId(), item, true);
     }
 
-    /** A long press on an item: its details. */
     public void onMediaItemLongClick(MediaItemView itemView, DriveItem item) {
         onShowItemDetails(item.getId());
     }
 
-    /** The item's open button: the viewer on this item alone. */
     public void onItemOpenClick(DriveItem item) {
         openItem(item.getId(), item, true);
     }
@@ -384,7 +364,6 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         navigateTo(ItemInfoScreen.create(getMiDriveId(), itemId));
     }
 
-    /** Opens the viewer on the item among the drive's items; an item without content opens nothing. */
     public void openItem(long id, DriveItem item, boolean animate) {
         if (item.getContent() != null) {
             new MediaViewerIntentBuilder(this).forItem(getMiDriveId(), id, Long.MIN_VALUE).startForResult(10007);
@@ -401,7 +380,6 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         invalidateViews();
     }
 
-    /** A dragged item dropped: it moves to the row under the drop point. */
     private void onItemDropped(DriveItem item, float y) {
         int row = listView.getRowAt((int) y + listView.getScrollY());
         if (row >= 0) {
@@ -412,7 +390,6 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
 
     // endregion
 
-    /** Picked pictures (request 10004) are added to the drive; a share's chooser returned (10005). */
     @Override
     public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -462,12 +439,10 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         }
     }
 
-    /** Scrolling is locked while an item is dragged. */
     public boolean isScrollLocked() {
         return isDragging();
     }
 
-    /** The list scrolled to this first row: the rows shown count as seen. */
     public void onFirstVisibleRowChanged(int firstVisibleRow) {
         lastSeenRow = Math.max(lastSeenRow, listView.getLastVisibleRow());
         int to = listView.getScrollY();
@@ -477,7 +452,6 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         lastScrollY = to;
     }
 
-    /** The list scrolled in a direction (1 down the items, -1 up) to a position of its range. */
     public void onListScrolled(int direction, int to, int range, boolean fromTouch, int avgRowHeight) {
         dismissPopups();
     }
@@ -488,7 +462,6 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         }
     }
 
-    /** The new items (those not seen when the screen opened) that have not scrolled into view. */
     public int getUnseenNewItemsCount() {
         int unseen = 0;
         List<DriveItem> items = getItems();
@@ -498,7 +471,6 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         return unseen;
     }
 
-    /** The count of the new items when the screen opened. */
     public int getNewItemsCount() {
         return Math.max(newItemsCount, 0);
     }
@@ -507,7 +479,6 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         invalidateViews();
     }
 
-    /** Scrolls to the first new item not seen yet. */
     public void scrollToNewItems() {
         List<DriveItem> items = getItems();
         for (int i = lastSeenRow + 1; i < items.size(); i++) {
@@ -520,7 +491,6 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         }
     }
 
-    /** The items were shown: they count as seen at the next visit. */
     public void onItemsDisplayed() {
         if (miDrive != null) {
             MiDrive.seenMarks(requireContext()).edit().putLong("items_" + getMiDriveId(), miDrive.lastItemId()).apply();
@@ -536,12 +506,10 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         return cm.getActiveNetworkInfo() == null || !cm.getActiveNetworkInfo().isConnected();
     }
 
-    /** The drive is not read yet. */
     public boolean isLoading() {
         return miDrive == null && state != STATE_REMOVED;
     }
 
-    /** The drive's items are still coming from the server: some are not loaded yet. */
     public boolean isSyncing() {
         if (miDrive == null) {
             return false;
@@ -554,7 +522,6 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         return false;
     }
 
-    /** The onboarding flow shows until the user has gone through it once. */
     public boolean shouldShowMiDriveFlow() {
         return miDrive != null && preferences.shouldShowIntro();
     }
@@ -563,7 +530,6 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         dismissPopups();
     }
 
-    /** An arrange command runs while its progress indicator shows. */
     public boolean isArrangingContent() {
         return isAdded() && getChildFragmentManager().findFragmentByTag(ActivityIndicatorDialog.TAG) != null;
     }
@@ -576,20 +542,17 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         return (SidebarActivity) requireActivity();
     }
 
-    /** Opens the route's screen unless the screen takes the navigation itself. */
     public void navigateTo(RouteContent route) {
         if (!onNavigate(NavigationTransition.defaults())) {
             openScreen(route);
         }
     }
 
-    /** Goes back to the route's screen when it is on the back stack; false when it is not. */
     public boolean navigateBackTo(RouteContent route) {
         return getParentFragment() instanceof SidebarContentFragment
                 && ((SidebarContentFragment) getParentFragment()).navigateBackTo(route);
     }
 
-    /** Closes the screen once the running transaction is over. */
     public void closeScreen() {
         if (getParentFragment() instanceof SidebarContentFragment) {
             SidebarContentFragment content = (SidebarContentFragment) getParentFragment();
@@ -597,7 +560,6 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         }
     }
 
-    /** A navigation away from the screen; true when the screen took it. */
     public boolean onNavigate(NavigationTransition transition) {
         dismissPopups();
         return false;
@@ -608,7 +570,6 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         return onBackPressed() || super.handleBackPressed();
     }
 
-    /** Back: a running drag is dropped where it started. */
     public boolean onBackPressed() {
         if (isDragging()) {
             dragController.cancel();
@@ -617,7 +578,6 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         return false;
     }
 
-    /** Up: a page of the drive goes up to the whole drive. */
     public boolean onNavigateUp() {
         return isFiltered() && navigateBackTo(SettingsNavigator.INSTANCE.miDriveItem(getMiDriveId(), Long.MIN_VALUE));
     }
@@ -626,7 +586,6 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
 
     // region the screens' jobs
 
-    /** The screen came into view: it shows the drive as it is now. */
     public void onShown() {
         invalidateViews();
     }
@@ -639,7 +598,6 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         dismissPopups();
     }
 
-    /** Add mode: the add-items controller asks for the items to add. */
     public void openAddItems() {
         setAddMode(true);
     }
@@ -648,7 +606,6 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         return getView();
     }
 
-    /** Adds a page named after the count of pages and opens it. */
     public void addPage(AddSectionController controller) {
         long pageId = controller.addPage();
         setAddingPage(false);
@@ -664,7 +621,6 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         reloadItems();
     }
 
-    /** Content of a type was inserted into the drive (10 items, 11 pages, 14 messages). */
     public void onContentInserted(int type) {
         onNewItemsChanged();
     }
@@ -690,12 +646,10 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         }
     }
 
-    /** The screen's drawer shows the item's page; a screen without a drawer has none to show. */
     public boolean onDrawerItemSelected(int itemId) {
         return false;
     }
 
-    /** The list previews another arrangement than the drive's. */
     public boolean hasArrangePreview() {
         return miDrive != null && arrangeMode != miDrive.arrangeMode;
     }

@@ -26,7 +26,6 @@ public final class MiDrivePreferences {
         prefs.edit().putBoolean("show_intro", false).apply();
     }
 
-    /** The app's tips setting. */
     public boolean areTipsEnabled() {
         return SettingsRepository.get(context).areTipsEnabled();
     }

@@ -9,14 +9,12 @@ public final class MiDriveState {
         this.fragment = fragment;
     }
 
-    /** Marks the drive's chat read (false) up to its last message. */
     public void setHasUnseenComments(boolean unseen) {
         if (!unseen) {
             MiDriveActions.markChatRead(fragment.requireContext(), fragment.getMiDriveId());
         }
     }
 
-    /** The drive has members besides its owner. */
     public boolean isShared() {
         MiDrive drive = fragment.getMiDrive();
         return drive != null && drive.members.size() > 1;

@@ -69,7 +69,6 @@ public final class MusicController implements ChangeSource {
         changed();
     }
 
-    /** Pauses or resumes the current track. */
     public void setPlaying(boolean playing) {
         if (player != null) {
             if (playing) {
@@ -103,7 +102,6 @@ public final class MusicController implements ChangeSource {
         return playerScreenOpen;
     }
 
-    /** A track: an audio file; a missing album id is Long.MIN_VALUE. */
     public static final class Track {
         private final String path;
         private final String title;

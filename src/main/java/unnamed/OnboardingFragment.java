@@ -38,7 +38,6 @@ public class OnboardingFragment extends Fragment {
         view.findViewById(R.id.onboarding_done).setOnClickListener(v -> requireActivity().finish());
     }
 
-    /** The device's photos, newest first. */
     private static List<File> findDevicePhotos() {
         List<File> photos = new ArrayList<>();
         File storage = Environment.getExternalStorageDirectory();

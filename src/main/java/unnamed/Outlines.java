@@ -9,7 +9,6 @@ public final class Outlines {
     private Outlines() {
     }
 
-    /** A round outline fitting the view. */
     public static ViewOutlineProvider create() {
         return new ViewOutlineProvider() {
             @Override

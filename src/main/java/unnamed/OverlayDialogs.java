@@ -10,7 +10,6 @@ public final class OverlayDialogs {
     private OverlayDialogs() {
     }
 
-    /** Dismisses every dialog fragment of the manager and of its fragments' child managers. */
     public static void dismissAll(FragmentManager fragmentManager) {
         for (Fragment fragment : fragmentManager.getFragments()) {
             if (fragment instanceof DialogFragment) {

@@ -16,12 +16,10 @@ public interface OverlayRenderer {
 
     void draw(Canvas canvas, Cell cell);
 
-    /** Returns true when the cell must be drawn again. */
     boolean update(Cell cell);
 
     boolean onTouch(Cell cell, MotionEvent event);
 
-    /** What the renderers of one grid share: the context and its drawables. */
     final class Host {
         public final Context context;
         public final Drawables drawables;
@@ -32,7 +30,6 @@ public interface OverlayRenderer {
         }
     }
 
-    /** Drawables fetched once each, with their bounds set to the intrinsic size. */
     final class Drawables {
         public final Context context;
         public final SparseArray<Drawable> cache = new SparseArray<>();

@@ -5,10 +5,8 @@ public interface PanelContainer {
 
     interface Listener {
 
-        /** The panel asks to be closed. */
         void onPanelCloseRequested();
 
-        /** The panel's bottom sheet changed its state (5: hidden). */
         void onBottomSheetStateChanged(int newState);
     }
 }

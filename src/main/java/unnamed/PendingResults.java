@@ -22,7 +22,6 @@ public final class PendingResults {
         return results.containsKey(requestId);
     }
 
-    /** The result, handed over once: it leaves the store. */
     public synchronized Object get(String requestId) {
         return results.remove(requestId);
     }

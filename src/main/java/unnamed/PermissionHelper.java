@@ -27,7 +27,6 @@ public class PermissionHelper {
         SettingsRepository.get(activity).setTipsEnabled(false);
     }
 
-    /** Turns the tips on and asks for the notification permission. */
     public void requestPermission() {
         enable();
         if (Build.VERSION.SDK_INT >= 33) {

@@ -20,7 +20,6 @@ public final class PermissionUtils {
         return context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
-    /** Explains a denied permission and offers the app's system settings. */
     public static void showSettingsDialog(final Activity activity, String message) {
         new AlertDialog.Builder(activity)
                 .setMessage(message)

@@ -5,7 +5,6 @@ import java.io.File;
 /** A photo of the device's media, shown as a thumbnail. */
 public final class PhotoItem {
     public final File file;
-    /** The item this one was made from (an edited copy's original), or null. */
     public final PhotoItem source;
 
     public PhotoItem(File file, PhotoItem source) {
@@ -13,7 +12,6 @@ public final class PhotoItem {
         this.source = source;
     }
 
-    /** A copy whose own file is gone shows its source's thumbnail. */
     public boolean hasOwnThumbnail() {
         return source == null || file.isFile();
     }

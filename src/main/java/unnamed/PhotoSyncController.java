@@ -71,7 +71,6 @@ public class PhotoSyncController {
         }
     }
 
-    /** Back to the choices. */
     public void onPickCancelled() {
         view.updatePicker(false);
     }
@@ -96,7 +95,6 @@ public class PhotoSyncController {
         cameraUri = null;
     }
 
-    /** No cropper on the device: the picture goes up as it is. */
     public void onCropFailed(Uri source) {
         upload(source);
     }
@@ -147,7 +145,6 @@ public class PhotoSyncController {
           });
     }
 
-    /** The picture scaled down to the avatar's size, as PNG. */
     private static byte[] toAvatarPng(Context context, Uri image) throws IOException {
         Bitmap bitmap;
         try (InputStream in = context.getContentResolver().openInputStream(image)) {

@@ -19,7 +19,6 @@ import java.util.ArrayList;
 /** The picker's list of one device folder's items: the selected ones go to the upload queue. */
 public class PickerFolderFragment extends FolderListFragment {
 
-    /** The file's name, and its upload state when the host keeps one. */
     @Override
     public String getRowText(MediaItem item) {
         UploadStatusStore store = getUploadStatusStore();
@@ -37,7 +36,6 @@ public class PickerFolderFragment extends FolderListFragment {
         return root;
     }
 
-    /** Closes the picker with RESULT_OK. */
     public void uploadSelected() {
         ArrayList<Uri> files = new ArrayList<>();
         long[] ids = new long[getSelection().ids.size()];

@@ -42,7 +42,6 @@ public class PickerFragment extends BaseFragment2 {
         return root;
     }
 
-    /** Shows the folder's items over the folder list. */
     public void openFolder(long folderId) {
         Bundle args = new Bundle();
         args.putLong("folderId", folderId);
@@ -52,7 +51,6 @@ public class PickerFragment extends BaseFragment2 {
         folder.bindActionBar(getActionBar());
     }
 
-    /** Back closes an open folder first. */
     @Override
     public boolean handleBackPressed() {
         BaseFragment2 folder = getCurrentFragment();

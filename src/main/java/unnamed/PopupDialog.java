@@ -16,7 +16,6 @@ public final class PopupDialog {
     private PopupDialog() {
     }
 
-    /** The popup's listener: the fragment that showed it, or else its activity. */
     public static Listener listener(Fragment popup) {
         if (popup.getParentFragment() instanceof Listener) {
             return (Listener) popup.getParentFragment();

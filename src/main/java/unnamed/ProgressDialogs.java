@@ -12,7 +12,6 @@ import org.greenrobot.eventbus.Subscribe;
 /** A progress dialog that stays up until the request of its key posts Finished. */
 public final class ProgressDialogs {
 
-    /** Posted when the request of the key is done. */
     public static final class Finished {
         public final String key;
         public final boolean success;
@@ -59,7 +58,6 @@ public final class ProgressDialogs {
             super.onStop();
         }
 
-        /** Sticky, so a request done before the dialog showed still closes it. */
         @Subscribe(sticky = true)
         public void onFinished(Finished finished) {
             if (finished.key.equals(requireArguments().getString("key"))) {

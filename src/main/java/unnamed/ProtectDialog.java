@@ -20,7 +20,6 @@ public class ProtectDialog extends DialogFragment {
         show(manager, params, true);
     }
 
-    /** Without confirm the items are protected at once, as when they were just picked for it. */
     public static void show(FragmentManager manager, ProtectMediaItemsParams params, boolean confirm) {
         ProtectDialog dialog = new ProtectDialog();
         Bundle args = new Bundle();

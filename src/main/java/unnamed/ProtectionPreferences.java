@@ -20,7 +20,6 @@ public class ProtectionPreferences {
         prefs.edit().putBoolean("offline_warning", enabled).apply();
     }
 
-    /** Whether the user set the security question that resets a forgotten passcode. */
     public boolean hasSecQuestion() {
         return prefs.getString("sec_question", null) != null;
     }
@@ -33,7 +32,6 @@ public class ProtectionPreferences {
         prefs.edit().putString("sec_question", question).putString("sec_answer", answer).apply();
     }
 
-    /** The passcode of the protected collection; null until one is set. */
     public String getPassCode() {
         return prefs.getString("pass_code", null);
     }

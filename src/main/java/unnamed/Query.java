@@ -82,12 +82,10 @@ public class Query {
         return where(SqlExpression.column(column).equalTo(value));
     }
 
-    /** Every bit of flags is set in the column. */
     public Query whereIntCompare(String column, int flags) {
         return where(SqlExpression.column(column).hasFlag(flags));
     }
 
-    /** No bit of flags is set in the column. */
     public Query whereIntExclude(String column, int flags) {
         return where(SqlExpression.column(column).lacksFlag(flags));
     }
@@ -204,7 +202,6 @@ public class Query {
         return firstString(column);
     }
 
-    /** Reads every row into the record; map turns each row into a value before the next is read. */
     public <R extends BaseRecord<?>> Rows<R> readAs(final R record) {
         projection = record.getProjection();
         return new Rows<R>() {

@@ -4,7 +4,6 @@ package unnamed;
 public final class QueryResult<T> {
 
     public final T value;
-    /** A grid query's items, and by how many their count changed since the last result. */
     public java.util.List<MediaItem> items;
     public int changes;
 

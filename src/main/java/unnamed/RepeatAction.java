@@ -13,10 +13,8 @@ public class RepeatAction {
     public final String title;
     public final String collectionsInfo;
 
-    /** The last add, offered by the repeat drop target of the next drag. */
     public static RepeatAction last;
 
-    /** Keeps an add as the last one, titled by its first target's name. */
     public static void record(Context context, PendingAction action, long[] targetIds, long[] extraIds) {
         List<Long> targets = new ArrayList<>();
         for (long id : targetIds) {

@@ -10,7 +10,6 @@ public final class Repositories {
 
     public static final Repositories INSTANCE = new Repositories();
 
-    /** A drive's shown items (desired state 1) in order, with their media items' file names and paths. */
     public final ItemsRepository<DriveItem> driveItems = (db, driveId) -> {
         List<DriveItem> items = new ArrayList<>();
         try (Cursor c = db.rawQuery("SELECT mi_drive_item_id, mi_drive_item_mi_drive_id, mi_drive_item_media_item_id,"

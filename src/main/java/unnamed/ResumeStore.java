@@ -22,7 +22,6 @@ public final class ResumeStore {
         preferences = context.getSharedPreferences("video_resume", Context.MODE_PRIVATE);
     }
 
-    /** The entry saved for the URI, or nothing. */
     public Maybe<Entry> load(Uri uri) {
         return Maybe.fromCallable(() -> {
             String key = String.valueOf(uri);

@@ -21,7 +21,6 @@ public class RootFragment extends RouteFragment {
         return RouteFactory.createLoginRoot(requireArguments().getBoolean(LoginFragment.ARG_SKIP_AUTOUPLOAD_TIP));
     }
 
-    /** The back button always shows here: on the first step it closes the sign-in. */
     @Override
     public void bindActionBar(ActionBar actionBar) {
         super.bindActionBar(actionBar);

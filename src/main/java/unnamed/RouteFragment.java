@@ -15,10 +15,8 @@ import com.brirotix.ui.components.actionbar.ActionBar;
 public abstract class RouteFragment extends BaseFragment2 {
     private String routeName;
 
-    /** The first screen of the route. */
     public abstract RouteContent createRouteContent();
 
-    /** Names the route; subclasses may set another name. */
     public void setupRoute() {
         setRouteName(getClass().getName());
     }
@@ -36,7 +34,6 @@ public abstract class RouteFragment extends BaseFragment2 {
         });
     }
 
-    /** A layout that is just the route's container; subclasses may inflate their own. */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.route_fragment, container, false);
@@ -59,7 +56,6 @@ public abstract class RouteFragment extends BaseFragment2 {
         return fragment;
     }
 
-    /** Shows content on top of the current screen; back returns to it. */
     public void navigateTo(RouteContent content) {
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.route_container, create(content))
@@ -67,7 +63,6 @@ public abstract class RouteFragment extends BaseFragment2 {
                 .commit();
     }
 
-    /** Closes the top screen; false when only the first one is left. */
     @Override
     public boolean handleBackPressed() {
         FragmentManager fm = getChildFragmentManager();

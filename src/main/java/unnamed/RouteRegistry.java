@@ -10,7 +10,6 @@ public class RouteRegistry {
     public final Map<String, FileHandler> fileHandlers = new LinkedHashMap<>();
     public final Map<String, TypeHandler> typeHandlers = new LinkedHashMap<>();
 
-    /** Serves the rows of a table of the request's user at path, and the row with a given id at path/#. */
     public RouteRegistry table(String path, final String table, final String idColumn, final String type) {
         queryHandlers.put(path, request -> new Query()
                 .where(request.selection, request.selectionArgs)

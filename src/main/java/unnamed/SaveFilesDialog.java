@@ -24,7 +24,6 @@ import java.util.List;
 public class SaveFilesDialog extends DialogFragment {
     public static final String TAG = "SaveFilesDialog";
 
-    /** Posted when saving a file was given up (the download it needed was cancelled). */
     public static final class AbortedEvent {
     }
 
@@ -55,7 +54,6 @@ public class SaveFilesDialog extends DialogFragment {
                 .create();
     }
 
-    /** Copies each file that is on the device; returns how many were saved. */
     public static int save(String[] paths, File folder) {
         int saved = 0;
         folder.mkdirs();

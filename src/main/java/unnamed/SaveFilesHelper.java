@@ -12,7 +12,6 @@ public final class SaveFilesHelper {
         DownloadDialog.show(manager, item.getId(), 0);
     }
 
-    /** For "set as": once saved, the set-as step (DownloadResult 2) follows when setAs is true. */
     public static void showDownload(FragmentManager manager, boolean setAs, Long mediaItemId) {
         DownloadDialog.show(manager, mediaItemId, setAs ? 2 : 0);
     }

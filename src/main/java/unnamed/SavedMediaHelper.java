@@ -20,7 +20,6 @@ import io.reactivex.schedulers.Schedulers;
  */
 public final class SavedMediaHelper {
 
-    /** The media item made of the saved file. */
     public static final class Result {
         public final Long mediaItemId;
 

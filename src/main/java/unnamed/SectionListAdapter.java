@@ -11,7 +11,6 @@ import java.util.List;
 /** A list adapter whose rows a binder draws, with heights from a size provider. */
 public class SectionListAdapter<T> extends BaseAdapter {
 
-    /** Draws and clicks one row. */
     public interface RowBinder<T> {
         View getView(T item, View convertView, ViewGroup parent);
 

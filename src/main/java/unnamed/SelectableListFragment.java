@@ -20,7 +20,6 @@ import java.util.Set;
 /** A list of items keyed by id (setItemMap) with a selection; a tap toggles an enabled item. */
 public abstract class SelectableListFragment<D, I> extends BaseFragment2 {
 
-    /** The ids of the selected items. */
     public static class Selection {
         public final Set<Long> ids = new HashSet<>();
 
@@ -95,7 +94,6 @@ public abstract class SelectableListFragment<D, I> extends BaseFragment2 {
         return root;
     }
 
-    /** Shows the item map's rows. */
     public void applyData(D data) {
         rows.clear();
         for (int i = 0; i < itemMap.size(); i++) {
@@ -112,7 +110,6 @@ public abstract class SelectableListFragment<D, I> extends BaseFragment2 {
         }
     }
 
-    /** The action bar's title: the selection count once something is selected. */
     public void refreshToolbar() {
         if (getActionBar() != null && !selection.ids.isEmpty()) {
             getActionBar().setSidebarTitle(getString(R.string.picker_selected, selection.ids.size()));

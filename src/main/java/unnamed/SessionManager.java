@@ -31,7 +31,6 @@ public final class SessionManager {
         return prefs().getString("account", null);
     }
 
-    /** Trades a sign-in provider's one-time code for a session; a refused code changes nothing. */
     public void signIn(String provider, String code) throws IOException {
         AccountServer.Session session = AccountServer.getInstance().signIn(provider, code);
         prefs().edit().putString("account", session.accountName).putString("token", session.token)
@@ -57,14 +56,12 @@ public final class SessionManager {
         return new File(App.getInstance().getFilesDir(), "avatar.png");
     }
 
-    /** The avatar of a signed-in account, kept in the file avatar.png; a guest has none. */
     public AvatarInfo getAvatarInfo() {
         File file = avatarFile();
         Bitmap bitmap = file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
         return new AvatarInfo(bitmap, getAccountName() != null, prefs().getString("avatar_source", null));
     }
 
-    /** Takes the account's profile and avatar from the server. */
     public void refresh() {
         String account = getAccountName();
         ProfileServer.Profile profile = account == null ? null : ProfileServer.getInstance().getProfile(account);
@@ -86,7 +83,6 @@ public final class SessionManager {
         }
     }
 
-    /** Keeps the account's avatar (null: none) as it is on the server now. */
     public void setAvatar(byte[] image, String source) {
         File file = avatarFile();
         try {
@@ -104,7 +100,6 @@ public final class SessionManager {
         LocalBroadcaster.getInstance().broadcast("ACTION_USERPIC_UPDATED");
     }
 
-    /** Ends the session: the device keeps nothing of the account. */
     public void logout() {
         prefs().edit().clear().apply();
         avatarFile().delete();
@@ -124,7 +119,6 @@ public final class SessionManager {
         return new Account(prefs().getBoolean("upload_disabled", false));
     }
 
-    /** What the signed-in account (or the guest) may use. */
     public static final class Account {
         private final boolean uploadDisabled;
 
@@ -136,7 +130,6 @@ public final class SessionManager {
             return uploadDisabled;
         }
 
-        /** The sections of the home top menu; music only when the build has it. */
         public java.util.List<SidebarSection> getMenuEntries() {
             java.util.List<SidebarSection> entries = new java.util.ArrayList<>();
             entries.add(SidebarSection.photos);
@@ -151,7 +144,6 @@ public final class SessionManager {
         }
     }
 
-    /** A snapshot of the session. */
     public static final class State {
         private final boolean guest;
         private final boolean premium;
@@ -169,13 +161,11 @@ public final class SessionManager {
             return premium;
         }
 
-        /** A free account: signed in, not premium. */
         public boolean isBasic() {
             return !guest && !premium;
         }
     }
 
-    /** The account's profile; name() is the account name. */
     public static final class UserProfile {
         private final String name;
         private final String email;
@@ -206,7 +196,6 @@ public final class SessionManager {
         }
     }
 
-    /** The avatar: its image (null: none), whether the account can have one, and its source. */
     public static final class AvatarInfo {
         private final Bitmap bitmap;
         private final boolean available;

@@ -12,7 +12,6 @@ public final class SettingsNavigator {
     private SettingsNavigator() {
     }
 
-    /** The MiDrive section's root: the list of drives. */
     public RouteContent rootScreen() {
         return section(SidebarSection.miDrive, DeviceUtils.isTabletDevice());
     }
@@ -23,7 +22,6 @@ public final class SettingsNavigator {
         return args;
     }
 
-    /** A drive's screen, on one of its pages (Long.MIN_VALUE: all of them). */
     public RouteContent miDriveItem(long miDriveId, long pageId) {
         Bundle args = driveArgs(miDriveId);
         args.putLong("pageId", pageId);
@@ -35,14 +33,12 @@ public final class SettingsNavigator {
         return new RouteContent(DrawerMembersFragment.class, driveArgs(miDriveId));
     }
 
-    /** The members screen opened on the invitation of a new member. */
     public RouteContent inviteScreen(long miDriveId) {
         Bundle args = driveArgs(miDriveId);
         args.putBoolean("invite", true);
         return new RouteContent(DrawerMembersFragment.class, args);
     }
 
-    /** The members screen opened on the drive's share link. */
     public RouteContent shareScreen(long miDriveId) {
         Bundle args = driveArgs(miDriveId);
         args.putBoolean("share", true);
@@ -90,7 +86,6 @@ public final class SettingsNavigator {
         return new RouteContent("unnamed.UploadFragment", null);
     }
 
-    /** The account settings and the screens it opens. */
     public static final class Screens {
 
         private Screens() {
@@ -108,7 +103,6 @@ public final class SettingsNavigator {
             return new RouteContent(PlanInfoFragment.class, null);
         }
 
-        /** A settings screen not in this build: it opens as unavailable, under its title. */
         private static RouteContent titled(String screen, int title) {
             Bundle args = new Bundle();
             args.putInt(UnavailableScreenFragment.ARG_TITLE, title);
@@ -136,13 +130,11 @@ public final class SettingsNavigator {
         }
     }
 
-    /** The music screens. */
     public static final class Music {
 
         private Music() {
         }
 
-        /** An album's screen stays in the music section. */
         private static RouteContent album(Bundle args) {
             args.putInt("section", SidebarSection.music.ordinal());
             return new RouteContent("com.brirotix.music.AlbumFragment", args);
@@ -167,7 +159,6 @@ public final class SettingsNavigator {
             return album(args);
         }
 
-        /** The tag of the player's root. */
         public static String player() {
             return "music_player";
         }

@@ -22,7 +22,6 @@ public final class SettingsRepository {
         return new SettingsRepository(context);
     }
 
-    /** Takes the account name from the session when the session has one. */
     public void refresh() {
         String account = SessionManager.getInstance().getAccountName();
         if (account != null && !prefs.contains("account_name")) {
@@ -40,7 +39,6 @@ public final class SettingsRepository {
         return SessionManager.getInstance().isAccountUnconfirmed();
     }
 
-    /** The avatar scaled to the size of dimenRes, or null when the account has none. */
     public Bitmap getAvatar(int dimenRes) {
         File file = new File(context.getFilesDir(), "avatar.png");
         Bitmap bitmap = file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
@@ -51,7 +49,6 @@ public final class SettingsRepository {
         return Bitmap.createScaledBitmap(bitmap, size, size, true);
     }
 
-    /** Whether backup tips are on; they are until the user turns them off. */
     public Boolean areTipsEnabled() {
         return prefs.getBoolean("tips_enabled", true);
     }
@@ -60,7 +57,6 @@ public final class SettingsRepository {
         prefs.edit().putBoolean("tips_enabled", enabled).apply();
     }
 
-    /** Set when the account settings are to scroll to the camera shortcut row. */
     public boolean isScrollToCameraShortcutPending() {
         return prefs.getBoolean("scroll_to_camera_shortcut", false);
     }
@@ -69,7 +65,6 @@ public final class SettingsRepository {
         prefs.edit().putBoolean("scroll_to_camera_shortcut", pending).apply();
     }
 
-    /** The notice about a changed e-mail address is shown once. */
     public boolean isEmailChangeNoticeEnabled() {
         return prefs.getBoolean("email_change_notice", true);
     }
@@ -86,7 +81,6 @@ public final class SettingsRepository {
         prefs.edit().putBoolean("login_in_progress", inProgress).apply();
     }
 
-    /** Returns the pending notice once, or null when there is none. */
     public PendingNotice takePendingNotice() {
         String message = prefs.getString("notice_message", null);
         if (message == null) {

@@ -41,7 +41,6 @@ public final class ShareActions {
         fragment.startActivityForResult(Intent.createChooser(send, null), REQUEST_SHARE);
     }
 
-    /** The chooser's result: a chosen app completes the share, anything else cancels it. */
     public static void onResult(Object listener, int resultCode) {
         if (listener instanceof Listener) {
             if (resultCode == android.app.Activity.RESULT_OK) {

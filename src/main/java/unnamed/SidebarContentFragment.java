@@ -20,7 +20,6 @@ public class SidebarContentFragment extends BaseFragment2 {
     private static final String ROOT = "root";
 
     private ActionBarBase actionBar;
-    /** The class of the screen under the back stack. */
     private String rootScreen;
 
     public static SidebarContentFragment attach(FragmentManager fm, int containerId, RouteContent root) {
@@ -77,7 +76,6 @@ public class SidebarContentFragment extends BaseFragment2 {
         attachActionBar(actionBar);
     }
 
-    /** Opens a screen over the current one; back returns to it. */
     public void navigate(RouteContent route) {
         FragmentManager fm = getChildFragmentManager();
         fm.beginTransaction().replace(R.id.sidebar_screens, create(route), route.fragmentClass)
@@ -86,7 +84,6 @@ public class SidebarContentFragment extends BaseFragment2 {
         attachActionBar(actionBar);
     }
 
-    /** Goes back to the route's screen when it is on the back stack; false when it is not. */
     public boolean navigateBackTo(RouteContent route) {
         FragmentManager fm = getChildFragmentManager();
         for (int i = fm.getBackStackEntryCount() - 1; i >= 0; i--) {
@@ -104,7 +101,6 @@ public class SidebarContentFragment extends BaseFragment2 {
         return false;
     }
 
-    /** Replaces the whole stack with a new root screen under this tag. */
     public void navigateRoot(String tag, RouteContent route) {
         FragmentManager fm = getChildFragmentManager();
         fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -124,12 +120,10 @@ public class SidebarContentFragment extends BaseFragment2 {
         return screen.isInstance(getCurrentFragment());
     }
 
-    /** The upload progress bar belongs to every screen but the uploads screen itself. */
     public boolean isUploadProgressEnabled() {
         return !isShowing(UploadFragment.class);
     }
 
-    /** Binds the action bar to the current screen; a null bar detaches it. */
     public void attachActionBar(ActionBarBase bar) {
         actionBar = bar;
         if (bar == null || !isAdded()) {
@@ -158,7 +152,6 @@ public class SidebarContentFragment extends BaseFragment2 {
         return handleNavigationClick();
     }
 
-    /** The bar's back button: a grid screen's own steps first, then one screen back, when there is one. */
     public boolean handleNavigationClick() {
         BaseFragment2 current = getCurrentFragment();
         if (current instanceof GridFragment && ((GridFragment) current).onNavigateBack()) {
@@ -185,7 +178,6 @@ public class SidebarContentFragment extends BaseFragment2 {
         }
     }
 
-    /** The screen under an open sidebar is not visible to the user. */
     public void onSidebarShown() {
         BaseFragment2 current = getCurrentFragment();
         if (current != null) {

@@ -60,7 +60,6 @@ public class SpriteAnimationDrawable extends Drawable implements Animatable, Run
         return running;
     }
 
-    /** Shows the next frame, back to the first after the last, and schedules the one after it. */
     @Override
     public void run() {
         frame = (frame + 1) % frameDurations.length;

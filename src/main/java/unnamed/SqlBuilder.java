@@ -27,7 +27,6 @@ public final class SqlBuilder {
         return this;
     }
 
-    /** Parenthesises an operand that binds looser than the operator it stands beside. */
     public SqlBuilder appendOperand(SqlExpression expression, int precedence) {
         boolean parenthesise = expression.getPrecedence() < precedence;
         if (parenthesise) {

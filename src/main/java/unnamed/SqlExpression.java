@@ -83,7 +83,6 @@ public abstract class SqlExpression {
         };
     }
 
-    /** A binary operator; the right side is an expression or a value that becomes a parameter. */
     public static final class Operation extends SqlExpression {
         public final SqlExpression left;
         public final String operator;

@@ -13,7 +13,6 @@ public final class StorageDocuments {
     private StorageDocuments() {
     }
 
-    /** The document of path, or null when no granted tree holds it. */
     public static StorageDocument find(String path) {
         if (path == null) {
             return null;
@@ -29,7 +28,6 @@ public final class StorageDocuments {
         return null;
     }
 
-    /** "primary:DCIM/Camera" for the primary storage, "1234-5678:DCIM" for /storage/1234-5678/DCIM. */
     static String documentId(File file) {
         String path = file.getAbsolutePath();
         String primary = Environment.getExternalStorageDirectory().getAbsolutePath();

@@ -60,7 +60,6 @@ public final class StreamPlayer implements Player.Listener, LifecycleEventObserv
         this.listener = listener;
     }
 
-    /** Plays the loaded media from the current position (a seek made before it is kept). */
     public void prepare(MediaContext context) {
         mediaContext = context;
         mediaLoaded = false;
@@ -68,14 +67,12 @@ public final class StreamPlayer implements Player.Listener, LifecycleEventObserv
         player.prepare();
     }
 
-    /** Prepares the media again after {@link #stop()}. */
     public void start() {
         if (mediaContext != null && player.getPlaybackState() == Player.STATE_IDLE) {
             player.prepare();
         }
     }
 
-    /** Releases the decoders and the source; the position and the media stay. */
     public void stop() {
         player.stop();
     }
@@ -88,7 +85,6 @@ public final class StreamPlayer implements Player.Listener, LifecycleEventObserv
         return player.getPlayWhenReady() && isActive();
     }
 
-    /** The media is buffering or ready. */
     public boolean isActive() {
         return isInState(Player.STATE_BUFFERING) || isInState(Player.STATE_READY);
     }
@@ -105,7 +101,6 @@ public final class StreamPlayer implements Player.Listener, LifecycleEventObserv
         return player.getCurrentPosition();
     }
 
-    /** The duration in ms, 0 while unknown. */
     public long getDuration() {
         long duration = player.getDuration();
         return duration == C.TIME_UNSET ? 0 : duration;
@@ -119,7 +114,6 @@ public final class StreamPlayer implements Player.Listener, LifecycleEventObserv
         return selectedBitrate;
     }
 
-    /** Selects the video format of this bitrate, or lets the player choose for 0. */
     public void setSelectedBitrate(int bitrate) {
         selectedBitrate = bitrate;
         TrackSelectionParameters.Builder parameters = player.getTrackSelectionParameters().buildUpon()
@@ -134,7 +128,6 @@ public final class StreamPlayer implements Player.Listener, LifecycleEventObserv
         player.setTrackSelectionParameters(parameters.build());
     }
 
-    /** Every video format of the media, in the player's order. */
     public List<Format> getVideoFormats() {
         List<Format> formats = new ArrayList<>();
         for (Tracks.Group group : player.getCurrentTracks().getGroups()) {
@@ -167,7 +160,6 @@ public final class StreamPlayer implements Player.Listener, LifecycleEventObserv
         listener.onMediaLoaded(mediaContext);
     }
 
-    /** The frame rate of the track and the capture rate that cameras write in its metadata. */
     static MediaInfo readMediaInfo(Format format) {
         MediaInfo.Builder info = new MediaInfo.Builder(2);
         if (format.frameRate != Format.NO_VALUE) {

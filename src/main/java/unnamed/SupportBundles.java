@@ -21,7 +21,6 @@ public final class SupportBundles {
         return new File(new File(context.getCacheDir(), "support-bundles"), new File(name).getName());
     }
 
-    /** Writes a new bundle and returns its provider URI. */
     public static Uri create(Context context) throws IOException {
         String name = "support-" + System.currentTimeMillis() + ".zip";
         File file = getFile(context, name);

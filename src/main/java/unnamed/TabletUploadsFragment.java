@@ -12,7 +12,6 @@ import com.brirotix.picker.FilePickerActivity;
 /** The tablet's uploads panel: the file picker (back returns to the queue) or the upload queue. */
 public class TabletUploadsFragment extends UploadFragment {
 
-    /** The panel's mode. */
     public static final class Mode {
         final boolean picker;
 
@@ -50,7 +49,6 @@ public class TabletUploadsFragment extends UploadFragment {
         }
     }
 
-    /** Picker mode opens the file picker, at once or once the panel is added. */
     public void setMode(Mode mode) {
         this.mode = mode;
         if (mode.picker && isAdded()) {
@@ -66,7 +64,6 @@ public class TabletUploadsFragment extends UploadFragment {
         }
     }
 
-    /** The picked files are queued for upload, and the panel shows the queue again. */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

@@ -14,7 +14,6 @@ public final class TagRegistry {
         return INSTANCE;
     }
 
-    /** The id of the shown tag named as the hashtag without its '#', or null. */
     public Long findTagId(String hashTag) {
         String name = hashTag.startsWith("#") ? hashTag.substring(1) : hashTag;
         SQLiteDatabase db = DatabaseManager.getInstance(App.getInstance()).getUserDatabase();

@@ -6,7 +6,6 @@ public final class TagsTable {
 
     public static final Option ID = TABLE.idColumn("tag_id");
     public static final Option NAME = TABLE.textColumn("tag_name");
-    /** Bit 1: the tag is shown. */
     public static final Option STATE = TABLE.intColumn("tag_state");
 
     public static final Table SCHEMA = TABLE.build();

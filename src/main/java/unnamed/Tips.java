@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 /** The app's one-time tips; a dismissed tip is not shown again. */
 public final class Tips {
 
-    /** One tip, by its key. */
     public static final class Tip {
         public final SharedPreferences prefs;
         public final String key;

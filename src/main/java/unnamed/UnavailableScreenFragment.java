@@ -11,7 +11,6 @@ import com.brirotix.gallery.R;
 
 /** Opened for a route whose screen is not in the build; it keeps the route's arguments. */
 public class UnavailableScreenFragment extends BaseFragment2 {
-    /** The string resource of the screen's title, shown above the notice. */
     public static final String ARG_TITLE = "title";
 
     @Override

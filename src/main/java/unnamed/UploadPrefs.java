@@ -21,7 +21,6 @@ public class UploadPrefs {
         }
     }
 
-    /** Stores the prefs for the active user and tells the loaders through SETTINGS_CHANGED. */
     public static void write(Context context, UploadPrefs prefs) {
         ContentValues values = new ContentValues();
         values.put(DbHelpers.APP_USER_UPLOAD_PREFS.name, new Gson().toJson(prefs));

@@ -45,13 +45,11 @@ public final class UploadQueue {
         changed();
     }
 
-    /** Queues the files and starts the sync service, which uploads them. */
     public void upload(Context context, List<Uri> files) {
         addAll(files);
         context.startService(new Intent(context, ActionService.class).setAction(ActionService.ACTION_UPLOAD_QUEUE));
     }
 
-    /** The next file to upload, or null when the queue is empty. */
     public synchronized Uri peek() {
         return pending.isEmpty() ? null : pending.get(0);
     }
@@ -60,7 +58,6 @@ public final class UploadQueue {
         finish(file, R.string.upload_state_uploaded);
     }
 
-    /** The file left the queue without reaching the cloud. */
     public void fail(Uri file) {
         finish(file, R.string.upload_state_failed);
     }
@@ -75,18 +72,15 @@ public final class UploadQueue {
         changed();
     }
 
-    /** The string resource of the file's state, or 0 when it was never queued. */
     public synchronized int getState(Uri file) {
         Integer state = states.get(file);
         return state == null ? 0 : state;
     }
 
-    /** The files queued since the app started, in order. */
     public synchronized List<Uri> getUploads() {
         return new ArrayList<>(states.keySet());
     }
 
-    /** The share of the batch uploaded, 0..1. */
     public synchronized float getProgress() {
         int total = done + pending.size();
         return total == 0 ? 0f : (float) done / total;

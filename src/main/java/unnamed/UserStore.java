@@ -29,7 +29,6 @@ public final class UserStore {
             this.preferences = preferences;
         }
 
-        /** The settings' flags; a change is written at once. */
         public BitFlags.Holder getFlags() {
             return new BitFlags.Holder() {
                 @Override

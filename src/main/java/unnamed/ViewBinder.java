@@ -20,7 +20,6 @@ public final class ViewBinder {
         drawerState.setOnClickListener(v -> fragment.setDrawerOpened(!fragment.drawerLayout.isDrawerOpened()));
     }
 
-    /** The button points the way the drawer will move. */
     public void update() {
         drawerState.setText(fragment.drawerLayout.isDrawerOpened() ? R.string.mi_drive_drawer_close : R.string.mi_drive_drawer_open);
     }

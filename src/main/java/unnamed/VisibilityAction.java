@@ -21,7 +21,6 @@ public class VisibilityAction {
         setFolderState(activity, folderId, DeviceFolderTable.STATE_HIDDEN, hidden);
     }
 
-    /** Sets or clears one state bit of a device folder. */
     public static void setFolderState(Context context, long folderId, int bit, boolean on) {
         DatabaseManager.getInstance(context).getUserDatabase().execSQL("UPDATE " + DeviceFolderTable.SCHEMA.name
                 + " SET " + DeviceFolderTable.STATE.name + " = (" + DeviceFolderTable.STATE.name + " & ?) | ? WHERE "

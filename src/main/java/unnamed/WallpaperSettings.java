@@ -9,7 +9,6 @@ public final class WallpaperSettings {
     private WallpaperSettings() {
     }
 
-    /** Whether some app on the device sets the wallpaper. */
     public static boolean isSupported(Context context) {
         return new Intent(Intent.ACTION_SET_WALLPAPER).resolveActivity(context.getPackageManager()) != null;
     }

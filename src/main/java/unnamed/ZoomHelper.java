@@ -15,7 +15,6 @@ public final class ZoomHelper {
     private ZoomHelper() {
     }
 
-    /** The item's device path, with the extra condition on its row. */
     static String path(Activity activity, long mediaItemId, String condition) {
         try (Cursor cursor = DatabaseManager.getInstance(activity).getUserDatabase().query("media_items",
                 new String[]{MediaItemFields.PATH.name}, MediaItemFields.ID.name + " = ? AND "
@@ -41,7 +40,6 @@ public final class ZoomHelper {
         }
     }
 
-    /** Takes the photo's orientation from its EXIF data, which zooming and turning follow. */
     public static void onItemChangedDetail(Activity activity, long mediaItemId) {
         String path = path(activity, mediaItemId, "");
         if (path == null || !new java.io.File(path).exists()) {

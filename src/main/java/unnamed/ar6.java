@@ -20,12 +20,10 @@ public class ar6 extends GPUImageFilter {
         this.fragmentShader = fragmentShader;
     }
 
-    /** A filter with the shaders of src, not yet initialised. */
     public ar6(ar6 src) {
         this(src.vertexShader, src.fragmentShader);
     }
 
-    /** Copy for another GL context. Subclasses copy their own inputs too. */
     public ar6 b() {
         return new ar6(this);
     }

@@ -7,7 +7,6 @@ public final class qw6 {
         return new ClassReference<>(jClass);
     }
 
-    /** A class reference that gives back its Java class through cw6, as cv6.a expects. */
     public static final class ClassReference<T> implements cx6<T>, cw6 {
         public final Class<T> jClass;
 

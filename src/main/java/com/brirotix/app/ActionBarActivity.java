@@ -20,7 +20,6 @@ public class ActionBarActivity extends AppActivity {
         onInitFragments();
     }
 
-    /** Subclasses show their fragments here. */
     public void onInitFragments() {
     }
 
@@ -32,7 +31,6 @@ public class ActionBarActivity extends AppActivity {
         return actionBarView;
     }
 
-    /** Shows the fragment with this tag, creating it when the container holds none. */
     public void showFragment(String tag) {
         if (getSupportFragmentManager().findFragmentByTag(tag) == null) {
             getSupportFragmentManager().beginTransaction()

@@ -54,7 +54,6 @@ public class App extends Application {
         return am != null && am.isLowRamDevice();
     }
 
-    /** The lite app has no music. */
     public static boolean isMusicEnabled() {
         return !isLiteMode() && flag(R.bool.app_music_enabled);
     }
@@ -79,7 +78,6 @@ public class App extends Application {
         return flag(R.bool.app_license_build);
     }
 
-    /** Storage access is a runtime permission from Android 6 on. */
     public static boolean requiresStorageAccess() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }

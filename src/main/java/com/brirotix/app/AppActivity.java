@@ -22,7 +22,6 @@ public class AppActivity extends FragmentActivity {
     public static final String[] FULL_PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
 
-    /** Back to the plain bar (R.id.action_bar): no custom layout, no actions. */
     public void resetToolbar() {
         android.view.View bar = findViewById(R.id.action_bar);
         if (bar instanceof unnamed.ActionBarBase) {
@@ -35,7 +34,6 @@ public class AppActivity extends FragmentActivity {
         requestPermissionsWithRationale(new String[] {permission}, null, false);
     }
 
-    /** Asks for the permissions not granted yet. */
     public void requestPermissionsWithRationale(String[] permissions, String rationale, boolean showRationale) {
         final List<String> missing = new ArrayList<>();
         boolean explain = false;
@@ -70,7 +68,6 @@ public class AppActivity extends FragmentActivity {
         }
     }
 
-    /** An activity result goes to every screen; each takes only those it waits for. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -84,7 +81,6 @@ public class AppActivity extends FragmentActivity {
         }
     }
 
-    /** Runs once a permission request has its answer. */
     public void onPermissionsChecked() {
     }
 }

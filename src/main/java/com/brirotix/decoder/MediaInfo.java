@@ -95,7 +95,6 @@ public final class MediaInfo {
         return hasDate;
     }
 
-    /** The date in ms since the epoch; getDateOffset is its offset from UTC in minutes. */
     public long getDate() {
         return date;
     }
@@ -122,7 +121,6 @@ public final class MediaInfo {
         private long date;
         private int dateOffset;
 
-        /** @param kind the media kind, 2 for a video */
         public Builder(int kind) {
             this.kind = kind;
         }

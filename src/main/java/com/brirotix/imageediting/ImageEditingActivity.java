@@ -35,7 +35,6 @@ public class ImageEditingActivity extends FragmentActivity {
     public static final String EXTRA_SHARED = "extraShared";
     public static final String EXTRA_OUTPUT_PATH = "extraOutputPath";
 
-    /** Opens the editor on a media item's file, for a result. */
     public static class Builder {
         public final unnamed.MediaItem item;
         public long miDriveId = Long.MIN_VALUE;
@@ -65,7 +64,6 @@ public class ImageEditingActivity extends FragmentActivity {
         }
     }
 
-    /** The edits in the order made; applied again on every load and on the save. */
     public final List<ImageEditor> edits = new ArrayList<>();
     public File input;
     public boolean loaded;
@@ -118,7 +116,6 @@ public class ImageEditingActivity extends FragmentActivity {
         }
     }
 
-    /** Photos of MiDrive or shared with the user are saved to Pictures, others beside the photo. */
     public File getOutputFile() {
         Intent intent = getIntent();
         File dir = intent.hasExtra(EXTRA_MIDRIVE_ID) || intent.getBooleanExtra(EXTRA_SHARED, false)

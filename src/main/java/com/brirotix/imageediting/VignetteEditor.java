@@ -37,7 +37,6 @@ public class VignetteEditor implements ImageEditor {
         filter.onBitmap(mask);
     }
 
-    /** Each GPUImage draws a copy: a GL program and texture belong to one GL context. */
     @Override
     public void apply(GPUImage image) {
         image.setFilter(filter.b());

@@ -50,7 +50,6 @@ public final class MusicLibrary {
         return false;
     }
 
-    /** Title, album and artist from the file's tags; the title falls back to the file's name. */
     private static Track read(File file) {
         String title = null;
         String album = null;

@@ -89,12 +89,10 @@ public class NotificationActivity extends ActionBarActivity {
         onUpdateViews();
     }
 
-    /** Rebuilds the activity's views; subclasses extend it. */
     public void onUpdateViews() {
         updateActionBar();
     }
 
-    /** Binds the action bar to the current content; subclasses extend it. */
     public void updateActionBar() {
         ActionBar bar = getActionBarView();
         if (bar != null) {
@@ -102,12 +100,10 @@ public class NotificationActivity extends ActionBarActivity {
         }
     }
 
-    /** System animations are on unless the user turned the animator scale to 0. */
     public boolean isAnimationEnabled() {
         return Settings.Global.getFloat(getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 1f) != 0f;
     }
 
-    /** A dialog may be shown while resumed and no other dialog fragment shows. */
     public boolean canShowDialog() {
         if (!resumed || getSupportFragmentManager().isStateSaved()) {
             return false;
@@ -138,7 +134,6 @@ public class NotificationActivity extends ActionBarActivity {
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
-    /** The finish-signal mode shows the activity over the lock screen, as the camera does. */
     public void applyFinishSignalMode() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
     }
@@ -171,7 +166,6 @@ public class NotificationActivity extends ActionBarActivity {
         return resumed;
     }
 
-    /** Shows the failure's message when this activity should handle it. */
     public boolean handleFailure(FailureResult failure) {
         if (!shouldHandle(failure)) {
             return false;

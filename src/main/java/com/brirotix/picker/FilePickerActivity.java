@@ -16,7 +16,6 @@ import unnamed.UploadStatusStore;
 /** Picks device photos and videos: for a result (request 10009) hands them back, else queues them for upload. */
 public class FilePickerActivity extends TabletPickerActivity implements UploadStatusActivity {
 
-    /** Items from the device's own storage. */
     public static final long SOURCE_DEVICE = 0L;
 
     private final UploadStatusStore uploadStatusStore = new UploadStatusStore();

@@ -21,13 +21,9 @@ import unnamed.SupportBundles;
 public class ActionService extends IntentService {
 
     public static final String EXTRA_IDS = "ids";
-    /** The media items (EXTRA_IDS) that are only on the device go to the cloud. */
     public static final String ACTION_UPLOAD_ITEMS = "ACTION_UPLOAD_ITEMS";
-    /** The media items' cloud copies get their current state. */
     public static final String ACTION_SYNC_ITEMS = "ACTION_SYNC_ITEMS";
-    /** The media items' cloud copies are deleted. */
     public static final String ACTION_DELETE_ITEMS = "ACTION_DELETE_ITEMS";
-    /** The files in the upload queue go to the cloud, one by one. */
     public static final String ACTION_UPLOAD_QUEUE = "ACTION_UPLOAD_QUEUE";
 
     public ActionService() {

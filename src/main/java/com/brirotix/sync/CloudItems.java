@@ -21,7 +21,6 @@ import unnamed.UploadQueue;
 /** The sync service's media item uploads, updates and deletes, keyed by item id as file id. */
 final class CloudItems {
 
-    /** Uploads the queue's files, each as the media item at its path; a file with none fails. */
     static void uploadQueue(Context context) {
         final SQLiteDatabase db = DatabaseManager.getInstance(context).getUserDatabase();
         final UploadQueue queue = UploadQueue.get();

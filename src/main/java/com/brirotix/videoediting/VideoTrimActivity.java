@@ -62,7 +62,6 @@ public class VideoTrimActivity extends Activity {
         finish();
     }
 
-    /** Copies the samples between the two fractions of the duration into the output. */
     public static void trim(String input, String output, float from, float to) throws IOException {
         MediaExtractor extractor = new MediaExtractor();
         extractor.setDataSource(input);

@@ -22,7 +22,6 @@ public class AccountSettingsSwitchItem extends AccountSettingsItem {
         return switchView;
     }
 
-    /** Marks the row for a moment, to point the user at it. */
     public void highlight() {
         setBackgroundResource(R.color.account_settings_highlight);
         postDelayed(() -> setBackgroundResource(R.drawable.account_settings_item_background), HIGHLIGHT_MS);

@@ -16,7 +16,6 @@ import unnamed.ImageViewOptions;
  * a listener about every photo loaded, and takes the app's scale types.
  */
 public class EditingImageView extends GPUImageView {
-    /** The longest side a photo is decoded to, for the screen and for a save. */
     public static final int MAX_SIZE = 2048;
 
     private ImageViewOptions.OnImageLoadedListener onImageLoadedListener;
@@ -37,7 +36,6 @@ public class EditingImageView extends GPUImageView {
         onImageLoadedListener = listener;
     }
 
-    /** Shows the photo, then calls callback and the listener. A file that does not decode shows nothing. */
     public void setImage(File file, ImageViewOptions.OnImageLoadedListener callback) {
         Bitmap bitmap = decode(file, MAX_SIZE);
         if (bitmap == null) {
@@ -50,7 +48,6 @@ public class EditingImageView extends GPUImageView {
         }
     }
 
-    /** Decodes the file, halving it until its longest side is at most maxSize; null if it is no image. */
     public static Bitmap decode(File file, int maxSize) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;

@@ -37,7 +37,6 @@ public class DragAndDropTarget extends TextView {
         super.setText(collectionsInfo == null ? title : title + "\n" + collectionsInfo);
     }
 
-    /** Whether the screen point (x, y) is on this target, shown. */
     public boolean contains(int x, int y) {
         if (!isShown()) {
             return false;

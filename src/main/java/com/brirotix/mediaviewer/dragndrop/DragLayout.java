@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
  */
 public class DragLayout extends FrameLayout {
 
-    /** Told when the drag starts, moves and ends without a drop. */
     public interface DragListener {
         boolean onDragStart(DragLayout layout);
 
@@ -22,7 +21,6 @@ public class DragLayout extends FrameLayout {
         void onDragEnded();
     }
 
-    /** Offered the release point and the point the drag started at. */
     public interface DropListener {
         boolean onDragOver(DragLayout layout, int x, int y, PointF initial);
     }

@@ -74,7 +74,6 @@ public class MediaViewerLayout extends FrameLayout {
         actionBarLayout = view;
     }
 
-    /** The comments panel starts below the action bar. */
     public void setActionBarHeight(int height) {
         actionBarHeight = height;
         View comments = findViewById(R.id.media_viewer_comments_layout);
@@ -91,7 +90,6 @@ public class MediaViewerLayout extends FrameLayout {
         return hidden;
     }
 
-    /** Opens the comments panel when it is not open, else closes it. */
     public void toggleComments(boolean animated, boolean open) {
         expanded = !open;
         hidden = expanded;
@@ -108,7 +106,6 @@ public class MediaViewerLayout extends FrameLayout {
         }
     }
 
-    /** Hides the page (and its panel) or shows it again. */
     public void collapse(boolean hidden) {
         this.hidden = hidden;
         if (imageView != null) {

@@ -54,7 +54,6 @@ public class DragController extends View {
         invalidate();
     }
 
-    /** Ends the drag without a drop. */
     public void cancel() {
         item = null;
         invalidate();

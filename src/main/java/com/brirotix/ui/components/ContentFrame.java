@@ -12,10 +12,8 @@ import unnamed.TouchGesture;
 
 /** The main screen's root: it hands horizontal swipes to its scroller. */
 public class ContentFrame extends FrameLayout {
-    /** The child starts below the action bar instead of under it. */
     public static final int FLAG_BELOW_ACTION_BAR = 2;
 
-    /** Acts on a swipe; true when it took it. */
     public interface Scroller {
         boolean onGesture(TouchGesture gesture);
     }

@@ -17,7 +17,6 @@ public class TextView extends android.widget.TextView {
         super(context, attrs, defStyleAttr);
     }
 
-    /** Sets the quantity string of pluralsRes for quantity, formatted with args. */
     public void setPlural(int pluralsRes, int quantity, Object... args) {
         setText(getResources().getQuantityString(pluralsRes, quantity, args));
     }
@@ -30,7 +29,6 @@ public class TextView extends android.widget.TextView {
         setText(text);
     }
 
-    /** Shows the string resource textRes. */
     public void setTextResource(int textRes) {
         setText(textRes);
     }

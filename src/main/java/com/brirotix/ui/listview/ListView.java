@@ -30,7 +30,6 @@ import unnamed.TimelineController;
 /** The app's own vertical list: one ListItemHolder per row, placed by translation. */
 public class ListView extends ViewGroup {
 
-    /** The scroll position of the list and its running fling or animated scroll. */
     public final class Scroller {
         public final OverScroller overScroller = new OverScroller(getContext());
 
@@ -43,7 +42,6 @@ public class ListView extends ViewGroup {
         }
     }
 
-    /** Told of each scroll with the first visible row, and of each change of the scroll state. */
     public interface ScrollListener {
         void onScrolled(ListView listView, int firstVisibleRow);
 
@@ -91,7 +89,6 @@ public class ListView extends ViewGroup {
         return scroller;
     }
 
-    /** Makes one row per data item through the adapter, replacing the rows shown before. */
     public <H, D> List<ListItemHolder<H, D>> setItems(ListItemAdapter<H, D> adapter, List<D> rows) {
         for (ListItemHolder<?, ?> holder : holders) {
             holder.unbind();
@@ -128,7 +125,6 @@ public class ListView extends ViewGroup {
         }
     }
 
-    /** The index of the first row that shows, or -1 without rows. */
     public int getFirstVisibleRow() {
         for (ListItemHolder<?, ?> holder : holders) {
             if (holder.getBottom() > getScrollY()) {
@@ -138,7 +134,6 @@ public class ListView extends ViewGroup {
         return -1;
     }
 
-    /** The index of the last row that shows, or -1 without rows. */
     public int getLastVisibleRow() {
         int last = -1;
         for (ListItemHolder<?, ?> holder : holders) {
@@ -149,7 +144,6 @@ public class ListView extends ViewGroup {
         return last;
     }
 
-    /** The row at this offset of the content, or -1. */
     public int getRowAt(int y) {
         for (ListItemHolder<?, ?> holder : holders) {
             if (y >= holder.getTop() && y < holder.getBottom()) {
@@ -167,12 +161,10 @@ public class ListView extends ViewGroup {
         scrollToOffset(getScrollY() + dy, animate);
     }
 
-    /** Shows the carousel's rows through the holder; each update of the binding fills them anew. */
     public DataBinding<MediaListState> bind(CarouselHolder holder) {
         return new DataBinding<>(state -> holder.bind(this, state));
     }
 
-    /** Scrolls to the page's row. */
     public void showPage(CarouselAdapter adapter, MediaViewerItem page, boolean animate) {
         adapter.current = page;
         for (ListItemHolder<?, ?> holder : holders) {
@@ -248,7 +240,6 @@ public class ListView extends ViewGroup {
         this.glowEndOffset = glowEndOffset;
     }
 
-    /** Space after the last row; a scroll left past the new end goes back to it. */
     public void setEndOffset(int endOffset, boolean animate) {
         this.endOffset = endOffset;
         if (getScrollY() > getMaxScroll()) {
@@ -256,7 +247,6 @@ public class ListView extends ViewGroup {
         }
     }
 
-    /** The offset of the last period's row: rows are the periods of the list's grouping. */
     public int getPeriodOffset(TimePeriod period) {
         return holders.isEmpty() ? 0 : holders.get(holders.size() - 1).getTop() - getPaddingTop();
     }
@@ -385,7 +375,6 @@ public class ListView extends ViewGroup {
         }
     }
 
-    /** The glows sit at the offsets the timeline gives, so that they follow the scaled list. */
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);

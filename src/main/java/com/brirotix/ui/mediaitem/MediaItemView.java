@@ -18,7 +18,6 @@ import unnamed.OverlayRenderer;
 /** A grid cell: the item's image, a dim layer, the selection mark and overlays. */
 public class MediaItemView extends View {
 
-    /** dimAmount and selectionProgress run from 0 to 1; alpha and scale apply to the whole cell. */
     public static final class State {
         public float dimAmount;
         public float selectionProgress;
@@ -32,7 +31,6 @@ public class MediaItemView extends View {
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     public final Rect source = new Rect();
     public MediaItemAnimator animator;
-    /** Where the last touch went down, in the view's coordinates. */
     public float touchX;
     public float touchY;
 
@@ -71,7 +69,6 @@ public class MediaItemView extends View {
         overlays.add(overlay);
     }
 
-    /** Shows an item of the given view type; a new item unbinds the overlays of the old one. */
     public void bind(MediaRecord item, int type, android.graphics.Bitmap image, boolean selected) {
         if (cell.item != null && cell.item != item) {
             for (OverlayRenderer overlay : overlays) {

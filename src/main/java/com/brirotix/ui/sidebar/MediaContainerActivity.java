@@ -99,7 +99,6 @@ public abstract class MediaContainerActivity extends NotificationActivity
         return progressView != null && progressView.getVisibility() == View.VISIBLE;
     }
 
-    /** A dialog fragment is showing. */
     public boolean isModalActive() {
         for (Fragment f : getSupportFragmentManager().getFragments()) {
             if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
@@ -142,7 +141,6 @@ public abstract class MediaContainerActivity extends NotificationActivity
         }
     }
 
-    /** A storage request stays pending until the next resume sees its outcome. */
     @Override
     public void requestPermissionsWithRationale(String[] permissions, String rationale, boolean showRationale) {
         if (Arrays.asList(permissions).contains(Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -156,7 +154,6 @@ public abstract class MediaContainerActivity extends NotificationActivity
         invalidateViews();
     }
 
-    /** Gestures reach the content only while this screen is active and no dialog shows. */
     public boolean canHandleGesture(TouchGesture gesture) {
         return isActive() && !isModalActive();
     }

@@ -21,7 +21,6 @@ public class SidebarListView extends ListView {
         super(context, attrs);
     }
 
-    /** Binds the adapter; the returned source's rows are the list's rows. */
     public ListSource<List<SidebarSection>> bind(final SectionListAdapter<SidebarSection> adapter) {
         setAdapter(adapter);
         setOnItemClickListener((parent, view, position, id) -> adapter.binder.onClick(adapter.getItem(position)));
@@ -35,7 +34,6 @@ public class SidebarListView extends ListView {
         invalidateViews();
     }
 
-    /** Each of the first rows slides in over ms, stepMs after the one above. */
     public void setOpeningAnimation(int rows, int ms, int stepMs) {
         TranslateAnimation slide = new TranslateAnimation(-getResources().getDisplayMetrics().widthPixels, 0, 0, 0);
         slide.setDuration(ms);

@@ -12,7 +12,6 @@ public final class Text implements Parcelable {
 
     private final int resId;
     private final Object[] args;
-    /** The quantity of a plurals resource; -1 for a string resource. */
     private final int quantity;
 
     private Text(int resId, Object[] args) {
@@ -33,7 +32,6 @@ public final class Text implements Parcelable {
         return new Text(pluralsRes, quantity, args);
     }
 
-    /** The text of an edition-dependent key, from the application's resources. */
     public static CharSequence get(TextKey key) {
         return AppContext.get().getText(key.resId);
     }

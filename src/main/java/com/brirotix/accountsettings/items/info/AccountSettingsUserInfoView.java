@@ -60,7 +60,6 @@ public class AccountSettingsUserInfoView extends LinearLayout {
         emailText.setText(email);
     }
 
-    /** Shows the display name, else the account name; without an avatar, the name's initial. */
     public void setUserName(String displayName, String name, boolean avatarAvailable) {
         String shown = TextUtils.isEmpty(displayName) ? name : displayName;
         nameText.setText(shown);
@@ -68,7 +67,6 @@ public class AccountSettingsUserInfoView extends LinearLayout {
         avatarInitial.setVisibility(avatarAvailable ? View.GONE : View.VISIBLE);
     }
 
-    /** The source names where the image comes from; it is read out for accessibility. */
     public void setAvatarImage(String source, Bitmap bitmap) {
         avatarImage.setImageBitmap(bitmap);
         avatarImage.setContentDescription(source);
@@ -82,7 +80,6 @@ public class AccountSettingsUserInfoView extends LinearLayout {
         editAvatarButton.setOnClickListener(listener);
     }
 
-    /** Fades the avatar, name and e-mail together, for the scroll fade of the header. */
     public void setComponentsAlpha(float alpha) {
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setAlpha(alpha);

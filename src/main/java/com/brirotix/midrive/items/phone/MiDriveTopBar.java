@@ -59,7 +59,6 @@ public class MiDriveTopBar extends LinearLayout {
         setVisibility(visible ? VISIBLE : GONE);
     }
 
-    /** Puts the arrow button that opens and closes the bar into the host's container. */
     public void setArrowButtonContainer(android.view.ViewGroup container) {
         if (arrowButton != null && arrowButton.getParent() != null) {
             ((android.view.ViewGroup) arrowButton.getParent()).removeView(arrowButton);

@@ -26,7 +26,6 @@ public class UnprotectMediaItemsParams {
             return this;
         }
 
-        /** One media item, by id. */
         public Builder addMediaItemId(Long id) {
             if (keys == null) {
                 keys = new ArrayList<>();

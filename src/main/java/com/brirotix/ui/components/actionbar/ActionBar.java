@@ -50,7 +50,6 @@ public class ActionBar extends ActionBarBase {
         navigationBtn.setOnClickListener(listener);
     }
 
-    /** While on, the bar hides itself a few seconds after it is set. */
     public void setAutoHide(boolean autoHide) {
         removeCallbacks(this.autoHide);
         if (autoHide) {
@@ -66,7 +65,6 @@ public class ActionBar extends ActionBarBase {
         sidebarTitle.setText(title);
     }
 
-    /** Shows the back button in place of the sidebar opener (a screen below the root). */
     public void setNavigationBtnVisible(boolean visible) {
         navigationBtn.setVisibility(visible ? VISIBLE : GONE);
     }
@@ -87,7 +85,6 @@ public class ActionBar extends ActionBarBase {
         }
     }
 
-    /** Readies the bar for a new owner: its actions go. */
     public void prepare() {
         clearActions();
     }

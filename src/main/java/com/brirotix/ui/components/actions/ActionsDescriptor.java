@@ -6,13 +6,11 @@ import java.util.List;
 /** The buttons of an ActionsDialog: one layout per action, each a button with the action's id. */
 public final class ActionsDescriptor {
     public final List<Integer> actions = new ArrayList<>();
-    /** The dialog's style (2: a list, 3: a grid) and whether it is laid out for landscape. */
     public int style;
     public boolean landscape;
     public int titleRes;
     public int messageRes;
 
-    /** The dialog's columns of buttons and their gravity (android.view.Gravity). */
     public int columnCount = 1;
     public int gravity;
 

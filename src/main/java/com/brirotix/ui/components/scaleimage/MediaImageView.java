@@ -34,7 +34,6 @@ public class MediaImageView extends TileImageView {
         super(context, attrs);
     }
 
-    /** Decodes the picture at the URI; one that does not decode leaves the view "not found". */
     public void load(Context context, Uri uri) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -81,7 +80,6 @@ public class MediaImageView extends TileImageView {
         this.maxScale = maxScale;
     }
 
-    /** Zooms to the scale (up to the maximum) around the source point. */
     public void setScaleAndCenter(float scale, float sourceX, float sourceY) {
         this.scale = Math.max(1f, Math.min(scale, Math.max(1f, maxScale)));
         focusX = sourceX;
@@ -94,7 +92,6 @@ public class MediaImageView extends TileImageView {
         return scale;
     }
 
-    /** The source x shown at view x. */
     public float toSourceX(float viewX) {
         float center = Float.isNaN(focusX) ? getWidth() / 2f : focusX;
         return center + (viewX - getWidth() / 2f) / scale;
@@ -105,7 +102,6 @@ public class MediaImageView extends TileImageView {
         return center + (viewY - getHeight() / 2f) / scale;
     }
 
-    /** Lets go of the picture; with clear the view shows nothing until loaded again. */
     public void recycle(boolean clear) {
         if (clear) {
             super.setImageBitmap(null);

@@ -66,7 +66,6 @@ public class TimelineView extends FrameLayout {
         endButton.setVisibility(visible ? VISIBLE : GONE);
     }
 
-    /** The labels by list offset, and the last offset the timeline reaches in list pixels. */
     public void updateLabels(SparseArray<Date> layout, int scrollMax) {
         this.labels = layout;
         this.scrollMax = scrollMax;
@@ -102,7 +101,6 @@ public class TimelineView extends FrameLayout {
         return true;
     }
 
-    /** mode 0 waits for the slop, 1 scrolls the list, 2 drags the strip open or closed. */
     public boolean handleDrag(MotionEvent event, boolean intercepting) {
         if (controller == null) {
             return false;
