@@ -319,7 +319,7 @@ public class IntentItemLoader extends BaseItemLoader {
         MediaViewerData newData = super.loadInBackground(oldData, direction);
 
         if (viewMode) {
-            // In view mode the current item is the row id found by findDeviceFolderId.
+            // In view mode the current item is the media item id found by findDeviceFolderId.
             newData.initialItemId = selectId;
         }
 

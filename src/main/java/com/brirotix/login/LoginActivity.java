@@ -118,7 +118,7 @@ public class LoginActivity extends NotificationActivity implements GoogleApiClie
             getSupportFragmentManager().beginTransaction().add(R.id.child_route, mRouteFragment, null).commit();
         }
 
-        if (DeviceUtils.isTablet(getResources())) {
+        if (DeviceUtils.isLargeScreen(getResources())) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

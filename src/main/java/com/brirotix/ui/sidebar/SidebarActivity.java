@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.brirotix.app.App;
 import com.brirotix.app.AppActivity;
+import com.brirotix.mediaviewer.MediaViewerActivity;
 import com.brirotix.music.player.MusicPlayerActivity_;
 import com.brirotix.picker.FilePickerActivity;
 import com.brirotix.sync.ActionService;
@@ -74,7 +75,6 @@ import unnamed.ListSource;
 import unnamed.LocalBroadcaster;
 import unnamed.Logger;
 import unnamed.MainHandler;
-import unnamed.MediaViewerIntentBuilder;
 import unnamed.MediaContract;
 import unnamed.MediaTipsController;
 import unnamed.MusicController;
@@ -712,7 +712,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
         if (fm == null) {
             FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
             fm = new TabletUploadsFragment();
-            tx.add(com.brirotix.gallery.R.id.tablet_uploads, fm).commitAllowingStateLoss();
+            tx.add(com.brirotix.gallery.R.id.tablet_uploads, fm).commitNow();
         }
         return fm;
     }
@@ -1261,7 +1261,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
                 }
                 break;
             case com.brirotix.gallery.R.id.message_open_media_view:
-                new MediaViewerIntentBuilder(this).extras(bundle).startForResult(10007);
+                MediaViewerActivity.createFactoryFromContext(this).extras(bundle).startForResult(10007);
                 break;
             default:
                 break;
