@@ -527,7 +527,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
       MediaCache store = MediaCache.getInstance(getContext());
       // Only hand out the uri when the file is local or already downloaded.
       if (!StringUtils.isNullOrEmpty(path) || cloudId != null && store.isDownloaded(cloudId.longValue())) {
-        uri = contentUri;
+        uri = MediaUris.getItemUri(item.getQueryId());
       }
     }
     return uri;

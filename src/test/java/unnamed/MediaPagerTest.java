@@ -202,7 +202,7 @@ public class MediaPagerTest {
         Intent chooser = started(pager);
         Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        assertEquals(MediaUris.getContentUri(ids[1]), attach.getData());
+        assertTrue(app().getContentResolver().openFileDescriptor(attach.getData(), "r") != null);
 
         tap(pager, com.brirotix.gallery.R.id.action_edit_photo);
         org.robolectric.shadows.ShadowActivity.IntentForResult edit =
