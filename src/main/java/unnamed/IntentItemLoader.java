@@ -1,10 +1,13 @@
 package unnamed;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.util.Pair;
+
+import com.brirotix.provider.MMContentProvider;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -210,6 +213,10 @@ public class IntentItemLoader extends BaseItemLoader {
         String filePath = null;
 
         if (scheme.equals("content")) {
+            // The app's own item uri (media_items/#) has its file's path under its file uri.
+            if (MMContentProvider.uriMatcher.match(imageUri) == 101) {
+                imageUri = MediaUris.getItemUri(ContentUris.parseId(imageUri));
+            }
             // null when the data column can't be read
             filePath = queryDataPath(imageUri);
         } else if (scheme.equals("file")) {

@@ -157,6 +157,13 @@ public class ViewerActivityTest {
         assertEquals(2, viewer.getMediaItemsData().getItemCount());
         assertEquals(tapped.getPath(),
                 viewer.getMediaItemsData().getItem(viewer.currentItemId).getMediaItem().getLocalPath());
+        // The app's own uri of the item, bare or of its file, opens it the same way.
+        long id = viewer.currentItemId;
+        for (Uri uri : new Uri[] {MediaContract.Items.itemUri(id), unnamed.MediaUris.getItemUri(id)}) {
+            viewer = open(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/jpeg"));
+            assertEquals(2, viewer.getMediaItemsData().getItemCount());
+            assertEquals(id, viewer.currentItemId);
+        }
 
         // The camera's review shows its folder after the camera's own page.
         viewer = open(new Intent("com.android.camera.action.REVIEW"));
