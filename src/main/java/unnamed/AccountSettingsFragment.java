@@ -430,7 +430,7 @@ public final class AccountSettingsFragment extends BaseFragment
         public int skipLoginVisible() {
             // The skip-login section is shown only for guest accounts while accountState reports
             // state 1.
-            return toVisibility(freeAccount && accountState.getDriveMode() == 1);
+            return toVisibility(freeAccount && accountState.getState() == 1);
         }
 
         @Override
@@ -695,6 +695,7 @@ public final class AccountSettingsFragment extends BaseFragment
     }
 
     private void onSyncStatusChanged(Integer status) {
+        visibilityState = new DefaultVisibilityState();
         updateContainerLayout(status);
     }
 
@@ -1191,7 +1192,7 @@ public final class AccountSettingsFragment extends BaseFragment
      * guests, the user info view otherwise. Both heights stay 0 until updateVisibility has run.
      */
     private void updateScrollAlpha() {
-        final int state = accountState.getDriveMode();
+        final int state = accountState.getState();
         if (state == 0) {
             return;
         }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
-/** The cloud account's state kept on the device: the drive mode (1: the account has Mi Drive). */
+/** The cloud account's state on the device: the login state (1: a guest, 0: signed in), the drive mode (1: has Mi Drive). */
 public final class AccountState {
 
     private final SharedPreferences prefs;
@@ -31,7 +31,20 @@ public final class AccountState {
         return changes;
     }
 
+    public int getState() {
+        return SessionManager.getInstance().getState().isGuest() ? 1 : 0;
+    }
+
     public Observable<Integer> observeState() {
-        return Observable.defer(() -> changes.startWith(getDriveMode()));
+        return Observable.create(emitter -> {
+            LocalBroadcaster.Listener listener = (action, extras) -> {
+                if (SessionManager.ACTION_LOGIN_STATE_CHANGED.equals(action)) {
+                    emitter.onNext(getState());
+                }
+            };
+            emitter.onNext(getState());
+            LocalBroadcaster.getInstance().register(listener);
+            emitter.setCancellable(() -> LocalBroadcaster.getInstance().unregister(listener));
+        });
     }
 }

@@ -42,11 +42,16 @@ public final class DatabaseManager {
         return UpgradeV7.getActiveUserId(getGlobalDatabase());
     }
 
-    public void signIn(String accountName) {
-        SQLiteDatabase db = getGlobalDatabase();
+    public void signOut() {
         ContentValues values = new ContentValues();
         values.put(DbHelpers.APP_USER_ACTIVE.name, 0);
-        db.update(DbHelpers.APP_USERS_SCHEMA.name, values, null, null);
+        getGlobalDatabase().update(DbHelpers.APP_USERS_SCHEMA.name, values, null, null);
+    }
+
+    public void signIn(String accountName) {
+        signOut();
+        SQLiteDatabase db = getGlobalDatabase();
+        ContentValues values = new ContentValues();
         values.put(DbHelpers.APP_USER_ACTIVE.name, 1);
         String[] args = {accountName};
         if (db.update(DbHelpers.APP_USERS_SCHEMA.name, values, DbHelpers.APP_USER_NAME.name + "=?", args) == 0) {

@@ -37,6 +37,7 @@ public final class SessionManager {
                 .putBoolean("confirmed", true).apply();
         DatabaseManager.getInstance(App.getInstance()).signIn(session.accountName);
         MediaScanner.scan(App.getInstance());
+        MediaSync.run(App.getInstance());
         SettingsRepository.get(App.getInstance()).refresh();
         LocalBroadcaster.getInstance().broadcast(ACTION_LOGIN_STATE_CHANGED);
         LocalBroadcaster.getInstance().broadcast("ACTION_ACCOUNT_UPDATED");
@@ -103,6 +104,8 @@ public final class SessionManager {
     public void logout() {
         prefs().edit().clear().apply();
         avatarFile().delete();
+        DatabaseManager.getInstance(App.getInstance()).signOut();
+        MediaScanner.scan(App.getInstance());
         LocalBroadcaster.getInstance().broadcast("ACTION_LOGIN_STATE_CHANGED");
         LocalBroadcaster.getInstance().broadcast("ACTION_ACCOUNT_UPDATED");
     }

@@ -209,7 +209,6 @@ public class AccountSettingsFragmentTest {
 
     @Test
     public void rowsForGuestAndSignedInOnPhone() {
-        AppServices.from(app()).accountState().setDriveMode(1);
         open();
         int[] signedInOnly = {R.id.account_settings_user_info, R.id.account_plan_info, R.id.account_upload_settings,
                 R.id.account_logout, R.id.account_suggestions_switch};
@@ -394,8 +393,7 @@ public class AccountSettingsFragmentTest {
     }
 
     @Test
-    public void logInShowsProgressThenRows() {
-        AppServices.from(app()).accountState().setDriveMode(1);
+    public void logInShowsProgressThenRowsAndLogOutTheGuestRows() {
         open();
         click(R.id.log_in_button_layout);
         assertEquals("com.brirotix.login.LoginActivity", activity().getNextStartedActivity().getComponent().getClassName());
@@ -411,15 +409,13 @@ public class AccountSettingsFragmentTest {
         idle();
         assertEquals(View.VISIBLE, view(R.id.account_settings_user_info).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.account_logout).getVisibility());
-    }
 
-    @Test
-    public void logOutEndsTheSession() {
-        openSignedIn();
         click(R.id.account_logout);
         press(dialog(LogoutDialogFragment.TAG), AlertDialog.BUTTON_POSITIVE);
-        assertNull(SessionManager.getInstance().getAccountName());
-        assertTrue(SessionManager.getInstance().getState().isGuest());
+        assertEquals(Long.MIN_VALUE, DatabaseManager.getInstance(app()).getActiveUserId());
+        assertEquals(View.GONE, view(R.id.account_logout).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.skip_login_info_section).getVisibility());
+        assertEquals(0, bar.actions.getChildCount());
     }
 
     private void chooseAvatarOption(int item) {
@@ -493,9 +489,8 @@ public class AccountSettingsFragmentTest {
 
     @Test
     public void headerFadesOnScroll() {
-        AppServices.from(app()).accountState().setDriveMode(1);
-        openSignedIn();
-        int range = f.getResources().getDimensionPixelOffset(R.dimen.account_settings_user_info_height);
+        open();
+        int range = f.getResources().getDimensionPixelOffset(R.dimen.account_settings_skip_login_info_height);
         ((ScrollView) view(R.id.account_settings_scrollable_panel)).scrollTo(0, range / 2);
         controller.pause().resume();
         idle();

@@ -204,11 +204,13 @@ public class HomeFragmentTest {
         }
         assertEquals(3, upload.getLongArrayExtra(ActionService.EXTRA_IDS)[0]);
 
-        // A guest is not let into Mi Drive.
+        // A guest is not let into Mi Drive; the message serves every guarded action.
         home.onItemPress(item(home, 1), 0, 0);
         home.addToMiDriveButton.performClick();
         idle();
-        assertNotNull(home.getChildFragmentManager().findFragmentByTag(GuardedAction.SignInNeededDialog.TAG));
+        android.app.AlertDialog signIn = (android.app.AlertDialog) ((GuardedAction.SignInNeededDialog) home.getChildFragmentManager()
+                .findFragmentByTag(GuardedAction.SignInNeededDialog.TAG)).getDialog();
+        assertEquals("Sign in to do this", shadowOf(signIn).getMessage().toString());
         home.addToCollectionButton.performClick();
         idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(CollectionChooserFragment.TAG));

@@ -79,6 +79,19 @@ public class AppStart {
             System.out.println("Could not find the activity " + className + " (not built yet)");
             return;
         }
+        for (String name : System.getProperty("start.cloud", "").split(",")) {
+            if (!name.isEmpty()) {
+                // A photo the account keeps in the cloud stand-in, uploaded from another device.
+                com.google.gson.JsonObject item = new com.google.gson.JsonObject();
+                item.addProperty("name", name);
+                item.addProperty("mediaType", 1);
+                item.addProperty("account", System.getProperty("start.account"));
+                com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+                body.addProperty("fileId", unnamed.CloudServer.get().nextCloudId);
+                body.add("mediaItem", item);
+                unnamed.CloudClient.call("upload", body);
+            }
+        }
         if (!System.getProperty("start.account", "").isEmpty()) {
             // A Micromax account on the device, with which the app signed in (as its sign-in screen does).
             shadowOf(android.accounts.AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(

@@ -151,12 +151,20 @@ public class LoginActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.login_progress).getVisibility());
         assertFalse(activity.isFinishing());
 
+        com.google.gson.JsonObject item = new com.google.gson.JsonObject();
+        item.addProperty("name", "sea.jpg");
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("fileId", 900);
+        body.add("mediaItem", item);
+        unnamed.CloudClient.call("upload", body);
         button(activity, R.id.login_button_micromax).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        unnamed.CloudServer.get().items.clear();
+        unnamed.CloudServer.get().changeLog.clear();
         assertFalse(SessionManager.getInstance().getState().isGuest());
         assertEquals("ann@micromax", SessionManager.getInstance().getAccountName());
-        // The device's media show in the account's own tables.
-        assertEquals(1, android.database.DatabaseUtils.queryNumEntries(unnamed.DatabaseManager.getInstance(activity)
+        // The device's media and the account's cloud item show in the account's own tables.
+        assertEquals(2, android.database.DatabaseUtils.queryNumEntries(unnamed.DatabaseManager.getInstance(activity)
                 .getUserDatabase(), "media_items"));
         assertEquals("Account: ann@micromax", SidebarSection.account.title);
         assertEquals(OnboardingActivity.class.getName(),
