@@ -6,9 +6,9 @@ import android.widget.SeekBar;
 
 import com.brirotix.ui.components.FrameLayout;
 
-import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import unnamed.EditorBinder;
 import unnamed.ImageEditor;
@@ -18,12 +18,14 @@ public class BrightnessEditor implements ImageEditor, EditorBinder, SeekBar.OnSe
     static final int STEPS = 100;
 
     public float level;
+    public GPUImageBrightnessFilter filter;
     public GPUImageView imageView;
     public SeekBar seekBar;
 
     @Override
-    public void apply(GPUImage image) {
-        image.setFilter(new GPUImageBrightnessFilter(level));
+    public GPUImageFilter createFilter() {
+        filter = new GPUImageBrightnessFilter(level);
+        return filter;
     }
 
     @Override
@@ -49,7 +51,9 @@ public class BrightnessEditor implements ImageEditor, EditorBinder, SeekBar.OnSe
     @Override
     public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
         level = progress / (float) STEPS - 0.5f;
-        apply(imageView.getGPUImage());
+        // The shown filter takes the level, among the other edits' filters.
+        filter.setBrightness(level);
+        imageView.requestRender();
     }
 
     @Override

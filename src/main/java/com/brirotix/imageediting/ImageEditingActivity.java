@@ -106,7 +106,7 @@ public class ImageEditingActivity extends FragmentActivity {
 
     public void applyEditor(ImageEditor editor) {
         edits.add(editor);
-        getImageFragment().applyEditor(editor);
+        getImageFragment().applyEditor(ImageEditor.of(edits));
     }
 
     @Override
@@ -130,9 +130,7 @@ public class ImageEditingActivity extends FragmentActivity {
 
     public void save() {
         GPUImage offscreen = new GPUImage(this);
-        for (ImageEditor edit : edits) {
-            edit.apply(offscreen);
-        }
+        ImageEditor.of(edits).apply(offscreen);
         Bitmap edited = offscreen.getBitmapWithFilterApplied(
                 EditingImageView.decode(input, EditingImageView.MAX_SIZE));
         File output = getOutputFile();

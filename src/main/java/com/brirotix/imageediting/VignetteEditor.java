@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.RadialGradient;
 import android.graphics.Shader;
 
-import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import unnamed.BitmapInputFilter;
 import unnamed.ImageEditor;
@@ -38,7 +38,7 @@ public class VignetteEditor implements ImageEditor {
     }
 
     @Override
-    public void apply(GPUImage image) {
-        image.setFilter(filter.b());
+    public GPUImageFilter createFilter() {
+        return filter.b();
     }
 }

@@ -22,8 +22,8 @@ import java.io.FileOutputStream;
 import java.util.Collections;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +57,8 @@ public class ImageEditingActivityTest {
         @Implementation
         public Bitmap getBitmapWithFilterApplied(Bitmap bitmap) {
             rendered = filterOf(real);
+            System.out.println("Offscreen render with " + (rendered instanceof GPUImageFilterGroup
+                    ? ((GPUImageFilterGroup) rendered).getFilters() : rendered));
             return bitmap;
         }
     }
@@ -86,25 +88,25 @@ public class ImageEditingActivityTest {
     }
 
     @Test
-    public void vignetteIsShownReappliedOnLoadAndSavedToANewFile() {
+    public void vignetteAndBrightnessAreShownTogetherReappliedOnLoadAndSavedToANewFile() {
         ImageEditingActivity activity = start(photo.getPath()).get();
         assertTrue(activity.findViewById(R.id.image_editing_save).isEnabled());
-        GPUImage shown = activity.getImageFragment().mImageView.getGPUImage();
+        ImageFragment fragment = activity.getImageFragment();
+        GPUImage shown = fragment.mImageView.getGPUImage();
 
         activity.findViewById(R.id.image_editing_vignette).performClick();
+        activity.findViewById(R.id.image_editing_brightness).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((SeekBar) fragment.mOverlayLayout.getChildAt(0)).setProgress(70);
         VignetteEditor vignette = (VignetteEditor) activity.edits.get(0);
-        GPUImageFilter applied = filterOf(shown);
-        assertTrue(applied instanceof BitmapInputFilter);
+        GPUImageFilter applied = assertEdits(filterOf(shown));
         assertNotSame(vignette.filter, applied);
 
-        ImageFragment fragment = activity.getImageFragment();
-        fragment.applyEditor(new BrightnessEditor());
         fragment.loadImageWithEditors(photo.getPath(), activity.edits);
-        assertTrue(filterOf(shown) instanceof BitmapInputFilter);
+        assertEdits(filterOf(shown));
 
         activity.findViewById(R.id.image_editing_save).performClick();
-        assertTrue(ShadowGPUImage.rendered instanceof BitmapInputFilter);
-        assertNotSame(applied, ShadowGPUImage.rendered);
+        assertNotSame(applied, assertEdits(ShadowGPUImage.rendered));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         String output = shadowOf(activity).getResultIntent().getStringExtra(ImageEditingActivity.EXTRA_OUTPUT_PATH);
@@ -112,6 +114,14 @@ public class ImageEditingActivityTest {
         assertEquals(64, BitmapFactory.decodeFile(output).getWidth());
         // The saved photo is among the device's media, where the viewer waits for it.
         assertEquals(1, unnamed.LocalMediaTable.query(activity).whereString(unnamed.LocalMediaTable.PATH.name, output).run().getCount());
+    }
+
+    /** Returns the vignette's filter, checked to come before a brightness of 0.2. */
+    static GPUImageFilter assertEdits(GPUImageFilter filter) {
+        java.util.List<GPUImageFilter> filters = ((GPUImageFilterGroup) filter).getFilters();
+        assertEquals(0.2f, (float) ReflectionHelpers.getField(filters.get(1), "brightness"), 1e-6f);
+        assertTrue(filters.get(0) instanceof BitmapInputFilter);
+        return filters.get(0);
     }
 
     @Test
@@ -124,7 +134,6 @@ public class ImageEditingActivityTest {
                 activity.getMenuFragment().getChildFragmentManager().getBackStackEntryAt(0).getName());
         SeekBar slider = (SeekBar) fragment.mOverlayLayout.getChildAt(0);
         slider.setProgress(70);
-        assertTrue(filterOf(fragment.mImageView.getGPUImage()) instanceof GPUImageBrightnessFilter);
         assertEquals(0.2f, ((BrightnessEditor) activity.edits.get(0)).level, 1e-6f);
 
         activity.onBackPressed();
@@ -141,7 +150,10 @@ public class ImageEditingActivityTest {
         ImageEditingActivity activity = start(new File(photo.getParent(), "missing.jpg").getPath()).get();
         boolean[] called = {false};
         activity.getImageFragment().loadImageWithEditors(photo.getParent() + "/missing.jpg",
-                Collections.singletonList(image -> called[0] = true));
+                Collections.singletonList(() -> {
+                    called[0] = true;
+                    return null;
+                }));
         assertFalse(called[0]);
         assertFalse(activity.findViewById(R.id.image_editing_save).isEnabled());
     }

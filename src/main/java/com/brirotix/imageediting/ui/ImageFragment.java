@@ -30,11 +30,7 @@ public class ImageFragment extends BaseFragment2 {
         final List<ImageEditor> edits = new ArrayList<>(entries);
         
         // Re-apply every editor once the image has been loaded
-        mImageView.setImage(new File(path), image -> {
-            for (ImageEditor edit : edits) {
-                edit.apply(image);
-            }
-        });
+        mImageView.setImage(new File(path), image -> ImageEditor.of(edits).apply(image));
     }
     
     public void bindViews(EditorBinder binder) {
