@@ -2,6 +2,7 @@ package com.brirotix.imageediting;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.widget.Toast;
@@ -16,6 +17,8 @@ import com.brirotix.imageediting.ui.MenuRootFragment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,7 +75,21 @@ public class ImageEditingActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_editing);
-        input = new File(getIntent().getStringExtra(EXTRA_INPUT_PATH));
+        String path = getIntent().getStringExtra(EXTRA_INPUT_PATH);
+        input = new File(path);
+        if (path.startsWith("content:")) {
+            // A content uri's photo is read through the content resolver, into a copy the editor opens.
+            input = new File(getCacheDir(), new File(Uri.parse(path).getLastPathSegment()).getName());
+            try (InputStream in = getContentResolver().openInputStream(Uri.parse(path));
+                 OutputStream out = new FileOutputStream(input)) {
+                byte[] buffer = new byte[8192];
+                for (int count; (count = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, count);
+                }
+            } catch (IOException e) {
+                input.delete();
+            }
+        }
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.image_editing_image, new ImageFragment())
@@ -119,6 +136,7 @@ public class ImageEditingActivity extends FragmentActivity {
     public File getOutputFile() {
         Intent intent = getIntent();
         File dir = intent.hasExtra(EXTRA_MIDRIVE_ID) || intent.getBooleanExtra(EXTRA_SHARED, false)
+                || intent.getStringExtra(EXTRA_INPUT_PATH).startsWith("content:")
                 ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                 : input.getParentFile();
         dir.mkdirs();

@@ -10,6 +10,7 @@ import android.content.pm.ConfigurationInfo;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.SeekBar;
@@ -122,6 +123,15 @@ public class ImageEditingActivityTest {
         assertEquals(0.2f, (float) ReflectionHelpers.getField(filters.get(1), "brightness"), 1e-6f);
         assertTrue(filters.get(0) instanceof BitmapInputFilter);
         return filters.get(0);
+    }
+
+    @Test
+    public void aContentUriPhotoIsReadThroughTheResolverAndSavedAmongThePictures() {
+        ImageEditingActivity activity = start("content://com.brirotix.gallery/support-attachments/" + Uri.encode(photo.getPath())).get();
+        activity.findViewById(R.id.image_editing_save).performClick();
+        File output = new File(shadowOf(activity).getResultIntent().getStringExtra(ImageEditingActivity.EXTRA_OUTPUT_PATH));
+        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), output.getParentFile());
+        assertEquals(64, BitmapFactory.decodeFile(output.getPath()).getWidth());
     }
 
     @Test
