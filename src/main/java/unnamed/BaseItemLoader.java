@@ -12,6 +12,9 @@ public class BaseItemLoader extends AsyncTaskLoader<MediaViewerData> {
 
     public int loadMode;
 
+    /** The list's type, which the pager reads: 2 allows delete and slideshow, 5 a MiDrive's, 6 a collection's. */
+    public int listType = 2;
+
     private MediaViewerData data;
 
     private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
@@ -35,8 +38,9 @@ public class BaseItemLoader extends AsyncTaskLoader<MediaViewerData> {
     }
 
     public MediaViewerData loadInBackground(MediaViewerData oldData, int direction) {
-        MediaViewerData result = new MediaViewerData(0);
+        MediaViewerData result = new MediaViewerData(listType);
         ItemGroup group = new ItemGroup(null, currentFolderId, false);
+        group.folder = loadFolder();
         if (loadMode == 1) {
             appendDefaultItem(result, group);
         }
@@ -50,6 +54,11 @@ public class BaseItemLoader extends AsyncTaskLoader<MediaViewerData> {
         result.finished = true;
         result.removed = oldData != null && oldData.getItemCount() > result.getItemCount();
         return result;
+    }
+
+    /** The folder of the pages, which the pager's actions on it need (a collection's, a MiDrive's); none here. */
+    public FolderInfo loadFolder() {
+        return null;
     }
 
     public void appendDefaultItem(MediaViewerData data, ItemGroup group) {

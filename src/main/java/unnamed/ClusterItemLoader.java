@@ -12,11 +12,20 @@ public class ClusterItemLoader extends BaseItemLoader {
 
     public ClusterItemLoader(Context context, long collectionId) {
         super(context, collectionId);
+        listType = 6;
     }
 
     @Override
     public Cursor createCursor() {
         return createQuery().query(getContext(), MediaContract.Items.CONTENT_URI, MediaItem.PROJECTION);
+    }
+
+    @Override
+    public FolderInfo loadFolder() {
+        return new FolderInfo(currentFolderId, new Query(CollectionColumns.SCHEMA.name)
+                .on(DatabaseManager.getInstance(getContext()).getUserDatabase())
+                .where(CollectionColumns.ID.equalTo(currentFolderId)).firstString(CollectionColumns.NAME),
+                FolderInfo.PERMISSION_WRITE, true);
     }
 
     public Query createQuery() {

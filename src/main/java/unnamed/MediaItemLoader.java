@@ -11,6 +11,7 @@ public class MediaItemLoader extends BaseItemLoader {
 
     public MediaItemLoader(Context context, long miDriveId, long initMediaItemId) {
         super(context, miDriveId);
+        listType = 5;
         this.initMediaItemId = initMediaItemId;
     }
 
@@ -24,6 +25,13 @@ public class MediaItemLoader extends BaseItemLoader {
                 .whereIntExclude(MediaItemFields.STATE.name, MediaItemFields.STATE_DELETED)
                 .orderBy(currentFolderId == Long.MIN_VALUE ? null : "mi_drive_item_position")
                 .query(getContext(), uri, MediaItem.PROJECTION);
+    }
+
+    @Override
+    public FolderInfo loadFolder() {
+        MiDrive drive = MiDrive.load(getContext(), currentFolderId);
+        return drive != null ? new FolderInfo(currentFolderId, drive.name, FolderInfo.PERMISSION_WRITE,
+                drive.members.indexOf(MiDriveActions.user()) == 0) : null;
     }
 
     @Override

@@ -101,7 +101,12 @@ public class DeviceFolderTest {
         assertTrue(folder.header.view.getText().toString().startsWith("Camera"));
         MediaItem first = folder.items.get(0);
         folder.onItemSelected(first);
-        assertEquals(first.getMediaId(), shadowOf(activity).getNextStartedActivity().getLongExtra("initContainerItemId", -1));
+        android.content.Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(first.getMediaId(), viewer.getLongExtra("initContainerItemId", -1));
+        com.brirotix.mediaviewer.MediaViewerActivity shown = Robolectric.buildActivity(
+                com.brirotix.mediaviewer.MediaViewerActivity.class, viewer).setup().get();
+        idle();
+        assertEquals(android.view.View.VISIBLE, shown.pagerFragment.deleteButton.getVisibility());
 
         folder.onItemPress(first, 0, 0);
         assertTrue(folder.isMultiSelectionMode());
