@@ -101,6 +101,10 @@ public final class CloudServer {
             case "delete_comment":
                 response.addProperty("deleted", comments.remove(request.get("commentId").getAsLong()) != null);
                 break;
+            case "add_comment":
+                // The comment as sent: its item, text and author (user).
+                comments.put(nextCloudId++, request);
+                break;
             case "set_caption": {
                 long id = request.get("id").getAsLong();
                 for (JsonObject item : items.values()) {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -17,7 +18,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-/** The comments panel of the viewer: the shown cloud item's comments, each with a delete button. */
+/** The comments panel of the viewer: the shown cloud item's comments with their authors, each with a delete button, and a field to add one. */
 public class CommentListFragment extends BaseFragment2 {
 
     public long itemId = Long.MIN_VALUE;
@@ -59,7 +60,17 @@ public class CommentListFragment extends BaseFragment2 {
         super.onViewCreated(view, savedInstanceState);
         list = ViewFinder.find(view, R.id.comments_list);
         emptyView = ViewFinder.find(view, R.id.comments_empty);
+        EditText field = ViewFinder.find(view, R.id.comments_field);
+        ViewFinder.find(view, R.id.comments_send).setOnClickListener(v -> send(field));
         load();
+    }
+
+    private void send(EditText field) {
+        String text = field.getText().toString().trim();
+        if (!text.isEmpty()) {
+            field.setText(null);
+            CommentService.requestAdd(itemId, text);
+        }
     }
 
     @Override
@@ -103,7 +114,8 @@ public class CommentListFragment extends BaseFragment2 {
             JsonObject comment = comments.get(i).getAsJsonObject();
             long commentId = comment.get("id").getAsLong();
             View row = inflater.inflate(R.layout.comment_row, list, false);
-            ((TextView) ViewFinder.find(row, R.id.comment_text)).setText(comment.get("text").getAsString());
+            ((TextView) ViewFinder.find(row, R.id.comment_text)).setText(getString(R.string.mi_drive_message,
+                    comment.get("user").getAsString(), comment.get("text").getAsString()));
             ViewFinder.find(row, R.id.comment_delete).setOnClickListener(v ->
                     DeleteCommentDialog.showDeleteDialog(getChildFragmentManager(), commentId, true, mediaType));
             list.addView(row);

@@ -20,11 +20,24 @@ public final class CommentService {
     public static void requestDelete(Activity activity, long commentId) {
         JsonObject body = new JsonObject();
         body.addProperty("commentId", commentId);
-        Completable.fromAction(() -> CloudClient.call("delete_comment", body))
+        request("delete_comment", body);
+    }
+
+    /** Adds a comment of the signed-in user to the item. */
+    public static void requestAdd(long itemId, String text) {
+        JsonObject body = new JsonObject();
+        body.addProperty("itemId", itemId);
+        body.addProperty("text", text);
+        body.addProperty("user", MiDriveActions.user());
+        request("add_comment", body);
+    }
+
+    private static void request(String method, JsonObject body) {
+        Completable.fromAction(() -> CloudClient.call(method, body))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> LocalBroadcaster.getInstance().broadcast(ACTION_COMMENTS_CHANGED),
-                        e -> Logger.warn("CommentService", "delete %s failed", e, commentId));
+                        e -> Logger.warn("CommentService", "%s %s failed", e, method, body));
     }
 
     public static JsonArray loadComments(long itemId) {

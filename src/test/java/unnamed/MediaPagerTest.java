@@ -83,9 +83,13 @@ public class MediaPagerTest {
     org.robolectric.android.controller.ActivityController<MediaViewerActivity> controller;
 
     MediaPagerFragment open(int mode, long itemId) throws Exception {
+        return open(mode, itemId, 3L);
+    }
+
+    MediaPagerFragment open(int mode, long itemId, long containerId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaViewerActivity.class)
                 .putExtra("mediaViewerMode", mode).putExtra("mediaItemIds", ids).putExtra("initContainerItemId", itemId)
-                .putExtra("containerId", 3L).putExtra("initMediaItemId", itemId);
+                .putExtra("containerId", containerId).putExtra("initMediaItemId", itemId);
         controller = Robolectric.buildActivity(MediaViewerActivity.class, intent).setup();
         return loaded();
     }
@@ -150,7 +154,7 @@ public class MediaPagerTest {
 
     @Test
     public void bottomBarFavoritesSharesKeepsDeletesAndOpensInfo() throws Exception {
-        MediaPagerFragment pager = open(0x200, ids[0]);
+        MediaPagerFragment pager = open(0x1, ids[0]);
         assertEquals(android.view.View.VISIBLE, pager.favoriteButton.getVisibility());
         assertEquals(android.view.View.GONE, pager.keepButton.getVisibility());
         pager.favoriteButton.performClick();
@@ -169,11 +173,13 @@ public class MediaPagerTest {
         ((MediaViewerActivity) pager.getActivity()).closePanel(false);
         idle();
 
+        assertEquals(android.view.View.VISIBLE, pager.deleteButton.getVisibility());
         pager.deleteButton.performClick();
         androidx.fragment.app.DialogFragment confirm = dialog(pager, DeleteAction.ConfirmDialog.TAG);
         ((android.app.AlertDialog) confirm.getDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(MediaItemFields.STATE_DELETED, value(ids[0], "state") & MediaItemFields.STATE_DELETED);
+        assertTrue(!new File(Environment.getExternalStorageDirectory(), "DCIM/p0.jpg").exists());
 
         pager.viewPager.setCurrentItem(1);
         idle();
@@ -332,17 +338,28 @@ public class MediaPagerTest {
     }
 
     @Test
-    public void commentsOpenOverTheMiDrivePage() throws Exception {
-        for (int i = 0; i < ids.length; i++) {
-            ContentValues v = new ContentValues();
-            v.put("mi_drive_item_mi_drive_id", 3);
-            v.put("mi_drive_item_desired_state", 1);
-            v.put("mi_drive_item_media_item_id", ids[i]);
-            v.put("mi_drive_item_position", i);
-            DatabaseManager.getInstance(app()).getUserDatabase().insert("mi_drive_items", null, v);
-        }
-        DatabaseManager.getInstance(app()).getUserDatabase().execSQL("UPDATE media_items SET media_item_kind = 2");
-        MediaPagerFragment pager = open(0x20, ids[0]);
+    public void aCollectionsViewerOffersTheSlideshowAndRemovesTheItem() throws Exception {
+        long trip = CollectionActions.createCollection(app(), "r2", "Trip").getId();
+        CollectionActions.addItems(app(), trip, ids);
+        MediaPagerFragment pager = open(0x10, ids[0], trip);
+        assertTrue(((MediaViewerActivity) pager.getActivity()).getNavigationBtn()
+                .findViewById(com.brirotix.gallery.R.id.action_bar_slideshow) != null);
+        tap(pager, com.brirotix.gallery.R.id.action_remove_from_collection);
+        androidx.fragment.app.DialogFragment confirm = dialog(pager, RemoveFromCollectionRequest.TAG);
+        ((android.app.AlertDialog) confirm.getDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        loaded(2);
+    }
+
+    @Test
+    public void aMiDrivesViewerOffersRemovalAndCommentsWrittenAndDeleted() throws Exception {
+        long drive = MiDriveActions.create(app(), "Trip");
+        MiDriveActions.addItems(app(), drive, Long.MIN_VALUE, java.util.Arrays.asList(ids[0], ids[1], ids[2]));
+        MiDriveServer.INSTANCE.drives.clear();
+        MediaPagerFragment pager = open(0x20, ids[0], drive);
+        pager.showActionsDialog();
+        ActionsDialog menu = dialog(pager, "ActionsDialog");
+        assertTrue(menu.buttons.findViewById(com.brirotix.gallery.R.id.action_remove_from_midrive) != null);
+        menu.dismiss();
         assertEquals(android.view.View.VISIBLE, pager.commentsButton.getVisibility());
         pager.commentsButton.performClick();
         idle();
@@ -350,6 +367,16 @@ public class MediaPagerTest {
         assertEquals(android.view.View.VISIBLE, pager.getView().findViewById(
                 com.brirotix.gallery.R.id.media_viewer_comments_layout).getVisibility());
         assertEquals(ids[0], pager.commentList.itemId);
+        android.view.View panel = pager.commentList.getView();
+        ((android.widget.EditText) panel.findViewById(com.brirotix.gallery.R.id.comments_field)).setText("Lovely");
+        panel.findViewById(com.brirotix.gallery.R.id.comments_send).performClick();
+        runUntil(() -> pager.commentList.list.getChildCount() == 1);
+        android.view.View row = pager.commentList.list.getChildAt(0);
+        assertEquals("ann: Lovely", ((android.widget.TextView) row.findViewById(com.brirotix.gallery.R.id.comment_text)).getText().toString());
+        row.findViewById(com.brirotix.gallery.R.id.comment_delete).performClick();
+        idle();
+        ((DeleteCommentDialog) pager.commentList.getChildFragmentManager().getFragments().get(0)).confirmButton.performClick();
+        runUntil(() -> pager.commentList.list.getChildCount() == 0);
         ((MediaViewerActivity) pager.getActivity()).onBackPressed();
         idle();
         assertTrue(!pager.layout.isExpanded() && !pager.getActivity().isFinishing());

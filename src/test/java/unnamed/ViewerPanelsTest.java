@@ -74,6 +74,7 @@ public class ViewerPanelsTest {
         JsonObject c = new JsonObject();
         c.addProperty("itemId", itemId);
         c.addProperty("text", text);
+        c.addProperty("user", "ann");
         return c;
     }
 

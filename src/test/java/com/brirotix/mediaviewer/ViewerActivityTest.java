@@ -225,6 +225,7 @@ public class ViewerActivityTest {
         JsonObject comment = new JsonObject();
         comment.addProperty("itemId", 900);
         comment.addProperty("text", "nice");
+        comment.addProperty("user", "ann");
         CloudServer.get().comments.put(1L, comment);
         long a = item("media_item_cloud_id", 900);
         MediaViewerActivity viewer = open(grid(a, a));
