@@ -47,6 +47,11 @@ public class AppStart {
     public void start() throws Exception {
         if (!System.getProperty("start.qualifiers", "").isEmpty()) {
             RuntimeEnvironment.setQualifiers(System.getProperty("start.qualifiers"));
+            android.content.res.Configuration c = RuntimeEnvironment.getApplication().getResources().getConfiguration();
+            if (c.screenWidthDp < c.smallestScreenWidthDp) {
+                // Robolectric keeps a phone's window (320x470 dp), not a tablet's.
+                RuntimeEnvironment.setQualifiers("+w" + c.smallestScreenWidthDp + "dp-h" + c.smallestScreenWidthDp * 16 / 10 + "dp");
+            }
         }
         Intent intent = intentFromProperties();
         // The device runs OpenGL ES 2.0, as phones do (GPUImage checks it); Robolectric draws no GL.
@@ -57,6 +62,12 @@ public class AppStart {
         // Phones have live wallpapers.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(android.content.pm.PackageManager.FEATURE_LIVE_WALLPAPER, true);
+        // Android's Settings app shows an app's notification settings.
+        ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.Settings");
+        android.content.IntentFilter filter = new android.content.IntentFilter(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(settings);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(settings, filter);
         if (!System.getProperty("start.variant", "").isEmpty()) {
             // The install's A/B experiment variant, otherwise picked at random.
             RuntimeEnvironment.getApplication().getSharedPreferences("experiments", 0).edit()
@@ -144,7 +155,8 @@ public class AppStart {
                 if (java.nio.file.Files.isDirectory(file)) {
                     java.nio.file.Files.createDirectories(target);
                 } else {
-                    java.nio.file.Files.copy(file, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                    java.nio.file.Files.copy(file, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING,
+                            java.nio.file.StandardCopyOption.COPY_ATTRIBUTES);
                 }
             }
         }
@@ -308,6 +320,10 @@ public class AppStart {
         run();
         org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         Intent next = request == null ? null : request.intent;
+        ComponentName answer = next == null ? null : next.resolveActivity(activity.getPackageManager());
+        if (next != null && next.getComponent() == null && (answer == null || !answer.getPackageName().equals(activity.getPackageName()))) {
+            printSent(next);
+        }
         if (next != null && next.getComponent() != null) {
             try {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -331,9 +347,29 @@ public class AppStart {
                         shadowOf(finished).getResultIntent());
             }
             controllers.get(activity).resume();
+            controllers.remove(finished).pause().stop().destroy();
             run();
         }
         return activity;
+    }
+
+    /** An intent to another app (through a chooser or not), and what the app's provider opens for its URIs. */
+    private static void printSent(Intent intent) {
+        Intent sent = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        StringBuilder text = new StringBuilder("Sent to another app: " + sent.getAction() + " " + sent.getType() + " " + sent.getData());
+        for (String key : (sent.getExtras() != null ? sent.getExtras() : android.os.Bundle.EMPTY).keySet()) {
+            Object value = sent.getExtras().get(key);
+            text.append(' ').append(key).append('=').append(value instanceof Object[] ? java.util.Arrays.toString((Object[]) value) : value);
+        }
+        System.out.println(text);
+        java.util.regex.Matcher uri = java.util.regex.Pattern.compile("content://com\\.brirotix\\.gallery/[^\\s,\\]]*").matcher(text);
+        while (uri.find()) {
+            try (java.io.InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(Uri.parse(uri.group()))) {
+                System.out.println("  " + uri.group() + ": " + in.readAllBytes().length + " bytes");
+            } catch (Exception e) {
+                System.out.println("  " + uri.group() + ": " + e);
+            }
+        }
     }
 
     /** The dialogs shown over the activity, the newest first. */
