@@ -4,7 +4,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Environment;
+
+import com.brirotix.decoder.MediaInfo;
 
 import java.io.File;
 import java.util.HashMap;
@@ -102,6 +105,12 @@ public final class MediaScanner {
         item.put(MediaItemFields.DATE_ADDED.name, System.currentTimeMillis());
         item.put(MediaItemFields.DATE_MODIFIED.name, file.lastModified());
         item.put(MediaItemFields.FOLDER_PATH.name, folderPath);
+        if (mediaType == 2) {
+            MediaInfo info = MediaMetadataExtractor.extractMediaInfo(context, Uri.fromFile(file));
+            item.put(MediaItemFields.DURATION.name, info.getDuration());
+            item.put(MediaItemFields.WIDTH.name, info.getWidth());
+            item.put(MediaItemFields.HEIGHT.name, info.getHeight());
+        }
         long mediaItemId = db.insertOrThrow(MediaItemFields.SCHEMA.name, null, item);
 
         ContentValues folderItem = new ContentValues();

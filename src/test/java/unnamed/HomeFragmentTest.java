@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.brirotix.ShadowMediaMetadata;
 import com.brirotix.gallery.R;
 import com.brirotix.sync.ActionService;
 import com.brirotix.ui.sidebar.SidebarActivity;
@@ -31,6 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,10 +121,14 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void showsTheSectionsItemsAndNavigatesFromTheMenu() {
+    public void showsTheSectionsItemsAndNavigatesFromTheMenu() throws Exception {
+        File video = new File(Environment.getExternalStorageDirectory(), "slowmo.mp4");
+        Files.copy(Paths.get("src/test/resources/video/slowmo.mp4"), video.toPath());
+        ShadowMediaMetadata.register(video);
+        MediaScanner.scan(context);
         HomeFragment home = launch();
-        assertEquals(3, home.getTotalCount());
-        assertEquals(3, home.adapter.getItemCount() - 1);
+        assertEquals(4, home.getTotalCount());
+        assertEquals(4, home.adapter.getItemCount() - 1);
         assertEquals(0, home.adapter.indexOfItemId(-2131362186L));
         assertEquals(View.GONE, home.getView().findViewById(R.id.media_grid_empty).getVisibility());
 
@@ -128,13 +137,16 @@ public class HomeFragmentTest {
         home.getView().findViewById(R.id.home_menu_videos).performClick();
         home = home();
         assertEquals(SidebarSection.videos, activity.getCurrentSection());
-        assertEquals(1, home.getTotalCount());
+        assertEquals(2, home.getTotalCount());
         // The video cell shows its duration.
         home.mediaGrid.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         home.mediaGrid.layout(0, 0, 600, 800);
         MediaGridFragment.CellHolder cell = (MediaGridFragment.CellHolder) home.mediaGrid.findViewHolderForItemId(3);
         assertEquals("1:05", cell.getView().getCell().durationLayout.getText().toString());
+        // The video the scanner found shows the duration it read.
+        cell = (MediaGridFragment.CellHolder) home.mediaGrid.findViewHolderForItemId(5);
+        assertEquals("0:40", cell.getView().getCell().durationLayout.getText().toString());
 
         home.getView().findViewById(R.id.home_menu_photos).performClick();
         assertEquals(2, home().getTotalCount());

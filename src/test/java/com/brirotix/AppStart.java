@@ -157,6 +157,7 @@ public class AppStart {
                 } else {
                     java.nio.file.Files.copy(file, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING,
                             java.nio.file.StandardCopyOption.COPY_ATTRIBUTES);
+                    ShadowMediaMetadata.register(target.toFile());
                 }
             }
         }

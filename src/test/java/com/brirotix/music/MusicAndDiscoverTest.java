@@ -3,21 +3,24 @@ package com.brirotix.music;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brirotix.ShadowMediaMetadata;
 import com.brirotix.gallery.R;
 import com.brirotix.music.player.MusicPlayerActivity_;
 import com.brirotix.ui.sidebar.SidebarActivity;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
@@ -28,9 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import unnamed.MusicController;
 import unnamed.SettingsNavigator;
@@ -50,20 +51,21 @@ public class MusicAndDiscoverTest {
         music.mkdirs();
         first = new File(music, "a.mp3");
         second = new File(music, "b.mp3");
-        first.createNewFile();
-        second.createNewFile();
         tag(first, "First", "Album", "Artist");
         tag(second, "Second", "Album", null);
         controller.setPlayerScreenOpen(false);
     }
 
-    static void tag(File file, String title, String album, String artist) {
-        DataSource source = DataSource.toDataSource(file.getPath());
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, title);
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, album);
-        if (artist != null) {
-            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
+    /** A song whose ID3v2.3 tag has these texts (a null one left out), as the device's metadata reader reads it. */
+    static void tag(File file, String title, String album, String artist) throws Exception {
+        StringBuilder frames = new StringBuilder();
+        for (String[] frame : new String[][] {{"TIT2", title}, {"TALB", album}, {"TPE1", artist}}) {
+            if (frame[1] != null) {
+                frames.append(frame[0]).append("\0\0\0").append((char) (frame[1].length() + 1)).append("\0\0\0").append(frame[1]);
+            }
         }
+        Files.write(file.toPath(), ("ID3\3\0\0\0\0\0" + (char) frames.length() + frames).getBytes(StandardCharsets.ISO_8859_1));
+        ShadowMediaMetadata.register(file);
     }
 
     static void idle() {
@@ -103,9 +105,11 @@ public class MusicAndDiscoverTest {
 
     @Test
     public void thePlayerScreenPausesAndPlays() {
-        controller.play(MusicLibrary.tracks(), 0);
+        controller.play(MusicLibrary.tracks(), 1);
         MusicPlayerActivity_ player = Robolectric.buildActivity(MusicPlayerActivity_.class).setup().get();
         Button play = player.findViewById(R.id.music_player_play);
+        // A track without an artist.
+        assertEquals("Second - Album", ((TextView) ((ViewGroup) play.getParent()).getChildAt(0)).getText().toString());
         assertEquals("Pause", play.getText().toString());
         play.performClick();
         assertFalse(controller.isPlaying());

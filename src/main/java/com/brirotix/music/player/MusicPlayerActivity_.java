@@ -3,11 +3,15 @@ package com.brirotix.music.player;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brirotix.gallery.R;
+
+import java.util.Objects;
+import java.util.stream.Stream;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
@@ -27,7 +31,10 @@ public class MusicPlayerActivity_ extends Activity {
         TextView title = new TextView(this);
         MusicController controller = MusicController.get(this);
         MusicController.Track track = controller.getCurrentTrack();
-        title.setText(track != null ? track.getTitle() + " - " + track.getArtist() : "");
+        if (track != null) {
+            title.setText(TextUtils.join(" - ", Stream.of(track.getTitle(), track.getArtist(), track.getAlbum())
+                    .filter(Objects::nonNull).toArray()));
+        }
         Button play = new Button(this);
         play.setId(R.id.music_player_play);
         play.setText(controller.isPlaying() ? R.string.music_player_pause : R.string.music_player_play);
