@@ -27,6 +27,7 @@ import java.util.Set;
 import unnamed.DbHelpers;
 import unnamed.DbUtils;
 import unnamed.LegacyDatabase;
+import unnamed.MediaItemFields;
 import unnamed.Logger;
 import android.util.LongSparseArray;
 import unnamed.Upgrade;
@@ -301,6 +302,8 @@ public final class UpgradeV7 implements Upgrade {
                 mediaItem.put("media_item_is_loaded", 1);
                 mediaItem.put("media_item_owner_id", -1);
                 mediaItem.put("media_item_sync_enabled", hasCloudCopy);
+                mediaItem.put("state", hasCloudCopy || hasLocalCopy ? MediaItemFields.STATE_LOADED | MediaItemFields.STATE_SHOWN : 0);
+                mediaItem.put("media_item_local_file_path", localItemId != null && pathUri != null ? Uri.parse(pathUri).getPath() : null);
 
                 mediaItem.put("media_item_cloud_id", hasCloudId ? cloudId : null);
                 mediaItem.put("media_item_local_item_id", localItemId);

@@ -101,6 +101,9 @@ public class UpgradesTest {
         assertEquals(3, count(db, "SELECT count(*) FROM media_items"));
         assertEquals(1, count(db, "SELECT count(*) FROM media_items WHERE media_item_cloud_id=42 AND media_item_sync_favorite=1 AND media_item_local_item_id NOT NULL"));
         assertEquals(1, count(db, "SELECT count(*) FROM local_items WHERE local_item_file_path LIKE '%/DCIM/Camera/a.jpg'"));
+        java.util.List<unnamed.MediaItem> shown = new unnamed.MediaItemsLoader(app, unnamed.SidebarSection.all).loadValue(null, 0);
+        assertEquals(2, shown.size());
+        assertEquals(photo.getPath() + " null", shown.get(1).getLocalPath() + " " + shown.get(0).getLocalPath());
         assertEquals(1, count(db, "SELECT count(*) FROM collections WHERE name='Trip' AND state=0 AND cloud_id=77"));
         assertEquals(1, count(db, "SELECT count(*) FROM device_folders WHERE device_folder_state=34 AND device_folder_local_path='/DCIM/Camera'"));
         assertEquals(1, count(db, "SELECT count(*) FROM local_folders"));
