@@ -24,6 +24,7 @@ public final class CloudServer {
     public static final long DEFAULT_QUOTA = 5L * 1024 * 1024 * 1024;
     public final Map<Long, JsonObject> comments = new LinkedHashMap<>();
     public final Map<String, List<Long>> sharedLinks = new LinkedHashMap<>();
+    public final Map<Long, JsonElement> deletedFrom = new LinkedHashMap<>();
 
     public static CloudServer get() {
         return INSTANCE;
@@ -65,7 +66,9 @@ public final class CloudServer {
             }
             case "delete": {
                 long fileId = request.get("fileId").getAsLong();
-                if (items.remove(fileId) != null) {
+                JsonObject deleted = items.remove(fileId);
+                if (deleted != null) {
+                    deletedFrom.put(fileId, deleted.get("account"));
                     changeLog.add(fileId);
                 }
                 break;
@@ -75,9 +78,13 @@ public final class CloudServer {
                 JsonArray delta = new JsonArray();
                 for (int i = Math.max(cursor, 0); i < changeLog.size(); i++) {
                     long fileId = changeLog.get(i);
+                    JsonObject item = items.get(fileId);
+                    // Each account's delta holds its own items' changes only.
+                    if (!request.get("account").equals(item != null ? item.get("account") : deletedFrom.get(fileId))) {
+                        continue;
+                    }
                     JsonObject entry = new JsonObject();
                     entry.addProperty("fileId", fileId);
-                    JsonElement item = items.get(fileId);
                     entry.add("mediaItem", item != null ? item : JsonNull.INSTANCE);
                     delta.add(entry);
                 }

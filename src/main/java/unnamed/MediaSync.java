@@ -13,6 +13,7 @@ public final class MediaSync {
         SharedPreferences prefs = context.getSharedPreferences("MediaSync", Context.MODE_PRIVATE);
         JsonObject request = new JsonObject();
         request.addProperty("cursor", prefs.getInt("cursor", 0));
+        request.addProperty("account", SessionManager.getInstance().getAccountName());
         DeltaResponse delta = CloudClient.call("delta", request, DeltaResponse.class);
         SQLiteDatabase db = DatabaseManager.getInstance(context).getUserDatabase();
         db.beginTransaction();

@@ -53,6 +53,7 @@ public class SyncTest {
         JsonObject item = new JsonObject();
         item.addProperty("name", name);
         item.addProperty("mediaType", 1);
+        item.addProperty("account", SessionManager.getInstance().getAccountName());
         JsonObject body = new JsonObject();
         body.addProperty("fileId", fileId);
         body.add("mediaItem", item);

@@ -3,6 +3,7 @@ package com.brirotix.sync;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
@@ -12,13 +13,14 @@ import java.io.File;
 
 import unnamed.CloudClient;
 import unnamed.DatabaseManager;
+import unnamed.LocalMediaTable;
 import unnamed.MediaContract;
 import unnamed.MediaItem;
 import unnamed.MediaItemFields;
 import unnamed.SessionManager;
 import unnamed.UploadQueue;
 
-/** The sync service's media item uploads, updates and deletes, keyed by item id as file id. */
+/** The sync service's media item uploads, updates and deletes, keyed by the item's local id as file id (the delta's key). */
 final class CloudItems {
 
     static void uploadQueue(Context context) {
@@ -42,7 +44,7 @@ final class CloudItems {
         for (long id : ids) {
             if (ActionService.ACTION_DELETE_ITEMS.equals(action)) {
                 JsonObject body = new JsonObject();
-                body.addProperty("fileId", id);
+                body.addProperty("fileId", fileId(db, id));
                 CloudClient.call("delete", body);
                 continue;
             }
@@ -65,7 +67,7 @@ final class CloudItems {
             mediaItem.addProperty("account", SessionManager.getInstance().getAccountName());
             mediaItem.addProperty("size", item.getLocalPath() != null ? new File(item.getLocalPath()).length() : 0L);
             final JsonObject body = new JsonObject();
-            body.addProperty("fileId", id);
+            body.addProperty("fileId", fileId(db, id));
             body.add("mediaItem", mediaItem);
             final JsonObject response = CloudClient.call("upload", body);
             final ContentValues values = new ContentValues();
@@ -74,5 +76,12 @@ final class CloudItems {
                     new String[]{String.valueOf(id)});
         }
         context.getContentResolver().notifyChange(MediaContract.Items.CONTENT_URI, null);
+    }
+
+    /** The local_items.local_item_local_id that MediaItemDeltaLoader matches the cloud's delta on. */
+    static long fileId(SQLiteDatabase db, long id) {
+        return DatabaseUtils.longForQuery(db, "SELECT " + LocalMediaTable.FILE_ID.name + " FROM " + LocalMediaTable.SCHEMA.name
+                + " JOIN " + MediaItemFields.SCHEMA.name + " ON " + MediaItemFields.LOCAL_ITEM_ID.name + " = " + LocalMediaTable.ID.name
+                + " WHERE " + MediaItemFields.ID.name + " = ?", new String[]{String.valueOf(id)});
     }
 }

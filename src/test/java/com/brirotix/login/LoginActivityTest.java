@@ -153,6 +153,7 @@ public class LoginActivityTest {
 
         com.google.gson.JsonObject item = new com.google.gson.JsonObject();
         item.addProperty("name", "sea.jpg");
+        item.addProperty("account", "ann@micromax");
         com.google.gson.JsonObject body = new com.google.gson.JsonObject();
         body.addProperty("fileId", 900);
         body.add("mediaItem", item);

@@ -9,6 +9,8 @@ import static unnamed.CollectionsDialogsTest.insert;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -37,9 +39,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.gson.JsonObject;
+
+import unnamed.CloudClient;
 import unnamed.CloudServer;
 import unnamed.DatabaseManager;
 import unnamed.FilePickerResults;
+import unnamed.MediaSync;
 import unnamed.PickerFolderFragment;
 import unnamed.PickerFragment;
 import unnamed.TabletUploadsFragment;
@@ -62,7 +68,9 @@ public class UploadsTest {
         }
         folderId = insert("device_folders", "device_folder_name", "Camera");
         for (String name : new String[]{"u1.jpg", "u2.jpg"}) {
-            mediaIds.add(insert("media_items", "media_item_file_name", name, "media_item_local_file_path", "/sdcard/DCIM/Camera/" + name));
+            long local = insert("local_items", "local_item_local_id", 70 + mediaIds.size(), "local_item_file_path", "/sdcard/DCIM/Camera/" + name);
+            mediaIds.add(insert("media_items", "media_item_file_name", name, "media_item_local_file_path", "/sdcard/DCIM/Camera/" + name,
+                    "media_item_local_item_id", local));
             insert("device_folder_items", "device_folder_item_device_folder_id", folderId,
                     "device_folder_item_media_item_id", mediaIds.get(mediaIds.size() - 1));
         }
@@ -93,8 +101,19 @@ public class UploadsTest {
         return p;
     }
 
+    static void upload(long fileId, String name, String account) {
+        JsonObject item = new JsonObject();
+        item.addProperty("name", name);
+        item.addProperty("account", account);
+        JsonObject body = new JsonObject();
+        body.addProperty("fileId", fileId);
+        body.add("mediaItem", item);
+        CloudClient.call("upload", body);
+    }
+
     @Test
     public void pickedFilesAreUploadedBySyncServiceWithProgressAndListedWithTheirState() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("session", 0).edit().putString("account", "ann").commit();
         SidebarActivity s = Robolectric.buildActivity(SidebarActivity.class).setup().get();
         idle();
         s.getUploadButton().getView(s.getLayoutInflater()).performClick();
@@ -109,8 +128,17 @@ public class UploadsTest {
         UploadQueue.get().addListener(() -> progress.add(s.uploadProgressBar.getProgress()));
         Robolectric.buildIntentService(ActionService.class, service).create().get().onHandleIntent(service);
         assertEquals(List.of(500, 0), progress);
-        assertEquals("u1.jpg", CloudServer.get().items.get(mediaIds.get(0)).get("name").getAsString());
-        assertTrue(CloudServer.get().items.containsKey(mediaIds.get(1)));
+        assertEquals("u1.jpg", CloudServer.get().items.get(70L).get("name").getAsString());
+        assertTrue(CloudServer.get().items.containsKey(71L));
+
+        // Ann's other device uploads under its own local id (here this device's first item id); bob's item is not ann's.
+        upload(mediaIds.get(0), "d2.jpg", "ann");
+        upload(90, "bob.jpg", "bob");
+        MediaSync.run(s);
+        SQLiteDatabase db = DatabaseManager.getInstance(s).getUserDatabase();
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "media_items", "media_item_file_name='u1.jpg' AND media_item_cloud_id NOT NULL"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "media_items", "media_item_file_name='d2.jpg' AND media_item_local_file_path IS NULL"));
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "media_items", "media_item_file_name='bob.jpg'"));
 
         s.openUploads();
         idle();
