@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.google.gson.Gson;
 
@@ -19,6 +21,12 @@ public class UploadPrefs {
             UploadPrefs prefs = cursor.moveToFirst() ? new Gson().fromJson(cursor.getString(0), UploadPrefs.class) : null;
             return prefs != null ? prefs : new UploadPrefs();
         }
+    }
+
+    /** Whether the active network lets uploads go: Wi-Fi when wifiOnly, roaming only whileRoaming. */
+    public boolean allowUploads(Context context) {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && (!wifiOnly || network.getType() == ConnectivityManager.TYPE_WIFI) && (whileRoaming || !network.isRoaming());
     }
 
     public static void write(Context context, UploadPrefs prefs) {

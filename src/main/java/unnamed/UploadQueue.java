@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,6 +23,14 @@ public final class UploadQueue {
     private final Map<Uri, Integer> states = new LinkedHashMap<>();
     private final CopyOnWriteArrayList<Runnable> listeners = new CopyOnWriteArrayList<>();
     private int done;
+
+    /** Starts the uploads again on a network change: they wait for a network that the upload settings allow. */
+    public final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            context.startService(new Intent(context, ActionService.class).setAction(ActionService.ACTION_UPLOAD_QUEUE));
+        }
+    };
 
     public static UploadQueue get() {
         return INSTANCE;

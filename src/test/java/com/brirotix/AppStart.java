@@ -68,6 +68,7 @@ public class AppStart {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(settings);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(settings, filter);
+        com.brirotix.sync.UploadsTest.network(System.getProperty("start.network", "wifi"));
         if (!System.getProperty("start.variant", "").isEmpty()) {
             // The install's A/B experiment variant, otherwise picked at random.
             RuntimeEnvironment.getApplication().getSharedPreferences("experiments", 0).edit()
@@ -281,6 +282,11 @@ public class AppStart {
      * the one under it gets its result and is shown again.
      */
     private static Activity tap(Activity activity, String label) throws Exception {
+        if (label.startsWith("@")) {
+            com.brirotix.sync.UploadsTest.network(label.substring(1));
+            run();
+            return activity;
+        }
         // "~text" long-presses.
         boolean longPress = label.startsWith("~");
         String text = longPress ? label.substring(1) : label;

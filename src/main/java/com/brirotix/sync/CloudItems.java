@@ -2,9 +2,11 @@ package com.brirotix.sync;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import com.google.gson.JsonObject;
@@ -13,19 +15,23 @@ import java.io.File;
 
 import unnamed.CloudClient;
 import unnamed.DatabaseManager;
-import unnamed.LocalMediaTable;
 import unnamed.MediaContract;
 import unnamed.MediaItem;
 import unnamed.MediaItemFields;
 import unnamed.SessionManager;
+import unnamed.UploadPrefs;
 import unnamed.UploadQueue;
 
-/** The sync service's media item uploads, updates and deletes, keyed by the item's local id as file id (the delta's key). */
+/** The sync service's media item uploads, updates and deletes, keyed by the item's local id as file id. */
 final class CloudItems {
 
     static void uploadQueue(Context context) {
         final SQLiteDatabase db = DatabaseManager.getInstance(context).getUserDatabase();
         final UploadQueue queue = UploadQueue.get();
+        if (!UploadPrefs.read(context).allowUploads(context)) {
+            context.getApplicationContext().registerReceiver(queue.networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            return;
+        }
         for (Uri file = queue.peek(); file != null; file = queue.peek()) {
             try (Cursor cursor = db.query(MediaItemFields.SCHEMA.name, new String[]{MediaItemFields.ID.name},
                     MediaItemFields.PATH.name + " = ?", new String[]{file.getPath()}, null, null, null)) {
@@ -78,10 +84,9 @@ final class CloudItems {
         context.getContentResolver().notifyChange(MediaContract.Items.CONTENT_URI, null);
     }
 
-    /** The local_items.local_item_local_id that MediaItemDeltaLoader matches the cloud's delta on. */
+    /** The key MediaItemDeltaLoader matches the cloud's delta on. */
     static long fileId(SQLiteDatabase db, long id) {
-        return DatabaseUtils.longForQuery(db, "SELECT " + LocalMediaTable.FILE_ID.name + " FROM " + LocalMediaTable.SCHEMA.name
-                + " JOIN " + MediaItemFields.SCHEMA.name + " ON " + MediaItemFields.LOCAL_ITEM_ID.name + " = " + LocalMediaTable.ID.name
-                + " WHERE " + MediaItemFields.ID.name + " = ?", new String[]{String.valueOf(id)});
+        return DatabaseUtils.longForQuery(db, "SELECT local_item_local_id FROM media_items LEFT JOIN local_items"
+                + " ON media_item_local_item_id = local_item_id WHERE media_item_id = ?", new String[]{String.valueOf(id)});
     }
 }

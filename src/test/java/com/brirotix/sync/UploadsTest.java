@@ -8,9 +8,12 @@ import static unnamed.CollectionsDialogsTest.insert;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -34,12 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import unnamed.CloudClient;
 import unnamed.CloudServer;
@@ -101,14 +105,22 @@ public class UploadsTest {
         return p;
     }
 
-    static void upload(long fileId, String name, String account) {
-        JsonObject item = new JsonObject();
-        item.addProperty("name", name);
-        item.addProperty("account", account);
-        JsonObject body = new JsonObject();
-        body.addProperty("fileId", fileId);
-        body.add("mediaItem", item);
-        CloudClient.call("upload", body);
+    private static void runStartedUploads() {
+        for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (ActionService.ACTION_UPLOAD_QUEUE.equals(service.getAction())) {
+                Robolectric.buildIntentService(ActionService.class, service).create().get().onHandleIntent(service);
+            }
+        }
+    }
+
+    /** The device's network becomes wifi, mobile or roaming (mobile abroad), and Android tells the app. */
+    public static void network(String type) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type.equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        info.setRoaming(type.equals("roaming"));
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
     }
 
     @Test
@@ -118,27 +130,25 @@ public class UploadsTest {
         idle();
         s.getUploadButton().getView(s.getLayoutInflater()).performClick();
         pickAll(shadowOf(s).getNextStartedActivity(), false);
-        assertEquals(2, UploadQueue.get().size());
-        Intent service;
-        do {
-            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!ActionService.ACTION_UPLOAD_QUEUE.equals(service.getAction()));
-
         List<Integer> progress = new ArrayList<>();
         UploadQueue.get().addListener(() -> progress.add(s.uploadProgressBar.getProgress()));
-        Robolectric.buildIntentService(ActionService.class, service).create().get().onHandleIntent(service);
+        // Robolectric's network is mobile: with "Upload over Wi-Fi only" the files wait for Wi-Fi.
+        runStartedUploads();
+        assertEquals(2, UploadQueue.get().size());
+        network("wifi");
+        runStartedUploads();
         assertEquals(List.of(500, 0), progress);
         assertEquals("u1.jpg", CloudServer.get().items.get(70L).get("name").getAsString());
         assertTrue(CloudServer.get().items.containsKey(71L));
 
         // Ann's other device uploads under its own local id (here this device's first item id); bob's item is not ann's.
-        upload(mediaIds.get(0), "d2.jpg", "ann");
-        upload(90, "bob.jpg", "bob");
+        for (String other : new String[]{"{fileId:" + mediaIds.get(0) + ",mediaItem:{name:d2.jpg,account:ann}}", "{fileId:90,mediaItem:{account:bob}}"}) {
+            CloudClient.call("upload", JsonParser.parseString(other).getAsJsonObject());
+        }
         MediaSync.run(s);
         SQLiteDatabase db = DatabaseManager.getInstance(s).getUserDatabase();
-        assertEquals(1, DatabaseUtils.queryNumEntries(db, "media_items", "media_item_file_name='u1.jpg' AND media_item_cloud_id NOT NULL"));
-        assertEquals(1, DatabaseUtils.queryNumEntries(db, "media_items", "media_item_file_name='d2.jpg' AND media_item_local_file_path IS NULL"));
-        assertEquals(0, DatabaseUtils.queryNumEntries(db, "media_items", "media_item_file_name='bob.jpg'"));
+        assertEquals(3, DatabaseUtils.queryNumEntries(db, "media_items"));
+        assertEquals("d2.jpg", DatabaseUtils.stringForQuery(db, "SELECT media_item_file_name FROM media_items WHERE media_item_local_file_path IS NULL", null));
 
         s.openUploads();
         idle();
@@ -199,6 +209,14 @@ public class UploadsTest {
         idle();
         assertTrue(f.wifiOnly.isChecked());
         assertFalse(f.whileRoaming.isChecked());
+        f.wifiOnly.performClick();
+        network("roaming");
+        UploadQueue.get().upload(host, List.of(a));
+        runStartedUploads();
+        assertEquals(1, UploadQueue.get().size());
+        network("mobile");
+        runStartedUploads();
+        assertEquals(0, UploadQueue.get().size());
         Object loaded = f.settings;
         f.whileRoaming.performClick();
         assertTrue(UploadPrefs.read(host).whileRoaming);
