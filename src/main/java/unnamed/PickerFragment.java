@@ -48,6 +48,9 @@ public class PickerFragment extends BaseFragment2 {
         PickerFolderFragment folder = new PickerFolderFragment();
         folder.setArguments(args);
         getChildFragmentManager().beginTransaction().add(R.id.picker_folder, folder).commitNow();
+        // The folder's list covers the folders list under it and takes its taps.
+        folder.requireView().setBackgroundResource(android.R.color.white);
+        folder.requireView().setClickable(true);
         folder.bindActionBar(getActionBar());
     }
 

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.brirotix.gallery.R;
 import com.brirotix.picker.FilePickerActivity;
 
 /** The tablet's uploads panel: the file picker (back returns to the queue) or the upload queue. */
@@ -35,6 +36,7 @@ public class TabletUploadsFragment extends UploadFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         view.setVisibility(panelShown ? View.VISIBLE : View.GONE);
+        view.setBackgroundResource(R.color.sidebar_background);
         return view;
     }
 

@@ -2,6 +2,7 @@ package com.brirotix.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static unnamed.CollectionsDialogsTest.insert;
@@ -99,6 +100,7 @@ public class UploadsTest {
         }
         ((PickerFragment) p.getCurrentFragment()).openFolder(folderId);
         PickerFolderFragment list = (PickerFolderFragment) p.getCurrentFragment().getCurrentFragment();
+        assertTrue(list.getView().isClickable() && list.getView().getBackground() != null);
         list.selectAllItems();
         ((ViewGroup) list.getView()).getChildAt(0).performClick();
         assertTrue(p.isFinishing());
@@ -185,6 +187,7 @@ public class UploadsTest {
         idle();
         TabletUploadsFragment panel = s.getTabletUploadsFragment();
         assertTrue(panel.isPanelShown());
+        assertNotNull(panel.getView().getBackground());
         ShadowActivity.IntentForResult picker = shadowOf(s).getNextStartedActivityForResult();
         assertEquals(FilePickerActivity.class.getName(), picker.intent.getComponent().getClassName());
         Uri t = Uri.fromFile(new File("/sdcard/t.jpg"));
