@@ -111,6 +111,11 @@ public class ActionBuilder {
         } else if (ids.length > 0 && deleteLocal) {
             deleteFiles(activity, ids);
         }
+        // A removed folder leaves the folders list with its items.
+        if (folderId != -1) {
+            DatabaseManager.getInstance(activity).getUserDatabase().delete(DeviceFolderTable.SCHEMA.name,
+                    DeviceFolderTable.ID.name + " = ?", new String[]{String.valueOf(folderId)});
+        }
     }
 
     static void deleteFiles(Context context, long[] ids) {

@@ -163,7 +163,8 @@ public class DeviceFolderTest {
         dialog.positiveButton.performClick();
         idle();
         assertEquals(0, DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM media_items WHERE (state & 8192) = 0", null));
-        assertTrue(SidebarActivity.getContentController(activity).getCurrentFragment() instanceof FoldersFragment);
+        FoldersFragment folders = (FoldersFragment) SidebarActivity.getContentController(activity).getCurrentFragment();
+        assertFalse(folders.folderNames.contains("Camera"));
     }
 
     @Test
