@@ -11,6 +11,8 @@ import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.brirotix.gallery.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,6 +70,15 @@ public class CollectionChooserFragment extends CreateCollectionAwareFragment {
             adapter.notifyDataSetChanged();
         }
         super.onDataChanged();
+    }
+
+    @Override
+    public void onBarCreated(View barView, int barId) {
+        super.onBarCreated(barView, barId);
+        // With no collection yet the empty bar offers the first one.
+        if (barId == BAR_EMPTY) {
+            barView.findViewById(R.id.button_create).setOnClickListener(v -> startCreate());
+        }
     }
 
     @Override

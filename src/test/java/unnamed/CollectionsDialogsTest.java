@@ -206,26 +206,10 @@ public class CollectionsDialogsTest {
         m.put(MediaItemFields.ID, item);
         AddToCollectionAction add = new AddToCollectionAction().setItems(java.util.Collections.singletonList(m)).setScreen(Screen.home());
 
-        // No collections: the empty bar, the list hidden.
+        // No collections: the empty bar, the list hidden, and New collection makes the first one with the items.
         add.start(activity, fm);
         CollectionChooserFragment chooser = shown(CollectionChooserFragment.class);
         assertEquals(View.GONE, chooser.getContentView().getVisibility());
-        assertNull(chooser.getView().findViewById(R.id.button_create));
-        fm.popBackStackImmediate();
-
-        long trip = insert("collections", "name", "Trip", "state", 0);
-        insert("collections", "name", "Hidden", "state", 128);
-        add.start(activity, fm);
-        chooser = shown(CollectionChooserFragment.class);
-        assertEquals(java.util.Arrays.asList("Trip"), chooser.collectionNames);
-
-        // Blocked account: no create dialog.
-        activity.getSharedPreferences("session", 0).edit().putBoolean("blocked", true).commit();
-        chooser.getView().findViewById(R.id.button_create).performClick();
-        assertNull(shown(CreateCollectionDialog.class));
-        assertNotNull(shown(BlockedAccountDialog.class));
-        activity.getSharedPreferences("session", 0).edit().putBoolean("blocked", false).commit();
-
         chooser.getView().findViewById(R.id.button_create).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         CreateCollectionDialog d = FragmentLookup.find(chooser.getChildFragmentManager(), CreateCollectionDialog.class);
@@ -236,9 +220,20 @@ public class CollectionsDialogsTest {
         assertEquals(1, android.database.DatabaseUtils.queryNumEntries(db, "collection_items",
                 "collection_id=? AND media_item_id=?", new String[]{String.valueOf(beach), String.valueOf(item)}));
 
-        // Picking a listed collection adds to it.
+        long trip = insert("collections", "name", "Trip", "state", 0);
+        insert("collections", "name", "Hidden", "state", 128);
         add.start(activity, fm);
         chooser = shown(CollectionChooserFragment.class);
+        assertEquals(java.util.Arrays.asList("Beach", "Trip"), chooser.collectionNames);
+
+        // Blocked account: no create dialog.
+        activity.getSharedPreferences("session", 0).edit().putBoolean("blocked", true).commit();
+        chooser.getView().findViewById(R.id.button_create).performClick();
+        assertNull(shown(CreateCollectionDialog.class));
+        assertNotNull(shown(BlockedAccountDialog.class));
+        activity.getSharedPreferences("session", 0).edit().putBoolean("blocked", false).commit();
+
+        // Picking a listed collection adds to it.
         chooser.addTo(trip);
         assertNull(shown(CollectionChooserFragment.class));
         assertEquals(2, android.database.DatabaseUtils.queryNumEntries(db, "collection_items", "media_item_id=?",
