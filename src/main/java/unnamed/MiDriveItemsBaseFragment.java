@@ -349,7 +349,9 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
     }
 
     public void onMediaItemLongClick(MediaItemView itemView, DriveItem item) {
-        onShowItemDetails(item.getId());
+        clearSelection();
+        setSelectionMode(true);
+        setItemSelected(item.getId(), item, true);
     }
 
     public void onItemOpenClick(DriveItem item) {

@@ -222,10 +222,13 @@ public class MiDriveItemsFragmentTest {
     }
 
     @Test
-    public void selectedItemsGoToANewAlbumFromTheBarAndTheFlowNamesAMove() {
-        f.setSelectionMode(true);
-        f.toggleSelection(f.getItems().get(0).id, f.getItems().get(0));
+    public void aLongPressSelectsAndTheSelectionGoesToANewAlbumFromTheBarAndTheFlowNamesAMove() {
+        f.getListView().getChildAt(1).performLongClick();
+        f.getListView().getChildAt(0).performLongClick();
         idle();
+        assertTrue(f.isSelectionMode());
+        assertEquals(1, f.getSelection().size());
+        assertEquals(f.getItems().get(0).id, f.getSelection().get(0).id);
         View action = f.commentsPresenter.getActionButtons().getView(a.getLayoutInflater());
         assertEquals(action.getParent(), f.getActionBar().actions);
         action.performClick();
