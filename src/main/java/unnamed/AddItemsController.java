@@ -1,11 +1,11 @@
 package unnamed;
 
-import android.content.Intent;
 import android.view.View;
 
+import com.brirotix.picker.FilePickerActivity;
 import com.brirotix.ui.mediaitem.MediaItemView;
 
-/** Phone add mode: the card asks for device pictures (request 10004), done ends it. */
+/** Phone add mode: the card asks the file picker for device pictures (request 10004), done ends it. */
 public final class AddItemsController {
 
     public static final int REQUEST_ADD_ITEMS = 10004;
@@ -33,9 +33,7 @@ public final class AddItemsController {
     }
 
     private void pickItems() {
-        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
-                .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-        fragment.startActivityForResult(pick, REQUEST_ADD_ITEMS);
+        FilePickerActivity.start(fragment, REQUEST_ADD_ITEMS);
     }
 
     public void update() {

@@ -399,16 +399,8 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
             ShareActions.onResult(this, resultCode);
         } else if (requestCode == AddItemsController.REQUEST_ADD_ITEMS && resultCode == android.app.Activity.RESULT_OK
                 && data != null) {
-            List<android.net.Uri> uris = new ArrayList<>();
-            if (data.getClipData() != null) {
-                for (int i = 0; i < data.getClipData().getItemCount(); i++) {
-                    uris.add(data.getClipData().getItemAt(i).getUri());
-                }
-            } else if (data.getData() != null) {
-                uris.add(data.getData());
-            }
             List<Long> ids = new ArrayList<>();
-            for (android.net.Uri uri : uris) {
+            for (android.net.Uri uri : FilePickerResults.getResult(data).getUris()) {
                 try (android.database.Cursor c = DatabaseManager.getInstance(requireContext()).getUserDatabase().rawQuery(
                         "SELECT media_item_id FROM media_items WHERE media_item_local_file_path=?", new String[] {uri.getPath()})) {
                     if (c.moveToFirst()) {

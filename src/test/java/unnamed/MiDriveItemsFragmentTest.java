@@ -185,12 +185,14 @@ public class MiDriveItemsFragmentTest {
         View card = f.requireView().findViewById(R.id.mi_drive_items_add_text_card_host);
         assertEquals(View.VISIBLE, card.getVisibility());
         card.performClick();
-        Intent pick = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals("com.brirotix.picker.FilePickerActivity", pick.getComponent().getClassName());
         mediaItem("new.jpg");
-        f.onActivityResult(10004, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new java.io.File("/sdcard/DCIM/new.jpg"))));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, FilePickerResults.toIntent(
+                new ArrayList<>(java.util.Arrays.asList(Uri.fromFile(new java.io.File("/sdcard/DCIM/new.jpg")))), 0));
         idle();
         assertEquals(3, f.getItemCount());
+        assertEquals(3, MiDriveServer.INSTANCE.drives.get(drive).getAsJsonArray("items").size());
         assertFalse(f.isAddMode());
         assertEquals(View.GONE, card.getVisibility());
     }

@@ -31,7 +31,11 @@ public class FilePickerActivity extends TabletPickerActivity implements UploadSt
     }
 
     public static void start(Fragment fragment) {
-        fragment.startActivityForResult(intent(fragment.requireContext()), 10009);
+        start(fragment, 10009);
+    }
+
+    public static void start(Fragment fragment, int requestCode) {
+        fragment.startActivityForResult(intent(fragment.requireContext()), requestCode);
     }
 
     @Override
