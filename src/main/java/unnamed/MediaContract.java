@@ -12,7 +12,7 @@ public final class MediaContract {
     }
 
     public static final class Media {
-        public static final Uri CONTENT_URI = Uri.withAppendedPath(AUTHORITY_URI, "media");
+        public static final Uri CONTENT_URI = Uri.withAppendedPath(AUTHORITY_URI, "device_media");
 
         private Media() {
         }

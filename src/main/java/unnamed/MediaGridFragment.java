@@ -150,6 +150,7 @@ public abstract class MediaGridFragment extends BaseFragment
     public void onLoadFinished(Loader<List<MediaItem>> loader, List<MediaItem> data) {
         items = data;
         loaded = true;
+        final int selected = selectedItems.size();
         final Map<Long, MediaItem> kept = new LinkedHashMap<>();
         for (MediaItem item : data) {
             if (selectedItems.containsKey(item.getId())) {
@@ -160,6 +161,16 @@ public abstract class MediaGridFragment extends BaseFragment
         selectedItems.putAll(kept);
         adapter.setItems(data, mediaGrid.isHomeScreen() && SessionManager.getInstance().getState().isGuest());
         setProgressVisible(false);
+        refreshViews();
+        if (selected != kept.size()) {
+            onSelectionCountChanged(kept.size());
+        }
+    }
+
+    public void onSelectionCountChanged(int selectedCount) {
+        if (selectedCount == 0) {
+            setSelectionMode(false);
+        }
         refreshViews();
     }
 

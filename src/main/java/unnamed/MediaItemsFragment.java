@@ -124,7 +124,6 @@ public abstract class MediaItemsFragment extends MediaGridFragment {
     @Override
     public void onLoadFinished(Loader<List<MediaItem>> loader, List<MediaItem> data) {
         final int before = items.size();
-        final int selected = getSelectedCount();
         final boolean reload = loaded;
         super.onLoadFinished(loader, data);
         onContentChanged(new ContentChange(before, data.size()));
@@ -132,20 +131,10 @@ public abstract class MediaItemsFragment extends MediaGridFragment {
         if (reload) {
             onReloadMedia();
         }
-        if (selected != getSelectedCount()) {
-            onSelectionCountChanged(getSelectedCount());
-        }
     }
 
     public void onReloadMedia() {
         invalidateViews();
-    }
-
-    public void onSelectionCountChanged(int selectedCount) {
-        if (selectedCount == 0) {
-            setSelectionMode(false);
-        }
-        refreshViews();
     }
 
     public boolean shouldDismissOnBack() {

@@ -41,10 +41,10 @@ public class MediaItemsLoader extends ValueLoader<List<MediaItem>> {
             default:
                 break;
         }
-        if (flags != 0) {
-            selection.append(" AND (").append(MediaItemFields.FLAGS.name).append(" & ?) != 0");
-            args = args == null ? new String[]{String.valueOf(flags)} : new String[]{args[0], String.valueOf(flags)};
-        }
+        // With no flags asked for, the protected collection's items stay out, as they stay out of the device folders.
+        selection.append(" AND (COALESCE(").append(MediaItemFields.FLAGS.name).append(", 0) & ?) ").append(flags != 0 ? "!= 0" : "= 0");
+        final String flag = String.valueOf(flags != 0 ? flags : ProtectedStats.FLAG_PROTECTED);
+        args = args == null ? new String[]{flag} : new String[]{args[0], flag};
         try (Cursor cursor = db.query(MediaItemFields.SCHEMA.name, MediaItem.PROJECTION, selection.toString(),
                 args, null, null, MediaItemFields.DATE_TAKEN.name + " DESC, " + MediaItemFields.ID.name + " DESC")) {
             return readItems(cursor);

@@ -130,6 +130,14 @@ public class DeviceFolderTest {
         folder.onItemPress(folder.items.get(0), 0, 0);
         assertTrue(folder.onBackPressed());
         assertFalse(folder.isMultiSelectionMode());
+
+        // The protected item leaves the home grid too, all and favorites.
+        activity.selectSection(SidebarSection.all);
+        idle();
+        assertEquals(1, HomeFragmentTest.find(activity.getSupportFragmentManager()).getTotalCount());
+        activity.selectSection(SidebarSection.favorites);
+        idle();
+        assertEquals(0, HomeFragmentTest.find(activity.getSupportFragmentManager()).getTotalCount());
     }
 
     @Test

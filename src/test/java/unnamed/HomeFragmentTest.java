@@ -252,6 +252,9 @@ public class HomeFragmentTest {
         ((android.app.AlertDialog) confirm.getDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(2, home().getTotalCount());
+        assertFalse(home.isMultiSelectionMode());
+        // The app's own write is no change of the device's media.
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(StorageChangeFragment.TAG));
     }
 
     @Test

@@ -33,6 +33,8 @@ import com.brirotix.ui.components.ProgressBar;
 import com.brirotix.ui.components.TextView;
 import com.brirotix.ui.components.actionbar.ActionBar;
 
+import org.greenrobot.eventbus.Subscribe;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumMap;
@@ -45,6 +47,7 @@ import unnamed.ActionButtons;
 import unnamed.ActivityHelper;
 import unnamed.ActivityRegistry;
 import unnamed.AddToCollectionEvent;
+import unnamed.AddToCollectionRequest;
 import unnamed.AddToFavoriteEvent;
 import unnamed.AlphaAnimations;
 import unnamed.AnalyticsEvent;
@@ -67,6 +70,7 @@ import unnamed.DiscoverTracker;
 import unnamed.DeviceUtils;
 import unnamed.ExtraHandler;
 import unnamed.Feature;
+import unnamed.FavoriteRequest;
 import unnamed.FragmentLookup;
 import unnamed.FragmentSearch;
 import unnamed.HandlerProvider;
@@ -87,6 +91,7 @@ import unnamed.PermissionUtils;
 import unnamed.PhoneScroller;
 import unnamed.ProgressProvider;
 import unnamed.ResumeTracker;
+import unnamed.Screen;
 import unnamed.SectionListAdapter;
 import unnamed.SessionManager;
 import unnamed.SettingsNavigator;
@@ -1302,8 +1307,10 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
             });
         }
 
-        // Runs the handler of every action whose name is a key of the extras.
+        // Runs the handler of every action whose name is a key of the extras. This dispatcher takes
+        // the posts of its own activity's extras only; the activity joins the bus after them.
         public void dispatch(Bundle bundle) {
+            AppEventBus.get().register(this);
             if (bundle != null) {
                 SidebarAction[] dispatchActions = SidebarAction.values();
                 int index = 0;
@@ -1322,7 +1329,24 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
                     index++;
                 }
             }
+            AppEventBus.get().unregister(this);
             AppEventBus.get().register(SidebarActivity.this);
+        }
+
+        @Subscribe
+        public void onAddToFavorite(AddToFavoriteEvent event) {
+            new FavoriteRequest().setMediaItemId(event.id).setFavorite(true).setSource(Screen.home()).start(SidebarActivity.this);
+        }
+
+        @Subscribe
+        public void onAddToCollection(AddToCollectionEvent event) {
+            new AddToCollectionRequest().setLocalItemId(event.id).setSource(Screen.home()).startPicker(SidebarActivity.this);
+        }
+
+        @Subscribe
+        public void onOpenMediaViewer(OpenMediaViewerEvent event) {
+            MediaViewerActivity.createFactoryFromContext(SidebarActivity.this)
+                    .setItemKey("media-item-" + event.id).startForResult(10007);
         }
     }
 

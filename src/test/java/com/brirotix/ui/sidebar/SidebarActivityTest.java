@@ -99,15 +99,21 @@ public class SidebarActivityTest {
     }
 
     @Test
-    public void intentExtrasArePostedOnTheEventBus() {
+    public void intentExtrasArePostedOnTheEventBusAndActed() {
+        android.database.sqlite.SQLiteDatabase db = DatabaseManager.getInstance(app).getUserDatabase();
+        db.execSQL("INSERT INTO media_items (media_item_id, state) VALUES (42, 10)");
         AppEventBus.get().register(this);
-        Intent intent = new Intent().putExtra("ADD_TO_FAVORITE", 42L).putExtra("OPEN_MEDIA_VIEWER", 7L);
+        Intent intent = new Intent().putExtra("ADD_TO_FAVORITE", 42L).putExtra("OPEN_MEDIA_VIEWER", 7L).putExtra("ADD_TO_COLLECTION", 42L);
         SidebarActivity a = launch(intent);
         AppEventBus.get().unregister(this);
         assertEquals(42L, ((AddToFavoriteEvent) posted.get(0)).id);
-        assertEquals(7L, ((OpenMediaViewerEvent) posted.get(1)).id);
-        assertEquals(2, posted.size());
+        assertEquals(7L, ((OpenMediaViewerEvent) posted.get(2)).id);
+        assertEquals(3, posted.size());
         assertTrue(AppEventBus.get().isRegistered(a));
+        assertEquals(1, android.database.DatabaseUtils.longForQuery(db, "SELECT media_item_favorite FROM media_items WHERE media_item_id = 42", null));
+        assertArrayEquals(new long[] {42L}, ((CollectionChooserFragment) a.getSupportFragmentManager()
+                .findFragmentByTag(CollectionChooserFragment.TAG)).getArguments().getLongArray("items"));
+        assertEquals(7L, shadowOf(a).getNextStartedActivityForResult().intent.getLongExtra("initContainerItemId", 0));
         // A later launch with CLOSE_ACTIVITY closes this one.
         launch(new Intent().putExtra("CLOSE_ACTIVITY", true));
         assertTrue(a.isFinishing());
