@@ -65,10 +65,7 @@ public final class DownloadHelper {
         File target = new File(dir, name != null ? name : mediaItemId + ".jpg");
         try (InputStream in = context.getContentResolver().openInputStream(MediaUris.getItemUri(mediaItemId));
              FileOutputStream out = new FileOutputStream(target)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
+            FileUtils.copy(in, out);
         }
         ContentValues values = new ContentValues();
         values.put(MediaItemFields.PATH.name, target.getPath());

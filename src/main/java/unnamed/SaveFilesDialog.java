@@ -64,10 +64,7 @@ public class SaveFilesDialog extends DialogFragment {
             File source = new File(path);
             try (InputStream in = new FileInputStream(source);
                  OutputStream out = new FileOutputStream(new File(folder, source.getName()))) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
+                FileUtils.copy(in, out);
                 saved++;
             } catch (IOException e) {
                 Logger.warn("SaveFilesDialog", "not saved: %s", path);

@@ -24,6 +24,7 @@ import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
+import unnamed.FileUtils;
 import unnamed.ImageEditor;
 import unnamed.MediaScanner;
 
@@ -82,10 +83,7 @@ public class ImageEditingActivity extends FragmentActivity {
             input = new File(getCacheDir(), new File(Uri.parse(path).getLastPathSegment()).getName());
             try (InputStream in = getContentResolver().openInputStream(Uri.parse(path));
                  OutputStream out = new FileOutputStream(input)) {
-                byte[] buffer = new byte[8192];
-                for (int count; (count = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, count);
-                }
+                FileUtils.copy(in, out);
             } catch (IOException e) {
                 input.delete();
             }

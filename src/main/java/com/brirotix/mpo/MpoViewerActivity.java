@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.FileUtils;
 import unnamed.MediaUris;
 
 /**
@@ -35,10 +36,7 @@ public class MpoViewerActivity extends Activity {
         setContentView(view);
         try (InputStream in = getContentResolver().openInputStream(source)) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
+            FileUtils.copy(in, bytes);
             split(bytes.toByteArray());
         } catch (IOException | RuntimeException e) {
             finish();
