@@ -3,6 +3,8 @@ package unnamed;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import com.brirotix.gallery.R;
@@ -24,13 +26,23 @@ public final class UploadQueue {
     private final CopyOnWriteArrayList<Runnable> listeners = new CopyOnWriteArrayList<>();
     private int done;
 
+    private Context networkContext;
+
     /** Starts the uploads again on a network change: they wait for a network that the upload settings allow. */
-    public final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             context.startService(new Intent(context, ActionService.class).setAction(ActionService.ACTION_UPLOAD_QUEUE));
         }
     };
+
+    /** Listens for network changes, once for the application however often the uploads wait. */
+    public synchronized void waitForNetwork(Context context) {
+        if (networkContext != context.getApplicationContext()) {
+            networkContext = context.getApplicationContext();
+            networkContext.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
+    }
 
     public static UploadQueue get() {
         return INSTANCE;

@@ -2,11 +2,9 @@ package com.brirotix.sync;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 
 import com.google.gson.JsonObject;
@@ -29,7 +27,7 @@ final class CloudItems {
         final SQLiteDatabase db = DatabaseManager.getInstance(context).getUserDatabase();
         final UploadQueue queue = UploadQueue.get();
         if (!UploadPrefs.read(context).allowUploads(context)) {
-            context.getApplicationContext().registerReceiver(queue.networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            queue.waitForNetwork(context);
             return;
         }
         for (Uri file = queue.peek(); file != null; file = queue.peek()) {
