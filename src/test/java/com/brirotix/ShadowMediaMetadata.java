@@ -52,10 +52,11 @@ public final class ShadowMediaMetadata {
             } else if (type.equals("tkhd") && data.getInt(at + size - 8) != 0) {
                 // The box ends with the width and height, in 16.16 fixed point.
                 int width = data.getInt(at + size - 8) >> 16;
+                int height = data.getInt(at + size - 4) >> 16;
                 add(file, METADATA_KEY_VIDEO_WIDTH, width);
-                add(file, METADATA_KEY_VIDEO_HEIGHT, data.getInt(at + size - 4) >> 16);
+                add(file, METADATA_KEY_VIDEO_HEIGHT, height);
                 ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(file.getPath()), durationMs * 500,
-                        Bitmap.createBitmap(width, data.getInt(at + size - 4) >> 16, Bitmap.Config.RGB_565));
+                        Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565));
             }
         }
     }
