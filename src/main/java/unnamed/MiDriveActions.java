@@ -201,9 +201,6 @@ public final class MiDriveActions {
                     db.insertOrThrow("mi_drive_comments", null, values);
                 }
             }
-            // A MiDrive's items are an album's (kind 2), which the viewer reads for their comments.
-            db.execSQL("UPDATE media_items SET media_item_kind = 2 WHERE media_item_id IN"
-                    + " (SELECT mi_drive_item_media_item_id FROM mi_drive_items)");
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();

@@ -383,6 +383,27 @@ public class MediaPagerTest {
     }
 
     @Test
+    public void onlyTheMiDrivesViewerShowsComments() throws Exception {
+        long drive = MiDriveActions.create(app(), "Trip");
+        MiDriveActions.addItems(app(), drive, Long.MIN_VALUE, java.util.Arrays.asList(ids[0]));
+        MiDriveServer.INSTANCE.drives.clear();
+        assertEquals(android.view.View.GONE, open(0x200, ids[0]).commentsButton.getVisibility());
+    }
+
+    @Test
+    public void removeFromMiDriveTakesTheItemOutOfTheCloudsDrive() throws Exception {
+        long drive = MiDriveActions.create(app(), "Trip");
+        MiDriveActions.addItems(app(), drive, Long.MIN_VALUE, java.util.Arrays.asList(ids[0], ids[1], ids[2]));
+        MediaPagerFragment pager = open(0x20, ids[0], drive);
+        tap(pager, com.brirotix.gallery.R.id.action_remove_from_midrive);
+        androidx.fragment.app.DialogFragment confirm = dialog(pager, RemoveFromMiDriveRequest.TAG);
+        ((android.app.AlertDialog) confirm.getDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        loaded(2);
+        assertEquals(2, MiDriveServer.INSTANCE.drives.get(drive).getAsJsonArray("items").size());
+        MiDriveServer.INSTANCE.drives.clear();
+    }
+
+    @Test
     public void menuProtectsAddsToTheLiveWallpaperAndManagesTags() throws Exception {
         app().getSharedPreferences("experiments", 0).edit().putInt("variant", 1).commit();
         app().getSharedPreferences("session", 0).edit().putBoolean("premium", true).commit();

@@ -97,6 +97,7 @@ public class AppStart {
                 com.google.gson.JsonObject item = new com.google.gson.JsonObject();
                 item.addProperty("name", name);
                 item.addProperty("mediaType", 1);
+                item.addProperty("size", 0L);
                 item.addProperty("account", System.getProperty("start.account"));
                 com.google.gson.JsonObject body = new com.google.gson.JsonObject();
                 body.addProperty("fileId", unnamed.CloudServer.get().nextCloudId);
