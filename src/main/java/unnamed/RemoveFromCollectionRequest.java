@@ -3,7 +3,6 @@ package unnamed;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
@@ -13,8 +12,8 @@ import androidx.fragment.app.FragmentManager;
 import com.brirotix.gallery.R;
 import com.brirotix.sync.ActionService;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** Takes one media item out of the Collection (a MiDrive in RemoveFromMiDriveRequest) of the given name, once the user confirms. */
 public class RemoveFromCollectionRequest {
@@ -58,15 +57,12 @@ public class RemoveFromCollectionRequest {
     public static void remove(Context context, long itemId, String name, boolean miDrive) {
         SQLiteDatabase db = DatabaseManager.getInstance(context).getUserDatabase();
         if (miDrive) {
-            List<DriveItem> items = new ArrayList<>();
-            try (Cursor c = db.rawQuery("SELECT mi_drive_item_id, mi_drive_id FROM mi_drive_items JOIN mi_drives ON mi_drive_item_mi_drive_id = mi_drive_id"
-                    + " WHERE mi_drive_item_media_item_id = ? AND mi_drive_name = ?", new String[]{String.valueOf(itemId), name})) {
-                while (c.moveToNext()) {
-                    items.add(new DriveItem(c.getLong(0), c.getLong(1), itemId));
+            for (long driveId : new Query(ItemColumns.SCHEMA.name).on(db).where(ItemColumns.NAME.name + " = ?", name).selectLongs(ItemColumns.ID)) {
+                List<DriveItem> items = Repositories.getInstance().driveItems().getItems(db, driveId).stream()
+                        .filter(item -> Long.valueOf(itemId).equals(item.getContent())).collect(Collectors.toList());
+                if (!items.isEmpty()) {
+                    MiDriveActions.removeItems(context, driveId, items);
                 }
-            }
-            if (!items.isEmpty()) {
-                MiDriveActions.removeItems(context, items.get(0).driveId, items);
             }
         } else {
             db.delete("collection_items", "media_item_id = ? AND collection_id IN (SELECT _id FROM collections WHERE name = ?)",
