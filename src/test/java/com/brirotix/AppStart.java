@@ -125,6 +125,7 @@ public class AppStart {
         allowRequestedPermissions(started);
         run();
         openScreen(started, screenArgs);
+        started = follow(started);
         for (String label : System.getProperty("start.taps", "").split(",")) {
             if (!label.isEmpty()) {
                 started = tap(started, label.trim());
@@ -326,6 +327,14 @@ public class AppStart {
         run();
         allowRequestedPermissions(activity);
         run();
+        return follow(activity);
+    }
+
+    /**
+     * An activity that the one on screen started (while starting or on a tap) becomes the one on
+     * screen; when the one on screen finishes, the one under it gets its result and is shown again.
+     */
+    private static Activity follow(Activity activity) throws Exception {
         org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         Intent next = request == null ? null : request.intent;
         ComponentName answer = next == null ? null : next.resolveActivity(activity.getPackageManager());
