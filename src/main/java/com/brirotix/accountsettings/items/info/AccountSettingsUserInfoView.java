@@ -40,13 +40,13 @@ public class AccountSettingsUserInfoView extends LinearLayout {
         emailText = addText(context, R.id.account_user_email);
         editAvatarButton = addText(context, R.id.account_edit_avatar);
         editAvatarButton.setText(R.string.account_settings_edit_avatar);
-        editAvatarButton.setTextColor(getResources().getColor(R.color.account_settings_link, null));
+        editAvatarButton.setTextColor(getResources().getColor(R.color.account_settings_user_info_link, null));
     }
 
     private TextView addText(Context context, int id) {
         TextView text = new TextView(context);
         text.setId(id);
-        text.setTextColor(getResources().getColor(R.color.account_settings_item_text, null));
+        text.setTextColor(getResources().getColor(android.R.color.white, null));
         addView(text);
         return text;
     }
