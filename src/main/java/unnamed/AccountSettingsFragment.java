@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ScrollView;
@@ -687,6 +688,15 @@ public final class AccountSettingsFragment extends BaseFragment
         photoSyncController.onStop();
     }
 
+    /** Added to the window's observer with each view; onDestroyView takes it off again. */
+    private final ViewTreeObserver.OnScrollChangedListener scrollListener = this::updateScrollAlpha;
+
+    @Override
+    public void onDestroyView() {
+        userInfoView.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        super.onDestroyView();
+    }
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
@@ -937,7 +947,7 @@ public final class AccountSettingsFragment extends BaseFragment
 
         // The listener is added to the view tree observer, so it fires for scrolls anywhere in the
         // tree, including the scrollable panel.
-        userInfoView.getViewTreeObserver().addOnScrollChangedListener(() -> updateScrollAlpha());
+        userInfoView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
         userInfoView.setOnEditAvatarClickListener(this::onEditAvatarClick);
 
         poweredSection.setOnClickListener(this::onPoweredClick);

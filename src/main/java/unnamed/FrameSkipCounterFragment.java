@@ -52,7 +52,7 @@ public final class FrameSkipCounterFragment extends BaseFragment2 {
 
         /**
          * Distance from the newest slot back to the nearest slot with a nonzero value, scaled by
-         * 63. The result lies between 1/63 and 1, and is 1 when no slot holds a nonzero value.
+         * 63. The result lies between 0 and 1, and is 1 when no slot holds a nonzero value.
          */
         public float getStaleFraction() {
             int lastIndex = (head - 1) & (HISTORY_SIZE - 1);
@@ -62,7 +62,7 @@ public final class FrameSkipCounterFragment extends BaseFragment2 {
                 if (values[i] == 0) {
                     continue; // value is a stub record
                 }
-                int distance = i < lastIndex? lastIndex - i : lastIndex + HISTORY_SIZE - i;
+                int distance = i <= lastIndex? lastIndex - i : lastIndex + HISTORY_SIZE - i;
                 if (distance < staleness) {
                     staleness = distance;
                 }
@@ -228,8 +228,8 @@ public final class FrameSkipCounterFragment extends BaseFragment2 {
                 } else if (lastFrameTime != 0) {
                     // Elapsed time divided by one 60 Hz frame (16,666,666 ns), rounded, minus the
                     // frame that did arrive. For example, 50 ms gives round(3.0) - 1 = 2 skipped.
-                    // An interval under half a frame gives -1.
-                    final int frameCount = (int) Math.round((double) (frameTimeNanos - lastFrameTime) / 16666666L) - 1;
+                    // An interval under half a frame skips none.
+                    final int frameCount = Math.max(0, (int) Math.round((double) (frameTimeNanos - lastFrameTime) / 16666666L) - 1);
 
                     history.record(frameCount);
                     frameSkipCount += frameCount;

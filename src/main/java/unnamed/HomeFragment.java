@@ -529,7 +529,7 @@ public final class HomeFragment extends MediaGridFragment implements ProtectedLi
             logoButton.setBackgroundResource(R.drawable.gallery_logo_bg);
         }
 
-        if (SessionManager.getInstance().getAccount().isUploadDisabled()) {
+        if (uploadAddButton != null && SessionManager.getInstance().getAccount().isUploadDisabled()) {
             uploadAddButton.setVisibility(View.GONE);
         }
     }
@@ -652,9 +652,11 @@ public final class HomeFragment extends MediaGridFragment implements ProtectedLi
             // The relayout happens only when the integer value changes. The account button's right
             // margin follows the same value.
             if(translateValue != (int) menuScroll.getTranslationX()) {
-                ((LinearLayout.LayoutParams) accountButton.getLayoutParams()).setMargins(0,
-                        0, translateValue, 0);
-                accountButton.requestLayout();
+                if(accountButton != null) {
+                    ((LinearLayout.LayoutParams) accountButton.getLayoutParams()).setMargins(0,
+                            0, translateValue, 0);
+                    accountButton.requestLayout();
+                }
                 menuScroll.setTranslationX(translateValue);
             }
 

@@ -2029,9 +2029,10 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
       MediaItem item = getCurrentItem();
       int mediaKind = item != null ? item.getMediaType() : 0;
       int subtype = item != null ? item.getSubtype() : 0;
-      // Kind 1, subtype 1 items open in the external viewer when it is available; every other tap
-      // toggles fullscreen.
-      if (ExternalViewer.isAvailable(getContext()) && mediaKind == 1 && subtype == 1) {
+      // Kind 1, subtype 1 items of the app's tables open in the external viewer when it is
+      // available; every other tap toggles fullscreen.
+      if (ExternalViewer.isAvailable(getContext()) && mediaKind == 1 && subtype == 1
+          && item.getQueryId() != null) {
         startActivity(ExternalViewer.createIntent(MediaUris.getItemUri(item.getQueryId().longValue()))
             .setComponent(ExternalViewer.getComponent(getContext())));
       } else {
@@ -2481,10 +2482,13 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
   }
 
   /**
-   * Needs commentList, which onCreate creates only on devices that are not low-RAM and only with
-   * bit 0x20 set in the viewer flags.
+   * Does nothing without commentList, which onCreate creates only on devices that are not low-RAM
+   * and only with bit 0x20 set in the viewer flags.
    */
   public void setFullscreenAnimated(boolean animated) {
+    if (commentList == null) {
+      return;
+    }
     MediaItem item = getCurrentItem();
     int mediaKind = item != null ? item.getMediaType() : 0;
     ((TrackedEvent) ((MediaKindEvent) MediaViewEvents.getInstance()

@@ -49,6 +49,11 @@ public class FrameSkipCounterFragmentTest {
         assertTrue(FrameSkipCounterFragment.frameSkipCount >= 4);
         assertEquals(0, FrameSkipCounterFragment.frameSkipCount % 2);
         assertEquals("2", f.counterView.getText().toString());
+        // A frame under half a 60 Hz frame after the last skips none.
+        int skipped = FrameSkipCounterFragment.frameSkipCount;
+        f.lastFrameTime += 45_000_000L;
+        frame();
+        assertEquals(skipped, FrameSkipCounterFragment.frameSkipCount);
 
         f.counterView.performLongClick();
         assertTrue(FrameSkipCounterFragment.totalMode);

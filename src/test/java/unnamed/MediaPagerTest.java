@@ -385,9 +385,14 @@ public class MediaPagerTest {
     @Test
     public void onlyTheMiDrivesViewerShowsComments() throws Exception {
         long drive = MiDriveActions.create(app(), "Trip");
-        MiDriveActions.addItems(app(), drive, Long.MIN_VALUE, java.util.Arrays.asList(ids[0]));
+        MiDriveActions.addItems(app(), drive, Long.MIN_VALUE, java.util.Arrays.asList(ids[0], ids[1], ids[2]));
         MiDriveServer.INSTANCE.drives.clear();
         assertEquals(android.view.View.GONE, open(0x200, ids[0]).commentsButton.getVisibility());
+        // A low-RAM device has no comments list: the button opens nothing.
+        shadowOf((android.app.ActivityManager) app().getSystemService(android.content.Context.ACTIVITY_SERVICE)).setIsLowRamDevice(true);
+        MediaPagerFragment pager = open(0x20, ids[0], drive);
+        pager.commentsButton.performClick();
+        assertTrue(!pager.layout.isExpanded());
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.brirotix.app.App;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -630,6 +631,7 @@ public class MMContentProvider extends ContentProvider
             case 1905 /* DeviceFolders/search */:
                 return "vnd.android.cursor.dir/vnd.brirotix.device.folder";
             case 1901 /* DeviceFolders/# */:
+                return "vnd.android.cursor.item/vnd.brirotix.device.folder";
             case 2001 /* DeviceFolderItems/# */:
                 return "vnd.android.cursor.item/vnd.brirotix.device.folder.item";
             case 1902 /* DeviceFolders/#/items */:
@@ -671,7 +673,19 @@ public class MMContentProvider extends ContentProvider
             case 1 /* support-bundles */:
                 return SupportBundles.getFile(getContext(), uri.getPathSegments().get(1));
             case 2 /* support-attachments */:
-                return new File(uri.getPathSegments().get(1));
+            {
+                // Only a file inside the cache's support-attachments folder is handed out.
+                File file = new File(uri.getPathSegments().get(1));
+                try
+                {
+                    String folder = new File(getContext().getCacheDir(), "support-attachments").getCanonicalPath();
+                    return file.getCanonicalPath().startsWith(folder + File.separator) ? file : null;
+                }
+                catch(IOException e)
+                {
+                    return null;
+                }
+            }
             case 107 /* MediaItems/#/file */:
             {
                 long mediaItemId = Long.parseLong(uri.getPathSegments().get(1));

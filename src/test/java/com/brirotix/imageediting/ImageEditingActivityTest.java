@@ -126,8 +126,11 @@ public class ImageEditingActivityTest {
     }
 
     @Test
-    public void aContentUriPhotoIsReadThroughTheResolverAndSavedAmongThePictures() {
-        ImageEditingActivity activity = start("content://com.brirotix.gallery/support-attachments/" + Uri.encode(photo.getPath())).get();
+    public void aContentUriPhotoIsReadThroughTheResolverAndSavedAmongThePictures() throws Exception {
+        File attachment = new File(RuntimeEnvironment.getApplication().getCacheDir(), "support-attachments/a.jpg");
+        attachment.getParentFile().mkdirs();
+        java.nio.file.Files.copy(photo.toPath(), attachment.toPath());
+        ImageEditingActivity activity = start("content://com.brirotix.gallery/support-attachments/" + Uri.encode(attachment.getPath())).get();
         activity.findViewById(R.id.image_editing_save).performClick();
         File output = new File(shadowOf(activity).getResultIntent().getStringExtra(ImageEditingActivity.EXTRA_OUTPUT_PATH));
         assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), output.getParentFile());

@@ -112,6 +112,11 @@ public class MMContentProviderTest {
         assertEquals("application/zip", resolver.getType(Uri.parse(BASE + "support-bundles/b.zip")));
         assertEquals("image/jpeg", resolver.getType(file));
         assertEquals(0, count("support-bundles/none.zip"));
+        File attachment = new File(context.getCacheDir(), "support-attachments/log.txt");
+        attachment.getParentFile().mkdirs();
+        write(attachment, "log");
+        assertEquals(1, count("support-attachments/" + Uri.encode(attachment.getPath())));
+        assertEquals(0, count("support-attachments/" + Uri.encode(media.getPath())));
         try {
             resolver.openFileDescriptor(Uri.parse(BASE + "media_items/999/file/x.jpg"), "r");
             fail();

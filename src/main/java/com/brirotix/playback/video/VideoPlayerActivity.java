@@ -214,7 +214,7 @@ public final class VideoPlayerActivity extends NotificationActivity implements Q
         createMediaSource().load()
                 .subscribeOn(BackgroundScheduler.get())
                 .observeOn(MainThreadScheduler.get())
-                .subscribe(streamPlayer::prepare);
+                .subscribe(streamPlayer::prepare, e -> showPlayerError(this));
 
         // The quality label survives recreation through the saved bundle.
         if (bundle != null) {
@@ -228,14 +228,25 @@ public final class VideoPlayerActivity extends NotificationActivity implements Q
         super.onDestroy();
         // The same bag is handed to MediaSourceLoader in createMediaSource.
         compositeDisposable.dispose();
+        if (mediaSession != null) {
+            mediaSession.release();
+        }
     }
 
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Later getIntent().getData() calls, such as saving the resume position in onStop, use the
-        // newest URI.
+        // The current video's position is saved under its own URI, then the new video plays from
+        // the start or its resume entry. Later getIntent().getData() calls, such as saving the
+        // resume position in onStop, use the newest URI.
+        saveResumePosition(getIntent().getData());
         setIntent(intent);
+        streamPlayer.seekTo(0);
+        mediaLoader.load(intent.getData()).subscribe(this::applyLoadedMedia);
+        createMediaSource().load()
+                .subscribeOn(BackgroundScheduler.get())
+                .observeOn(MainThreadScheduler.get())
+                .subscribe(streamPlayer::prepare, e -> showPlayerError(this));
     }
 
     @Override

@@ -200,6 +200,11 @@ public class VideoPlayerActivityTest {
         ActivityController<VideoPlayerActivity> c = start(SLOWMO, "video/mp4");
         VideoPlayerActivity a = c.get();
         seek(a, 20000);
+        // Another video sent to the open player plays from its start; the first keeps its point.
+        File other = new File(a.getCacheDir(), "other.mp4");
+        Files.copy(new File(SLOWMO.getPath()).toPath(), other.toPath());
+        c.newIntent(VideoPlayerActivity.createIntent(a, Uri.fromFile(other), "video/mp4"));
+        runUntil(() -> a.streamPlayer.isInState(3) && a.streamPlayer.getCurrentPosition() < 5000);
         c.pause().stop().destroy();
         c = start(SLOWMO, "video/mp4");
         VideoPlayerActivity b = c.get();
@@ -223,6 +228,8 @@ public class VideoPlayerActivityTest {
         runUntil(() -> latestDialog() != null && shadowOf(latestDialog()).getMessage().toString()
                 .equals(b.getString(R.string.video_player_connection_error)));
         assertFalse(b.errorDialogShown);
+        VideoPlayerActivity none = start(null, "video/mp4").get();
+        runUntil(() -> none.errorDialogShown);
     }
 
     @Test
