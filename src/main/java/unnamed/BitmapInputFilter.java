@@ -12,7 +12,7 @@ import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
 import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
-public class BitmapInputFilter extends ar6 implements BitmapCallback {
+public class BitmapInputFilter extends CopyableFilter implements BitmapCallback {
 
     public int texCoord2Location,
             texture2Location,
@@ -37,7 +37,7 @@ public class BitmapInputFilter extends ar6 implements BitmapCallback {
     }
 
     @Override
-    public ar6 b() {
+    public CopyableFilter copy() {
         return new BitmapInputFilter(this);
     }
 
@@ -55,7 +55,7 @@ public class BitmapInputFilter extends ar6 implements BitmapCallback {
     public void deleteTexture() {
         if (textureId != -1) {
             GLES20.glDeleteTextures(1, new int[] {textureId}, 0);
-            // -1 marks "no texture". onDrawArraysPre and l skip all binding while it is set.
+            // -1 marks "no texture". onDrawArraysPre and onDrawArraysAfter skip all binding while it is set.
             textureId = -1;
         }
     }
@@ -93,8 +93,8 @@ public class BitmapInputFilter extends ar6 implements BitmapCallback {
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onDrawArraysAfter() {
+        super.onDrawArraysAfter();
         if (textureId != -1) {
             GLES20.glDisableVertexAttribArray(texCoord2Location);
             GLES20.glActiveTexture(GLES20.GL_TEXTURE3);

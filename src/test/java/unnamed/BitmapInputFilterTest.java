@@ -37,7 +37,7 @@ public class BitmapInputFilterTest {
         assertNotEquals(-1, filter.textureId);
         assertFalse(filter.needsUpload);
 
-        BitmapInputFilter copy = (BitmapInputFilter) filter.b();
+        BitmapInputFilter copy = (BitmapInputFilter) filter.copy();
         assertSame(filter.bitmap, copy.bitmap);
         assertEquals(filter.fragmentShader, copy.fragmentShader);
         assertEquals(-1, copy.textureId);

@@ -39,6 +39,6 @@ public class VignetteEditor implements ImageEditor {
 
     @Override
     public GPUImageFilter createFilter() {
-        return filter.b();
+        return filter.copy();
     }
 }
