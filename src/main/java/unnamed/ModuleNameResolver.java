@@ -2,6 +2,9 @@ package unnamed;
 
 import java.lang.reflect.Method;
 
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ModuleNameResolver {
 
     /**
@@ -16,9 +19,9 @@ public final class ModuleNameResolver {
      */
     public static ModuleInfo cachedInfo;
 
-    public final String getModuleName(mu6 continuation) {
+    public final String getModuleName(Continuation<?> continuation) {
         try {
-            jw6.e(continuation, "continuation");
+            Intrinsics.checkNotNullParameter(continuation, "continuation");
             ModuleInfo moduleInfo = cachedInfo;
             if (moduleInfo == null) {
                 moduleInfo = resolveModuleInfo(continuation);
@@ -47,7 +50,7 @@ public final class ModuleNameResolver {
         }
     }
 
-    public final ModuleInfo resolveModuleInfo(mu6 continuation) {
+    public final ModuleInfo resolveModuleInfo(Continuation<?> continuation) {
         ModuleInfo moduleInfo;
         try {
             // Fails on runtimes without the module API. EMPTY_INFO is then cached so the lookup is

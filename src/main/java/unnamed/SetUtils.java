@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Collections;
 import java.util.Set;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public class SetUtils {
 
     /**
@@ -11,7 +13,7 @@ public class SetUtils {
      */
     public static final <T> Set<T> singletonSet(T element) {
         Set<T> set = Collections.singleton(element);
-        jw6.checkExpressionValue(set, "java.util.Collections.singleton(element)");
+        Intrinsics.checkNotNullExpressionValue(set, "java.util.Collections.singleton(element)");
         return set;
     }
 }

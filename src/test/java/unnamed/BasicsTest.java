@@ -22,19 +22,23 @@ import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.observers.TestObserver;
+import kotlin.Pair;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 import org.junit.Test;
 
 public class BasicsTest {
 
     @Test
-    public void kotlinCompanions() {
-        qs6<String, Integer> pair = Pairs.of("x", 1);
-        assertEquals("x", pair.first);
-        assertEquals(Integer.valueOf(1), pair.second);
+    public void kotlinRuntimePieces() {
+        Pair<String, Integer> pair = Pairs.of("x", 1);
+        assertEquals("x", pair.getFirst());
+        assertEquals(Integer.valueOf(1), pair.getSecond());
 
-        assertSame(Integer.class, cv6.a(cv6.b(int.class)));
-        assertSame(Void.class, cv6.a(cv6.b(void.class)));
-        assertSame(Long.class, cv6.a(cv6.b(Long.class)));
+        assertSame(Integer.class, JvmClassMapping.getJavaObjectType(JvmClassMapping.getKotlinClass(int.class)));
+        assertSame(Void.class, JvmClassMapping.getJavaObjectType(JvmClassMapping.getKotlinClass(void.class)));
+        assertSame(Long.class, JvmClassMapping.getJavaObjectType(JvmClassMapping.getKotlinClass(Long.class)));
 
         Set<String> set = SetUtils.singletonSet("a");
         assertEquals(Collections.singleton("a"), set);
@@ -43,9 +47,16 @@ public class BasicsTest {
 
     @Test
     public void moduleNameOfAContinuation() {
-        assertNull(ModuleNameResolver.INSTANCE.getModuleName(new mu6() { }));
-        mu6 inNamedModule = (mu6) Proxy.newProxyInstance(mu6.class.getClassLoader(),
-                new Class<?>[] {mu6.class}, (proxy, method, args) -> null);
+        assertNull(ModuleNameResolver.INSTANCE.getModuleName(new Continuation<Object>() {
+            public CoroutineContext getContext() {
+                return EmptyCoroutineContext.INSTANCE;
+            }
+
+            public void resumeWith(Object result) {
+            }
+        }));
+        Continuation<?> inNamedModule = (Continuation<?>) Proxy.newProxyInstance(Continuation.class.getClassLoader(),
+                new Class<?>[] {Continuation.class}, (proxy, method, args) -> null);
         String name = ModuleNameResolver.INSTANCE.getModuleName(inNamedModule);
         assertNotNull(name);
         assertEquals(inNamedModule.getClass().getModule().getName(), name);

@@ -1,12 +1,14 @@
 package unnamed;
 
+import kotlin.reflect.KDeclarationContainer;
+
 /**
  * Interface that provides an access to the corresponding Java class.
  */
-public interface cw6 extends dx6 {
+public interface ClassBasedDeclarationContainer extends KDeclarationContainer {
     /**
      * The corresponding Java class for this Kotlin class.
      */
-     Class<?> a();
+     Class<?> getJClass();
     
 }

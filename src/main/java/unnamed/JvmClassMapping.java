@@ -1,14 +1,19 @@
 package unnamed;
 
-public final class cv6 {
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
+
+public final class JvmClassMapping {
 
 	/**
 	 * Maps a primitive class to its boxed wrapper, for example int to Integer. A non-primitive
 	 * class is returned unchanged.
 	 */
-	public static final <T> Class<T> a(cx6<T> kClass) {
-		jw6.e(kClass, "$this$javaObjectType");
-		Class cls = ((cw6) kClass).a();
+	public static final <T> Class<T> getJavaObjectType(KClass<T> kClass) {
+		Intrinsics.checkNotNullParameter(kClass, "$this$javaObjectType");
+		Class cls = ((ClassBasedDeclarationContainer) kClass).getJClass();
 		if (!cls.isPrimitive()) {
 			return cls;
 		}
@@ -48,8 +53,8 @@ public final class cv6 {
 		return cls;
 	}
 
-	public static final <T> cx6<T> b(Class<T> jClass) {
-		jw6.e(jClass, "$this$kotlin");
-		return qw6.b(jClass);
+	public static final <T> KClass<T> getKotlinClass(Class<T> jClass) {
+		Intrinsics.checkNotNullParameter(jClass, "$this$kotlin");
+		return Reflection.getOrCreateKotlinClass(jClass);
 	}
 }

@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * Ten parameter types plus R; adds no members of its own.
- */
-public interface fv6<P1, P2, P3, P4, P5, P6, P7, P8, P9, P10, R> extends is6<R> {
-}
