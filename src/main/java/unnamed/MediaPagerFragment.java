@@ -173,8 +173,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
       // Advances one page every 5000 ms. On the last page it calls toggleSlideshow, which flips
       // slideshowRunning off and ends the cycle.
       if (viewPager.getCurrentItem() != pagerAdapter.getCount() - 1) {
-        ViewPager pager = viewPager;
-        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
         getHandler().postDelayed(this, 5000L);
         lastSlideshowTime = System.currentTimeMillis();
       } else {
@@ -354,13 +353,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
    */
   public static char getSuffixChar(String fileName) {
     int idx = fileName.lastIndexOf(' ');
-    char result;
-    if (idx >= 0 && idx != fileName.length() - 1) {
-      result = fileName.charAt(idx + 1);
-    } else {
-      result = '\0';
-    }
-    return result;
+    return idx >= 0 && idx != fileName.length() - 1 ? fileName.charAt(idx + 1) : '\0';
   }
 
   private void manageTags() {
@@ -425,12 +418,10 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
   public final void trimVideo() {
     long mediaItemId = getMediaItemId(getCurrentItem());
     String path = null;
-    Uri mediaUri;
+    Uri mediaUri = null;
     if (mediaItemId != Long.MIN_VALUE) {
       mediaUri = MediaUris.getContentUri(mediaItemId);
       path = new ContentQuery(getContext(), mediaUri).getString(MediaItemFields.PATH);
-    } else {
-      mediaUri = null;
     }
     if (path != null && ensureOutputFile(path)) {
       startActivityForResult(new Intent(getContext(), VideoTrimActivity.class).setData(mediaUri),
@@ -508,25 +499,14 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     if (item.isContentUri()) {
       uri = item.getContentUri();
     } else {
-      Uri contentUri = MediaUris.getContentUri(item.getQueryId());
-      ContentQuery query = new ContentQuery(getContext(), contentUri);
-      Option[] fields = new Option[2];
-      fields[0] = MediaItemFields.PATH;
-      fields[1] = MediaItemFields.CLOUD_ID;
-      MediaItemRecord record =
-          (MediaItemRecord) query.select(new Projection(fields)).Q(MediaItemRecord::new).blockingGet();
-      String path;
-      Long cloudId;
-      if (record != null) {
-        path = record.getPath();
-        cloudId = record.getCloudId();
-      } else {
-        cloudId = null;
-        path = null;
-      }
+      MediaItemRecord record = new ContentQuery(getContext(), MediaUris.getContentUri(item.getQueryId()))
+          .select(new Projection(new Option[] {MediaItemFields.PATH, MediaItemFields.CLOUD_ID}))
+          .Q(MediaItemRecord::new).blockingGet();
+      String path = record != null ? record.getPath() : null;
+      Long cloudId = record != null ? record.getCloudId() : null;
       MediaCache store = MediaCache.getInstance(getContext());
       // Only hand out the uri when the file is local or already downloaded.
-      if (!StringUtils.isNullOrEmpty(path) || cloudId != null && store.isDownloaded(cloudId.longValue())) {
+      if (!StringUtils.isNullOrEmpty(path) || cloudId != null && store.isDownloaded(cloudId)) {
         uri = MediaUris.getItemUri(item.getQueryId());
       }
     }
@@ -617,12 +597,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
    */
   public final Drawable getBackgroundDrawable(long itemId) {
     MediaImageView imageView = pagerAdapter.getImageView(viewPager, itemId);
-    Drawable backgroundBitmap;
-    if (imageView != null) {
-      backgroundBitmap = imageView.getBackgroundBitmap();
-    } else {
-      backgroundBitmap = null;
-    }
+    Drawable backgroundBitmap = imageView != null ? imageView.getBackgroundBitmap() : null;
     if (backgroundBitmap == null && imageView != null && imageView.isNotFound()) {
       if (notFoundBackground == null) {
         notFoundBackground = ContextCompat.getDrawable(getContext(), R.drawable.photo_not_found_background);
@@ -760,16 +735,14 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
    * updateCollectionTarget return early because of that.
    */
   public final void inflateDragAndDrop() {
-    ViewStub stub = dragStub;
-    if (stub == null) {
+    if (dragStub == null) {
       return;
     }
-    View dragView = stub.inflate();
+    View dragView = dragStub.inflate();
     dragStub = null;
-    dropFinishAnimation =
-        (DropActionFinishAnimation) dragView.findViewById(R.id.drop_action_finish_animation);
-    ViewGroup top = (ViewGroup) dragView.findViewById(R.id.top_drag_n_drop);
-    ViewGroup bottom = (ViewGroup) dragView.findViewById(R.id.bottom_drag_n_drop);
+    dropFinishAnimation = dragView.findViewById(R.id.drop_action_finish_animation);
+    ViewGroup top = dragView.findViewById(R.id.top_drag_n_drop);
+    ViewGroup bottom = dragView.findViewById(R.id.bottom_drag_n_drop);
     dropTargets = new DropTargets(dragView);
     DisplayMetrics metrics = new DisplayMetrics();
     getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -783,13 +756,8 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     int pagerPosition = viewPager.getCurrentItem();
     int adapterCount = pagerAdapter.getCount();
     ItemGroup group = null;
-    MediaViewerItem page;
     // An empty adapter gives no page, which leaves a total of 0.
-    if (adapterCount != 0) {
-      page = pagerAdapter.getPage(pagerPosition);
-    } else {
-      page = null;
-    }
+    MediaViewerItem page = adapterCount != 0 ? pagerAdapter.getPage(pagerPosition) : null;
     if (page != null) {
       group = page.getGroup();
     }
@@ -802,8 +770,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     int number = (!cameraPreview ? 1 : 0) + pagerPosition - groupPosition;
     int total = page != null ? page.getGroup().getItems().size() - (cameraPreview ? 1 : 0) : 0;
     String name = page != null && page.getMediaItem() != null ? page.getMediaItem().getDisplayName() : "";
-    String subtitle = getString(R.string.photo_fullscreen_title, Integer.valueOf(number),
-        Integer.valueOf(total));
+    String subtitle = getString(R.string.photo_fullscreen_title, number, total);
     actionBarController.setTitleVisible(valid);
     actionBarController.setTitle(!isContentUriItem() ? subtitle : name);
     if (!cameraPreview && !isContentUriItem()) {
@@ -913,8 +880,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
       layout.setMediaItemView(pageViews.mediaItemView);
     }
     layout.setMediaViewerTitle(actionBarController.getTitleView());
-    int actionBarHeight =
-        getActionBar() instanceof ActionBar ? ((ActionBar) getActionBar()).getBottom() : 0;
+    int actionBarHeight = getActionBar() != null ? getActionBar().getBottom() : 0;
     layout.setActionBarHeight(actionBarHeight);
     layout.setActionBarLayout(actionBarController);
     long detailsItemId = getMediaViewer().getDetailsItemId();
@@ -926,8 +892,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
       getMediaViewer().setDetailsVisible(false);
       setFullscreenAnimated(false);
     } else if (layout.isExpanded() && !layout.isHidden()) {
-      boolean commentsOpen = commentList.isPanelOpen();
-      layout.toggleComments(false, commentsOpen);
+      layout.toggleComments(false, commentList.isPanelOpen());
     }
   }
 
@@ -1021,12 +986,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     if (view == null) {
       return;
     }
-    int visibility;
-    if (visible) {
-      visibility = View.VISIBLE;
-    } else {
-      visibility = View.GONE;
-    }
+    int visibility = visible ? View.VISIBLE : View.GONE;
     if (view.getVisibility() != visibility) {
       if (animated) {
         view.startAnimation(new FadeAnimation(300L));
@@ -1110,27 +1070,11 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
       return;
     }
     MediaItem item = getCurrentItem();
-    Integer mediaKind = null;
-    Long mediaItemId;
-    if (item != null) {
-      mediaItemId = item.getQueryId();
-    } else {
-      mediaItemId = null;
-    }
-    if (item != null) {
-      mediaKind = item.getMediaType();
-    }
-    commentList.setItem(mediaItemId != null ? mediaItemId.longValue() : Long.MIN_VALUE,
-        mediaKind != null ? mediaKind.intValue() : 0);
+    commentList.setItem(getMediaItemId(item), item != null ? item.getMediaType() : 0);
   }
 
   public final void updateBottomPanel(boolean expand, boolean animated) {
-    int visibility;
-    if (expand) {
-      visibility = View.VISIBLE;
-    } else {
-      visibility = View.GONE;
-    }
+    int visibility = expand ? View.VISIBLE : View.GONE;
     if (bottomPanel.getVisibility() != visibility) {
       bottomPanel.setVisibility(visibility);
       if (animated) {
@@ -1200,7 +1144,6 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
       if (page != null) {
         if (lastPosition != viewPager.getCurrentItem()) {
           lastPosition = viewPager.getCurrentItem();
-          ListView carousel = this.carousel;
           carousel.showPage(carouselAdapter, page,
               carousel.getVisibility() == View.VISIBLE && animated);
           MediaViewerData mediaList = getMediaViewer().getMediaItemsData();
@@ -1271,8 +1214,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
   public final void showLiveWallpaperSet(MediaItem currentItem) {
     new LiveWallpaperRequest().add().setType(2).setMediaItemId(getMediaItemId(currentItem))
         .setShowToast(true).setAnimated(true).start(getContext());
-    Screen source = Screen.dragAndDrop();
-    ((TrackedEvent) LiveWallpaperEvents.getInstance().event(source)).send();
+    LiveWallpaperEvents.getInstance().event(Screen.dragAndDrop()).send();
   }
 
   /**
@@ -1312,9 +1254,8 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
    */
   public final void showAddToCollection(long mediaItemId, boolean cloudItem, boolean animated) {
     itemStateStore.reset();
-    AddToCollectionRequest request = new AddToCollectionRequest();
-    ((AddToCollectionRequest) request
-        .setSource(animated ? Screen.dragAndDrop() : Screen.viewer()))
+    AddToCollectionRequest request = new AddToCollectionRequest()
+        .setSource(animated ? Screen.dragAndDrop() : Screen.viewer())
         .setAnimated(animated);
     if (!cloudItem) {
       request.setLocalItemId(mediaItemId);
@@ -1333,12 +1274,11 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
    * icon for anything else.
    */
   public final void updateCollectionTarget() {
-    DropTargets targets = dropTargets;
-    if (targets == null) {
+    if (dropTargets == null) {
       return;
     }
     if (repeatAction != null) {
-      targets.repeatTarget.setVisibility(View.VISIBLE);
+      dropTargets.repeatTarget.setVisibility(View.VISIBLE);
       int drawableRes = repeatAction.request.getAction() == PendingAction.addToCollection
           ? R.drawable.i_32_other_collections_add
           : R.drawable.i_32_other_midrive_add;
@@ -1346,7 +1286,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
       dropTargets.repeatTarget.setText(repeatAction.title);
       dropTargets.repeatTarget.setCollectionsInfo(repeatAction.collectionsInfo);
     } else {
-      targets.repeatTarget.setVisibility(View.GONE);
+      dropTargets.repeatTarget.setVisibility(View.GONE);
     }
   }
 
@@ -1406,12 +1346,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
   public final float getMaxZoom() {
     String value = ZoomConfig.getInstance().getZoomOverride();
     String system = SystemProps.get(getContext(), "ro.mmx.gallery.zoom");
-    String source;
-    if (!StringUtils.isNullOrEmpty(value)) {
-      source = value;
-    } else {
-      source = system;
-    }
+    String source = !StringUtils.isNullOrEmpty(value) ? value : system;
     float parsed;
     if (!StringUtils.isNullOrEmpty(source)) {
       try {
@@ -1479,8 +1414,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
       }
       new LiveWallpaperRequest().add().setType(2).setMediaItemId(getMediaItemId(item))
           .setShowToast(true).setAnimated(true).start(getContext());
-      Screen source = Screen.viewer();
-      ((TrackedEvent) LiveWallpaperEvents.getInstance().event(source)).send();
+      LiveWallpaperEvents.getInstance().event(Screen.viewer()).send();
     }
   }
 
@@ -1513,8 +1447,8 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     if (isActive() && !isLeaving()) {
       MediaItem currentItem = getCurrentItem();
       if (currentItem != null) {
-        ((TrackedEvent) ((MediaKindEvent) MediaViewEvents.getInstance()
-            .event(Screen.dragAndDrop())).setMediaKind(currentItem.getMediaType())).send();
+        MediaViewEvents.getInstance().event(Screen.dragAndDrop())
+            .setMediaKind(currentItem.getMediaType()).send();
       }
       // Must run before updateButtonVisibility and start(), which need the dropTargets and
       // dragAndDropController created here.
@@ -1589,9 +1523,8 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     switch (request.getAction()) {
       case addToCollection: {
         long mediaItemId = getMediaItemId(currentItem);
-        AddToCollectionRequest collectionRequest = new AddToCollectionRequest();
-        ((AddToCollectionRequest) collectionRequest
-            .setSource(animated ? Screen.dragAndDrop() : Screen.viewer()))
+        AddToCollectionRequest collectionRequest = new AddToCollectionRequest()
+            .setSource(animated ? Screen.dragAndDrop() : Screen.viewer())
             .setAnimated(animated);
         collectionRequest.setTargetIds(targetIds);
         collectionRequest.setExtraIds(extraIds);
@@ -1686,8 +1619,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
       new GuardedAction(getChildFragmentManager()) {
         @Override
         public void onAllowed() {
-          boolean favorite = !item.isMarked();
-          requestSync(getMediaItemId(item), favorite);
+          requestSync(getMediaItemId(item), !item.isMarked());
         }
       }.run();
     }
@@ -1709,8 +1641,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
    */
   @Override
   public boolean onActionClick(View view) {
-    boolean active = isActive();
-    if (!active) {
+    if (!isActive()) {
       return false;
     }
     ViewDismisser dialog = ActionsDialog.find(getChildFragmentManager());
@@ -2085,13 +2016,11 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
   @Override
   public void onDestroy() {
     super.onDestroy();
-    ScrollTracker pager = pagerScroll;
-    if (pager != null) {
-      pager.release();
+    if (pagerScroll != null) {
+      pagerScroll.release();
     }
-    ScrollTracker list = carouselScroll;
-    if (list != null) {
-      list.release();
+    if (carouselScroll != null) {
+      carouselScroll.release();
     }
     // Every pager child is expected to carry its PageViews as its tag.
     if (viewPager != null) {
@@ -2171,7 +2100,6 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
   public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
     outState.putLong(keyItemId, itemId);
-    long lastRefreshedId = this.lastRefreshedId;
     if (lastRefreshedId != ITEM_ID_NULL) {
       outState.putLong(keyLastRefreshedId, lastRefreshedId);
     }
@@ -2197,9 +2125,8 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
       outState.putFloat(keyTextCardAlpha, itemView.getViewState().alpha);
       outState.putFloat(keyTextCardScale, itemView.getViewState().scale);
     }
-    Long openItemId = pendingOpenItemId;
-    if (openItemId != null) {
-      outState.putLong(keyOpenMediaItem, openItemId);
+    if (pendingOpenItemId != null) {
+      outState.putLong(keyOpenMediaItem, pendingOpenItemId);
     }
     pendingState.save(outState);
   }
@@ -2213,12 +2140,12 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    layout = (MediaViewerLayout) view.findViewById(R.id.photo_pager_layout);
-    viewPager = (com.brirotix.ui.components.ViewPager) view.findViewById(R.id.media_pager_view_pager);
-    stackNotification = (TextView) view.findViewById(R.id.photo_pager_stack_notification);
-    carousel = (ListView) view.findViewById(R.id.photo_pager_carousel);
+    layout = view.findViewById(R.id.photo_pager_layout);
+    viewPager = view.findViewById(R.id.media_pager_view_pager);
+    stackNotification = view.findViewById(R.id.photo_pager_stack_notification);
+    carousel = view.findViewById(R.id.photo_pager_carousel);
     bottomPanel = view.findViewById(R.id.media_view_phone_bar);
-    dragStub = (ViewStub) view.findViewById(R.id.media_pager_drag_and_drop_stub);
+    dragStub = view.findViewById(R.id.media_pager_drag_and_drop_stub);
     actionBarShadow = view.findViewById(R.id.photo_pager_action_bar_shadow);
 
     favoriteButton = bottomPanel.findViewById(R.id.media_view_phone_bar_favorite);
@@ -2261,9 +2188,8 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     setupCarousel();
 
     pagerScroll = ScrollTracker.forPager(viewPager, pagerAdapter);
-    ListView list = carousel;
-    if (list != null) {
-      carouselScroll = ScrollTracker.forList(list);
+    if (carousel != null) {
+      carouselScroll = ScrollTracker.forList(carousel);
       carousel.setEndOffset(CommonUtils.dpToPx(view.getResources(), 300.0F), false);
     }
   }
@@ -2491,10 +2417,8 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     }
     MediaItem item = getCurrentItem();
     int mediaKind = item != null ? item.getMediaType() : 0;
-    ((TrackedEvent) ((MediaKindEvent) MediaViewEvents.getInstance()
-        .event(Screen.commentsPanel())).setMediaKind(mediaKind)).send();
-    boolean commentsOpen = commentList.isPanelOpen();
-    layout.toggleComments(animated, commentsOpen);
+    MediaViewEvents.getInstance().event(Screen.commentsPanel()).setMediaKind(mediaKind).send();
+    layout.toggleComments(animated, commentList.isPanelOpen());
     Tips.from(getContext()).commentsTip().dismiss();
   }
 
@@ -2643,12 +2567,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     }
 
     public void restore(Bundle args) {
-      Bundle saved;
-      if (args != null) {
-        saved = args.getBundle("pending_state");
-      } else {
-        saved = null;
-      }
+      Bundle saved = args != null ? args.getBundle("pending_state") : null;
       // A missing bundle starts an empty state, so isPending reads false.
       state = saved == null ? new Bundle() : saved;
     }
@@ -2668,17 +2587,13 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     public DragAndDropTarget keepTarget;
 
     public DropTargets(View view) {
-      addToFamilyDriveTarget =
-          (DragAndDropTarget) view.findViewById(R.id.add_to_family_drive_drop_action);
-      liveWallpaperTarget =
-          (DragAndDropTarget) view.findViewById(R.id.add_to_live_wallpaper_drop_action);
-      repeatTarget = (DragAndDropTarget) view.findViewById(R.id.repeat_drop_action);
-      removeFromCollectionTarget =
-          (DragAndDropTarget) view.findViewById(R.id.remove_from_collection_drop_action);
-      removeFromMiDriveTarget =
-          (DragAndDropTarget) view.findViewById(R.id.remove_from_mi_drive_drop_action);
-      deleteTarget = (DragAndDropTarget) view.findViewById(R.id.delete_drop_action);
-      keepTarget = (DragAndDropTarget) view.findViewById(R.id.keep_drop_action);
+      addToFamilyDriveTarget = view.findViewById(R.id.add_to_family_drive_drop_action);
+      liveWallpaperTarget = view.findViewById(R.id.add_to_live_wallpaper_drop_action);
+      repeatTarget = view.findViewById(R.id.repeat_drop_action);
+      removeFromCollectionTarget = view.findViewById(R.id.remove_from_collection_drop_action);
+      removeFromMiDriveTarget = view.findViewById(R.id.remove_from_mi_drive_drop_action);
+      deleteTarget = view.findViewById(R.id.delete_drop_action);
+      keepTarget = view.findViewById(R.id.keep_drop_action);
     }
   }
 }
