@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
@@ -272,9 +273,9 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
 
   // Leaving immersive mode through the system UI ends fullscreen.
   private void handleSystemUiChange(int visibility) {
-    // Bit 4 is the one getSystemUiFlags always sets when hiding. Once the system clears it,
-    // fullscreen is dropped so the fragment state follows the bars.
-    if (isFullscreenMode() && (visibility & 4) == 0) {
+    // SYSTEM_UI_FLAG_FULLSCREEN is the one getSystemUiFlags always sets when hiding. Once the
+    // system clears it, fullscreen is dropped so the fragment state follows the bars.
+    if (isFullscreenMode() && (visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
       setFullscreen(false);
     }
   }
@@ -628,9 +629,8 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
       public void onPageScrollStateChanged(int state) {
-        // State 1 is ViewPager's dragging state. The next advance is pushed back a full 5000 ms
-        // from the moment the user starts a swipe.
-        if (state == 1 && isSlideshowRunning()) {
+        // The next advance is pushed back a full 5000 ms from the moment the user starts a swipe.
+        if (state == ViewPager.SCROLL_STATE_DRAGGING && isSlideshowRunning()) {
           // restart the slideshow timer when the user swipes manually
           lastSlideshowTime = System.currentTimeMillis();
           getHandler().removeCallbacks(slideshowRunnable);
@@ -827,7 +827,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     boolean editable = false;
     if (item != null && item.getType() != 7) {
       boolean notLowRamDevice = !CommonUtils.isLowRamDevice(getContext());
-      boolean isImage = item.getMediaType() == 1;
+      boolean isImage = item.getMediaType() == MediaItemsLoader.MEDIA_TYPE_IMAGE;
       boolean gif = CommonUtils.hasExtension(item.getDisplayName(), "gif");
       if (notLowRamDevice && isImage && !gif) {
         editable = true;
@@ -854,7 +854,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     boolean trimmable = false;
     if (item != null && item.getType() != 7) {
       boolean notLowEndDevice = !CommonUtils.isLowEndDevice();
-      boolean isVideo = item.getMediaType() == 2;
+      boolean isVideo = item.getMediaType() == MediaItemsLoader.MEDIA_TYPE_VIDEO;
       boolean mp4 = CommonUtils.hasExtension(item.getDisplayName(), "mp4");
       if (notLowEndDevice && isVideo && mp4) {
         trimmable = true;
@@ -1061,7 +1061,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
   public final boolean canShowEdit(FolderInfo folder) {
     // True means restricted: callers hide favorite and cut down the actions menu. Outside a camera
     // preview it is always false, and a null folder counts as not writable.
-    boolean writable = folder != null && folder.hasPermission(32);
+    boolean writable = folder != null && folder.hasPermission(FolderInfo.PERMISSION_WRITE);
     return cameraPreview && !writable;
   }
 
@@ -1112,7 +1112,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     return getMediaList() != null
         && (getMediaList().getType() == 2 || getMediaList().getType() == 6)
         && getMediaList().getItemCount() > 0 && getCurrentItem() != null
-        && getCurrentItem().getMediaType() == 1;
+        && getCurrentItem().getMediaType() == MediaItemsLoader.MEDIA_TYPE_IMAGE;
   }
 
   public void toggleSlideshow(boolean update) {
@@ -1232,7 +1232,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
         && (getMediaList().getViewMode() == 1 || getMediaList().getViewMode() == 0);
     boolean isAlbum = item != null && item.getType() == 2;
     boolean isCollection = item != null && item.getType() == 4;
-    boolean isPhoto = item != null && item.getMediaType() == 1;
+    boolean isPhoto = item != null && item.getMediaType() == MediaItemsLoader.MEDIA_TYPE_IMAGE;
     boolean showKeep = !isCloudItem;
     boolean showRemoveFromMiDrive = isAlbum && (isCloudItem || ownedOrSingle);
     boolean hasRepeat = repeatAction != null;
@@ -1827,7 +1827,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     boolean canRemove = ownedCollection || isLocked || isSingle;
     boolean isCloudItem = currentItem.isInCloud();
     boolean tablet = CommonUtils.isTablet(getResources());
-    boolean isPhoto = currentItem.getMediaType() == 1;
+    boolean isPhoto = currentItem.getMediaType() == MediaItemsLoader.MEDIA_TYPE_IMAGE;
     boolean showLiveWallpaper = isPhoto && LiveWallpaperSupport.isAvailable(getContext());
     boolean showMiDrive = ((MiDriveFeature) FeatureRegistry.getMiDriveFeature()).isEnabled();
     boolean isProtected = currentItem.isProtected();
@@ -1962,8 +1962,8 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
       int subtype = item != null ? item.getSubtype() : 0;
       // Kind 1, subtype 1 items of the app's tables open in the external viewer when it is
       // available; every other tap toggles fullscreen.
-      if (ExternalViewer.isAvailable(getContext()) && mediaKind == 1 && subtype == 1
-          && item.getQueryId() != null) {
+      if (ExternalViewer.isAvailable(getContext()) && mediaKind == MediaItemsLoader.MEDIA_TYPE_IMAGE
+          && subtype == 1 && item.getQueryId() != null) {
         startActivity(ExternalViewer.createIntent(MediaUris.getItemUri(item.getQueryId().longValue()))
             .setComponent(ExternalViewer.getComponent(getContext())));
       } else {
@@ -2055,14 +2055,14 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     if (requestCode == REQUEST_TO_ASK_PERMISSION_FOR_EDIT_PHOTO) {
       for (int grantResult : grantResults) {
-        if (grantResult != 0) {
+        if (grantResult != PackageManager.PERMISSION_GRANTED) {
           return;
         }
       }
       onEditPhoto();
     } else if (requestCode == REQUEST_TO_ASK_PERMISSION_FOR_TRIM_VIDEO) {
       for (int grantResult : grantResults) {
-        if (grantResult != 0) {
+        if (grantResult != PackageManager.PERMISSION_GRANTED) {
           return;
         }
       }
@@ -2234,7 +2234,7 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
    */
   public void playOrViewMedia(MediaItem mediaItem) {
     if (mediaItem != null && isActive()) {
-      if (mediaItem.getMediaType() == 2) {
+      if (mediaItem.getMediaType() == MediaItemsLoader.MEDIA_TYPE_VIDEO) {
         String shareKey = isSharedActivity() ? getSharingKey() : null;
         if (mediaItem.getType() == 6) {
           startActivity(VideoPlayerActivity.createIntent(getContext(), mediaItem.getContentUri(),
@@ -2376,13 +2376,13 @@ public class MediaPagerFragment extends BaseFragment2 implements DragLayout.Drag
   public final int getSystemUiFlags(boolean hide, boolean dragging) {
     int result = 0;
     if (hide) {
-      if (Build.VERSION.SDK_INT >= 21) {
-        result = 2;
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        result = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         if (!dragging) {
-          result = 2050;
+          result = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE;
         }
       }
-      return result | 4;
+      return result | View.SYSTEM_UI_FLAG_FULLSCREEN;
     }
     return 0;
   }
