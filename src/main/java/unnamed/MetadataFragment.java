@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.FrameLayout;
 import android.widget.ScrollView;
 
@@ -113,9 +114,9 @@ public abstract class MetadataFragment extends BaseMetadataFragment {
     }
 
     private boolean onEditorAction(android.widget.TextView textView, int actionId, KeyEvent event) {
-        // Both actionId 6 and the Enter key count as a submit. The method returns true for either,
-        // so the key's up event is consumed as well.
-        boolean changingAction = actionId == 6 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER);
+        // Both IME_ACTION_DONE and the Enter key count as a submit. The method returns true for
+        // either, so the key's up event is consumed as well.
+        boolean changingAction = actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER);
         // For key events only ACTION_DOWN submits, so one Enter press does not submit the caption
         // twice.
         if (changingAction && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
@@ -181,13 +182,8 @@ public abstract class MetadataFragment extends BaseMetadataFragment {
 
     @Override
     public void showLocation(LocationInfo result) {
-        boolean hasLocation = false;
         // A null result and an empty address both fall back to the no-location text.
         if (result != null && !StringHelper.isEmpty(result.getAddress())) {
-            hasLocation = true;
-        }
-
-        if (hasLocation) {
             metadata_location_content.setTextString(result.getAddress());
         } else {
             metadata_location_content.setText(getString(com.brirotix.gallery.R.string.metadata_no_location));
@@ -217,50 +213,50 @@ public abstract class MetadataFragment extends BaseMetadataFragment {
      * Every field must be looked up here before setupListeners or bindActions touch it.
      */
     public final void bindViews(View view) {
-        action_bar = (ActionBar) ViewFinder.find(view, com.brirotix.gallery.R.id.action_bar);
-        metadata_camera_metering_mode = (TextView) ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_camera_metering_mode);
+        action_bar = ViewFinder.find(view, com.brirotix.gallery.R.id.action_bar);
+        metadata_camera_metering_mode = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_camera_metering_mode);
         metadata_main_section = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_main_section);
         metadata_date_taken_container = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_date_taken_container);
-        metadata_date_taken = (TextView) ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_date_taken);
-        metadata_camera_flash = (TextView) ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_camera_flash);
-        metadata_duration = (TextView) ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_duration);
+        metadata_date_taken = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_date_taken);
+        metadata_camera_flash = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_camera_flash);
+        metadata_duration = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_duration);
         metadata_collections_section = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_collections_section);
-        metadata_camera_lens = (TextView) ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_camera_lens);
-        metadata_tags = (TagsLayout) ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_tags);
-        metadata_scroll = (ScrollView) ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_scroll);
+        metadata_camera_lens = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_camera_lens);
+        metadata_tags = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_tags);
+        metadata_scroll = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_scroll);
         metadata_bitrate_container = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_bitrate_container);
-        metadata_bitrate = (TextView) ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_bitrate);
+        metadata_bitrate = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_bitrate);
         metadata_local_path_container = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_local_path_container);
-        metadata_local_path = (TextView) ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_local_path);
-        metadata_location_content = (TextView) ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_location_content);
+        metadata_local_path = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_local_path);
+        metadata_location_content = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_location_content);
         metadata_caption_content_container = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_caption_content_container);
-        metadata_file_size = (TextView) ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_file_size);
+        metadata_file_size = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_file_size);
         metadata_duration_container = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_duration_container);
         metadata_collection_delimiter = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_collection_delimiter);
         metadata_load_progress = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_load_progress);
-        metadata_camera_white_balance = (TextView) ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_camera_white_balance);
-        metadata_userpic = (ICThumbnailView) ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_userpic);
-        metadata_map_placeholder = (FrameLayout) ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_map_placeholder);
-        metadata_caption_edit = (EditText) ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_caption_edit);
-        metadata_camera_iso = (TextView) ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_camera_iso);
-        metadata_camera_focal_length = (TextView) ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_camera_focal_length);
-        metadata_camera_f_number = (TextView) ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_camera_f_number);
-        metadata_camera_exp_time = (TextView) ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_camera_exp_time);
+        metadata_camera_white_balance = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_camera_white_balance);
+        metadata_userpic = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_userpic);
+        metadata_map_placeholder = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_map_placeholder);
+        metadata_caption_edit = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_caption_edit);
+        metadata_camera_iso = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_camera_iso);
+        metadata_camera_focal_length = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_camera_focal_length);
+        metadata_camera_f_number = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_camera_f_number);
+        metadata_camera_exp_time = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_camera_exp_time);
         metadata_camera_info_section = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_camera_info_section);
         metadata_tags_section = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_tags_section);
         metadata_layout = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_layout);
-        metadata_file_dimensions = (TextView) ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_file_dimensions);
+        metadata_file_dimensions = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_file_dimensions);
         metadata_tags_delimiter = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_tags_delimiter);
         metadata_caption_edit_container = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_caption_edit_container);
         preview_location_section = ViewFinder.find(view, com.brirotix.gallery.R.id.preview_location_section);
         metadata_user_info = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_user_info);
-        metadata_camera_orientation = (TextView) ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_camera_orientation);
-        metadata_camera_model = (TextView) ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_camera_model);
-        user_name = (TextView) ViewFinder.find(view, com.brirotix.gallery.R.id.user_name);
+        metadata_camera_orientation = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_camera_orientation);
+        metadata_camera_model = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_camera_model);
+        user_name = ViewFinder.find(view, com.brirotix.gallery.R.id.user_name);
         metadata_caption_edit_button = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_caption_edit_button);
         metadata_video_data_container = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_video_data_container);
-        metadata_collections = (TagsLayout) ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_collections);
-        metadata_caption_content = (TextView) ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_caption_content);
+        metadata_collections = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_collections);
+        metadata_caption_content = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_caption_content);
         metadata_file_dimensions_container = ViewFinder.find(view, com.brirotix.gallery.R.id.metadata_file_dimensions_container);
         system_panel_background_view = ViewFinder.find(view, com.brirotix.gallery.R.id.system_panel_background_view);
         // The system panel background is shown only on phones.
