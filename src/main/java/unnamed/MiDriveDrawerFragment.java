@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.brirotix.gallery.R;
 
@@ -55,8 +54,7 @@ public class MiDriveDrawerFragment extends BaseFragment2 {
     }
 
     public void returnTo(RouteContent route) {
-        FragmentManager fm = getChildFragmentManager();
-        if (!fm.popBackStackImmediate(route.fragmentClass, 0)) {
+        if (!getChildFragmentManager().popBackStackImmediate(route.fragmentClass, 0)) {
             showRoutes(route, route);
         }
     }

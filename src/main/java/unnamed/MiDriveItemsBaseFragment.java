@@ -578,7 +578,7 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
 
     // endregion
 
-    // region the screens' jobs
+    // region screen actions
 
     public void onShown() {
         invalidateViews();

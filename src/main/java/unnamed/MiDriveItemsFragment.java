@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 
 import com.brirotix.gallery.R;
 import com.brirotix.mediaviewer.MediaViewerActivity;
-import com.brirotix.midrive.items.DragController;
 import com.brirotix.midrive.items.phone.MiDriveTopBar;
 import com.brirotix.ui.components.TextView;
 import com.brirotix.ui.components.floatingbutton.AddFloatingActionButton;
@@ -246,20 +245,20 @@ public final class MiDriveItemsFragment extends MiDriveItemsBaseFragment impleme
     }
 
     @Override
-    public void onShowItemDetails(final long miDriveId) {
-        runWhenActive(() -> showItemDetails(miDriveId));
+    public void onShowItemDetails(final long itemId) {
+        runWhenActive(() -> showItemDetails(itemId));
     }
 
     @Override
-    public void onShowItemInfo(final long miDriveId) {
-        runWhenActive(() -> openItemInfo(miDriveId));
+    public void onShowItemInfo(final long itemId) {
+        runWhenActive(() -> openItemInfo(itemId));
     }
 
     @Override
     public void onStateChanged(int state) {
         super.onStateChanged(state);
-        // State 3 closes the screen. Every state change also leaves selection mode.
-        if (state == 3) {
+        // A removed drive closes the screen. Every state change also leaves selection mode.
+        if (state == STATE_REMOVED) {
             closeScreen();
         }
         setSelectionMode(false);
@@ -271,7 +270,7 @@ public final class MiDriveItemsFragment extends MiDriveItemsBaseFragment impleme
         // Selection mode ends only for these request codes and only when the result is RESULT_OK.
         if ((requestCode == 10000
                 || requestCode == 10002
-                || requestCode == 10004)
+                || requestCode == AddItemsController.REQUEST_ADD_ITEMS)
                 && resultCode == Activity.RESULT_OK) {
             setSelectionMode(false);
         }
@@ -374,11 +373,11 @@ public final class MiDriveItemsFragment extends MiDriveItemsBaseFragment impleme
         // The bar offset is turned into a translation for the content. Example: value -50 with bar
         // height 200 gives 150. The list offset becomes -150, the container moves down 150, and
         // the empty view moves 75 (integer half).
-        int safeValue = (int) (value + topBar.getHeight());
-        setListTopOffset(-safeValue, false, false);
-        getListContainer().setTranslationY(safeValue);
+        int translation = (int) (value + topBar.getHeight());
+        setListTopOffset(-translation, false, false);
+        getListContainer().setTranslationY(translation);
         if (emptyView != null) {
-            emptyView.setTranslationY(safeValue / 2);
+            emptyView.setTranslationY(translation / 2);
         }
     }
 
@@ -460,15 +459,15 @@ public final class MiDriveItemsFragment extends MiDriveItemsBaseFragment impleme
     }
 
     public final void bindViews(View view) {
-        topBar = (MiDriveTopBar) ViewFinder.find(view, R.id.mi_drive_top_bar);
-        newItemsLabel = (TextView) ViewFinder.find(view, R.id.new_items_label);
+        topBar = ViewFinder.find(view, R.id.mi_drive_top_bar);
+        newItemsLabel = ViewFinder.find(view, R.id.new_items_label);
         newItemsLayout = ViewFinder.find(view, R.id.new_items_layout);
-        setDragController((DragController) ViewFinder.find(view, R.id.mi_drive_items_drag_controller));
+        setDragController(ViewFinder.find(view, R.id.mi_drive_items_drag_controller));
         addItemsController.bindTextCard(ViewFinder.find(view, R.id.mi_drive_items_add_text_card_host),
-                (MediaItemView) ViewFinder.find(view, R.id.mi_drive_items_add_text_card));
+                ViewFinder.find(view, R.id.mi_drive_items_add_text_card));
         addItemsController.bindSectionViews(ViewFinder.find(view, R.id.mi_drive_items_add_section_done),
                 ViewFinder.find(view, R.id.mi_drive_items_add_section_separator));
-        addButton = (AddFloatingActionButton) ViewFinder.find(view, R.id.mi_drive_floating_add_btn);
+        addButton = ViewFinder.find(view, R.id.mi_drive_floating_add_btn);
     }
 
     public final ActionButtons getActivePresenter() {
@@ -521,7 +520,6 @@ public final class MiDriveItemsFragment extends MiDriveItemsBaseFragment impleme
 
     public final void updateNewItemsLabel() {
         int totalNewItems = getUnseenNewItemsCount();
-        Text newItemsText;
         // With zero unseen items the layout is hidden, and the label and click listener are left
         // as they were.
         if (totalNewItems == 0) {
@@ -531,15 +529,13 @@ public final class MiDriveItemsFragment extends MiDriveItemsBaseFragment impleme
             // Example: 5 unseen of 5 new items uses the "new" wording, while 3 unseen of 5 uses
             // the "more" wording.
             int stringId = totalNewItems == getNewItemsCount() ? R.plurals.new_drive_items : R.plurals.more_drive_items;
-            newItemsText = Text.fromPlurals(stringId, totalNewItems, totalNewItems);
-            newItemsLabel.setText(newItemsText);
+            newItemsLabel.setText(Text.fromPlurals(stringId, totalNewItems, totalNewItems));
             newItemsLayout.setOnClickListener(this::onNewItemsClick);
         }
     }
 
     public final void updateAddButtonVisibility() {
-        boolean shouldBeVisible = !topBar.isOpened() && isIdle();
-        addButton.setVisibility(shouldBeVisible ? View.VISIBLE : View.GONE);
+        addButton.setVisibility(!topBar.isOpened() && isIdle() ? View.VISIBLE : View.GONE);
     }
 
     private void openItemsSection() {
@@ -560,21 +556,21 @@ public final class MiDriveItemsFragment extends MiDriveItemsBaseFragment impleme
         mediaFlowPresenter.start();
     }
 
-    private void showItemDetails(long miDriveId) {
+    private void showItemDetails(long itemId) {
         // Long.MIN_VALUE is ignored and nothing opens.
-        if (miDriveId == Long.MIN_VALUE) {
+        if (itemId == Long.MIN_VALUE) {
             return;
         }
-        navigateTo(ItemDetailsFragment.createScreen(getMiDriveId(), miDriveId));
+        navigateTo(ItemDetailsFragment.createScreen(getMiDriveId(), itemId));
     }
 
-    private void openItemInfo(long miDriveId) {
-        if (miDriveId == Long.MIN_VALUE) {
+    private void openItemInfo(long itemId) {
+        if (itemId == Long.MIN_VALUE) {
             return;
         }
         // On tablets no info screen is opened from here.
         if (!DeviceUtils.isTablet(getResources())) {
-            navigateTo(ItemInfoScreen.create(getMiDriveId(), miDriveId));
+            navigateTo(ItemInfoScreen.create(getMiDriveId(), itemId));
         }
     }
 

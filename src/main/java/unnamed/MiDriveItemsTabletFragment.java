@@ -15,7 +15,6 @@ import com.brirotix.gallery.R;
 import com.brirotix.mediaviewer.MediaViewerActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.brirotix.midrive.items.DragController;
 import com.brirotix.midrive.items.MiDriveContentTabletLayout;
 import com.brirotix.ui.components.FrameLayout;
 import com.brirotix.ui.components.LinearLayout;
@@ -257,17 +256,17 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsBaseFragment i
 
         viewBinder.bind(view);
 
-        drawerLayout = (MiDriveContentTabletLayout) ViewFinder.find(view, R.id.mi_drive_items_layout);
-        deletedPlaceholderStub = (ViewStub) ViewFinder.find(view, R.id.mi_drive_deleted_placeholder);
+        drawerLayout = ViewFinder.find(view, R.id.mi_drive_items_layout);
+        deletedPlaceholderStub = ViewFinder.find(view, R.id.mi_drive_deleted_placeholder);
         // The deleted placeholder stays null until updateViews first sees a deleted drive.
         deletedPlaceholderView = null;
-        chatBadge = (MiDriveBadge) ViewFinder.find(view, R.id.mi_drive_content_drawer_chat);
+        chatBadge = ViewFinder.find(view, R.id.mi_drive_content_drawer_chat);
         pagesButton = ViewFinder.find(view, R.id.mi_drive_content_drawer_pages);
         membersButton = ViewFinder.find(view, R.id.mi_drive_content_drawer_members);
         settingsButton = ViewFinder.find(view, R.id.mi_drive_content_drawer_settings);
         editLayoutButton = ViewFinder.find(view, R.id.mi_drive_content_drawer_edit_layout);
-        drawerFrame = (FrameLayout) ViewFinder.find(view, R.id.mi_drive_content_drawer);
-        drawerPanel = (LinearLayout) ViewFinder.find(view, R.id.mi_drive_content_panel);
+        drawerFrame = ViewFinder.find(view, R.id.mi_drive_content_drawer);
+        drawerPanel = ViewFinder.find(view, R.id.mi_drive_content_panel);
         drawerStateButton = ViewFinder.find(view, R.id.mi_drive_content_panel_drawer_state);
         dropToDiscardPanel = ViewFinder.find(view, R.id.mi_drive_drop_to_discard_panel);
 
@@ -295,7 +294,7 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsBaseFragment i
 
         getListView().setScrollListener(scrollListener);
 
-        setDragController((DragController) ViewFinder.find(view, R.id.mi_drive_items_drag_controller));
+        setDragController(ViewFinder.find(view, R.id.mi_drive_items_drag_controller));
         drawerLayout.setDrawerStateListener(this);
 
         View.OnClickListener drawerButtons = this::onDrawerButtonClicked;
@@ -312,7 +311,7 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsBaseFragment i
 
         ((ViewGroup) contentView).setLayoutTransition(onReorder);
 
-        newItemsLabel = (TextView) ViewFinder.find(view, R.id.new_items_label);
+        newItemsLabel = ViewFinder.find(view, R.id.new_items_label);
         newItemsLayout = ViewFinder.find(view, R.id.new_items_layout);
 
         dropToDiscardAnimator = new VisibilityAnimator(dropToDiscardPanel, false)
@@ -345,7 +344,7 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsBaseFragment i
             case R.id.mi_drive_content_drawer_chat:
                 if (chatBadge.isEnabled()) {
                     setDrawerFilter(DrawerRoutes.chat(getMiDriveId()), DrawerRoutes.chat(getMiDriveId()));
-                    ((TrackedEvent) EventTracker.getInstance().track(AnalyticsEvents.chatOpened())).send();
+                    EventTracker.getInstance().track(AnalyticsEvents.chatOpened()).send();
 
                 } else {
                     return false;
@@ -364,7 +363,7 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsBaseFragment i
             case R.id.mi_drive_content_drawer_members:
                 if (membersButton.isEnabled()) {
                     setDrawerFilter(DrawerRoutes.membersToolbar(), DrawerRoutes.members(getMiDriveId()));
-                    ((TrackedEvent) EventTracker.getInstance().track(AnalyticsEvents.membersOpened())).send();
+                    EventTracker.getInstance().track(AnalyticsEvents.membersOpened()).send();
 
                 } else {
                     return false;
@@ -374,7 +373,7 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsBaseFragment i
             case R.id.mi_drive_content_drawer_settings:
                 if (settingsButton.isEnabled()) {
                     setDrawerFilter(DrawerRoutes.settingsToolbar(), DrawerRoutes.settings(getMiDriveId()));
-                    ((TrackedEvent) EventTracker.getInstance().track(AnalyticsEvents.settingsOpened())).send();
+                    EventTracker.getInstance().track(AnalyticsEvents.settingsOpened()).send();
 
                 } else {
                     return false;
@@ -452,8 +451,8 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsBaseFragment i
         return drawerLayout.isDrawerHidden();
     }
 
-    public void setDrawerOpened(boolean setIt) {
-        drawerLayout.setDrawerOpened(setIt);
+    public void setDrawerOpened(boolean opened) {
+        drawerLayout.setDrawerOpened(opened);
     }
 
     /**
@@ -473,8 +472,8 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsBaseFragment i
     }
 
     @Override
-    public boolean onStartDrag(View dragListener) {
-        return touchHandler.onStartDrag(dragListener);
+    public boolean onStartDrag(View view) {
+        return touchHandler.onStartDrag(view);
     }
 
     private Animator createDropPanelAnimator(Boolean show) {
@@ -509,12 +508,12 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsBaseFragment i
         if (what == R.id.message_open_chat_tab) {
             setDrawerOpened(true);
             setDrawerFilter(DrawerRoutes.chat(getMiDriveId()), DrawerRoutes.chat(getMiDriveId()));
-            ((TrackedEvent) EventTracker.getInstance().track(AnalyticsEvents.chatOpened())).send();
+            EventTracker.getInstance().track(AnalyticsEvents.chatOpened()).send();
 
         } else if (what == R.id.message_open_members_tab) {
             setDrawerOpened(true);
             setDrawerFilter(DrawerRoutes.membersToolbar(), DrawerRoutes.members(getMiDriveId()));
-            ((TrackedEvent) EventTracker.getInstance().track(AnalyticsEvents.membersOpened())).send();
+            EventTracker.getInstance().track(AnalyticsEvents.membersOpened()).send();
         }
     }
 
@@ -609,8 +608,7 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsBaseFragment i
 
         setArrangeMode(getArrangeMode());
 
-        ViewGroup layoutView = this.drawerLayout;
-        layoutView.setVisibility(isDeleted() ? View.GONE : View.VISIBLE);
+        drawerLayout.setVisibility(isDeleted() ? View.GONE : View.VISIBLE);
 
         final boolean arrangeDialogShowing = isArrangeDialogShowing();
         // The drawer stays usable during a reorder only while an item is being dragged with the
@@ -637,8 +635,7 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsBaseFragment i
 
         // The list dims to 0.4 while an arrange dialog or indicator is up, unless a preview
         // exists.
-        float listAlpha = !arrangeDialogShowing || hasArrangePreview() ? 1.0F : 0.4F;
-        getListView().setAlpha(listAlpha);
+        getListView().setAlpha(!arrangeDialogShowing || hasArrangePreview() ? 1.0F : 0.4F);
 
         dropToDiscardAnimator.setVisible(isDragging() && isDrawerHidden(), shouldAnimate());
 
@@ -735,8 +732,7 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsBaseFragment i
     //region arrange content  show/hide view
     public void showArrangeProgress(int mode) {
         // When the fragment isn't active, nothing is dispatched, tracked or shown.
-        final boolean dialogStillInProgress = isActive();
-        if (!dialogStillInProgress) {
+        if (!isActive()) {
             return;
         }
 
@@ -756,7 +752,7 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsBaseFragment i
             default:
                 event = ArrangeEvent.arrange();
         }
-        ((TrackedEvent) EventTracker.getInstance().track(event)).send();
+        EventTracker.getInstance().track(event).send();
 
         // The payload pairs the arrange tag with the mode so getArrangeMode can recover the mode
         // while the progress indicator is up.
@@ -767,15 +763,14 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsBaseFragment i
     }
 
     public void showArrangeDialog(View srcView) {
-        final boolean dialogStillInProgress = isActive();
-        if (!dialogStillInProgress) {
+        if (!isActive()) {
             return;
         }
 
         // This requires getMiDrive() to be non-null.
-        ArrangeContentDialog block = ArrangeContentDialog.newInstance(getMiDrive().arrangeMode);
-        block.setAnchor(srcView);
-        block.show(getChildFragmentManager(), "com.brirotix.midrive.items.ARRANGE_CONTENT_DIALOG_TAG");
+        ArrangeContentDialog dialog = ArrangeContentDialog.newInstance(getMiDrive().arrangeMode);
+        dialog.setAnchor(srcView);
+        dialog.show(getChildFragmentManager(), "com.brirotix.midrive.items.ARRANGE_CONTENT_DIALOG_TAG");
 
         getChildFragmentManager().executePendingTransactions();
     }
@@ -794,10 +789,10 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsBaseFragment i
      * drive.
      */
     public int getArrangeMode() {
-        final ArrangeContentDialog activityIndicator = (ArrangeContentDialog) getChildFragmentManager()
+        final ArrangeContentDialog dialog = (ArrangeContentDialog) getChildFragmentManager()
                 .findFragmentByTag("com.brirotix.midrive.items.ARRANGE_CONTENT_DIALOG_TAG");
-        if (activityIndicator != null) {
-            return activityIndicator.getMode();
+        if (dialog != null) {
+            return dialog.getMode();
         }
 
         final ActivityIndicatorDialog indicator = (ActivityIndicatorDialog) getChildFragmentManager()
@@ -805,9 +800,9 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsBaseFragment i
         if (indicator != null) {
             // This cast expects the payload built in showArrangeProgress: a Serializable[] whose
             // first entry is the tag and whose second is an Integer mode.
-            Serializable[] key = (Serializable[]) indicator.getPayload();
-            if ("com.brirotix.midrive.items.ARRANGE_CONTENT_DIALOG_TAG".equals(key[0])) {
-                return (Integer) key[1];
+            Serializable[] payload = (Serializable[]) indicator.getPayload();
+            if ("com.brirotix.midrive.items.ARRANGE_CONTENT_DIALOG_TAG".equals(payload[0])) {
+                return (Integer) payload[1];
             }
         }
 
@@ -872,8 +867,7 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsBaseFragment i
 
             // The count is passed twice: once to pick the plural form and once as the format
             // argument.
-            String label = getResources().getQuantityString(plural, count, count);
-            newItemsLabel.setText(label);
+            newItemsLabel.setText(getResources().getQuantityString(plural, count, count));
 
             newItemsLayout.setOnClickListener(v -> onNewItemsClicked(v));
         }
@@ -962,6 +956,6 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsBaseFragment i
     public void onShown() {
         super.onShown();
 
-        ((TrackedEvent) EventTracker.getInstance().track(AnalyticsEvents.miDriveShown())).send();
+        EventTracker.getInstance().track(AnalyticsEvents.miDriveShown()).send();
     }
 }
