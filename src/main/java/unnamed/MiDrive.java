@@ -33,7 +33,7 @@ public final class MiDrive {
     public List<DriveItem> items = new ArrayList<>();
     public List<String> members = new ArrayList<>();
     public int pendingInvitationCount;
-    public Comments collection;
+    public Comments comments;
     public int unseenComments;
     public int unreadMessageCount;
     public int newItems;
@@ -73,9 +73,9 @@ public final class MiDrive {
                         + " WHERE mi_drive_comment_mi_drive_id=? AND mi_drive_comment_desired_state=1",
                 new String[] {String.valueOf(seen.getLong("comments_" + id, 0)), String.valueOf(id)})) {
             c.moveToFirst();
-            drive.collection = new Comments(c.getInt(0), c.getInt(1));
+            drive.comments = new Comments(c.getInt(0), c.getInt(1));
         }
-        drive.unseenComments = drive.collection.getUnseenCount();
+        drive.unseenComments = drive.comments.getUnseenCount();
         drive.unreadMessageCount = drive.unseenComments;
         long itemsSeen = seen.getLong("items_" + id, 0);
         for (DriveItem item : drive.items) {

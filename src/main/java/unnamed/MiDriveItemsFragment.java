@@ -212,8 +212,8 @@ public final class MiDriveItemsFragment extends MiDriveItemsBaseFragment impleme
         int unseenComments = miDrive != null ? miDrive.unseenComments : 0;
         int newItems = miDrive != null ? miDrive.newItems : 0;
         boolean offline = isOffline();
-        int badgeCount = miDrive != null && miDrive.collection != null
-                ? miDrive.collection.getUnseenCount()
+        int badgeCount = miDrive != null && miDrive.comments != null
+                ? miDrive.comments.getUnseenCount()
                 : 0;
         // The offline text wins over any unseen-comment count.
         Text commentsText =
