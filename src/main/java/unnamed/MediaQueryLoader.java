@@ -54,8 +54,8 @@ public class MediaQueryLoader extends BaseItemLoader {
             query.where("(" + MediaItemFields.MARKED.name + " != 0 OR " + MediaItemFields.ID.name
                     + " IN (" + kept + "))", args);
         } else if (mode == 4) {
-            FinishSignal session = AppServices.from(getContext()).getSignals().get(FinishSignal.class);
-            query.where(MediaItemFields.DATE_ADDED.name + " >= ?", String.valueOf(session.getStartTime()));
+            FinishSignal signal = AppServices.from(getContext()).getSignals().get(FinishSignal.class);
+            query.where(MediaItemFields.DATE_ADDED.name + " >= ?", String.valueOf(signal.getStartTime()));
         }
         return query.query(getContext(), MediaContract.Items.CONTENT_URI, MediaItem.PROJECTION);
     }

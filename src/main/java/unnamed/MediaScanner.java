@@ -73,7 +73,8 @@ public final class MediaScanner {
     }
 
     public static int mediaType(String mimeType) {
-        return mimeType.startsWith("image/") ? 1 : mimeType.startsWith("video/") ? 2 : 0;
+        return mimeType.startsWith("image/") ? MediaItemsLoader.MEDIA_TYPE_IMAGE
+                : mimeType.startsWith("video/") ? MediaItemsLoader.MEDIA_TYPE_VIDEO : 0;
     }
 
     public void add(File file) {
@@ -105,7 +106,7 @@ public final class MediaScanner {
         item.put(MediaItemFields.DATE_ADDED.name, System.currentTimeMillis());
         item.put(MediaItemFields.DATE_MODIFIED.name, file.lastModified());
         item.put(MediaItemFields.FOLDER_PATH.name, folderPath);
-        if (mediaType == 2) {
+        if (mediaType == MediaItemsLoader.MEDIA_TYPE_VIDEO) {
             MediaInfo info = MediaMetadataExtractor.extractMediaInfo(context, Uri.fromFile(file));
             item.put(MediaItemFields.DURATION.name, info.getDuration());
             item.put(MediaItemFields.WIDTH.name, info.getWidth());

@@ -10,7 +10,7 @@ public class NamedValue {
         this.name = name;
     }
 
-    public String getName () {
-        return (this.name);
+    public String getName() {
+        return name;
     }
 }
