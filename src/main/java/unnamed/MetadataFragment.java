@@ -197,8 +197,8 @@ public abstract class MetadataFragment extends BaseMetadataFragment {
     public final void setupListeners() {
         metadata_caption_edit.setOnEditorActionListener(new android.widget.TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(android.widget.TextView v, int i, KeyEvent event) {
-                return MetadataFragment.this.onEditorAction(v, i, event);
+            public boolean onEditorAction(android.widget.TextView v, int actionId, KeyEvent event) {
+                return MetadataFragment.this.onEditorAction(v, actionId, event);
             }
         });
 
@@ -311,8 +311,8 @@ public abstract class MetadataFragment extends BaseMetadataFragment {
 
         metadata_caption_edit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                onCaptionFocusChange(view, b);
+            public void onFocusChange(View view, boolean hasFocus) {
+                onCaptionFocusChange(view, hasFocus);
             }
         });
 
