@@ -22,8 +22,8 @@ public class ActivityHelper {
             return;
         }
         for (Fragment f : fm.getFragments()) {
-            if (f instanceof BaseFragment2) {
-                ((BaseFragment2) f).onFragmentResult(requestCode, data.getExtras());
+            if (f instanceof AppFragment) {
+                ((AppFragment) f).onFragmentResult(requestCode, data.getExtras());
             }
         }
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Base of the main screen's screens: they open other screens in its content. */
-public abstract class BaseFragment extends BaseFragment2 {
+public abstract class BaseFragment extends AppFragment {
 
     private SidebarContentFragment content() {
         return getParentFragment() instanceof SidebarContentFragment

@@ -15,7 +15,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /** Base of the metadata panel: the shown item from the database (by local path or cloud id). */
-public abstract class BaseMetadataFragment extends BaseFragment2 {
+public abstract class BaseMetadataFragment extends AppFragment {
 
     public static class Metadata {
         public boolean canDelete;

@@ -19,7 +19,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /** The comments panel of the viewer: the shown cloud item's comments with their authors, each with a delete button, and a field to add one. */
-public class CommentListFragment extends BaseFragment2 {
+public class CommentListFragment extends AppFragment {
 
     public long itemId = Long.MIN_VALUE;
 

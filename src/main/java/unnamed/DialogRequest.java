@@ -2,7 +2,7 @@ package unnamed;
 
 import androidx.fragment.app.DialogFragment;
 
-/** A dialog a screen asks to show (BaseFragment2.showDialog shows it among its children). */
+/** A dialog a screen asks to show (AppFragment.showDialog shows it among its children). */
 public final class DialogRequest {
 
     public final DialogFragment dialog;

@@ -4,7 +4,7 @@ package unnamed;
 public class DrawerChatFragment extends MiDriveCommentsFragment {
 
     @Override
-    public BaseFragment2 getCurrentFragment() {
+    public AppFragment getCurrentFragment() {
         return this;
     }
 }

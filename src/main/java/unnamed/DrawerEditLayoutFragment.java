@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import com.brirotix.gallery.R;
 
 /** Editing a drive's layout in the tablet drawer: reordering its items by dragging them. */
-public class DrawerEditLayoutFragment extends BaseFragment2 {
+public class DrawerEditLayoutFragment extends AppFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -29,7 +29,7 @@ public class DrawerEditLayoutFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 getCurrentFragment() {
+    public AppFragment getCurrentFragment() {
         return this;
     }
 }

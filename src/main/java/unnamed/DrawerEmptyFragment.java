@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.brirotix.gallery.R;
 
 /** The drawer's page before any of its buttons was chosen. */
-public class DrawerEmptyFragment extends BaseFragment2 {
+public class DrawerEmptyFragment extends AppFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -31,7 +31,7 @@ public class DrawerMembersFragment extends BaseFragment implements RefreshableFr
     }
 
     @Override
-    public BaseFragment2 getCurrentFragment() {
+    public AppFragment getCurrentFragment() {
         return this;
     }
 

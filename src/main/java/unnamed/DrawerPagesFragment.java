@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.brirotix.gallery.R;
 
 /** A drive's pages in the tablet drawer: a tap opens a page. */
-public class DrawerPagesFragment extends BaseFragment2 implements RefreshableFragment {
+public class DrawerPagesFragment extends AppFragment implements RefreshableFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -32,7 +32,7 @@ public class DrawerPagesFragment extends BaseFragment2 implements RefreshableFra
     }
 
     @Override
-    public BaseFragment2 getCurrentFragment() {
+    public AppFragment getCurrentFragment() {
         return this;
     }
 

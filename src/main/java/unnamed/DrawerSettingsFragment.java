@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.brirotix.gallery.R;
 
 /** A drive's settings in the tablet drawer: its name, and its deletion. */
-public class DrawerSettingsFragment extends BaseFragment2 implements RefreshableFragment {
+public class DrawerSettingsFragment extends AppFragment implements RefreshableFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -25,7 +25,7 @@ public class DrawerSettingsFragment extends BaseFragment2 implements Refreshable
     }
 
     @Override
-    public BaseFragment2 getCurrentFragment() {
+    public AppFragment getCurrentFragment() {
         return this;
     }
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The device folders section: the folders of the device storage that hold media, by name. */
-public class FoldersFragment extends BaseFragment2 {
+public class FoldersFragment extends AppFragment {
 
     public final List<Long> folderIds = new ArrayList<>();
     public final List<String> folderNames = new ArrayList<>();

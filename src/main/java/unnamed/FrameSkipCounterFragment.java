@@ -18,7 +18,7 @@ import com.brirotix.ui.components.TextView;
 
 import java.io.File;
 
-public final class FrameSkipCounterFragment extends BaseFragment2 {
+public final class FrameSkipCounterFragment extends AppFragment {
 
     public int redColor, grayColor, orangeColor;
 

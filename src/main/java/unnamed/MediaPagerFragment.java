@@ -59,7 +59,7 @@ import io.reactivex.schedulers.Schedulers;
 /**
  * Fragment to view media items.
  */
-public class MediaPagerFragment extends BaseFragment2 implements DragLayout.DragListener,
+public class MediaPagerFragment extends AppFragment implements DragLayout.DragListener,
     DragLayout.DropListener, PagerEvents.Listener, DragAndDropController.Listener, ActionsHost,
     PageClickListener {
 

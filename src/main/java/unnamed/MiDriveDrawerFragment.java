@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.brirotix.gallery.R;
 
 /** The tablet drive screen's drawer: the drawer route's pages for the drive of its "miDriveId". */
-public class MiDriveDrawerFragment extends BaseFragment2 {
+public class MiDriveDrawerFragment extends AppFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class MiDriveDrawerFragment extends BaseFragment2 {
                 .commit();
         getChildFragmentManager().executePendingTransactions();
         // The drive's screen shows which page is open.
-        ((BaseFragment2) getParentFragment()).invalidateViews();
+        ((AppFragment) getParentFragment()).invalidateViews();
     }
 
     public boolean hasBackStack() {
@@ -64,11 +64,11 @@ public class MiDriveDrawerFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 getCurrentFragment() {
+    public AppFragment getCurrentFragment() {
         if (!isAdded()) {
             return null;
         }
         Fragment page = getChildFragmentManager().findFragmentById(R.id.mi_drive_drawer_page);
-        return page instanceof BaseFragment2 ? (BaseFragment2) page : null;
+        return page instanceof AppFragment ? (AppFragment) page : null;
     }
 }

@@ -840,7 +840,7 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsBaseFragment i
      */
     public final void notifyDrawerFragment() {
         if (drawerFragment != null) {
-            BaseFragment2 cur = drawerFragment.getCurrentFragment();
+            AppFragment cur = drawerFragment.getCurrentFragment();
             if (cur != null) {
                 cur = cur.getCurrentFragment();
             }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The picker's device folders; arguments "mode" (3 or 5), "actionBuilder" and "targetName" (the title). */
-public class PickerFragment extends BaseFragment2 {
+public class PickerFragment extends AppFragment {
 
     public final List<Long> folderIds = new ArrayList<>();
     public final List<String> folderNames = new ArrayList<>();
@@ -56,7 +56,7 @@ public class PickerFragment extends BaseFragment2 {
 
     @Override
     public boolean handleBackPressed() {
-        BaseFragment2 folder = getCurrentFragment();
+        AppFragment folder = getCurrentFragment();
         if (folder != null) {
             getChildFragmentManager().beginTransaction().remove(folder).commitNow();
             return true;

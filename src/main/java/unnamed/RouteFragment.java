@@ -12,7 +12,7 @@ import com.brirotix.gallery.R;
 import com.brirotix.ui.components.actionbar.ActionBar;
 
 /** A fragment that hosts a stack of screens (routes) in R.id.route_container; back pops one. */
-public abstract class RouteFragment extends BaseFragment2 {
+public abstract class RouteFragment extends AppFragment {
     private String routeName;
 
     public abstract RouteContent createRouteContent();

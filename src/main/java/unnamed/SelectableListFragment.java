@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Set;
 
 /** A list of items keyed by id (setItemMap) with a selection; a tap toggles an enabled item. */
-public abstract class SelectableListFragment<D, I> extends BaseFragment2 {
+public abstract class SelectableListFragment<D, I> extends AppFragment {
 
     public static class Selection {
         public final Set<Long> ids = new HashSet<>();

@@ -14,7 +14,7 @@ import com.brirotix.ui.components.actionbar.ActionBar;
 import com.brirotix.ui.sidebar.SidebarActivity;
 
 /** The main screen's content; a route whose screen is not in the build opens UnavailableScreenFragment. */
-public class SidebarContentFragment extends BaseFragment2 {
+public class SidebarContentFragment extends AppFragment {
 
     public static final String TAG = "sidebar_content";
     private static final String ROOT = "root";
@@ -108,12 +108,12 @@ public class SidebarContentFragment extends BaseFragment2 {
     }
 
     @Override
-    public BaseFragment2 getCurrentFragment() {
+    public AppFragment getCurrentFragment() {
         if (!isAdded()) {
             return null;
         }
         Fragment f = getChildFragmentManager().findFragmentById(R.id.sidebar_screens);
-        return f instanceof BaseFragment2 ? (BaseFragment2) f : null;
+        return f instanceof AppFragment ? (AppFragment) f : null;
     }
 
     public boolean isShowing(Class<?> screen) {
@@ -132,7 +132,7 @@ public class SidebarContentFragment extends BaseFragment2 {
         if (bar instanceof ActionBar) {
             ((ActionBar) bar).setNavigationBtnVisible(getChildFragmentManager().getBackStackEntryCount() > 0);
         }
-        BaseFragment2 current = getCurrentFragment();
+        AppFragment current = getCurrentFragment();
         if (current != null && bar instanceof ActionBar && current.getActionBar() != bar) {
             // A newly shown screen starts with the main screen's actions; it may set its own.
             if (getActivity() instanceof SidebarActivity) {
@@ -145,7 +145,7 @@ public class SidebarContentFragment extends BaseFragment2 {
 
     @Override
     public boolean handleBackPressed() {
-        BaseFragment2 current = getCurrentFragment();
+        AppFragment current = getCurrentFragment();
         if (current != null && current.canHandleBack() && current.handleBackPressed()) {
             return true;
         }
@@ -153,7 +153,7 @@ public class SidebarContentFragment extends BaseFragment2 {
     }
 
     public boolean handleNavigationClick() {
-        BaseFragment2 current = getCurrentFragment();
+        AppFragment current = getCurrentFragment();
         if (current instanceof GridFragment && ((GridFragment) current).onNavigateBack()) {
             return true;
         }
@@ -167,26 +167,26 @@ public class SidebarContentFragment extends BaseFragment2 {
     }
 
     public boolean handleItemClick(int position) {
-        BaseFragment2 current = getCurrentFragment();
+        AppFragment current = getCurrentFragment();
         return current instanceof SidebarCallbacks && ((SidebarCallbacks) current).onItemClick(position);
     }
 
     public void onItemSelected(int id) {
-        BaseFragment2 current = getCurrentFragment();
+        AppFragment current = getCurrentFragment();
         if (current instanceof SidebarCallbacks) {
             ((SidebarCallbacks) current).onItemSelected(id);
         }
     }
 
     public void onSidebarShown() {
-        BaseFragment2 current = getCurrentFragment();
+        AppFragment current = getCurrentFragment();
         if (current != null) {
             current.setMenuVisibility(false);
         }
     }
 
     public void onSidebarHidden() {
-        BaseFragment2 current = getCurrentFragment();
+        AppFragment current = getCurrentFragment();
         if (current != null) {
             current.setMenuVisibility(true);
         }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentTransaction;
 
 /** A tip over the content (argument "text"); a tap dismisses it. */
-public class TipFragment extends BaseFragment2 {
+public class TipFragment extends AppFragment {
 
     public static TipFragment newInstance(CharSequence text) {
         TipFragment tip = new TipFragment();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.brirotix.gallery.R;
 
 /** Opened for a route whose screen is not in the build; it keeps the route's arguments. */
-public class UnavailableScreenFragment extends BaseFragment2 {
+public class UnavailableScreenFragment extends AppFragment {
     public static final String ARG_TITLE = "title";
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 /** The uploads screen: the files queued for upload, each with its state. */
-public class UploadFragment extends BaseFragment2 {
+public class UploadFragment extends AppFragment {
 
     private ArrayAdapter<String> adapter;
     private final Runnable refresh = this::updateViews;

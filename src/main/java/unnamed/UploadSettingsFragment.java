@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.brirotix.gallery.R;
 
 /** The upload settings screen: the active user's upload preferences, written back on each change. */
-public class UploadSettingsFragment extends BaseFragment2 implements UploadSettingsLoader.LoaderHost {
+public class UploadSettingsFragment extends AppFragment implements UploadSettingsLoader.LoaderHost {
 
     public UploadSettings settings;
     public CheckBox wifiOnly;

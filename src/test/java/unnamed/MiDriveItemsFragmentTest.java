@@ -175,7 +175,7 @@ public class MiDriveItemsFragmentTest {
         f = (MiDriveItemsFragment) a.contentFragment.getCurrentFragment();
         f.topBar.getMembersButton().performClick();
         idle();
-        assertFalse(((BaseFragment2) a.contentFragment.getCurrentFragment()).getBooleanArg("share", false));
+        assertFalse(((AppFragment) a.contentFragment.getCurrentFragment()).getBooleanArg("share", false));
     }
 
     @Test

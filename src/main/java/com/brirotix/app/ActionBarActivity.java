@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import com.brirotix.gallery.R;
 import com.brirotix.ui.components.actionbar.ActionBar;
 
-import unnamed.BaseFragment2;
+import unnamed.AppFragment;
 
 /** An activity with an action bar and one fragment container; onInitFragments runs after onCreate. */
 public class ActionBarActivity extends AppActivity {
@@ -39,12 +39,12 @@ public class ActionBarActivity extends AppActivity {
         }
     }
 
-    public BaseFragment2 getCurrentFragment() {
+    public AppFragment getCurrentFragment() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        return fragment instanceof BaseFragment2 ? (BaseFragment2) fragment : null;
+        return fragment instanceof AppFragment ? (AppFragment) fragment : null;
     }
 
-    public BaseFragment2 createFragment(String tag) {
+    public AppFragment createFragment(String tag) {
         throw new IllegalArgumentException("no fragment for tag " + tag);
     }
 }

@@ -14,12 +14,12 @@ import com.brirotix.gallery.R;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.BaseFragment2;
+import unnamed.AppFragment;
 import unnamed.DiscoverItem;
 import unnamed.DiscoverTagsPlaceholder;
 
 /** The discover section: its items, each shown by the layout of its view type. */
-public class DiscoverFragment extends BaseFragment2 {
+public class DiscoverFragment extends AppFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -10,12 +10,12 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseFragment2;
+import unnamed.AppFragment;
 import unnamed.MusicController;
 import unnamed.MusicController.Track;
 
 /** A list of tracks; a tap plays the list from that track. */
-public abstract class TrackListFragment extends BaseFragment2 {
+public abstract class TrackListFragment extends AppFragment {
 
     private List<Track> tracks;
 

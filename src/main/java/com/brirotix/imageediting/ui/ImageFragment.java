@@ -12,13 +12,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseFragment2;
+import unnamed.AppFragment;
 import unnamed.EditorBinder;
 import unnamed.ImageEditor;
 import unnamed.ImageViewOptions;
 import unnamed.ViewFinder;
 
-public class ImageFragment extends BaseFragment2 {
+public class ImageFragment extends AppFragment {
     public EditingImageView mImageView;
     public com.brirotix.ui.components.FrameLayout mOverlayLayout;
     

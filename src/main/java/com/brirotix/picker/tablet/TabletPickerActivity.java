@@ -8,7 +8,7 @@ import com.brirotix.app.ActionBarActivity;
 import com.brirotix.gallery.R;
 import com.brirotix.ui.components.actionbar.ActionBar;
 
-import unnamed.BaseFragment2;
+import unnamed.AppFragment;
 import unnamed.PickerFragment;
 
 /**
@@ -30,7 +30,7 @@ public class TabletPickerActivity extends ActionBarActivity {
      * Builds the "args" bundle that createFragment later hands to PickerFragment unchanged. This
      * differs from startPickerMode5 only in the "mode" value.
      */
-    public static void startPickerMode3(BaseFragment2 parentFragment, Bundle actionBuilder, String targetName) {
+    public static void startPickerMode3(AppFragment parentFragment, Bundle actionBuilder, String targetName) {
         Bundle arguments = new Bundle();
         arguments.putInt("mode", 3);
         arguments.putBundle("actionBuilder", actionBuilder);
@@ -40,7 +40,7 @@ public class TabletPickerActivity extends ActionBarActivity {
         parentFragment.startActivity(intent);
     }
 
-    public static void startPickerMode5(BaseFragment2 parentFragment, Bundle actionBuilder, String targetName) {
+    public static void startPickerMode5(AppFragment parentFragment, Bundle actionBuilder, String targetName) {
         Bundle arguments = new Bundle();
         arguments.putInt("mode", 5);
         arguments.putBundle("actionBuilder", actionBuilder);
@@ -57,7 +57,7 @@ public class TabletPickerActivity extends ActionBarActivity {
         // The fragment must exist before its action bar can be bound, so showFragment has to run
         // first.
         showFragment("CHILD_FRAGMENT");
-        BaseFragment2 childFragment = getCurrentFragment();
+        AppFragment childFragment = getCurrentFragment();
         if (childFragment != null) {
             childFragment.bindActionBar(getActionBarView());
         }
@@ -65,7 +65,7 @@ public class TabletPickerActivity extends ActionBarActivity {
 
     @Override
     public void onBackPressed() {
-        BaseFragment2 fragment = getCurrentFragment();
+        AppFragment fragment = getCurrentFragment();
         // The fragment gets the first chance to consume back. The activity finishes only when the
         // fragment declines.
         if (!fragment.handleBackPressed()) {
@@ -86,7 +86,7 @@ public class TabletPickerActivity extends ActionBarActivity {
     }
 
     @Override
-    public BaseFragment2 createFragment(String fragmentTag) {
+    public AppFragment createFragment(String fragmentTag) {
         if ("CHILD_FRAGMENT".equals(fragmentTag)) {
             // The extra key must match the one written by the startPickerMode helpers.
             Bundle args = getIntent().getBundleExtra("args");

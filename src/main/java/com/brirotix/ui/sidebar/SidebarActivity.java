@@ -56,7 +56,7 @@ import unnamed.AppEventBus;
 import unnamed.AppHolder;
 import unnamed.AppNameUtils;
 import unnamed.AppServices;
-import unnamed.BaseFragment2;
+import unnamed.AppFragment;
 import unnamed.BlockingFragment;
 import unnamed.CameraDialogFragment;
 import unnamed.ChangeSource;
@@ -1174,7 +1174,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
      * reordering the enum changes which section a stored argument names.
      */
     public SidebarSection getCurrentSection() {
-        final BaseFragment2 fragment = contentFragment.getCurrentFragment();
+        final AppFragment fragment = contentFragment.getCurrentFragment();
         int section = fragment != null ? fragment.getIntArg("section", -1) : -1;
         return section >= 0 ? SidebarSection.values()[section] : SidebarSection.none;
     }

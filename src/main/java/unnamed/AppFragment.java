@@ -13,7 +13,7 @@ import com.brirotix.ui.components.actionbar.ActionBar;
 import java.util.List;
 
 /** Base of the app's fragments; invalidateViews runs updateViews now while resumed, else on resume. */
-public abstract class BaseFragment2 extends Fragment implements LocalBroadcaster.Listener {
+public abstract class AppFragment extends Fragment implements LocalBroadcaster.Listener {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ActionBar actionBar;
@@ -119,15 +119,15 @@ public abstract class BaseFragment2 extends Fragment implements LocalBroadcaster
         return systemUiFlags;
     }
 
-    public BaseFragment2 getCurrentFragment() {
+    public AppFragment getCurrentFragment() {
         if (!isAdded()) {
             return null;
         }
         List<Fragment> children = getChildFragmentManager().getFragments();
         for (int i = children.size() - 1; i >= 0; i--) {
             Fragment f = children.get(i);
-            if (f instanceof BaseFragment2 && f.isAdded() && !f.isHidden()) {
-                return (BaseFragment2) f;
+            if (f instanceof AppFragment && f.isAdded() && !f.isHidden()) {
+                return (AppFragment) f;
             }
         }
         return null;
@@ -146,14 +146,14 @@ public abstract class BaseFragment2 extends Fragment implements LocalBroadcaster
     }
 
     public boolean handleBackPressed() {
-        BaseFragment2 child = getCurrentFragment();
+        AppFragment child = getCurrentFragment();
         return child != null && child.canHandleBack() && child.handleBackPressed();
     }
 
     public void onFragmentResult(int requestCode, Bundle result) {
         for (Fragment f : getChildFragmentManager().getFragments()) {
-            if (f instanceof BaseFragment2) {
-                ((BaseFragment2) f).onFragmentResult(requestCode, result);
+            if (f instanceof AppFragment) {
+                ((AppFragment) f).onFragmentResult(requestCode, result);
             }
         }
     }
