@@ -197,9 +197,8 @@ public final class AccountSettingsFragment extends BaseFragment
         }
 
         public void bind() {
-            Boolean backupTip = !syncSettings.isSuggestionsDisabled();
             Switch switchView = suggestionsSwitch.getSwitchView();
-            switchView.setCheckedSilently(backupTip);
+            switchView.setCheckedSilently(!syncSettings.isSuggestionsDisabled());
             switchView.setOnCheckedChangeListener(tipSwitchListener);
         }
     }
@@ -223,9 +222,8 @@ public final class AccountSettingsFragment extends BaseFragment
         }
 
         public void bind() {
-            Boolean backupTip = BitFlags.isSet(UserStore.from(getContext()).getUserSettings().getValue().getFlags(), 26L, false);
             Switch switchView = squareGridSwitch.getSwitchView();
-            switchView.setCheckedSilently(backupTip);
+            switchView.setCheckedSilently(BitFlags.isSet(UserStore.from(getContext()).getUserSettings().getValue().getFlags(), 26L, false));
             switchView.setOnCheckedChangeListener(flagSwitchListener);
         }
     }
@@ -244,9 +242,8 @@ public final class AccountSettingsFragment extends BaseFragment
         }
 
         public void bind() {
-            Boolean backupTip = PermissionManager.get(getContext()).isOnboardingEnabled();
             Switch switchView = onboardingSwitch.getSwitchView();
-            switchView.setCheckedSilently(backupTip);
+            switchView.setCheckedSilently(PermissionManager.get(getContext()).isOnboardingEnabled());
             switchView.setOnCheckedChangeListener(autoSyncSwitchListener);
         }
     }
@@ -355,17 +352,17 @@ public final class AccountSettingsFragment extends BaseFragment
 
         @Override
         public int referFriendVisible() {
-            return toVisibility(isPremiumLoggedIn());
+            return toVisibility(isReferFriendEnabled());
         }
 
         @Override
         public int squareGridVisible() {
-            return toVisibility(isLoggedOut());
+            return toVisibility(isPhone());
         }
 
         @Override
         public int suggestionsVisible() {
-            return toVisibility(!freeAccount && isLoggedOut());
+            return toVisibility(!freeAccount && isPhone());
         }
 
         @Override
@@ -381,7 +378,7 @@ public final class AccountSettingsFragment extends BaseFragment
         @Override
         public int securityVisible() {
             boolean premium = SessionManager.getInstance().getState().isPremium();
-            return toVisibility(App.isCloudAccountSupported() && isLoggedOut() && !premium);
+            return toVisibility(App.isCloudAccountSupported() && isPhone() && !premium);
         }
 
         @Override
@@ -396,8 +393,8 @@ public final class AccountSettingsFragment extends BaseFragment
 
         @Override
         public int separatorThreeVisible() {
-            return toVisibility(isPremiumLoggedIn()
-                    || isBrirotixFeatureEnabled()
+            return toVisibility(isReferFriendEnabled()
+                    || isPrivacySectionEnabled()
                     || licenseManager.isContactUsEnabled());
         }
 
@@ -408,7 +405,7 @@ public final class AccountSettingsFragment extends BaseFragment
 
         @Override
         public int privacyPermissionsVisible() {
-            return toVisibility(isBrirotixFeatureEnabled());
+            return toVisibility(isPrivacySectionEnabled());
         }
 
         @Override
@@ -449,19 +446,19 @@ public final class AccountSettingsFragment extends BaseFragment
             return toVisibility(licenseManager.isLicenseInfoEnabled());
         }
 
-        private boolean isLoggedIn() {
+        private boolean isTablet() {
             return DeviceUtils.isTablet(getContext());
         }
 
-        private boolean isLoggedOut() {
-            return !isLoggedIn();
+        private boolean isPhone() {
+            return !isTablet();
         }
 
-        private boolean isPremiumLoggedIn() {
-            return App.isCloudAccountSupported() && isLoggedOut() && !App.isBrirotixEdition();
+        private boolean isReferFriendEnabled() {
+            return App.isCloudAccountSupported() && isPhone() && !App.isBrirotixEdition();
         }
 
-        private boolean isBrirotixFeatureEnabled() {
+        private boolean isPrivacySectionEnabled() {
             return !App.isBrirotixEdition() && App.isCloudAccountSupported() && FeatureToggles.isPrivacySectionEnabled();
         }
 
@@ -527,10 +524,10 @@ public final class AccountSettingsFragment extends BaseFragment
             // Request code 2 must stay in step with the case in handleActivityResult that calls
             // onCropped.
             AvatarDialogs.startCrop(getActivity(), 2, source, output,
-                    cropedUri -> handleCroppedUri(source, cropedUri));
+                    uri -> handleCropFailed(source));
         }
 
-        private void handleCroppedUri(Uri source, Uri cropedUri) {
+        private void handleCropFailed(Uri source) {
             photoSyncController.onCropFailed(source);
         }
 
@@ -550,10 +547,10 @@ public final class AccountSettingsFragment extends BaseFragment
             AvatarDialogs.startCamera(getActivity(),
                   croppedUri,
                   1,
-                  this::handleSignOut);
+                  this::handleCameraFailed);
         }
 
-        private void handleSignOut(Void v) {
+        private void handleCameraFailed(Void v) {
             photoSyncController.onPhotoCancelled();
         }
 
@@ -617,10 +614,11 @@ public final class AccountSettingsFragment extends BaseFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         activityResultDelegate.onActivityResult(requestCode, resultCode, data);
-        // Codes 10027 and 10028 come back from the camera shortcut permission flow. The setting
+        // These codes come back from the camera shortcut permission flow. The setting
         // and the switch are both set to whatever handleResult reports. The delegate still sees
         // these results first.
-        if (requestCode == 10027 || requestCode == 10028) {
+        if (requestCode == CameraShortcutPermissions.REQUEST_OVERLAY
+                || requestCode == CameraShortcutPermissions.REQUEST_NOTIFICATIONS) {
             boolean enabled = CameraShortcutPermissions.handleResult(getContext(), getFragmentManager(), requestCode);
             CameraShortcutSettings.getInstance().setEnabled(enabled);
             cameraShortcutSwitch.getSwitchView().setCheckedSilently(enabled);
@@ -704,16 +702,16 @@ public final class AccountSettingsFragment extends BaseFragment
         setupClickListeners();
     }
 
-    private void onSyncStatusChanged(Integer status) {
+    private void onAccountStateChanged(Integer state) {
         visibilityState = new DefaultVisibilityState();
-        updateContainerLayout(status);
+        updateContainerLayout(state);
     }
 
     /**
-     * Moves the status update onto the main thread through MainThreadExecutor.
+     * Moves the state update onto the main thread through MainThreadExecutor.
      */
-    private void runOnMainThread(Integer status) throws Exception {
-        MainThreadExecutor.getInstance().execute(() -> onSyncStatusChanged(status));
+    private void runOnMainThread(Integer state) throws Exception {
+        MainThreadExecutor.getInstance().execute(() -> onAccountStateChanged(state));
     }
 
     /**
@@ -782,12 +780,12 @@ public final class AccountSettingsFragment extends BaseFragment
 
     /**
      * executePendingTransactions runs first so that a logout dialog that was just committed is
-     * already findable by its tag. The tag must match the one the logout dialog is added under.
+     * already findable by its tag.
      */
     public boolean hasLogoutDialog() {
         FragmentManager fm = getChildFragmentManager();
         fm.executePendingTransactions();
-        Fragment fragment = fm.findFragmentByTag("com.brirotix.account.LogoutDialogFragment");
+        Fragment fragment = fm.findFragmentByTag(LogoutDialogFragment.TAG);
 
         return fragment != null;
     }
@@ -837,11 +835,11 @@ public final class AccountSettingsFragment extends BaseFragment
                 break;
             }
             case 1: {
-                handleCropResult(resultCode, data);
+                handleCameraResult(resultCode, data);
                 break;
             }
             case 2: {
-                handleImageResult(resultCode, data);
+                handleCropResult(resultCode, data);
                 break;
             }
             default:
@@ -859,7 +857,7 @@ public final class AccountSettingsFragment extends BaseFragment
         }
     }
 
-    private void handleCropResult(int resultCode, Intent data) {
+    private void handleCameraResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             photoSyncController.onPhotoTaken();
         } else {
@@ -867,7 +865,7 @@ public final class AccountSettingsFragment extends BaseFragment
         }
     }
 
-    private void handleImageResult(int resultCode, Intent data) {
+    private void handleCropResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             photoSyncController.onCropped();
         } else {
@@ -939,7 +937,7 @@ public final class AccountSettingsFragment extends BaseFragment
         securitySettingsItem.setOnClickListener(this::onSecurityClick);
         backupSettingsItem.setOnClickListener(this::onBackupClick);
 
-        contactUsItem.setOnClickListener(this::openContactPage);
+        contactUsItem.setOnClickListener(this::onContactUsClick);
         privacyPermissionsItem.setOnClickListener(this::onPrivacyPermissionsClick);
         helpItem.setOnClickListener(this::onHelpClick);
         bugReportItem.setOnClickListener(this::onBugReportClick);
@@ -957,8 +955,8 @@ public final class AccountSettingsFragment extends BaseFragment
     }
 
 
-    private void openContactPage(View v) {
-        openPrivacyPolicy();
+    private void onContactUsClick(View v) {
+        openContactUs();
     }
 
     private void onPrivacyPermissionsClick(View view) {
@@ -1018,7 +1016,7 @@ public final class AccountSettingsFragment extends BaseFragment
     }
 
     private void onWallpaperClick(View view) {
-        openSystemSettings();
+        openWallpaperSettings();
     }
 
     private void onSecurityClick(View view) {
@@ -1026,7 +1024,7 @@ public final class AccountSettingsFragment extends BaseFragment
     }
 
     private void onActionButtonClick(View view) {
-        openSubscription();
+        openEditAccount();
     }
 
     private void onBackupClick(View view) {
@@ -1099,7 +1097,7 @@ public final class AccountSettingsFragment extends BaseFragment
         openScreen(SettingsNavigator.Screens.referFriend());
     }
 
-    private void openSystemSettings() {
+    private void openWallpaperSettings() {
         WallpaperSettings.open(getContext());
     }
 
@@ -1125,14 +1123,14 @@ public final class AccountSettingsFragment extends BaseFragment
         SupportPages.openHelp(getActivity(), licenseManager);
     }
 
-    private void openPrivacyPolicy() {
+    private void openContactUs() {
         if (!isActive()) {
             return;
         }
         SupportPages.openContactUs(getContext(), licenseManager);
     }
 
-    private void openSubscription() {
+    private void openEditAccount() {
         if (!isActive()) {
             return;
         }
@@ -1151,9 +1149,9 @@ public final class AccountSettingsFragment extends BaseFragment
      * The progress view is shown only while the account is a guest and a login is in progress.
      */
     private void updateLoginButtonVisibility() {
-        boolean hasUserData = sessionManager.getState().isGuest()
-                              && SettingsRepository.get(getActivity()).isLoginInProgress();
-        logInButtonProgress.setVisibility(hasUserData ? View.VISIBLE : View.GONE);
+        boolean loggingIn = sessionManager.getState().isGuest()
+                            && SettingsRepository.get(getActivity()).isLoginInProgress();
+        logInButtonProgress.setVisibility(loggingIn ? View.VISIBLE : View.GONE);
     }
 
     private void editAvatar() {
@@ -1161,22 +1159,22 @@ public final class AccountSettingsFragment extends BaseFragment
     }
 
     /**
-     * Status 0 is treated as a free account. Bit 2 of the container's layout flags is set in that
-     * case and cleared otherwise; for example, flags 5 become 7, and 7 becomes 5. The params
+     * State 0 is a signed-in account. Bit 2 of the container's layout flags is set in that case
+     * and cleared otherwise; for example, flags 5 become 7, and 7 becomes 5. The params
      * object is changed in place, so requestLayout is needed for the change to apply.
      */
-    private void updateContainerLayout(int syncStatus) {
-        boolean freeAccount = syncStatus == 0;
+    private void updateContainerLayout(int state) {
+        boolean signedIn = state == 0;
         ContentFrame.LayoutParams lp = (ContentFrame.LayoutParams) accountSettingsContainer.getLayoutParams();
-        if (freeAccount) {
-            lp.flags |= 2;
+        if (signedIn) {
+            lp.flags |= ContentFrame.FLAG_BELOW_ACTION_BAR;
         } else {
-            lp.flags &= ~2;
+            lp.flags &= ~ContentFrame.FLAG_BELOW_ACTION_BAR;
         }
         accountSettingsContainer.requestLayout();
         updateVisibility();
-        // For this status the header is forced fully opaque instead of following the scroll fade.
-        if (freeAccount) {
+        // For this state the header is forced fully opaque instead of following the scroll fade.
+        if (signedIn) {
             setHeaderAlpha(1.0f);
         }
     }
@@ -1208,9 +1206,9 @@ public final class AccountSettingsFragment extends BaseFragment
         }
 
         final boolean freeAccount = sessionManager.getState().isGuest();
-        final int rangeDpi = (freeAccount) ? skipLoginInfoHeight : userInfoHeight;
-        float userInfoAlpha = AccountSettingsUtils.getUserInfoAlpha(scrollablePanel.getScrollY(), rangeDpi);
-        float headerAlpha = AccountSettingsUtils.getHeaderAlpha(scrollablePanel.getScrollY(), rangeDpi);
+        final int range = freeAccount ? skipLoginInfoHeight : userInfoHeight;
+        float userInfoAlpha = AccountSettingsUtils.getUserInfoAlpha(scrollablePanel.getScrollY(), range);
+        float headerAlpha = AccountSettingsUtils.getHeaderAlpha(scrollablePanel.getScrollY(), range);
         userInfoView.setComponentsAlpha(userInfoAlpha);
         setHeaderAlpha(headerAlpha);
     }
