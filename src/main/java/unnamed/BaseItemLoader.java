@@ -27,8 +27,8 @@ public class BaseItemLoader extends AsyncTaskLoader<MediaViewerData> {
     public Cursor createCursor() {
         return new Query()
                 .orderBy("media_item_encoded_on")
-                .whereIntCompare("state", 10)
-                .whereIntExclude("state", 8192)
+                .whereIntCompare(MediaItemFields.STATE.name, MediaItemFields.STATE_LOADED | MediaItemFields.STATE_SHOWN)
+                .whereIntExclude(MediaItemFields.STATE.name, MediaItemFields.STATE_DELETED)
                 .query(getContext(), MediaContract.Folders.itemsUri(currentFolderId), MediaItem.PROJECTION);
     }
 

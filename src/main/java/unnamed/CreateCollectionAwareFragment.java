@@ -32,17 +32,17 @@ public abstract class CreateCollectionAwareFragment extends BarFragment {
     }
 
     /**
-     * 0x0800 is returned when there is no content; 0x0400, the create bar, only when editable and
-     * not selecting.
+     * BAR_EMPTY is returned when there is no content; BAR_CREATE only when editable and not
+     * selecting.
      */
     @Override
     public int getBarFlags() {
         if (!hasContent()) {
-            return 0x0800;
+            return BAR_EMPTY;
         }
 
         if (isEditable() && !isSelecting()) {
-            return 0x0400;
+            return BAR_CREATE;
         }
 
         return 0;
@@ -52,7 +52,7 @@ public abstract class CreateCollectionAwareFragment extends BarFragment {
     public void onBarCreated(View barView, int barId) {
         super.onBarCreated(barView, barId);
 
-        if (barId == 0x0400) {
+        if (barId == BAR_CREATE) {
             barView.findViewById(R.id.button_create).setOnClickListener(this::onCreateButtonClick);
         }
     }
@@ -62,7 +62,7 @@ public abstract class CreateCollectionAwareFragment extends BarFragment {
         super.onBarVisibilityChanged(barView, barId, animated);
 
         // Tested as a bit mask, unlike the exact match in onBarCreated.
-        if ((barId & 0x0800) != 0 && getContentView() != null) {
+        if ((barId & BAR_EMPTY) != 0 && getContentView() != null) {
             getContentView().setVisibility(animated ? View.GONE : View.VISIBLE);
         }
     }

@@ -29,7 +29,7 @@ public final class DownloadHelper {
     }
 
     public static String getPath(Context context, long mediaItemId) {
-        try (Cursor cursor = DatabaseManager.getInstance(context).getUserDatabase().query("media_items",
+        try (Cursor cursor = DatabaseManager.getInstance(context).getUserDatabase().query(MediaItemFields.SCHEMA.name,
                 new String[]{MediaItemFields.PATH.name}, MediaItemFields.ID.name + " = ?",
                 new String[]{String.valueOf(mediaItemId)}, null, null, null)) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
@@ -53,7 +53,7 @@ public final class DownloadHelper {
             return true;
         }
         String name = null;
-        try (Cursor cursor = DatabaseManager.getInstance(context).getUserDatabase().query("media_items",
+        try (Cursor cursor = DatabaseManager.getInstance(context).getUserDatabase().query(MediaItemFields.SCHEMA.name,
                 new String[]{MediaItemFields.FILE_NAME.name}, MediaItemFields.ID.name + " = ?",
                 new String[]{String.valueOf(mediaItemId)}, null, null, null)) {
             if (cursor.moveToFirst()) {
