@@ -43,7 +43,7 @@ public final class ContentQuery {
         }
     }
 
-    public <T> Maybe<T> Q(Function<Cursor, T> mapper) {
+    public <T> Maybe<T> mapFirst(Function<Cursor, T> mapper) {
         return Maybe.defer(() -> {
             try (Cursor cursor = context.getContentResolver().query(uri, columns, null, null, null)) {
                 if (cursor == null || !cursor.moveToFirst()) {

@@ -502,7 +502,7 @@ public class MediaPagerFragment extends AppFragment implements DragLayout.DragLi
     } else {
       MediaItemRecord record = new ContentQuery(getContext(), MediaUris.getContentUri(item.getQueryId()))
           .select(new Projection(new Option[] {MediaItemFields.PATH, MediaItemFields.CLOUD_ID}))
-          .Q(MediaItemRecord::new).blockingGet();
+          .mapFirst(MediaItemRecord::new).blockingGet();
       String path = record != null ? record.getPath() : null;
       Long cloudId = record != null ? record.getCloudId() : null;
       MediaCache store = MediaCache.getInstance(getContext());
@@ -2286,11 +2286,11 @@ public class MediaPagerFragment extends AppFragment implements DragLayout.DragLi
         // The cursor indexes 0 to 4 follow the column order width, height, title, _data,
         // orientation.
         new ContentQuery(activity, uri).selectColumn(MediaItemFields.MEDIA_STORE_ID)
-            .Q(cursor -> cursor.getLong(0)).flatMap(id -> {
+            .mapFirst(cursor -> cursor.getLong(0)).flatMap(id -> {
               Uri imageUri =
                   ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
               return new ContentQuery(activity, imageUri)
-                  .selectColumns("width", "height", "title", "_data", "orientation").Q(cursor -> {
+                  .selectColumns("width", "height", "title", "_data", "orientation").mapFirst(cursor -> {
                     Intent intent = MtkRefocus.createIntent(imageUri, cursor.getInt(0),
                         cursor.getInt(1), cursor.getString(2), cursor.getString(3),
                         cursor.getInt(4)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
