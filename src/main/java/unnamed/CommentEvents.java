@@ -13,7 +13,7 @@ public final class CommentEvents {
         return INSTANCE;
     }
 
-    public synchronized Object forMediaType(int mediaType) {
+    public synchronized MediaCommentEvents forMediaType(int mediaType) {
         MediaCommentEvents events = byMediaType.get(mediaType);
         if (events == null) {
             events = new MediaCommentEvents(mediaType);

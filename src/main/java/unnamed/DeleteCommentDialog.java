@@ -15,7 +15,7 @@ public class DeleteCommentDialog extends BaseConfirmDialog {
     /**
      * Show dialog
      */
-    public static void showDeleteDialog(FragmentManager activity, long commentId, boolean isItemComment, int mediaType) {
+    public static void showDeleteDialog(FragmentManager manager, long commentId, boolean isItemComment, int mediaType) {
         Bundle args = new Bundle();
         args.putLong("commentId", commentId);
         args.putBoolean("isItemComment", isItemComment);
@@ -23,7 +23,7 @@ public class DeleteCommentDialog extends BaseConfirmDialog {
 
         DeleteCommentDialog dialog = new DeleteCommentDialog();
         dialog.setArguments(args);
-        dialog.show(activity, null);
+        dialog.show(manager, null);
     }
 
     @Override
@@ -52,19 +52,18 @@ public class DeleteCommentDialog extends BaseConfirmDialog {
 
         // Listeners are told of the deletion before the delete request is issued, whatever that
         // request's outcome.
-        deleteComment();
+        reportDeleted();
         // A missing "commentId" argument yields Long.MIN_VALUE, which is still passed on to the
         // service.
-        long commentId = getLongArg("commentId", Long.MIN_VALUE);
-        CommentService.requestDelete(getActivity(), commentId);
+        CommentService.requestDelete(getActivity(), getLongArg("commentId", Long.MIN_VALUE));
         dismiss();
     }
 
-    public final void deleteComment() {
+    public final void reportDeleted() {
         // Item comments notify the events object for the stored media type, which is 0 when
         // absent. Other comments use the static notifier.
         if (getBooleanArg("isItemComment", false)) {
-            ((MediaCommentEvents) CommentEvents.getInstance().forMediaType(getIntArg("mediaType", 0))).onCommentDeleted();
+            CommentEvents.getInstance().forMediaType(getIntArg("mediaType", 0)).onCommentDeleted();
         } else {
             CommentEvents.onCommentDeleted();
         }
