@@ -27,8 +27,7 @@ public class ActionsController {
 
     public void setEnabled(boolean enabled) {
         if (activity.getNavigationBtn() != null) {
-            View actions = activity.getNavigationBtn().actions;
-            actions.setEnabled(enabled);
+            activity.getNavigationBtn().actions.setEnabled(enabled);
             for (int i = 0; i < activity.getNavigationBtn().actions.getChildCount(); i++) {
                 activity.getNavigationBtn().actions.getChildAt(i).setEnabled(enabled);
             }

@@ -40,7 +40,7 @@ public final class CreateCollectionDialog extends AppDialogFragment {
 
         setupActionBar(view);
 
-        nameInput = (EditText) ViewFinder.find(view, R.id.create_collection_input);
+        nameInput = ViewFinder.find(view, R.id.create_collection_input);
         View createButton = ViewFinder.find(view, R.id.create_collection_button);
 
         nameInput.addTextChangedListener(new ButtonEnablingWatcher(createButton, nameInput));
@@ -56,7 +56,7 @@ public final class CreateCollectionDialog extends AppDialogFragment {
     }
 
     public final void setupActionBar(View view) {
-        ActionBar actionBar = (ActionBar) ViewFinder.find(view, R.id.action_bar);
+        ActionBar actionBar = ViewFinder.find(view, R.id.action_bar);
         actionBar.prepare();
         actionBar.setTitle(R.string.create_collection_phone_title);
         actionBar.setNavigationIcon(R.drawable.i_24_nav_cross);
