@@ -50,7 +50,7 @@ public final class AccountSettingsFragment extends BaseFragment
     private final AvatarPicker avatarPicker = new AvatarPicker(this);
     private final ProfileImageCallbacks avatarListener = new ProfileImageCallbacks();
     private final AvatarCallbacks pictureCallbacks = new AvatarCallbacks();
-    private final ActionButtons actionButtons = new ActionButtons(
+    private final ActionButton editButton = new ActionButton(
             R.layout.action_edit,
             this::onActionButtonClick
     );
@@ -755,7 +755,7 @@ public final class AccountSettingsFragment extends BaseFragment
             getActionBar().setSidebarTitle(sideBarTitle);
             getActionBar().setBackgroundResource(0);
             if (!sessionManager.getState().isGuest()) {
-                getActionBar().setActionButtons(actionButtons);
+                getActionBar().setActionButtons(editButton);
             }
         } else {
             getActionBar().setSidebarTitle(sideBarTitle);

@@ -9,17 +9,17 @@ import com.brirotix.gallery.R;
 public final class CommentsPresenter {
 
     private final MiDriveItemsBaseFragment fragment;
-    private final ActionButtons actionButtons;
+    private final ActionButton albumButton;
 
     public CommentsPresenter(MiDriveItemsBaseFragment fragment) {
         this.fragment = fragment;
-        actionButtons = new ActionButtons(R.layout.action_mi_drive_album, v -> askAlbumName());
-        fragment.addToolbarAction(actionButtons);
+        albumButton = new ActionButton(R.layout.action_mi_drive_album, v -> askAlbumName());
+        fragment.addToolbarAction(albumButton);
     }
 
     public void update() {
-        actionButtons.setVisible(fragment.isSelectionMode());
-        actionButtons.setEnabled(!fragment.getSelection().isEmpty());
+        albumButton.setVisible(fragment.isSelectionMode());
+        albumButton.setEnabled(!fragment.getSelection().isEmpty());
     }
 
     private void askAlbumName() {
@@ -40,7 +40,7 @@ public final class CommentsPresenter {
         return false;
     }
 
-    public ActionButtons getActionButtons() {
-        return actionButtons;
+    public ActionButton getActionButtons() {
+        return albumButton;
     }
 }

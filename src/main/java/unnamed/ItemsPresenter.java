@@ -6,11 +6,11 @@ import com.brirotix.gallery.R;
 public final class ItemsPresenter {
 
     private final MiDriveItemsBaseFragment fragment;
-    private final ActionButtons actionButtons;
+    private final ActionButton actionButtons;
 
     public ItemsPresenter(MiDriveItemsBaseFragment fragment) {
         this.fragment = fragment;
-        actionButtons = new ActionButtons(R.layout.action_mi_drive_share,
+        actionButtons = new ActionButton(R.layout.action_mi_drive_share,
                 v -> ShareActions.share(fragment, fragment.getItems(), false));
         fragment.addToolbarAction(actionButtons);
     }
@@ -24,7 +24,7 @@ public final class ItemsPresenter {
         fragment.getListView().scrollToOffset(0, fragment.shouldAnimate());
     }
 
-    public ActionButtons getActionButtons() {
+    public ActionButton getActionButtons() {
         return actionButtons;
     }
 }
