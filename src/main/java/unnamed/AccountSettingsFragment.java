@@ -118,10 +118,10 @@ public final class AccountSettingsFragment extends BaseFragment
      * Each listener instance is reused; its bind() installs it on the matching switch.
      */
     private BackupSwitchListener backupSwitchListener = new BackupSwitchListener();
-    private TipSwitchListener tipSwitchListener = new TipSwitchListener();
+    private SuggestionsSwitchListener suggestionsSwitchListener = new SuggestionsSwitchListener();
     private CameraShortcutSwitchListener cameraSwitchListener = new CameraShortcutSwitchListener();
-    private FlagSwitchListener flagSwitchListener = new FlagSwitchListener();
-    private AutoSyncSwitchListener autoSyncSwitchListener = new AutoSyncSwitchListener();
+    private SquareGridSwitchListener squareGridSwitchListener = new SquareGridSwitchListener();
+    private OnboardingSwitchListener onboardingSwitchListener = new OnboardingSwitchListener();
     /**
      * Replaced with a new DefaultVisibilityState after a successful login so that guest status is
      * read again.
@@ -170,15 +170,15 @@ public final class AccountSettingsFragment extends BaseFragment
          */
         public void bind() {
             boolean havePermission = permissionHelper.hasPermission(getActivity());
-            Boolean backupOnboarding = getAppPreferences().areTipsEnabled();
+            Boolean tipsEnabled = getAppPreferences().areTipsEnabled();
             Switch switchView = accountTipsSwitch.getSwitchView();
             switchView.setOnCheckedChangeListener(backupSwitchListener);
-            switchView.setCheckedSilently(!havePermission && backupOnboarding);
+            switchView.setCheckedSilently(!havePermission && tipsEnabled);
             switchView.setOnCheckedChangeListener(backupSwitchListener);
         }
     }
 
-    private class TipSwitchListener implements CompoundButton.OnCheckedChangeListener {
+    private class SuggestionsSwitchListener implements CompoundButton.OnCheckedChangeListener {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -199,11 +199,11 @@ public final class AccountSettingsFragment extends BaseFragment
         public void bind() {
             Switch switchView = suggestionsSwitch.getSwitchView();
             switchView.setCheckedSilently(!syncSettings.isSuggestionsDisabled());
-            switchView.setOnCheckedChangeListener(tipSwitchListener);
+            switchView.setOnCheckedChangeListener(suggestionsSwitchListener);
         }
     }
 
-    private class FlagSwitchListener implements CompoundButton.OnCheckedChangeListener {
+    private class SquareGridSwitchListener implements CompoundButton.OnCheckedChangeListener {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -224,11 +224,11 @@ public final class AccountSettingsFragment extends BaseFragment
         public void bind() {
             Switch switchView = squareGridSwitch.getSwitchView();
             switchView.setCheckedSilently(BitFlags.isSet(UserStore.from(getContext()).getUserSettings().getValue().getFlags(), 26L, false));
-            switchView.setOnCheckedChangeListener(flagSwitchListener);
+            switchView.setOnCheckedChangeListener(squareGridSwitchListener);
         }
     }
 
-    private class AutoSyncSwitchListener implements CompoundButton.OnCheckedChangeListener {
+    private class OnboardingSwitchListener implements CompoundButton.OnCheckedChangeListener {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -244,7 +244,7 @@ public final class AccountSettingsFragment extends BaseFragment
         public void bind() {
             Switch switchView = onboardingSwitch.getSwitchView();
             switchView.setCheckedSilently(PermissionManager.get(getContext()).isOnboardingEnabled());
-            switchView.setOnCheckedChangeListener(autoSyncSwitchListener);
+            switchView.setOnCheckedChangeListener(onboardingSwitchListener);
         }
     }
 
@@ -638,10 +638,10 @@ public final class AccountSettingsFragment extends BaseFragment
     public void onResume() {
         super.onResume();
         backupSwitchListener.bind();
-        tipSwitchListener.bind();
+        suggestionsSwitchListener.bind();
         cameraSwitchListener.bind();
-        flagSwitchListener.bind();
-        autoSyncSwitchListener.bind();
+        squareGridSwitchListener.bind();
+        onboardingSwitchListener.bind();
         sessionManager.refresh();
         // Posted so the alpha update runs on a later main-thread pass, once the panel's scroll
         // position is current.
