@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -36,7 +37,7 @@ public class CarouselAdapter implements ListItemAdapter<TextView, MediaViewerIte
     @Override
     public void bind(View view, TextView value, MediaViewerItem data) {
         value.setText(data.getName());
-        value.setBackgroundColor(data == current ? settings.selectedColor : 0);
+        value.setBackgroundColor(data == current ? settings.selectedColor : Color.TRANSPARENT);
         view.setOnClickListener(v -> fragment.scrollToItem(data.getMediaItem()));
     }
 
