@@ -19,9 +19,8 @@ public class DeviceFolderFragment extends MediaFolderFragment {
         return new ValueLoader<List<MediaItem>>(requireContext()) {
             @Override
             public List<MediaItem> loadValue(List<MediaItem> previous, int reason) {
-                final String state = MediaItemFields.STATE.name;
                 try (Cursor cursor = getContext().getContentResolver().query(MediaContract.Folders.itemsUri(folderId),
-                        MediaItem.PROJECTION, "(" + state + " & ?) = 0 AND (COALESCE(" + MediaItemFields.FLAGS.name + ", 0) & ?) = 0",
+                        MediaItem.PROJECTION, "(" + MediaItemFields.STATE.name + " & ?) = 0 AND (COALESCE(" + MediaItemFields.FLAGS.name + ", 0) & ?) = 0",
                         new String[]{String.valueOf(MediaItemFields.STATE_DELETED),
                                 String.valueOf(ProtectedStats.FLAG_PROTECTED)},
                         MediaItemFields.DATE_TAKEN.name + " DESC, " + MediaItemFields.ID.name + " DESC")) {
