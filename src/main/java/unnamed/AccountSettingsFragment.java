@@ -50,7 +50,7 @@ public final class AccountSettingsFragment extends BaseFragment
     private final AvatarPicker avatarPicker = new AvatarPicker(this);
     private final ProfileImageCallbacks avatarListener = new ProfileImageCallbacks();
     private final AvatarCallbacks pictureCallbacks = new AvatarCallbacks();
-    private final ActionButton editButton = new ActionButton(
+    private final ActionButtons editButton = new ActionButtons(
             R.layout.action_edit,
             this::onActionButtonClick
     );

@@ -15,7 +15,7 @@ public class ActionBarBase extends LinearLayout {
     public final FrameLayout customSlot;
     public final LinearLayout actions;
     public View customLayout;
-    private ActionButton[] actionButtons = new ActionButton[0];
+    private ActionButtons[] actionButtons = new ActionButtons[0];
 
     public ActionBarBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -51,11 +51,11 @@ public class ActionBarBase extends LinearLayout {
     protected void onCustomLayoutChanged(boolean shown) {
     }
 
-    public void setActionButtons(ActionButton... buttons) {
+    public void setActionButtons(ActionButtons... buttons) {
         clearActions();
         actionButtons = buttons;
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        for (ActionButton button : buttons) {
+        for (ActionButtons button : buttons) {
             View view = button.getView(inflater);
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
@@ -66,11 +66,11 @@ public class ActionBarBase extends LinearLayout {
 
     public void clearActions() {
         actions.removeAllViews();
-        actionButtons = new ActionButton[0];
+        actionButtons = new ActionButtons[0];
     }
 
     public void updateActions() {
-        for (ActionButton button : actionButtons) {
+        for (ActionButtons button : actionButtons) {
             button.apply();
         }
     }

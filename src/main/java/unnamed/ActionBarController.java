@@ -59,7 +59,7 @@ public class ActionBarController extends LinearLayout {
         title.setAlpha(mode == MODE_SLIDESHOW ? 0.5f : 1f);
     }
 
-    public void setActions(ActionButton... actions) {
+    public void setActions(ActionButtons... actions) {
         if (activity.getNavigationBtn() != null) {
             activity.getNavigationBtn().setActionButtons(actions);
         }

@@ -9,11 +9,11 @@ import com.brirotix.gallery.R;
 public final class CommentsPresenter {
 
     private final MiDriveItemsBaseFragment fragment;
-    private final ActionButton albumButton;
+    private final ActionButtons albumButton;
 
     public CommentsPresenter(MiDriveItemsBaseFragment fragment) {
         this.fragment = fragment;
-        albumButton = new ActionButton(R.layout.action_mi_drive_album, v -> askAlbumName());
+        albumButton = new ActionButtons(R.layout.action_mi_drive_album, v -> askAlbumName());
         fragment.addToolbarAction(albumButton);
     }
 
@@ -40,7 +40,7 @@ public final class CommentsPresenter {
         return false;
     }
 
-    public ActionButton getActionButtons() {
+    public ActionButtons getActionButtons() {
         return albumButton;
     }
 }

@@ -6,11 +6,11 @@ import com.brirotix.gallery.R;
 public final class ItemsPresenter {
 
     private final MiDriveItemsBaseFragment fragment;
-    private final ActionButton actionButtons;
+    private final ActionButtons actionButtons;
 
     public ItemsPresenter(MiDriveItemsBaseFragment fragment) {
         this.fragment = fragment;
-        actionButtons = new ActionButton(R.layout.action_mi_drive_share,
+        actionButtons = new ActionButtons(R.layout.action_mi_drive_share,
                 v -> ShareActions.share(fragment, fragment.getItems(), false));
         fragment.addToolbarAction(actionButtons);
     }
@@ -24,7 +24,7 @@ public final class ItemsPresenter {
         fragment.getListView().scrollToOffset(0, fragment.shouldAnimate());
     }
 
-    public ActionButton getActionButtons() {
+    public ActionButtons getActionButtons() {
         return actionButtons;
     }
 }

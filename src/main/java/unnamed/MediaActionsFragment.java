@@ -19,8 +19,8 @@ import com.brirotix.ui.sidebar.SidebarActivity;
 public abstract class MediaActionsFragment
 		extends MediaItemsFragment
 		implements ActionsHost, ProtectedListener {
-	public final ActionButton addItemsView;
-	public final ActionButton moreButton;
+	public final ActionButtons addItemsView;
+	public final ActionButtons moreButton;
 	public ProtectionPresenter presenter;
 	/**
 	 * Long.MIN_VALUE means no item is waiting to be focused.
@@ -32,8 +32,8 @@ public abstract class MediaActionsFragment
 	 * Both buttons forward clicks to handlers that do nothing while the fragment is inactive.
 	 */
 	public MediaActionsFragment() {
-		addItemsView = new ActionButton(R.layout.action_add_items, view -> onAddItemsClicked(view));
-		moreButton = new ActionButton(R.layout.action_more, view -> onMoreClicked(view));
+		addItemsView = new ActionButtons(R.layout.action_add_items, view -> onAddItemsClicked(view));
+		moreButton = new ActionButtons(R.layout.action_more, view -> onMoreClicked(view));
 	}
 
 	public abstract void addItemsToSelection();

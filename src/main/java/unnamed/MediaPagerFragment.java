@@ -145,17 +145,17 @@ public class MediaPagerFragment extends AppFragment implements DragLayout.DragLi
    */
   public int lastPosition = Integer.MIN_VALUE;
   public DataBinding<MediaListState> carouselBinding = DataBinding.empty();
-  public ActionButton exportAction =
-      new ActionButton(R.layout.action_export_white, view -> onExportClick());
-  public ActionButton keepAction = new ActionButton(R.layout.action_keep, view -> onKeepClick());
-  public ActionButton deleteAction =
-      new ActionButton(R.layout.action_delete_white, view -> onDeleteClick());
+  public ActionButtons exportAction =
+      new ActionButtons(R.layout.action_export_white, view -> onExportClick());
+  public ActionButtons keepAction = new ActionButtons(R.layout.action_keep, view -> onKeepClick());
+  public ActionButtons deleteAction =
+      new ActionButtons(R.layout.action_delete_white, view -> onDeleteClick());
   public FavoriteActionButton favoriteAction = new FavoriteActionButton(view -> onFavoriteClick());
-  public ActionButton commentsAction =
-      new ActionButton(R.layout.action_comments_white, view -> onCommentClick());
+  public ActionButtons commentsAction =
+      new ActionButtons(R.layout.action_comments_white, view -> onCommentClick());
   public MoreActionButton moreAction =
       new MoreActionButton(R.layout.action_more_white, view -> showActionsDialog());
-  public ActionButton infoAction = new ActionButton(R.layout.action_info, view -> onInfoClick());
+  public ActionButtons infoAction = new ActionButtons(R.layout.action_info, view -> onInfoClick());
   public long lastRefreshedId = ITEM_ID_NULL;
   public PendingState pendingState = new PendingState();
   public boolean pagerInitialized = false;

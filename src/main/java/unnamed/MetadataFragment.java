@@ -76,7 +76,7 @@ public abstract class MetadataFragment extends BaseMetadataFragment {
     public View metadata_layout;
     public View system_panel_background_view;
     public View metadata_load_progress;
-    public ActionButton actionDelete;
+    public ActionButtons actionDelete;
 
     public View metadata_caption_content_container;
     public EditText metadata_caption_edit;
@@ -105,7 +105,7 @@ public abstract class MetadataFragment extends BaseMetadataFragment {
      * shared toolbar.
      */
     public MetadataFragment() {
-        this.actionDelete = new ActionButton(com.brirotix.gallery.R.layout.action_delete, new View.OnClickListener() {
+        this.actionDelete = new ActionButtons(com.brirotix.gallery.R.layout.action_delete, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onActionDeleteClicked(view);

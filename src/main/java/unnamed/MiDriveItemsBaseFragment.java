@@ -54,7 +54,7 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
     private final List<Runnable> whenActive = new ArrayList<>();
     private final List<MediaItemView> itemViews = new ArrayList<>();
     private ContentObserver observer;
-    private final List<ActionButton> toolbarActions = new ArrayList<>();
+    private final List<ActionButtons> toolbarActions = new ArrayList<>();
 
     public long getMiDriveId() {
         return getLongArg("miDriveId", Long.MIN_VALUE);
@@ -197,14 +197,14 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
         }
     }
 
-    public void addToolbarAction(ActionButton action) {
+    public void addToolbarAction(ActionButtons action) {
         toolbarActions.add(action);
     }
 
     @Override
     public void setupToolbar() {
         super.setupToolbar();
-        getActionBar().setActionButtons(toolbarActions.toArray(new ActionButton[0]));
+        getActionBar().setActionButtons(toolbarActions.toArray(new ActionButtons[0]));
     }
 
     public void updateTitle() {

@@ -470,7 +470,7 @@ public final class MiDriveItemsFragment extends MiDriveItemsBaseFragment impleme
         addButton = ViewFinder.find(view, R.id.mi_drive_floating_add_btn);
     }
 
-    public final ActionButton getActivePresenter() {
+    public final ActionButtons getActivePresenter() {
         // Selection mode uses the comments presenter's action buttons; otherwise the items
         // presenter's are used.
         if (isSelectionMode()) {

@@ -30,8 +30,8 @@ public final class ProtectedCollectionContentFragment extends GridFragment imple
      * These toolbar buttons are shown only when the child container holds no NavigableFragment
      * (see setupDefaultToolbar).
      */
-    public final ActionButton addItemsAction = new ActionButton(com.brirotix.gallery.R.layout.action_add_items, this::onAddItemsClicked);
-    public ActionButton moreAction = new ActionButton(com.brirotix.gallery.R.layout.action_more, this::onMoreClicked);
+    public final ActionButtons addItemsAction = new ActionButtons(com.brirotix.gallery.R.layout.action_add_items, this::onAddItemsClicked);
+    public ActionButtons moreAction = new ActionButtons(com.brirotix.gallery.R.layout.action_more, this::onMoreClicked);
     /**
      * Stays null until the summary loads. A null value means no security question and no
      * unprotect-all entry in the menu.

@@ -43,7 +43,7 @@ import java.util.List;
 import unnamed.AccountSettingsFragment;
 import unnamed.AccountState;
 import unnamed.ActionBarBase;
-import unnamed.ActionButton;
+import unnamed.ActionButtons;
 import unnamed.ActivityHelper;
 import unnamed.ActivityRegistry;
 import unnamed.AddToCollectionEvent;
@@ -147,9 +147,9 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
     public ViewStub musicPlayerBarStub;
     public ListSource<List<SidebarSection>> sidebarItems;
 
-    public ActionButton cameraButton;
-    public ActionButton uploadQueueButton;
-    public ActionButton uploadButton;
+    public ActionButtons cameraButton;
+    public ActionButtons uploadQueueButton;
+    public ActionButtons uploadButton;
 
     public TextView uploadQueueCounter;
     public UploadHelper uploadHelper;
@@ -548,11 +548,11 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
         if (DeviceUtils.isTablet(getResources())) {
             uploadLayout = com.brirotix.gallery.R.layout.action_upload_queue;
         }
-        uploadQueueButton = (new ActionButton(uploadLayout, this::onUploadQueueClick));
-        cameraButton = new ActionButton(com.brirotix.gallery.R.layout.action_camera, this::onCameraClick);
+        uploadQueueButton = (new ActionButtons(uploadLayout, this::onUploadQueueClick));
+        cameraButton = new ActionButtons(com.brirotix.gallery.R.layout.action_camera, this::onCameraClick);
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         uploadQueueCounter = ((TextView) uploadQueueButton.getView(layoutInflater));
-        uploadButton = new ActionButton(com.brirotix.gallery.R.layout.action_upload, this::onUploadClick);
+        uploadButton = new ActionButtons(com.brirotix.gallery.R.layout.action_upload, this::onUploadClick);
         final View dimView = ViewFinder.find(this, com.brirotix.gallery.R.id.sidebar_dim);
         // 350 ms matches the sidebar closing animation in hideSidebarList.
         dimAnimator = new DimAnimator(dimView, false)
@@ -1152,15 +1152,15 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
         return actionBarOverlay;
     }
 
-    public ActionButton getCameraButton() {
+    public ActionButtons getCameraButton() {
         return cameraButton;
     }
 
-    public ActionButton getUploadButton() {
+    public ActionButtons getUploadButton() {
         return uploadButton;
     }
 
-    public ActionButton getUploadQueueButton() {
+    public ActionButtons getUploadQueueButton() {
         return uploadQueueButton;
     }
 

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 /** One action-bar button made from a layout; its view is inflated once and shows checked as activated. */
-public class ActionButton {
+public class ActionButtons {
 
     private final int layoutRes;
     private final View.OnClickListener listener;
@@ -13,7 +13,7 @@ public class ActionButton {
     private boolean enabled = true;
     private boolean checked;
 
-    public ActionButton(int layoutRes, View.OnClickListener listener) {
+    public ActionButtons(int layoutRes, View.OnClickListener listener) {
         this.layoutRes = layoutRes;
         this.listener = listener;
     }
