@@ -472,14 +472,14 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
     public final void bindViews() {
 
         progressView = ViewFinder.find(this, com.brirotix.gallery.R.id.progress);
-        progressText = (TextView) ViewFinder.find(this, com.brirotix.gallery.R.id.progress_text);
-        contentFrame = (ContentFrame) ViewFinder.find(this, com.brirotix.gallery.R.id.root);
-        sidebarContent = (FrameLayout) ViewFinder.find(this, com.brirotix.gallery.R.id.sidebar_content);
-        musicPlayerBarStub = (ViewStub) ViewFinder.find(this, com.brirotix.gallery.R.id.music_player_bar_stub);
-        sidebarListView = (SidebarListView) ViewFinder.find(this, com.brirotix.gallery.R.id.sidebar_menu);
+        progressText = ViewFinder.find(this, com.brirotix.gallery.R.id.progress_text);
+        contentFrame = ViewFinder.find(this, com.brirotix.gallery.R.id.root);
+        sidebarContent = ViewFinder.find(this, com.brirotix.gallery.R.id.sidebar_content);
+        musicPlayerBarStub = ViewFinder.find(this, com.brirotix.gallery.R.id.music_player_bar_stub);
+        sidebarListView = ViewFinder.find(this, com.brirotix.gallery.R.id.sidebar_menu);
         accountConfirmationLayout = ViewFinder.find(this, com.brirotix.gallery.R.id.account_confirmation_layout);
-        uploadProgressBar = (ProgressBar) ViewFinder.find(this, com.brirotix.gallery.R.id.upload_progress_bar);
-        actionBarOverlay = (ViewGroup) ViewFinder.find(this, com.brirotix.gallery.R.id.sidebar_action_bar_overlay);
+        uploadProgressBar = ViewFinder.find(this, com.brirotix.gallery.R.id.upload_progress_bar);
+        actionBarOverlay = ViewFinder.find(this, com.brirotix.gallery.R.id.sidebar_action_bar_overlay);
     }
 
     @Override
@@ -517,8 +517,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
             sidebarItems = sidebarListView.bind(listAdapter);
         }
         if (DeviceUtils.isTablet(getResources())) {
-            final ActionBar actionBar = (ActionBar) getActionBarView();
-            contentFrame.setScroller(new TabletScroller(this, contentFrame, actionBar));
+            contentFrame.setScroller(new TabletScroller(this, contentFrame, getActionBarView()));
         } else {
             contentFrame.setScroller(new PhoneScroller(this, contentFrame, sidebarListView));
         }
@@ -533,11 +532,11 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
     }
 
     public final void setupActionBar() {
-        final ActionBar actionBar1 = (ActionBar) ViewFinder.find(this, com.brirotix.gallery.R.id.action_bar);
-        setActionBarView(actionBar1);
-        actionBar1.setDelegate(getActionBarDelegate());
-        actionBar1.setSidebarClickListener(v -> onGalleryButtonClick(actionBar1, v));
-        actionBar1.setNavigationBtnClickListener(this::onNavigationClick);
+        final ActionBar actionBar = ViewFinder.find(this, com.brirotix.gallery.R.id.action_bar);
+        setActionBarView(actionBar);
+        actionBar.setDelegate(getActionBarDelegate());
+        actionBar.setSidebarClickListener(v -> onGalleryButtonClick(actionBar, v));
+        actionBar.setNavigationBtnClickListener(this::onNavigationClick);
         if (uploadProgressBar != null) {
             uploadProgressBar.setProgressDrawable(new ColorDrawable(getResources().getColor(com.brirotix.gallery.R.color.green)));
         }
@@ -548,10 +547,10 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
         if (DeviceUtils.isTablet(getResources())) {
             uploadLayout = com.brirotix.gallery.R.layout.action_upload_queue;
         }
-        uploadQueueButton = (new ActionButtons(uploadLayout, this::onUploadQueueClick));
+        uploadQueueButton = new ActionButtons(uploadLayout, this::onUploadQueueClick);
         cameraButton = new ActionButtons(com.brirotix.gallery.R.layout.action_camera, this::onCameraClick);
         LayoutInflater layoutInflater = LayoutInflater.from(this);
-        uploadQueueCounter = ((TextView) uploadQueueButton.getView(layoutInflater));
+        uploadQueueCounter = (TextView) uploadQueueButton.getView(layoutInflater);
         uploadButton = new ActionButtons(com.brirotix.gallery.R.layout.action_upload, this::onUploadClick);
         final View dimView = ViewFinder.find(this, com.brirotix.gallery.R.id.sidebar_dim);
         // 350 ms matches the sidebar closing animation in hideSidebarList.
@@ -633,7 +632,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
             return false;
         }
         if (!isSidebarOpen() && !isProgressVisible()) {
-            if (getActionBarView() instanceof ActionBar && ((ActionBar) getActionBarView()).isExpanded()) {
+            if (getActionBarView() != null && getActionBarView().isExpanded()) {
                 return false;
             }
             return super.canHandleGesture(gesture);
@@ -861,7 +860,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
      * only when no modal and no blocking fragment is active.
      */
     public final boolean shouldEnterNavigation() {
-        boolean b = (getActionBarView() instanceof ActionBar && ((ActionBar) getActionBarView()).canOpenSidebar()) ||
+        boolean b = (getActionBarView() != null && getActionBarView().canOpenSidebar()) ||
                 FragmentSearch.any(getSupportFragmentManager(), f -> f instanceof AccountSettingsFragment);
         return b && isModalActive() == false && hasBlockingFragment() == false;
     }
@@ -929,7 +928,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
      */
     public final void updateMusicPlayerBar() {
         if (musicPlayerBar == null && musicController.getPlaylist() != null) {
-            musicPlayerBar = ((MusicPlayerBar) musicPlayerBarStub.inflate());
+            musicPlayerBar = (MusicPlayerBar) musicPlayerBarStub.inflate();
             if (!DeviceUtils.isTablet(getResources())) {
                 musicPlayerBar.setOnClickListener(this::onMusicPlayerClick);
             } else {
@@ -1132,8 +1131,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
 
     /** A search field (the bar's custom layout) is open in the bar. */
     public boolean isSearchOpened() {
-        return getActionBarView() instanceof com.brirotix.ui.components.actionbar.ActionBar
-                && ((com.brirotix.ui.components.actionbar.ActionBar) getActionBarView()).isExpanded();
+        return getActionBarView() != null && getActionBarView().isExpanded();
     }
 
     public boolean isInNavigationMode() {
