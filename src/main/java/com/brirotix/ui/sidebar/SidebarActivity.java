@@ -322,8 +322,8 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
         uploadQueueCounter.setPlural(fmt, count, count);
         // The camera button shows while dimmed, for guests, or in lite mode.
         cameraButton.setVisible(dimmed || sessionManager.getState().isGuest() || App.isLiteMode());
-        int i2 = preferences.needsAccountConfirmation() && !hasBlockingFragment() ? 1 : 0;
-        accountConfirmationLayout.setVisibility(i2 != 0 ? View.VISIBLE : View.GONE);
+        accountConfirmationLayout.setVisibility(preferences.needsAccountConfirmation() && !hasBlockingFragment()
+                ? View.VISIBLE : View.GONE);
         showPendingNotice();
         sidebarItems.notifyChanged();
         updateOrientation();
@@ -521,8 +521,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
         } else {
             contentFrame.setScroller(new PhoneScroller(this, contentFrame, sidebarListView));
         }
-        ProgressProvider provider = new ProgressProvider(getUploadProgress());
-        uploadProgressBar.setProgressProvider(provider);
+        uploadProgressBar.setProgressProvider(new ProgressProvider(getUploadProgress()));
 
         if (navigationMode) {
             enterNavigationLayout();
@@ -549,8 +548,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
         }
         uploadQueueButton = new ActionButtons(uploadLayout, this::onUploadQueueClick);
         cameraButton = new ActionButtons(com.brirotix.gallery.R.layout.action_camera, this::onCameraClick);
-        LayoutInflater layoutInflater = LayoutInflater.from(this);
-        uploadQueueCounter = (TextView) uploadQueueButton.getView(layoutInflater);
+        uploadQueueCounter = (TextView) uploadQueueButton.getView(LayoutInflater.from(this));
         uploadButton = new ActionButtons(com.brirotix.gallery.R.layout.action_upload, this::onUploadClick);
         final View dimView = ViewFinder.find(this, com.brirotix.gallery.R.id.sidebar_dim);
         // 350 ms matches the sidebar closing animation in hideSidebarList.
@@ -860,9 +858,9 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
      * only when no modal and no blocking fragment is active.
      */
     public final boolean shouldEnterNavigation() {
-        boolean b = (getActionBarView() != null && getActionBarView().canOpenSidebar()) ||
+        boolean canOpen = (getActionBarView() != null && getActionBarView().canOpenSidebar()) ||
                 FragmentSearch.any(getSupportFragmentManager(), f -> f instanceof AccountSettingsFragment);
-        return b && isModalActive() == false && hasBlockingFragment() == false;
+        return canOpen && !isModalActive() && !hasBlockingFragment();
     }
 
     @Override
@@ -995,8 +993,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
      * layout is created once and reused, and its badge is cleared on each entry.
      */
     public final void enterNavigationLayout() {
-        final boolean appWithSidebar = shouldAnimate();
-        dimAnimator.setShown(true, appWithSidebar);
+        dimAnimator.setShown(true, shouldAnimate());
         if (!DeviceUtils.isTablet(getResources())) {
             showSidebarList(isActive());
         } else {
@@ -1014,8 +1011,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
     }
 
     public final void exitNavigationLayout() {
-        final boolean animate = shouldAnimate();
-        dimAnimator.setShown(false, animate);
+        dimAnimator.setShown(false, shouldAnimate());
         if (!DeviceUtils.isTablet(getResources())) {
             hideSidebarList(isActive());
         } else {
@@ -1232,8 +1228,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
      */
     public boolean canShowMusicPlayerBar() {
         boolean isTablet = DeviceUtils.isTablet(getResources());
-        boolean canShow = isTablet ? getCurrentSection() == SidebarSection.music: !hasBlockingFragment();
-        return canShow;
+        return isTablet ? getCurrentSection() == SidebarSection.music : !hasBlockingFragment();
     }
 
     @Override
@@ -1310,21 +1305,13 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
         public void dispatch(Bundle bundle) {
             AppEventBus.get().register(this);
             if (bundle != null) {
-                SidebarAction[] dispatchActions = SidebarAction.values();
-                int index = 0;
-                int length = dispatchActions.length;
-                while (true) {
-                    if (index >= length) {
-                        break;
-                    }
-                    SidebarAction action = dispatchActions[index];
+                for (SidebarAction action : SidebarAction.values()) {
                     if (bundle.containsKey(action.name())) {
                         ExtraHandler<Bundle> handler = this.entryHandlers.get(action);
                         if (handler != null) {
                             handler.handle(bundle);
                         }
                     }
-                    index++;
                 }
             }
             AppEventBus.get().unregister(this);
