@@ -129,8 +129,8 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
 
     public SettingsRepository preferences;
 
-    public AccountState userSession;
-    public MediaTipsController mediaController;
+    public AccountState accountState;
+    public MediaTipsController tipsController;
     public MusicController musicController;
     public StoragePermission storagePermissionState;
     public final SessionManager sessionManager;
@@ -225,7 +225,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
         return activity.contentFragment;
     }
 
-    private void onCountChanged(Integer cnt) throws Exception {
+    private void onDriveModeChanged(Integer driveMode) throws Exception {
         MainHandler.get().runOnMain(this::loadSidebarItems);
     }
 
@@ -302,18 +302,18 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
         boolean canShow = contentFragment.isUploadProgressEnabled() && count != 0;
         uploadProgressBar.setVisibility(canShow ? View.VISIBLE : View.GONE);
         int fmt;
-        boolean isVisibleFragment = contentFragment.isShowing(UploadFragment.class);
+        boolean uploadsShown = contentFragment.isShowing(UploadFragment.class);
         // On phones the upload button and the queue button are complementary: with an empty queue,
         // or with the upload fragment shown, only the upload button is visible, otherwise only the
         // queue button. On tablets the upload button is always visible.
-        uploadButton.setVisible(isTablet || count == 0 || isVisibleFragment);
-        uploadQueueButton.setVisible(count != 0 && !isVisibleFragment);
+        uploadButton.setVisible(isTablet || count == 0 || uploadsShown);
+        uploadQueueButton.setVisible(count != 0 && !uploadsShown);
         if (isTablet) {
             fmt = com.brirotix.gallery.R.plurals.upload_queue_size_tablet;
         } else {
             fmt = com.brirotix.gallery.R.plurals.upload_queue_size_phone;
         }
-        uploadQueueCounter.setVisibility(count == 0 || isVisibleFragment ? View.GONE : View.VISIBLE);
+        uploadQueueCounter.setVisibility(count == 0 || uploadsShown ? View.GONE : View.VISIBLE);
         // The guest check comes after the count rule so that guests never see the counter,
         // whatever the queue holds.
         if (sessionManager.getState().isGuest()) {
@@ -368,7 +368,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
         list.add(SidebarSection.divider);
 
         // Mi Drive is listed only for drive mode 1.
-        if (userSession.getDriveMode() == 1) {
+        if (accountState.getDriveMode() == 1) {
             list.add(SidebarSection.miDrive);
         }
 
@@ -391,8 +391,8 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
     /**
      * An absent key stores Long.MIN_VALUE, not the -1 set by the MiDriveState constructor.
      */
-    public final void readMiDriveId(Bundle intent) {
-        miDriveState.miDriveId = intent.containsKey("miDriveId") ? intent.getLong("miDriveId") : Long.MIN_VALUE;
+    public final void readMiDriveId(Bundle extras) {
+        miDriveState.miDriveId = extras.containsKey("miDriveId") ? extras.getLong("miDriveId") : Long.MIN_VALUE;
     }
 
     /**
@@ -408,12 +408,12 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
         }
 
         if (DeviceUtils.isTabletLayout(getResources())) {
-            TabletUploadsFragment fm = FragmentLookup.find(getSupportFragmentManager(), TabletUploadsFragment.class);
-            if (fm != null && fm.isPanelShown()) {
-                if (fm.handleBackPressed()) {
+            TabletUploadsFragment fragment = FragmentLookup.find(getSupportFragmentManager(), TabletUploadsFragment.class);
+            if (fragment != null && fragment.isPanelShown()) {
+                if (fragment.handleBackPressed()) {
                     return;
                 }
-                fm.setPanelShown(false);
+                fragment.setPanelShown(false);
                 return;
             }
         }
@@ -426,7 +426,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
     }
 
     /**
-     * The order matters. userSession must be set before loadSidebarItems reads the drive mode.
+     * The order matters. accountState must be set before loadSidebarItems reads the drive mode.
      * restoreNavigationMode must run before setupListAdapter, which re-enters the navigation
      * layout. bindViews must run before setupActionBar and setupListAdapter, which use the bound
      * views. setupActionBar must run before the tablet scroller needs the action bar.
@@ -434,7 +434,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        userSession = AppServices.from(this).accountState();
+        accountState = AppServices.from(this).accountState();
         setContentView(com.brirotix.gallery.R.layout.a_sidebar);
         contentFragment = SidebarContentFragment.attach(getSupportFragmentManager(), com.brirotix.gallery.R.id.sidebar_content, SettingsNavigator.section(SidebarSection.all, DeviceUtils.isTabletLayout(getResources())));
         restoreNavigationMode(savedInstanceState);
@@ -460,7 +460,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
     }
 
     public final void initManagers() {
-        mediaController = new MediaTipsController(this);
+        tipsController = new MediaTipsController(this);
         storagePermissionState = new StoragePermission(this);
         appServices = AppServices.from(this);
         settingsRepository = SettingsRepository.get(this);
@@ -697,33 +697,33 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
             return;
         }
         if (DeviceUtils.isTablet(getResources())) {
-            TabletUploadsFragment fm = getTabletUploadsFragment();
-            fm.setPanelShown(true);
-            fm.setMode(TabletUploadsFragment.Mode.picker());
+            TabletUploadsFragment fragment = getTabletUploadsFragment();
+            fragment.setPanelShown(true);
+            fragment.setMode(TabletUploadsFragment.Mode.picker());
         } else {
             FilePickerActivity.start(this);
         }
-        mediaController.setUploadTipEnabled(false);
+        tipsController.setUploadTipEnabled(false);
     }
 
     /**
      * Reuses the fragment already present. Otherwise a new one is placed in R.id.tablet_uploads.
      */
     public final TabletUploadsFragment getTabletUploadsFragment() {
-        TabletUploadsFragment fm = FragmentLookup.find(getSupportFragmentManager(), TabletUploadsFragment.class);
-        if (fm == null) {
+        TabletUploadsFragment fragment = FragmentLookup.find(getSupportFragmentManager(), TabletUploadsFragment.class);
+        if (fragment == null) {
             FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
-            fm = new TabletUploadsFragment();
-            tx.add(com.brirotix.gallery.R.id.tablet_uploads, fm).commitNow();
+            fragment = new TabletUploadsFragment();
+            tx.add(com.brirotix.gallery.R.id.tablet_uploads, fragment).commitNow();
         }
-        return fm;
+        return fragment;
     }
 
     public void openUploads() {
         if (DeviceUtils.isTabletLayout(getResources())) {
-            TabletUploadsFragment fm = getTabletUploadsFragment();
-            fm.setPanelShown(true);
-            fm.setMode(TabletUploadsFragment.Mode.queue());
+            TabletUploadsFragment fragment = getTabletUploadsFragment();
+            fragment.setPanelShown(true);
+            fragment.setMode(TabletUploadsFragment.Mode.queue());
         } else {
             contentFragment.navigate(SettingsNavigator.uploads());
         }
@@ -742,7 +742,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
 
     public void openCameraOrDialog() {
         if (AppServices.from(this).features().isEnabled(Feature.DISPLAY_CAMERA_DIALOG)
-                && mediaController.shouldShowCameraDialog()) {
+                && tipsController.shouldShowCameraDialog()) {
             CameraDialogFragment.show(getSupportFragmentManager());
         }
         else {
@@ -784,16 +784,16 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
         selectSection(item);
     }
 
-    public final void showSidebarList(boolean a) {
+    public final void showSidebarList(boolean animate) {
         if (sidebarListView != null) {
             refreshSidebar();
             sidebarListView.setVisibility(View.VISIBLE);
-            if (a) {
+            if (animate) {
                 sidebarListView.setOpeningAnimation(sectionCount, 500, 50);
             } else {
                 sidebarListView.clearAnimation();
             }
-            mediaController.setSidebarTipEnabled(false);
+            tipsController.setSidebarTipEnabled(false);
             contentFragment.onSidebarShown();
         }
     }
@@ -802,10 +802,10 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
      * resetNavigation cannot recurse back here when reached from exitNavigationMode, because
      * navigationMode is already false by then and exitNavigationMode returns at once.
      */
-    public final void hideSidebarList(boolean a) {
+    public final void hideSidebarList(boolean animate) {
         if (sidebarListView != null) {
             resetNavigation();
-            if (a) {
+            if (animate) {
                 sidebarListView.setClosingAnimation(350);
             } else {
                 sidebarListView.clearAnimation();
@@ -868,7 +868,7 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
         super.onStart();
         // The subscription is dropped in onStop and made again on each onStart. Each emission
         // rebuilds the sidebar on the main thread.
-        subscriptions.add(userSession.observeChanges().subscribe(this::onCountChanged));
+        subscriptions.add(accountState.observeChanges().subscribe(this::onDriveModeChanged));
     }
 
     @Override
@@ -1099,10 +1099,10 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
      */
     public void selectSection(SidebarSection section) {
         exitNavigationMode();
-        SidebarSection tag = getCurrentSection();
+        SidebarSection current = getCurrentSection();
 
         // The switch is logged only when the section really changes.
-        if (tag != section) {
+        if (current != section) {
             logSectionSwitch(section);
         }
 
@@ -1111,12 +1111,12 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
         // The tracker is called only when the move crosses into or out of discover. For example,
         // photos to discover calls onEnter, discover to music calls onLeave, and discover to
         // discover calls neither.
-        final boolean determineOwnership = section == SidebarSection.discover && tag != SidebarSection.discover;
-        final boolean releaseOwnership = section != SidebarSection.discover && tag == SidebarSection.discover;
-        if (determineOwnership) {
+        final boolean enteringDiscover = section == SidebarSection.discover && current != SidebarSection.discover;
+        final boolean leavingDiscover = section != SidebarSection.discover && current == SidebarSection.discover;
+        if (enteringDiscover) {
             DiscoverTracker.onEnter();
         }
-        if (releaseOwnership) {
+        if (leavingDiscover) {
             DiscoverTracker.onLeave();
         }
     }
@@ -1187,9 +1187,9 @@ public final class SidebarActivity extends MediaContainerActivity implements Act
         return fm.findFragmentByTag(tag);
     }
 
-    public void setPlaylistVisible(boolean b) {
+    public void setPlaylistVisible(boolean visible) {
         if (musicPlayerBar != null) {
-            musicPlayerBar.setPlaylistVisible(b);
+            musicPlayerBar.setPlaylistVisible(visible);
         }
     }
 
