@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsEvents;
 import unnamed.AnalyticsManager;
 import unnamed.LocalBroadcaster;
@@ -575,11 +574,7 @@ public final class MediaViewerActivity extends NotificationActivity
                     MediaEvent tracker = (MediaEvent)
                             AnalyticsManager.getInstance()
                                     .newEvent(AnalyticsEvents.browseEvent());
-                    AnalyticsEvent builder = (AnalyticsEvent) tracker
-                            .withItemType(itemData
-                                    .getMediaItem()
-                                    .getMediaType());
-                    builder.send();
+                    tracker.withItemType(itemData.getMediaItem().getMediaType()).send();
                     needToTrackBrowse = false;
                 }
             }
@@ -698,8 +693,7 @@ public final class MediaViewerActivity extends NotificationActivity
 
     public final void subscribeToFinishSignal() {
         if ((getViewerMode() & 0x1000) != 0) {
-            AppServices app = AppServices.from(this);
-            FinishSignal finishSignal = app.getSignals()
+            FinishSignal finishSignal = AppServices.from(this).getSignals()
                     .get(FinishSignal.class);
             // A signal that is already inactive finishes the viewer at once instead of waiting for
             // a callback.
@@ -748,9 +742,8 @@ public final class MediaViewerActivity extends NotificationActivity
         hiddenViews = new ArrayList<>();
         viewerController = AppServices.from(this).getProgress();
         mediaSession = MediaViewerSession.getInstance();
-        needToTrackBrowse =
-                savedInstanceState == null ? true
-                        : savedInstanceState.getBoolean(NEED_TO_TRACK_BROWSE);
+        needToTrackBrowse = savedInstanceState == null
+                || savedInstanceState.getBoolean(NEED_TO_TRACK_BROWSE);
         initialLoadPending = savedInstanceState == null;
         detailsVisible = initialLoadPending && getIntent().getBooleanExtra(EXTRA_SHOW_DETAILS, false);
         placeholderBackground =
@@ -803,12 +796,7 @@ public final class MediaViewerActivity extends NotificationActivity
             pagerFragment.onActivityResult(requestCode, resultCode, data);
         }
         if (requestCode == REQUEST_CODE_TAG_ITEMS) {
-            MediaEvent tracker = (MediaEvent) AnalyticsManager
-                    .getInstance()
-                    .newEvent(
-                            AnalyticsEvents
-                                    .browseEvent());
-            tracker.send();
+            AnalyticsManager.getInstance().newEvent(AnalyticsEvents.browseEvent()).send();
         }
     }
 
@@ -1033,25 +1021,22 @@ public final class MediaViewerActivity extends NotificationActivity
     public final void bindViews() {
         commentsContainer = ViewFinder.find(this,
                 R.id.media_viewer_comments);
-        overlayPanel =
-                (FrameLayout) ViewFinder.find(this,
-                        R.id.media_viewer_overlay_panel);
+        overlayPanel = ViewFinder.find(this,
+                R.id.media_viewer_overlay_panel);
         progressView = ViewFinder.find(this, R.id.progress);
-        progressText = (TextView) ViewFinder.find(this,
+        progressText = ViewFinder.find(this,
                 R.id.progress_text);
-        ActionBar actionBar =
-                (ActionBar) ViewFinder.find(this,
-                        R.id.action_bar);
+        ActionBar actionBar = ViewFinder.find(this, R.id.action_bar);
         setupActionBar(actionBar);
         metadataContainer = ViewFinder.find(this,
                 R.id.media_viewer_metadata);
         activityIndicator = ViewFinder.find(this,
                 R.id.activity_indicator);
-        currentBackground = (ImageView) ViewFinder.find(this,
+        currentBackground = ViewFinder.find(this,
                 R.id.media_viewer_current_bg);
-        previousBackground = (ImageView) ViewFinder.find(this,
+        previousBackground = ViewFinder.find(this,
                 R.id.media_viewer_previous_bg);
-        commentsBadge = (MiDriveBadge) ViewFinder.find(
+        commentsBadge = ViewFinder.find(
                 this, R.id.action_comments_badge);
         hiddenViews.add(ViewFinder.find(this, R.id.bottom_black_line));
         hiddenViews.add(ViewFinder.find(this, R.id.right_black_line));
@@ -1076,8 +1061,8 @@ public final class MediaViewerActivity extends NotificationActivity
                     || PermissionUtils
                     .hasStoragePermission(this);
         }
-        return (getViewerMode() & 0x100) != 0
-                ? PermissionUtils.hasStoragePermission(this) : true;
+        return (getViewerMode() & 0x100) == 0
+                || PermissionUtils.hasStoragePermission(this);
     }
 
     /**
@@ -1162,8 +1147,6 @@ public final class MediaViewerActivity extends NotificationActivity
         if (drawable == null) {
             drawable = placeholderBackground;
         }
-        ImageView currentBackground = this.currentBackground;
-        ImageView previousBackground = this.previousBackground;
         if (currentBackground != null
                 && drawable != currentBackground.getDrawable()) {
             Drawable currentDrawable = currentBackground.getDrawable();
@@ -1223,8 +1206,7 @@ public final class MediaViewerActivity extends NotificationActivity
                 : 0;
         MediaEvent tracker = (MediaEvent) AnalyticsManager.getInstance()
                 .newEvent(AnalyticsEvents.commentsEvent());
-        AnalyticsEvent builder = (AnalyticsEvent) tracker.withItemType(typeId);
-        builder.send();
+        tracker.withItemType(typeId).send();
     }
 
     public void openMetadataPanel(boolean animate) {
@@ -1239,10 +1221,8 @@ public final class MediaViewerActivity extends NotificationActivity
         setPanelState(PanelState.METADATA, animate);
         MediaEvent tracker = (MediaEvent) AnalyticsManager.getInstance()
                 .newEvent(AnalyticsEvents.metadataEvent());
-        AnalyticsEvent builder = (AnalyticsEvent) tracker.withItemType(item.getMediaItem().getMediaType());
-        builder.send();
-        AppServices application = AppServices.from(this);
-        application.getHints().markMetadataShown();
+        tracker.withItemType(item.getMediaItem().getMediaType()).send();
+        AppServices.from(this).getHints().markMetadataShown();
     }
 
     /**
@@ -1255,8 +1235,7 @@ public final class MediaViewerActivity extends NotificationActivity
         if (item != null && item.getMediaItem() != null) {
             MediaEvent tracker = (MediaEvent) AnalyticsManager.getInstance()
                     .newEvent(AnalyticsEvents.browseEvent());
-            AnalyticsEvent builder = (AnalyticsEvent) tracker.withItemType(item.getMediaItem().getMediaType());
-            builder.send();
+            tracker.withItemType(item.getMediaItem().getMediaType()).send();
         }
         setPanelState(PanelState.CLOSED, animate);
     }
