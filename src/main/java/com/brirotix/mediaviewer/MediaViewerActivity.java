@@ -178,7 +178,7 @@ public final class MediaViewerActivity extends NotificationActivity
 
     public MediaPagerFragment pagerFragment;
 
-    public ProgressTracker viewerController;
+    public ProgressTracker progressTracker;
 
     public MediaViewerSession mediaSession;
 
@@ -186,7 +186,7 @@ public final class MediaViewerActivity extends NotificationActivity
 
     public final Intent resultIntent = new Intent();
 
-    public final DisposableBag resourceManager = new DisposableBag(this);
+    public final DisposableBag disposables = new DisposableBag(this);
 
     /**
      * The handler is on the main looper, so onChange runs on the UI thread, where the fragment
@@ -301,8 +301,8 @@ public final class MediaViewerActivity extends NotificationActivity
      * FinishSignal callback. It finishes once the signal is no longer active, but only while the
      * activity is still running.
      */
-    private void finishIfNotReady(FinishSignal progress) throws Exception {
-        if (!progress.isActive() && isRunning()) {
+    private void finishIfNotReady(FinishSignal signal) throws Exception {
+        if (!signal.isActive() && isRunning()) {
             finish();
         }
     }
@@ -463,7 +463,7 @@ public final class MediaViewerActivity extends NotificationActivity
     @Override
     public void onResume() {
         super.onResume();
-        viewerController.addListener(this);
+        progressTracker.addListener(this);
         // This must run before the pending-flag checks below, because on the first resume it is
         // what sets showCommentsOnResume.
         refreshPanelsOnResume();
@@ -489,16 +489,8 @@ public final class MediaViewerActivity extends NotificationActivity
         if (launchIntent != null) {
             initContainerItemId = Long.MIN_VALUE;
         }
-        ActionBar navigationBtn = getNavigationBtn();
-        navigationBtn.setNavigationBtnClickListener(
-                new View.OnClickListener() {
-
-                    @Override
-                    public void onClick(View view) {
-                        onNavigationClick(view);
-                    }
-
-                });
+        ActionBar actionBar = getNavigationBtn();
+        actionBar.setNavigationBtnClickListener(this::onNavigationClick);
 
         // A fresh creation builds the pager here. Recreated activities instead pick up the
         // fragments the fragment manager restored, by their tags.
@@ -546,9 +538,9 @@ public final class MediaViewerActivity extends NotificationActivity
      * Resets the panel to CLOSED. The container id reaches the pager only with mode bit 0x100. The
      * tag is what refreshPanelsOnResume and later recreations use to find this pager.
      */
-    public final void initPager(long connectedContainerId) {
+    public final void initPager(long itemId) {
         panelState = PanelState.CLOSED;
-        pagerFragment = MediaPagerFragment.newInstance(connectedContainerId,
+        pagerFragment = MediaPagerFragment.newInstance(itemId,
                 (getViewerMode() & 0x100) != 0
                         ? containerId : Long.MIN_VALUE, fromExternalIntent);
         getSupportFragmentManager()
@@ -665,7 +657,7 @@ public final class MediaViewerActivity extends NotificationActivity
     @Override
     public void onPause() {
         super.onPause();
-        viewerController.removeListener(this);
+        progressTracker.removeListener(this);
         getContentResolver()
                 .unregisterContentObserver(mediaStoreObserver);
     }
@@ -740,7 +732,7 @@ public final class MediaViewerActivity extends NotificationActivity
         // loader from sharingUrl, containerId, the ids and launchIntent.
         super.onCreate(savedInstanceState);
         hiddenViews = new ArrayList<>();
-        viewerController = AppServices.from(this).getProgress();
+        progressTracker = AppServices.from(this).getProgress();
         mediaSession = MediaViewerSession.getInstance();
         needToTrackBrowse = savedInstanceState == null
                 || savedInstanceState.getBoolean(NEED_TO_TRACK_BROWSE);
@@ -870,7 +862,7 @@ public final class MediaViewerActivity extends NotificationActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        resourceManager.dispose();
+        disposables.dispose();
     }
 
     /**
@@ -901,17 +893,17 @@ public final class MediaViewerActivity extends NotificationActivity
 
     @Override
     public void onProgressChanged(ProgressSource source) {
-        if (source == viewerController) {
+        if (source == progressTracker) {
             updateProgress();
         }
     }
 
     public final void updateProgress() {
         progressView
-                .setVisibility(viewerController.isInProgress() ? View.VISIBLE
+                .setVisibility(progressTracker.isInProgress() ? View.VISIBLE
                         : View.GONE);
         progressText
-                .setText(viewerController.getProgressText());
+                .setText(progressTracker.getProgressText());
     }
 
     public void setBottomBarVisibility(boolean visible) {
@@ -994,24 +986,24 @@ public final class MediaViewerActivity extends NotificationActivity
      * panel wins. The transparent background is always applied last.
      */
     public final void updateActionBarStyle() {
-        ActionBar navigationBtn = getNavigationBtn();
+        ActionBar actionBar = getNavigationBtn();
         if (pagerFragment != null) {
             pagerFragment
-                    .configureActionBar(navigationBtn);
+                    .configureActionBar(actionBar);
         }
         if (metaDataFragment != null && !DeviceUtils
                 .isTabletLayout(
                         getResources())) {
             metaDataFragment
-                    .configureActionBar(navigationBtn);
+                    .configureActionBar(actionBar);
         }
         if (commentListFragment != null && !DeviceUtils
                 .isTabletLayout(
                         getResources())) {
             commentListFragment
-                    .configureActionBar(navigationBtn);
+                    .configureActionBar(actionBar);
         }
-        navigationBtn.setBackgroundResource(R.drawable.action_bar_transparent);
+        actionBar.setBackgroundResource(R.drawable.action_bar_transparent);
     }
 
     public List<View> getHiddenViews() {
@@ -1268,8 +1260,8 @@ public final class MediaViewerActivity extends NotificationActivity
         return mediaItemsData;
     }
 
-    public DisposableBag getResourceManager() {
-        return resourceManager;
+    public DisposableBag getDisposables() {
+        return disposables;
     }
 
     /**
