@@ -38,7 +38,7 @@ public class PhoneTagContentActivity extends NotificationActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_with_action_bar);
-        ActionBar actionBar = (ActionBar) ViewFinder.find(this, R.id.action_bar);
+        ActionBar actionBar = ViewFinder.find(this, R.id.action_bar);
         setupActionBar(actionBar);
         list = new ListView(this);
         this.<android.view.ViewGroup>findViewById(R.id.fragment_container).addView(list);

@@ -90,8 +90,8 @@ public class MediaViewerLayout extends FrameLayout {
         return hidden;
     }
 
-    public void toggleComments(boolean animated, boolean open) {
-        expanded = !open;
+    public void toggleComments(boolean animated, boolean commentsOpen) {
+        expanded = !commentsOpen;
         hidden = expanded;
         View comments = findViewById(R.id.media_viewer_comments_layout);
         if (comments != null) {

@@ -37,12 +37,12 @@ public class FrameLayout extends android.widget.FrameLayout {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(android.view.MotionEvent event) {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
         return !interactive || super.onInterceptTouchEvent(event);
     }
 
     @Override
-    public boolean onTouchEvent(android.view.MotionEvent event) {
+    public boolean onTouchEvent(MotionEvent event) {
         return !interactive || super.onTouchEvent(event);
     }
 }

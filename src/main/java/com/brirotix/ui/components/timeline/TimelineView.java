@@ -66,8 +66,8 @@ public class TimelineView extends FrameLayout {
         endButton.setVisibility(visible ? VISIBLE : GONE);
     }
 
-    public void updateLabels(SparseArray<Date> layout, int scrollMax) {
-        this.labels = layout;
+    public void updateLabels(SparseArray<Date> labels, int scrollMax) {
+        this.labels = labels;
         this.scrollMax = scrollMax;
         invalidate();
     }
