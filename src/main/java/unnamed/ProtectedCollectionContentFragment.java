@@ -53,15 +53,14 @@ public final class ProtectedCollectionContentFragment extends GridFragment imple
     public View unprotectButton;
     public View deleteButton;
 
-    public ProgressController selectionController;
+    public ProgressController progressController;
 
 
     private void onMoreClicked(View v) {
         if (!isActive())
             return;
-        ActionsDescriptor descriptor = buildActionsDescriptor();
         ActionsDialog.builder()
-                .setDescriptor(descriptor)
+                .setDescriptor(buildActionsDescriptor())
                 .setCancelable(true)
                 .setFullScreen(false)
                 .build()
@@ -73,7 +72,7 @@ public final class ProtectedCollectionContentFragment extends GridFragment imple
     @Override
     public void onOperationStarted(boolean active) {
         // The more button stays disabled until the operation completes or is cancelled.
-        selectionController.show(active);
+        progressController.show(active);
         moreAction.setEnabled(false);
     }
 
@@ -84,7 +83,7 @@ public final class ProtectedCollectionContentFragment extends GridFragment imple
 
     @Override
     public void onOperationCompleted() {
-        selectionController.complete();
+        progressController.complete();
         moreAction.setEnabled(true);
     }
 
@@ -93,7 +92,7 @@ public final class ProtectedCollectionContentFragment extends GridFragment imple
         super.onActivityCreated(savedInstanceState);
         // Must exist before any operation callback and before onStop, because those use it without
         // a null check.
-        selectionController = new ProgressController(getActivity());
+        progressController = new ProgressController(getActivity());
         ProtectedSummaryLoader.startLoader(this);
     }
 
@@ -188,7 +187,7 @@ public final class ProtectedCollectionContentFragment extends GridFragment imple
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger.debug("ProtectedCollectionContentFragment", "on create");
-        setFilter(4);
+        setFilter(ProtectedStats.FLAG_PROTECTED);
         // A child screen takes the toolbar (setupDefaultToolbar) as soon as it is added.
         getChildFragmentManager().addFragmentOnAttachListener((fm, child) -> invalidateViews());
         // The flag is read off the main flow, and read errors are dropped. On failure
@@ -197,7 +196,7 @@ public final class ProtectedCollectionContentFragment extends GridFragment imple
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(database -> FlagStore.isSet(database, 24L, false))
-                .subscribe(this::onDiscardToggled, throwable -> {});
+                .subscribe(this::onQuestionFlagRead, throwable -> {});
     }
 
 
@@ -209,7 +208,7 @@ public final class ProtectedCollectionContentFragment extends GridFragment imple
     @Override
     public void onStop() {
         super.onStop();
-        selectionController.dismiss();
+        progressController.dismiss();
     }
 
     @SuppressWarnings("unchecked")
@@ -217,7 +216,7 @@ public final class ProtectedCollectionContentFragment extends GridFragment imple
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        editBarStub = (ViewStub) view.findViewById(com.brirotix.gallery.R.id.protected_collection_edit_bar);
+        editBarStub = view.findViewById(com.brirotix.gallery.R.id.protected_collection_edit_bar);
         // A recreated view has a new stub, and the old edit bar belonged to the destroyed view.
         // Resetting to null makes the next selection inflate again.
         editBar = null;
@@ -229,8 +228,8 @@ public final class ProtectedCollectionContentFragment extends GridFragment imple
         grid.setMinItemSize(DeviceUtils.dpToPxInt(requireContext(), 120.0F));
         addResultListener(new ResultListener<QueryResult>() {
             @Override
-            public void onResult(ResultSource sender, QueryResult eventArgs) {
-                grid.update(sender, eventArgs.items, eventArgs.changes);
+            public void onResult(ResultSource sender, QueryResult result) {
+                grid.update(sender, result.items, result.changes);
             }
         });
 
@@ -245,11 +244,10 @@ public final class ProtectedCollectionContentFragment extends GridFragment imple
     public boolean onActionClick(View v) {
         if (!isActive())
             return false;
-        int id = v.getId();
         ViewDismisser dismisser = ActionsDialog.find(getChildFragmentManager());
         // Each action runs only after the actions dialog is dismissed. Unknown ids still return
         // true, so the click counts as handled.
-        switch (id) {
+        switch (v.getId()) {
             case com.brirotix.gallery.R.id.action_set_sec_question:
                 dismisser.animateOut(v, this::openSetSecQuestion);
                 break;
@@ -321,7 +319,7 @@ public final class ProtectedCollectionContentFragment extends GridFragment imple
 
     @Override
     public void onOperationCancelled() {
-        selectionController.cancel();
+        progressController.cancel();
         moreAction.setEnabled(true);
     }
 
@@ -334,9 +332,8 @@ public final class ProtectedCollectionContentFragment extends GridFragment imple
         if (editBar != null) {
             editBar.setVisibility(active ? View.VISIBLE : View.GONE);
             if (active) {
-                int selected = getSelectedCount();
                 // With nothing selected, both buttons are disabled and dimmed to 40 percent alpha.
-                boolean enabled = selected != 0;
+                boolean enabled = getSelectedCount() != 0;
                 unprotectButton.setEnabled(enabled);
                 deleteButton.setEnabled(enabled);
                 unprotectButton.setAlpha(unprotectButton.isEnabled() ? 1f : 0.4f);
@@ -392,11 +389,11 @@ public final class ProtectedCollectionContentFragment extends GridFragment imple
     private void openChangeSecQuestion() {
         Bundle args = new Bundle();
         args.putBoolean("ARG_CHANGE_SEC_QUESTION", true);
-        Fragment createMyQuestion = new SetQuestionFragment();
-        createMyQuestion.setArguments(args);
+        Fragment changeQuestion = new SetQuestionFragment();
+        changeQuestion.setArguments(args);
         getChildFragmentManager()
                 .beginTransaction()
-                .add(com.brirotix.gallery.R.id.child_fragment, createMyQuestion, "TAG_SET_QUESTION_FRAGMENT")
+                .add(com.brirotix.gallery.R.id.child_fragment, changeQuestion, "TAG_SET_QUESTION_FRAGMENT")
                 .commit();
     }
 
@@ -486,12 +483,12 @@ public final class ProtectedCollectionContentFragment extends GridFragment imple
     }
 
     public final void pickFile() {
-        FilePickerActivity.start(ProtectedCollectionContentFragment.this);
+        FilePickerActivity.start(this);
     }
 
-    private void onDiscardToggled(Boolean isDiscardEnabled) throws Exception {
+    private void onQuestionFlagRead(Boolean promptAnswered) {
         // A false flag queues the discard dialog for the next updateViews.
-        pendingDiscardDialog = !isDiscardEnabled;
+        pendingDiscardDialog = !promptAnswered;
         invalidateViews();
     }
 
