@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.brirotix.gallery.R;
-import com.brirotix.ui.components.Button;
-import com.brirotix.ui.components.TextView;
 
 import java.util.HashSet;
 
@@ -20,7 +18,7 @@ public final class SelectionFragment extends BaseSelectionFragment implements Ha
   public static class SelectionFragmentBuilder extends FragmentBuilder<SelectionFragmentBuilder, BaseSelectionFragment> {
     public BaseSelectionFragment build() {
       SelectionFragment fragment = new SelectionFragment();
-      // The fragment takes the builder's a bundle as its arguments.
+      // The fragment takes the builder's bundle as its arguments.
       fragment.setArguments(args);
       return fragment;
     }
@@ -89,8 +87,8 @@ public final class SelectionFragment extends BaseSelectionFragment implements Ha
   @Override
   public void onViewChanged(HasViews viewFinder) {
     // initSelectionBar runs last, because it needs all three views assigned.
-    selectionBarText = (TextView) viewFinder.internalFindViewById(R.id.selection_bar_text);
-    selectAllButton = (Button) viewFinder.internalFindViewById(R.id.select_all);
+    selectionBarText = viewFinder.internalFindViewById(R.id.selection_bar_text);
+    selectAllButton = viewFinder.internalFindViewById(R.id.select_all);
     selectionBar = viewFinder.internalFindViewById(R.id.selection_bar);
 
     initSelectionBar();
