@@ -82,10 +82,7 @@ public class RemoveFolderDialog extends DialogFragmentBase {
     @Override
     public final void trackAction() {
         // The event carries the number of items in the action builder.
-        ActionBuilder mActionBuilder = getActionBuilder();
-        ((TrackedEvent) EventTracker.getInstance().folderRemoved(
-                mActionBuilder.getItems().length
-        )).send();
+        EventTracker.getInstance().folderRemoved(getActionBuilder().getItems().length).send();
 
     }
 
