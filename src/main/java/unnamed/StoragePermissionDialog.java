@@ -56,8 +56,7 @@ public class StoragePermissionDialog extends DialogFragmentBase {
 	}
 
 	public final void runPendingAction() {
-		final ActionBuilder b = new ActionBuilder(getBundleArg(KEY_ACTION));
-		b.run(getActivity());
+		new ActionBuilder(getBundleArg(KEY_ACTION)).run(getActivity());
 		// onStopDialog then finishes with result 5 once the dialog stops.
 		finishOnStop = true;
 	}
@@ -125,11 +124,11 @@ public class StoragePermissionDialog extends DialogFragmentBase {
 	}
 
 	public final void checkFolderAccess() {
-		final StorageDocument df = StorageDocuments.find(getStringArg(KEY_FILE_PATH));
+		final StorageDocument document = StorageDocuments.find(getStringArg(KEY_FILE_PATH));
 		// No document for the path means the user picked a different folder (STATE_DENY). A
 		// document without a write grant means access is missing (STATE_CLOSE).
-		if (df == null || !hasUriPermission(getContext(), df.getUri())) {
-			if (df == null) {
+		if (document == null || !hasUriPermission(getContext(), document.getUri())) {
+			if (document == null) {
 				// Inform user, that he selected the wrong folder
 				setState(STATE_DENY);
 				setupTexts();
