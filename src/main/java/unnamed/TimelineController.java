@@ -2,7 +2,6 @@ package unnamed;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -67,8 +66,7 @@ public class TimelineController {
     this.timelineView = timelineView;
     this.listView = listView;
 
-    Resources resources = context.getResources();
-    timelineWidth = resources.getDimension(R.dimen.timeline_width);
+    timelineWidth = context.getResources().getDimension(R.dimen.timeline_width);
   }
 
   public float getPosition() {
@@ -173,12 +171,12 @@ public class TimelineController {
       timelineView.scrollTo(0, globalOffset / 64);
     }
 
-    int targetScrollPosition = this.listView.getTargetScrollPosition();
+    int targetScrollPosition = listView.getTargetScrollPosition();
     // The last reachable offset; the end button shows while the target is below it.
-    int i = this.listView.getScrollRange() + this.listView.getStartOffset();
+    int lastOffset = listView.getScrollRange() + listView.getStartOffset();
 
     timelineView.setScrollToStartVisible(targetScrollPosition > 0);
-    timelineView.setScrollToEndVisible(targetScrollPosition < i);
+    timelineView.setScrollToEndVisible(targetScrollPosition < lastOffset);
   }
 
   public void scrollTimelineTo(int offset, boolean fromGesture) {
