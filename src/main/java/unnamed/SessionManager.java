@@ -105,7 +105,7 @@ public final class SessionManager {
         prefs().edit().clear().apply();
         avatarFile().delete();
         DatabaseManager.getInstance(App.getInstance()).signOut();
-        LocalBroadcaster.getInstance().broadcast("ACTION_LOGIN_STATE_CHANGED");
+        LocalBroadcaster.getInstance().broadcast(ACTION_LOGIN_STATE_CHANGED);
         LocalBroadcaster.getInstance().broadcast("ACTION_ACCOUNT_UPDATED");
     }
 
