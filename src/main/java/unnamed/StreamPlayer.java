@@ -139,7 +139,7 @@ public final class StreamPlayer implements Player.Listener, LifecycleEventObserv
     }
 
     public boolean isSpeedControlSupported() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public void setPlaybackSpeed(float speed, float pitch) {
