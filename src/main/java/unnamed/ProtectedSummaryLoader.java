@@ -41,7 +41,7 @@ public final class ProtectedSummaryLoader extends ValueLoader<ProtectedSummary> 
     }
 
     @Override
-    public ProtectedSummary loadValue(ProtectedSummary incomingValue, int type) {
+    public ProtectedSummary loadValue(ProtectedSummary previous, int reason) {
         ProtectedSummary collectionSummary = new ProtectedSummary();
         collectionSummary.protectedCount = ProtectedStats.countProtected(getContext());
         collectionSummary.unprotectedCount = ProtectedStats.countUnprotected(getContext());

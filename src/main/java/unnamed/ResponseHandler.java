@@ -12,7 +12,7 @@ public interface ResponseHandler {
     ResponseHandler NONE = new ResponseHandler() {
         @Nullable
         @Override
-        public NextRequest handle(RequestRoute httpClient, ReceivedResponse result)
+        public NextRequest handle(RequestRoute route, ReceivedResponse response)
                 throws IOException {
             // no op.
             return null;
@@ -20,5 +20,5 @@ public interface ResponseHandler {
     };
 
     @Nullable
-    NextRequest handle(RequestRoute httpClient, ReceivedResponse result) throws IOException;
+    NextRequest handle(RequestRoute route, ReceivedResponse response) throws IOException;
 }

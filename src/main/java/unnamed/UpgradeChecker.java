@@ -18,7 +18,7 @@ public class UpgradeChecker {
      * A refresh happens only when online with no pending app upgrades. The callback fires only
      * when the required and recommended versions differ.
      */
-    public void checkUpgrade(ValueCallback<UpgradeInfo> checker) {
+    public void checkUpgrade(ValueCallback<UpgradeInfo> callback) {
         boolean canUpgrade = false;
 
         if (!NetworkState.getInstance().isOffline()) {
@@ -32,7 +32,7 @@ public class UpgradeChecker {
         VersionInfo reqVersion = upgrades.getRequired();
         VersionInfo recVersion = upgrades.getRecommended();
         if (!java.util.Objects.equals(reqVersion, recVersion)) {
-            checker.onValue(UpgradeInfo.of(reqVersion, recVersion));
+            callback.onValue(UpgradeInfo.of(reqVersion, recVersion));
         }
     }
 

@@ -54,7 +54,7 @@ public class UploadSettingsLoader extends BaseDataLoader<UploadSettings> {
     }
 
     @Override
-    public UploadSettings load(UploadSettings srcSettings, int mediaCount) {
+    public UploadSettings load(UploadSettings previous, int changeReason) {
         UploadSettings settings = new UploadSettings();
 
         settings.prefs = UploadPrefs.read(getContext());
