@@ -4,7 +4,7 @@ public class ValueHolder {
   /**
    * Created once and final. All calls delegate to this store.
    */
-  public final ValueStore<StoredValue> store = new ValueStore<StoredValue>();
+  public final ValueStore<StoredValue> store = new ValueStore<>();
 
   public StoredValue get() {
     return this.store.get();
