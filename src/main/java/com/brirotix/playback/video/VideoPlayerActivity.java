@@ -14,7 +14,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.brirotix.decoder.MediaInfo;
 import com.brirotix.gallery.R;
@@ -35,7 +37,6 @@ import unnamed.BackgroundScheduler;
 import unnamed.BufferingDelayEvent;
 import unnamed.ConnectionInfo;
 import unnamed.DisposableBag;
-import unnamed.EventBuilder;
 import unnamed.EventData;
 import unnamed.EventTracker;
 import unnamed.FadeAnimators;
@@ -49,7 +50,6 @@ import unnamed.QualityDialog;
 import unnamed.ResumeStore;
 import unnamed.SpeedDialog;
 import unnamed.StreamPlayer;
-import unnamed.TrackedEvent;
 import unnamed.UserAgentBuilder;
 import unnamed.ViewFinder;
 import unnamed.VisibilityAnimator;
@@ -70,7 +70,7 @@ public final class VideoPlayerActivity extends NotificationActivity implements Q
     public RangeSeekBar speedRange;
     public TextView speedLabel;
     public PlayPauseButton playPauseButton;
-    public ResumeStore mediaLoader;
+    public ResumeStore resumeStore;
     public View speedChooser;
     public VisibilityAnimator controlsVisibility;
     public VisibilityAnimator playPauseVisibility;
@@ -104,7 +104,7 @@ public final class VideoPlayerActivity extends NotificationActivity implements Q
         super.onCreate(bundle);
 
         // Must exist before the resume entry is loaded and before onStop saves into it.
-        mediaLoader = new ResumeStore(this);
+        resumeStore = new ResumeStore(this);
 
         setContentView(R.layout.video_stream_player);
 
@@ -116,7 +116,7 @@ public final class VideoPlayerActivity extends NotificationActivity implements Q
         speedChooser = findViewById(R.id.video_player_speed_chooser);
         playPauseButton = findViewById(R.id.video_play_pause_button);
 
-        ActionBar actionBar = (ActionBar) ViewFinder.find(this, R.id.action_bar);
+        ActionBar actionBar = ViewFinder.find(this, R.id.action_bar);
         setupActionBar(actionBar);
 
         // Needs the views found above. It also calls setSpeedControlsVisible(false), so speed
@@ -132,7 +132,7 @@ public final class VideoPlayerActivity extends NotificationActivity implements Q
         playPauseVisibility = new VisibilityAnimator(playPauseButton, false).setDuration(300L)
                 .setAnimatorFactory(this::createPlayPauseFadeAnimator);
 
-        streamPlayer = new StreamPlayer(this, (VideoSurfaceView) ViewFinder.find(this, R.id.video_player_surface));
+        streamPlayer = new StreamPlayer(this, ViewFinder.find(this, R.id.video_player_surface));
         streamPlayer.setListener(new StreamPlayer.Listener() {
             @Override
             public void onError(Exception e) {
@@ -144,27 +144,25 @@ public final class VideoPlayerActivity extends NotificationActivity implements Q
                     // player dialog at most once.
                     if (e instanceof HttpDataSource.HttpDataSourceException ||
                             e.getCause() instanceof HttpDataSource.HttpDataSourceException) {
-                        showConnectionError(VideoPlayerActivity.this);
+                        showConnectionErrorDialog();
                     } else {
                         if (!errorDialogShown) {
-                            showPlayerError(VideoPlayerActivity.this);
+                            showPlayerErrorDialog();
                         }
                     }
                 }
             }
 
             @Override
-            public void onBufferingDelay(long l) {
-                Logger.warn("VideoPlayerActivity", "onBufferingDelay(): bufferingDelayMs=%s", l);
-                AppEvents.getBus().post(new BufferingDelayEvent(getApplicationContext(), streamPlayer, l));
+            public void onBufferingDelay(long delayMs) {
+                Logger.warn("VideoPlayerActivity", "onBufferingDelay(): bufferingDelayMs=%s", delayMs);
+                AppEvents.getBus().post(new BufferingDelayEvent(getApplicationContext(), streamPlayer, delayMs));
             }
 
             @Override
             public void onMediaLoaded(MediaContext mediaContext) {
-                // Quality control is enabled only for source type 2.
-                boolean qualityControlEnabled = mediaContext.getSourceType() == 2;
-                PlaybackControl playbackControl = VideoPlayerActivity.getPlaybackControl(VideoPlayerActivity.this);
-                playbackControl.setQualityControlEnabled(qualityControlEnabled);
+                // Quality control is enabled only for HLS.
+                playbackControl.setQualityControlEnabled(mediaContext.getSourceType() == C.CONTENT_TYPE_HLS);
 
                 // Speed controls only make sense for high frame rate footage
                 MediaInfo mediaInfo = mediaContext.getMediaInfo();
@@ -172,31 +170,29 @@ public final class VideoPlayerActivity extends NotificationActivity implements Q
                 // frame rate, and the player must support speed control.
                 boolean enableSpeedControls = (mediaInfo.hasFrameRate() && mediaInfo.getFrameRate() >= 100.0)
                         || (mediaInfo.hasCaptureFrameRate() && mediaInfo.getCaptureFrameRate() >= 100.0);
-                VideoPlayerActivity.setSpeedControlsVisibleFromPlayer(VideoPlayerActivity.this, streamPlayer.isSpeedControlSupported() && enableSpeedControls);
+                setSpeedControlsVisible(streamPlayer.isSpeedControlSupported() && enableSpeedControls);
             }
 
             @Override
-            public void onPlayerStateChanged(boolean isReady, int state) {
-                PlayPauseButton button = VideoPlayerActivity.getPlayPauseButton(VideoPlayerActivity.this);
-                button.setIsPlaying(isReady);
+            public void onPlayerStateChanged(boolean playWhenReady, int state) {
+                playPauseButton.setIsPlaying(playWhenReady);
 
-                boolean isLoading = state == 1 || state == 2;
-                // 0 is View.VISIBLE and 8 is View.GONE. The spinner shows only for states 1 and 2.
-                VideoPlayerActivity.getPreparingSpinner(VideoPlayerActivity.this).setVisibility(isLoading ? 0 : 8);
+                boolean isLoading = state == Player.STATE_IDLE || state == Player.STATE_BUFFERING;
+                preparingSpinner.setVisibility(isLoading ? View.VISIBLE : View.GONE);
 
-                // In state 4 a notification is scheduled 1000 ms later and the activity closes.
-                if (state == 4) {
+                // Once ended, a notification is scheduled 1000 ms later and the activity closes.
+                if (state == Player.STATE_ENDED) {
                     AppServices.from(VideoPlayerActivity.this)
                             .getNotifier().notifyDelayed("VideoPlaybackFinished", 1000L);
                     finish();
                 }
 
-                updateMediaSessionFromPlayer(VideoPlayerActivity.this);
+                updateMediaSession();
 
                 // The started event is posted once per activity instance. The flag is not saved in
                 // instance state.
-                if (state == 3 && !isPlaybackStarted(VideoPlayerActivity.this)) {
-                    setPlaybackStarted(VideoPlayerActivity.this, true);
+                if (state == Player.STATE_READY && !playbackStarted) {
+                    playbackStarted = true;
                     AppEvents.getBus().post(new PlaybackStartedEvent(getApplicationContext(), streamPlayer));
                 }
             }
@@ -207,14 +203,14 @@ public final class VideoPlayerActivity extends NotificationActivity implements Q
         // recreation, onRestoreInstanceState supplies position and settings instead.
         if (bundle == null) {
             streamPlayer.setPlayWhenReady(true);
-            mediaLoader.load(getIntent().getData())
+            resumeStore.load(getIntent().getData())
                     .subscribe(this::applyLoadedMedia);
         }
 
         createMediaSource().load()
                 .subscribeOn(BackgroundScheduler.get())
                 .observeOn(MainThreadScheduler.get())
-                .subscribe(streamPlayer::prepare, e -> showPlayerError(this));
+                .subscribe(streamPlayer::prepare, e -> showPlayerErrorDialog());
 
         // The quality label survives recreation through the saved bundle.
         if (bundle != null) {
@@ -242,11 +238,11 @@ public final class VideoPlayerActivity extends NotificationActivity implements Q
         saveResumePosition(getIntent().getData());
         setIntent(intent);
         streamPlayer.seekTo(0);
-        mediaLoader.load(intent.getData()).subscribe(this::applyLoadedMedia);
+        resumeStore.load(intent.getData()).subscribe(this::applyLoadedMedia);
         createMediaSource().load()
                 .subscribeOn(BackgroundScheduler.get())
                 .observeOn(MainThreadScheduler.get())
-                .subscribe(streamPlayer::prepare, e -> showPlayerError(this));
+                .subscribe(streamPlayer::prepare, e -> showPlayerErrorDialog());
     }
 
     @Override
@@ -265,9 +261,9 @@ public final class VideoPlayerActivity extends NotificationActivity implements Q
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // The restored flag is true only for a configuration change while the player reports state
-        // 1. Any other restore starts paused.
-        outState.putBoolean("playWhenReady", isChangingConfigurations() && streamPlayer.isInState(1));
+        // The restored flag is true only for a configuration change while the player is idle. Any
+        // other restore starts paused.
+        outState.putBoolean("playWhenReady", isChangingConfigurations() && streamPlayer.isInState(Player.STATE_IDLE));
         outState.putLong("playbackPositionMs", streamPlayer.getCurrentPosition());
         outState.putInt("selectedVideoBitrate", streamPlayer.getSelectedBitrate());
         outState.putInt("slowMotionFactor", slowMotionFactor);
@@ -295,14 +291,12 @@ public final class VideoPlayerActivity extends NotificationActivity implements Q
     }
 
     @Override
-    public void onQualitySelected(int which, Text label, EventData transformer) {
+    public void onQualitySelected(int bitrate, Text label, EventData data) {
         this.qualityLabel = label;
         playbackControl.setQualityLabel(qualityLabel);
 
-        streamPlayer.setSelectedBitrate(which);
-        EventBuilder currentPosition = (EventBuilder) EventTracker.getInstance().event(streamPlayer.getCurrentPosition());
-        TrackedEvent completable = (TrackedEvent) currentPosition.with(transformer);
-        completable.send();
+        streamPlayer.setSelectedBitrate(bitrate);
+        EventTracker.getInstance().event(streamPlayer.getCurrentPosition()).with(data).send();
     }
 
     @Override
@@ -329,15 +323,13 @@ public final class VideoPlayerActivity extends NotificationActivity implements Q
     }
 
     private void onSurfaceClick(View v) {
-        boolean visible = !isControlsVisible();
-        setControlsVisible(visible);
+        setControlsVisible(!isControlsVisible());
     }
 
     private void onSystemUiVisibilityChanged(int visibility) {
-        // Flag 4 is SYSTEM_UI_FLAG_FULLSCREEN. Once it is cleared, for example by the user
-        // revealing the system bars, the controls come back and the immersive flags are reset to
-        // 0.
-        boolean isSystemUiVisible = (visibility & 4) == 0;
+        // Once SYSTEM_UI_FLAG_FULLSCREEN is cleared, for example by the user revealing the system
+        // bars, the controls come back and the immersive flags are reset to 0.
+        boolean isSystemUiVisible = (visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0;
         if (isSystemUiVisible) {
             Logger.debug("VideoPlayerActivity", "system ui visibility changed to " + visibility + " - showing controls");
             setControlsVisible(true);
@@ -391,16 +383,16 @@ public final class VideoPlayerActivity extends NotificationActivity implements Q
         if ((position >= 0.9d * duration)
                 || (duration - position < 15 * 1000L)
                 || position < 15 * 1000L
-                || streamPlayer.getPlaybackState() == 4) {
+                || streamPlayer.getPlaybackState() == Player.STATE_ENDED) {
             resumePosition = 0L;
         }
 
-        ResumeStore.Entry completionHandler = new ResumeStore.Entry();
-        completionHandler.positionMs = resumePosition;
-        completionHandler.rangeMin = this.speedRange.getMinValue();
-        completionHandler.rangeMax = this.speedRange.getMaxValue();
-        completionHandler.slowMotionFactor = this.slowMotionFactor;
-        this.mediaLoader.save(uri, completionHandler);
+        ResumeStore.Entry entry = new ResumeStore.Entry();
+        entry.positionMs = resumePosition;
+        entry.rangeMin = speedRange.getMinValue();
+        entry.rangeMax = speedRange.getMaxValue();
+        entry.slowMotionFactor = slowMotionFactor;
+        resumeStore.save(uri, entry);
     }
 
     public void setupListeners() {
@@ -416,9 +408,7 @@ public final class VideoPlayerActivity extends NotificationActivity implements Q
 
             @Override
             public void onQualityClick() {
-                // Despite the helper's name, this opens the QualityDialog built from the video
-                // track bitrates.
-                VideoPlayerActivity.showSpeedDialogFromPlayer(VideoPlayerActivity.this);
+                showQualityDialog();
             }
         });
         speedRange.setOnRangeSeekBarChangeListener(speedSeekListener);
@@ -476,8 +466,7 @@ public final class VideoPlayerActivity extends NotificationActivity implements Q
                 speedRange.getMinValue() <= progress && progress <= speedRange.getMaxValue();
 
         if (inSlowMotionRange) {
-            float speedFactor = getSpeedFactor(slowMotionFactor);
-            streamPlayer.setPlaybackSpeed(speedFactor, 1.0f);
+            streamPlayer.setPlaybackSpeed(getSpeedFactor(slowMotionFactor), 1.0f);
         } else {
             streamPlayer.setPlaybackSpeed(1.0f, 1.0f);
         }
@@ -489,9 +478,9 @@ public final class VideoPlayerActivity extends NotificationActivity implements Q
     }
 
     public final void setSpeedControlsVisible(boolean visible) {
-        speedRange.setVisibility(visible ? 0 : 8);
-        speedLabel.setVisibility(visible ? 0 : 8);
-        speedChooser.setVisibility(visible ? 0 : 8);
+        speedRange.setVisibility(visible ? View.VISIBLE : View.GONE);
+        speedLabel.setVisibility(visible ? View.VISIBLE : View.GONE);
+        speedChooser.setVisibility(visible ? View.VISIBLE : View.GONE);
 
         if (visible) {
             updateSpeedLabel();
@@ -511,28 +500,27 @@ public final class VideoPlayerActivity extends NotificationActivity implements Q
     }
 
     public final void updateMediaSession() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The session is created lazily on first use. Its callbacks only toggle playWhenReady.
             if (mediaSession == null) {
                 mediaSession = new MediaSession(this, "VideoPlayerActivity");
                 mediaSession.setCallback(new MediaSession.Callback() {
                     @Override
                     public void onPause() {
-                        VideoPlayerActivity.getStreamPlayer(VideoPlayerActivity.this).setPlayWhenReady(false);
+                        streamPlayer.setPlayWhenReady(false);
                     }
 
                     @Override
                     public void onPlay() {
-                        VideoPlayerActivity.getStreamPlayer(VideoPlayerActivity.this).setPlayWhenReady(true);
+                        streamPlayer.setPlayWhenReady(true);
                     }
                 });
                 mediaSession.setFlags(MediaSession.FLAG_HANDLES_MEDIA_BUTTONS
                         | MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS);
             }
 
-            // 3 is PlaybackState.STATE_PLAYING and 2 is STATE_PAUSED. The position is reported as
-            // unknown.
-            int state = streamPlayer.isPlaying() ? 3 : 2;
+            // The position is reported as unknown.
+            int state = streamPlayer.isPlaying() ? PlaybackState.STATE_PLAYING : PlaybackState.STATE_PAUSED;
             PlaybackState playbackState = new PlaybackState.Builder()
                     .setActions(PlaybackState.ACTION_PAUSE |
                             PlaybackState.ACTION_PLAY |
@@ -545,7 +533,7 @@ public final class VideoPlayerActivity extends NotificationActivity implements Q
         }
     }
 
-    public final void showSpeedDialog() {
+    public final void showQualityDialog() {
         if (!canShowDialog()) {
             return;
         }
@@ -556,13 +544,11 @@ public final class VideoPlayerActivity extends NotificationActivity implements Q
         for (int i = 0; i < bitrates.length; i++) {
             bitrates[i] = trackFormats.get(i).bitrate;
         }
-        QualityDialog dialog = QualityDialog.newInstance(bitrates, streamPlayer.getSelectedBitrate());
-        dialog.show(getSupportFragmentManager(), null);
+        QualityDialog.newInstance(bitrates, streamPlayer.getSelectedBitrate()).show(getSupportFragmentManager(), null);
     }
 
     public final void showSpeedChooser() {
-        SpeedDialog dialog = SpeedDialog.newInstance(getSpeedExponent(), slowMotionFactor);
-        dialog.show(getSupportFragmentManager(), null);
+        SpeedDialog.newInstance(getSpeedExponent(), slowMotionFactor).show(getSupportFragmentManager(), null);
     }
 
     public final void showPlayerErrorDialog() {
@@ -574,7 +560,7 @@ public final class VideoPlayerActivity extends NotificationActivity implements Q
         errorDialogShown = true;
 
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
         } else {
             builder = new AlertDialog.Builder(this);
@@ -594,71 +580,19 @@ public final class VideoPlayerActivity extends NotificationActivity implements Q
         builder.create().show();
     }
 
-    private void applyLoadedMedia(ResumeStore.Entry completionHandler) throws Exception {
-        streamPlayer.seekTo(completionHandler.positionMs);
-        speedRange.setRangeValues(completionHandler.rangeMin, completionHandler.rangeMax);
-        setSlowMotionFactor(completionHandler.slowMotionFactor);
+    private void applyLoadedMedia(ResumeStore.Entry entry) throws Exception {
+        streamPlayer.seekTo(entry.positionMs);
+        speedRange.setRangeValues(entry.rangeMin, entry.rangeMax);
+        setSlowMotionFactor(entry.slowMotionFactor);
     }
 
-    public static Intent createIntent(Context context, Uri uri, String key) {
+    public static Intent createIntent(Context context, Uri uri, String type) {
         return new Intent(context, VideoPlayerActivity.class)
-                .setDataAndType(uri, key);
+                .setDataAndType(uri, type);
     }
 
     public static String getUserAgent() {
         return UserAgentBuilder.build("ExoPlayer/2.10.3");
-    }
-
-    public static void showPlayerError(VideoPlayerActivity playerActivity) {
-        playerActivity.showPlayerErrorDialog();
-    }
-
-    public static void showSpeedDialogFromPlayer(VideoPlayerActivity playerActivity) {
-        playerActivity.showSpeedDialog();
-    }
-
-    public static void showConnectionError(VideoPlayerActivity playerActivity) {
-        playerActivity.showConnectionErrorDialog();
-    }
-
-    public static void updatePlaybackSpeed(VideoPlayerActivity playerActivity, long position, long duration) {
-        playerActivity.updatePlaybackSpeedValue(position, duration);
-    }
-
-    public static StreamPlayer getStreamPlayer(VideoPlayerActivity playerActivity) {
-        return playerActivity.streamPlayer;
-    }
-
-    public static PlaybackControl getPlaybackControl(VideoPlayerActivity playerActivity) {
-        return playerActivity.playbackControl;
-    }
-
-    public static PlayPauseButton getPlayPauseButton(VideoPlayerActivity playerActivity) {
-        return playerActivity.playPauseButton;
-    }
-
-    public static void updateMediaSessionFromPlayer(VideoPlayerActivity playerActivity) {
-        playerActivity.updateMediaSession();
-    }
-
-    public static ProgressBar getPreparingSpinner(VideoPlayerActivity playerActivity) {
-        return playerActivity.preparingSpinner;
-    }
-
-    public static boolean isPlaybackStarted(VideoPlayerActivity playerActivity) {
-        return playerActivity.playbackStarted;
-    }
-
-    public static boolean setPlaybackStarted(VideoPlayerActivity playerActivity, boolean state) {
-        return playerActivity.playbackStarted = state;
-    }
-
-    public static boolean isErrorDialogShown(VideoPlayerActivity playerActivity) {
-        return playerActivity.errorDialogShown;
-    }
-
-    public static void setSpeedControlsVisibleFromPlayer(VideoPlayerActivity playerActivity, boolean visible) {
-        playerActivity.setSpeedControlsVisible(visible);
     }
 
 }
