@@ -44,7 +44,7 @@ public class VideoTrimActivity extends Activity {
         Button save = new Button(this);
         save.setText(R.string.video_trim_save);
         save.setOnClickListener(v -> save());
-        root.addView(range, new LinearLayout.LayoutParams(-1, 120));
+        root.addView(range, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 120));
         root.addView(save);
         setContentView(root);
     }

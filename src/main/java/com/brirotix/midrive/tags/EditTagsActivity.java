@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -41,7 +40,7 @@ public class EditTagsActivity extends Activity {
         ids = getIntent().getLongArrayExtra("ids");
         tagsView = findViewById(R.id.edit_tags_text);
         tagsView.setText(TextUtils.join(", ", sharedTags()));
-        ((Button) findViewById(R.id.edit_tags_save)).setOnClickListener(v -> {
+        findViewById(R.id.edit_tags_save).setOnClickListener(v -> {
             save();
             finish();
         });

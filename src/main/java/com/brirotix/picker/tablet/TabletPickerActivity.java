@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.brirotix.app.ActionBarActivity;
 import com.brirotix.gallery.R;
-import com.brirotix.ui.components.actionbar.ActionBar;
 
 import unnamed.AppFragment;
 import unnamed.PickerFragment;
@@ -79,10 +78,9 @@ public class TabletPickerActivity extends ActionBarActivity {
         setContentView(R.layout.activity_with_action_bar);
 
         // Must run before getActionBarView, which reads the view set here.
-        setActionBarView((ActionBar) findViewById(R.id.action_bar));
+        setActionBarView(findViewById(R.id.action_bar));
 
-        ActionBar actionBar = getActionBarView();
-        actionBar.setNavigationBtnClickListener(this::onNavigationClick);
+        getActionBarView().setNavigationBtnClickListener(this::onNavigationClick);
     }
 
     @Override
