@@ -62,7 +62,7 @@ public final class UpgradeV7 implements Upgrade {
 
     @Override
     public void migrate(Context context) {
-        SQLiteOpenHelper oldHelper = null;
+        SQLiteOpenHelper appHelper = null;
         SQLiteOpenHelper newHelper = null;
         SQLiteOpenHelper cacheHelper = null;
 
@@ -79,8 +79,8 @@ public final class UpgradeV7 implements Upgrade {
                 return;
             }
 
-            oldHelper = DbHelpers.getAppHelper(context);
-            userDb = oldHelper.getWritableDatabase();
+            appHelper = DbHelpers.getAppHelper(context);
+            userDb = appHelper.getWritableDatabase();
 
             long userId = getActiveUserId(userDb);
             long activeUserCloudId = getActiveUserCloudId(userDb);
@@ -148,8 +148,8 @@ public final class UpgradeV7 implements Upgrade {
             if (cacheDb != null && cacheDb.inTransaction()) {
                 cacheDb.endTransaction();
             }
-            if (oldHelper != null) {
-                oldHelper.close();
+            if (appHelper != null) {
+                appHelper.close();
             }
             if (newHelper != null) {
                 newHelper.close();
@@ -323,10 +323,10 @@ public final class UpgradeV7 implements Upgrade {
                 mediaItem.put("media_item_thumbnail_large_url", cursor.getString(18));
                 mediaItem.put("media_item_thumbnail_x_large_url", cursor.getString(19));
 
-                final long localItemDbId = newDb.insertOrThrow("media_items", null, mediaItem);
+                final long mediaItemDbId = newDb.insertOrThrow("media_items", null, mediaItem);
                 // Maps the old ITEM_ID to the new media_items row id. Collection items, cache
                 // files and wallpaper prefs are all translated through this map later.
-                mediaItemIds.put(itemId, localItemDbId);
+                mediaItemIds.put(itemId, mediaItemDbId);
                 ++migrated;
             }
         } finally {
@@ -623,10 +623,10 @@ public final class UpgradeV7 implements Upgrade {
             File[] cacheFolders = cacheFolder.listFiles();
             String userFolder = "user_" + activeUserCloudId;
 
-            for (File ff : cacheFolders) {
-                Logger.info(TAG, "FOLDER " + ff.getName());
-                if (!ff.getName().equals(userFolder)) {
-                    deleteRecursively(ff);
+            for (File entry : cacheFolders) {
+                Logger.info(TAG, "FOLDER " + entry.getName());
+                if (!entry.getName().equals(userFolder)) {
+                    deleteRecursively(entry);
                 }
             }
 
@@ -756,13 +756,13 @@ public final class UpgradeV7 implements Upgrade {
                 // key is overwritten with the new ids, and any existing "deviceFolders" value is
                 // replaced.
                 long id = Long.parseLong(item);
-                Long newCollectionMediaId = collectionIds.get(id);
-                Long newFolderMediaId = collectionFolderIds.get(id);
-                if (newCollectionMediaId != null) {
-                    updatedCollectionList.add(String.valueOf(newCollectionMediaId));
+                Long newCollectionId = collectionIds.get(id);
+                Long newFolderId = collectionFolderIds.get(id);
+                if (newCollectionId != null) {
+                    updatedCollectionList.add(String.valueOf(newCollectionId));
                 }
-                if (newFolderMediaId != null) {
-                    updatedFolderList.add(String.valueOf(newFolderMediaId));
+                if (newFolderId != null) {
+                    updatedFolderList.add(String.valueOf(newFolderId));
                 }
             } catch (NumberFormatException ignored) {}
         }
@@ -836,12 +836,12 @@ public final class UpgradeV7 implements Upgrade {
             cursor.close();
         }
 
-        ContentValues mediaItem = new ContentValues();
-        mediaItem.put("mi_drive_desired_state", 1);
-        mediaItem.put("mi_drive_cloud_id", driveCloudId);
-        mediaItem.put("mi_drive_sync_info", 1);
+        ContentValues drive = new ContentValues();
+        drive.put("mi_drive_desired_state", 1);
+        drive.put("mi_drive_cloud_id", driveCloudId);
+        drive.put("mi_drive_sync_info", 1);
 
-        return db.insertOrThrow("mi_drives", null, mediaItem);
+        return db.insertOrThrow("mi_drives", null, drive);
     }
 
     /**
@@ -890,8 +890,8 @@ public final class UpgradeV7 implements Upgrade {
 
                 paths.add(path);
             }
-        } catch (IOException ignored) {
-            Logger.error(TAG, "can't read mount points", ignored);
+        } catch (IOException e) {
+            Logger.error(TAG, "can't read mount points", e);
             return null;
         } finally {
             DbUtils.closeQuietly(reader);
@@ -902,12 +902,11 @@ public final class UpgradeV7 implements Upgrade {
         Collections.sort(paths, new Comparator<String>() {
             @Override
             public int compare(String a, String b) {
-                // The lengths are swapped on purpose: lenA holds b's length, so longer strings
-                // sort first. stripMountPoint takes the first prefix that matches, so a nested
-                // mount such as /storage/emulated/0 must be tried before /storage.
-                final int lenA = b.length();
-                final int lenB = a.length();
-                return lenA < lenB ? -1 : (lenA == lenB ? 0 : 1);
+                // Longer strings sort first. stripMountPoint takes the first prefix that matches, so
+                // a nested mount such as /storage/emulated/0 must be tried before /storage.
+                final int lenA = a.length();
+                final int lenB = b.length();
+                return lenB < lenA ? -1 : (lenA == lenB ? 0 : 1);
             }
         });
 
