@@ -208,11 +208,11 @@ public class MMContentProvider extends ContentProvider
         return ProviderContract.BASE_URI.buildUpon().appendEncodedPath("notify").appendEncodedPath(path).build();
     }
 
-    public static Uri.Builder buildUserUri(long from, String path, Object... args)
+    public static Uri.Builder buildUserUri(long userId, String path, Object... args)
     {
         Uri.Builder b = ProviderContract.BASE_URI.buildUpon();
         b.appendEncodedPath("u");
-        b.appendEncodedPath(from == Long.MIN_VALUE ? "-" : String.valueOf(from));
+        b.appendEncodedPath(userId == Long.MIN_VALUE ? "-" : String.valueOf(userId));
         int i = -1;
         for(String segment : path.split("/"))
         {
@@ -317,12 +317,12 @@ public class MMContentProvider extends ContentProvider
             case 402 /* MiCollections/#/Items */:
                 qb.whereString(CollectionItemsTable.column("collection_id"), uri.getPathSegments().get(1))
                         .whereIntExclude(CollectionItemsTable.column("state"), 8)
-                        .whereIntCompare(MediaItemFields.STATE.getName(), 10);
+                        .whereIntCompare(MediaItemFields.STATE.getName(), MediaItemFields.STATE_LOADED | MediaItemFields.STATE_SHOWN);
                 break;
 
             case 500 /* MiCollectionItems */:
                 qb.whereIntExclude(CollectionItemsTable.column("state"), 8)
-                        .whereIntCompare(MediaItemFields.STATE.getName(), 10);
+                        .whereIntCompare(MediaItemFields.STATE.getName(), MediaItemFields.STATE_LOADED | MediaItemFields.STATE_SHOWN);
                 break;
 
             case 501 /* MiCollectionItems/# */:

@@ -98,16 +98,16 @@ public class OnboardingPhotoLayout extends FrameLayout {
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        final int paddingX = getWidth() - getPaddingLeft() - getPaddingRight();
-        final int paddingY = getHeight() - getPaddingTop() - getPaddingBottom();
+        final int contentWidth = getWidth() - getPaddingLeft() - getPaddingRight();
+        final int contentHeight = getHeight() - getPaddingTop() - getPaddingBottom();
         for (int i = 0; i < getChildCount(); i++) {
             final View v = getChildAt(i);
             final PhotoLayoutParams params = (PhotoLayoutParams) v.getLayoutParams();
 
             v.setPivotX(params.pivotXOffset + params.pivotXFraction * v.getWidth());
             v.setPivotY(params.pivotYOffset + params.pivotYFraction * v.getHeight());
-            v.setTranslationX(params.offsetX + params.anchorXFraction * paddingX - v.getPivotX());
-            v.setTranslationY(params.offsetY + params.anchorYFraction * paddingY - v.getPivotY());
+            v.setTranslationX(params.offsetX + params.anchorXFraction * contentWidth - v.getPivotX());
+            v.setTranslationY(params.offsetY + params.anchorYFraction * contentHeight - v.getPivotY());
         }
     }
 
