@@ -12,7 +12,6 @@ import com.brirotix.app.App;
 import com.brirotix.app.AppActivity;
 import com.brirotix.gallery.R;
 import com.brirotix.notification.NotificationActivity;
-import com.brirotix.ui.components.actionbar.ActionBar;
 
 import unnamed.AppNameUtils;
 import unnamed.DeviceUtils;
@@ -38,8 +37,7 @@ public class LoginActivity extends NotificationActivity implements GoogleApiClie
     public final SubscriptionSet mSubscriptions = new SubscriptionSet();
 
     private void setupActionBar() {
-        ActionBar actionBar = ViewFinder.find(this, R.id.action_bar);
-        setActionBarView(actionBar);
+        setActionBarView(ViewFinder.find(this, R.id.action_bar));
         getActionBarView().setNavigationBtnClickListener(this::onNavigationClicked);
 
     }
@@ -64,9 +62,8 @@ public class LoginActivity extends NotificationActivity implements GoogleApiClie
     }
 
     public final void initGoogleSignIn() {
-        String googleServerClientId = getString(R.string.google_server_client_id);
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestServerAuthCode(googleServerClientId, true)
+                .requestServerAuthCode(getString(R.string.google_server_client_id), true)
                 .requestEmail()
                 .build();
         mGoogleApiClient = new GoogleApiClient.Builder(this)

@@ -20,7 +20,7 @@ import unnamed.ViewFinder;
 
 public class ImageFragment extends AppFragment {
     public EditingImageView mImageView;
-    public com.brirotix.ui.components.FrameLayout mOverlayLayout;
+    public FrameLayout mOverlayLayout;
     
     public void applyEditor(ImageEditor editor) {
         editor.apply(mImageView.getGPUImage());
