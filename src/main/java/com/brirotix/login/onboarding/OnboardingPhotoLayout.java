@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.brirotix.gallery.R;
 import com.brirotix.ui.thumbnails.ICThumbnailView;
 
 import unnamed.PhotoItem;
@@ -133,14 +134,14 @@ public class OnboardingPhotoLayout extends FrameLayout {
             super(c, attrs);
 
             TypedArray a = c.obtainStyledAttributes(attrs, ResStyleable.OnboardingPhotoLayout_Layout);
-            pivotXFraction = a.getFloat(4, 0.5f);
-            pivotYFraction = a.getFloat(5, 0.5f);
-            pivotXOffset = a.getDimension(2, 0);
-            pivotYOffset = a.getDimension(3, 0);
-            anchorXFraction = a.getFloat(6, 0.5f);
-            anchorYFraction = a.getFloat(7, 0.5f);
-            offsetX = a.getDimension(0, 0);
-            offsetY = a.getDimension(1, 0);
+            pivotXFraction = a.getFloat(R.styleable.OnboardingPhotoLayout_Layout_layout_pivotXFraction, 0.5f);
+            pivotYFraction = a.getFloat(R.styleable.OnboardingPhotoLayout_Layout_layout_pivotYFraction, 0.5f);
+            pivotXOffset = a.getDimension(R.styleable.OnboardingPhotoLayout_Layout_layout_pivotXOffset, 0);
+            pivotYOffset = a.getDimension(R.styleable.OnboardingPhotoLayout_Layout_layout_pivotYOffset, 0);
+            anchorXFraction = a.getFloat(R.styleable.OnboardingPhotoLayout_Layout_layout_anchorXFraction, 0.5f);
+            anchorYFraction = a.getFloat(R.styleable.OnboardingPhotoLayout_Layout_layout_anchorYFraction, 0.5f);
+            offsetX = a.getDimension(R.styleable.OnboardingPhotoLayout_Layout_layout_offsetX, 0);
+            offsetY = a.getDimension(R.styleable.OnboardingPhotoLayout_Layout_layout_offsetY, 0);
             a.recycle();
         }
 
