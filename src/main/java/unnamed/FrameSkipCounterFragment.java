@@ -111,10 +111,8 @@ public final class FrameSkipCounterFragment extends AppFragment {
      * toward gray the longer ago the last skip was.
      */
     public final void refreshCounterText() {
-        int frameLimit = totalMode? frameSkipCount : history.maxValue();
-        float error = history.getStaleFraction();
-        int backgroundColor = Colors.blend(error, redColor, grayColor);
-        updateCounterViews(frameLimit, backgroundColor);
+        updateCounterViews(totalMode? frameSkipCount : history.maxValue(),
+                Colors.blend(history.getStaleFraction(), redColor, grayColor));
     }
 
     @Override
@@ -133,7 +131,7 @@ public final class FrameSkipCounterFragment extends AppFragment {
         grayColor = ContextCompat.getColor(getContext(), R.color.gray);
         redColor = ContextCompat.getColor(getContext(), R.color.red);
         orangeColor = ContextCompat.getColor(getContext(), R.color.micromax_orange);
-        contentView = (ViewGroup) ViewFinder.find(getActivity(), android.R.id.content);
+        contentView = ViewFinder.find(getActivity(), android.R.id.content);
         counterView = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.debug_frame_skip_counter, contentView, false);
         counterView.setLayoutParams(new ViewGroup.LayoutParams(counterSize, counterSize));
 
@@ -169,9 +167,7 @@ public final class FrameSkipCounterFragment extends AppFragment {
         // total mode, or starts sampled tracing on API 21+ with a 20 << 20 = 20,971,520 byte
         // buffer, sampling every 1000 microseconds.
         counterView.setOnClickListener(v -> {
-            File externalStorage = Environment.getExternalStorageDirectory();
-            File outputDir = new File(externalStorage, "dmtrace.trace");
-            String outputPath = outputDir.getAbsolutePath();
+            String outputPath = new File(Environment.getExternalStorageDirectory(), "dmtrace.trace").getAbsolutePath();
             if (tracing) {
                 Debug.stopMethodTracing();
                 tracing = false;
@@ -190,8 +186,7 @@ public final class FrameSkipCounterFragment extends AppFragment {
 
         counterView.setOnLongClickListener(v -> {
             totalMode = !totalMode;
-            String toastText = totalMode ? "total mode" : "normal mode";
-            Toast.makeText(getContext(), toastText, Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), totalMode ? "total mode" : "normal mode", Toast.LENGTH_LONG).show();
             return true;
         });
     }
@@ -224,7 +219,7 @@ public final class FrameSkipCounterFragment extends AppFragment {
                 }
 
                 if (tracing) {
-                    FrameSkipCounterFragment.this.updateCounterViews(Integer.MAX_VALUE, orangeColor);
+                    updateCounterViews(Integer.MAX_VALUE, orangeColor);
                 } else if (lastFrameTime != 0) {
                     // Elapsed time divided by one 60 Hz frame (16,666,666 ns), rounded, minus the
                     // frame that did arrive. For example, 50 ms gives round(3.0) - 1 = 2 skipped.
