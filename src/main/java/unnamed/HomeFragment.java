@@ -466,17 +466,16 @@ public final class HomeFragment extends MediaGridFragment implements ProtectedLi
      * the other views are used without null checks.
      */
     public final void findViews(final View rootView) {
-        editBarStub = (ViewStub) rootView.findViewById(R.id.home_edit_bar);
+        editBarStub = rootView.findViewById(R.id.home_edit_bar);
         editBar = null;
 
-        menuScroll = (HorizontalScrollView) rootView.findViewById(R.id.home_menu);
-        logoButton = (ImageButton) rootView.findViewById(R.id.home_menu_logo);
+        menuScroll = rootView.findViewById(R.id.home_menu);
+        logoButton = rootView.findViewById(R.id.home_menu_logo);
         uploadAddButton = rootView.findViewById(R.id.action_add);
         cameraButton = rootView.findViewById(R.id.action_camera);
-        midriveLayout = (ViewGroup) rootView.findViewById(R.id.home_menu_midrive_layout);
-        accountButton = (ImageButton) rootView.findViewById(R.id.home_menu_account);
-        midriveCounter = (TextView) rootView.findViewById(
-                R.id.home_menu_midrive_counter);
+        midriveLayout = rootView.findViewById(R.id.home_menu_midrive_layout);
+        accountButton = rootView.findViewById(R.id.home_menu_account);
+        midriveCounter = rootView.findViewById(R.id.home_menu_midrive_counter);
     }
 
     /**
@@ -610,7 +609,7 @@ public final class HomeFragment extends MediaGridFragment implements ProtectedLi
     }
 
     @Override
-    public void onSelectionCleared(int timeline) {
+    public void onSelectionCleared(int position) {
         setSelectionMode(false);
     }
 
@@ -680,11 +679,11 @@ public final class HomeFragment extends MediaGridFragment implements ProtectedLi
             }
             animateSelection(item, x, y, selected, false);
         } else {
-            int timeline = item.getPosition();
+            int position = item.getPosition();
             // Old selection is cleared before entering the mode, then the pressed item is marked.
             clearSelectedItems();
             setSelectionMode(true);
-            setItemSelected(timeline, item,true);
+            setItemSelected(position, item,true);
             animateSelection(item, x, y, true, true);
         }
     }
