@@ -48,8 +48,8 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
     }
 
     @Override
-    public void setHelperEnabled(boolean isOpen) {
-        presenter.setEnabled(isOpen);
+    public void setHelperEnabled(boolean enabled) {
+        presenter.setEnabled(enabled);
     }
 
     @Override
@@ -150,7 +150,7 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
             params.setDeleteRemote(true);
             RemoveFolderDialog.showDialog(
                     "TAG_DELETE_FROM_CLOUD_DIALOG",
-                    this.getChildFragmentManager(),
+                    getChildFragmentManager(),
                     params,
                     NavigationTransition.defaults()
             );
@@ -221,8 +221,8 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
     }
 
     @Override
-    public void onContentChanged(ContentChange inHeader) {
-        super.onContentChanged(inHeader);
+    public void onContentChanged(ContentChange change) {
+        super.onContentChanged(change);
         if (!isActive())
             return;
         // An emptied folder closes itself through the back handling.
@@ -255,7 +255,7 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
     @Override
     public void onScreenVisible() {
         super.onScreenVisible();
-        ((ScreenTracker) TrackerRegistry.getInstance().getTracker(getScreenKey())).track("shown");
+        TrackerRegistry.getInstance().getTracker(getScreenKey()).track("shown");
     }
 
     @Override
@@ -288,9 +288,9 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
                             .setItems(getSelectedIds())
                             .setEnabled(true)
                             .start(getContext());
-                    ((ScreenTracker) TrackerRegistry
+                    TrackerRegistry
                             .getInstance()
-                            .getTracker(getScreenKey()))
+                            .getTracker(getScreenKey())
                             .track("add_to_wallpaper");
                     setSelectionMode(false);
                 }
@@ -332,11 +332,11 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
                         // The read-only check runs inside the guarded task, at execution time
                         // rather than when the button is pressed.
                         if (SessionManager.getInstance().isBlocked()) {
-                            MediaFolderFragment.this.hideHelper();
-                            MediaFolderFragment.this.resetHelper();
-                            BlockedAccountDialog.show(MediaFolderFragment.this.getFragmentManager());
+                            hideHelper();
+                            resetHelper();
+                            BlockedAccountDialog.show(getFragmentManager());
                         } else {
-                            MediaFolderFragment.this.addToMidrive();
+                            addToMidrive();
                         }
                     }
                 }.run();
@@ -442,9 +442,9 @@ public abstract class MediaFolderFragment extends MediaItemsFragment implements 
             @Override
             public void onAllowed() {
                 if (SessionManager.getInstance().isBlocked()) {
-                    BlockedAccountDialog.show(MediaFolderFragment.this.getFragmentManager());
+                    BlockedAccountDialog.show(getFragmentManager());
                 } else {
-                    ProtectDialog.show(MediaFolderFragment.this.getChildFragmentManager(),
+                    ProtectDialog.show(getChildFragmentManager(),
                             new ProtectMediaItemsParams.Builder()
                                     .setIds(ids)
                                     .build()

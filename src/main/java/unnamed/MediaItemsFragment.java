@@ -38,7 +38,7 @@ public abstract class MediaItemsFragment extends MediaGridFragment {
 
     public abstract void showActionsDialog();
 
-    public abstract void setHelperEnabled(boolean isOpen);
+    public abstract void setHelperEnabled(boolean enabled);
 
     public abstract void hideHelper();
 
