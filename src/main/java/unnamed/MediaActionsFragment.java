@@ -39,7 +39,7 @@ public abstract class MediaActionsFragment
 	public abstract void addItemsToSelection();
 
 	/**
-	 * False makes a long-clicked action run once the actions dialog has animated out. True only
+	 * False makes a clicked action run once the actions dialog has animated out. True only
 	 * dismisses the dialog and runs nothing.
 	 */
 	public boolean isActionEnabled(final int actionId) {
@@ -120,9 +120,9 @@ public abstract class MediaActionsFragment
 					@Override
 					public void onAllowed() {
 						if (SessionManager.getInstance().isBlocked()) {
-							BlockedAccountDialog.show(MediaActionsFragment.this.getFragmentManager());
+							BlockedAccountDialog.show(getFragmentManager());
 						} else {
-							MediaActionsFragment.this.addToMidrive();
+							addToMidrive();
 						}
 					}
 				}.run();
@@ -154,8 +154,7 @@ public abstract class MediaActionsFragment
 				break;
 
 			case R.id.action_manage_tags: {
-				EditTagsParams updateOp = new EditTagsParams().setIds(getSelectedIds(MediaItem.ALL)).setSource(getScreenKey());
-				EditTagsActivity.start(this, updateOp);
+				EditTagsActivity.start(this, new EditTagsParams().setIds(getSelectedIds(MediaItem.ALL)).setSource(getScreenKey()));
 				setSelectionMode(false);
 			}
 			break;
@@ -243,9 +242,9 @@ public abstract class MediaActionsFragment
 	 * Acts on the whole container, not on the selection.
 	 */
 	public final void removeItems() {
-		RemoveRequest fragment = new RemoveRequest();
-		fragment.setContainer(getContainer());
-		RemoveDialog.show(getChildFragmentManager(), fragment);
+		RemoveRequest request = new RemoveRequest();
+		request.setContainer(getContainer());
+		RemoveDialog.show(getChildFragmentManager(), request);
 	}
 
 	@Override
@@ -301,7 +300,7 @@ public abstract class MediaActionsFragment
 				.setTitleRes(0)
 				.setMessageRes(0);
 
-		// Share is offered only for a non-empty grid in view mode 1.
+		// Share is offered only for a non-empty grid.
 		if (getTotalCount() > 0) {
 			d.addAction(R.layout.act_share_short);
 		}
@@ -364,7 +363,7 @@ public abstract class MediaActionsFragment
 		if (pendingFocusItemId == Long.MIN_VALUE) {
 			return;
 		}
-		// If the item isn't loaded yet, the id stays pending and the next onBecameVisible tries
+		// If the item isn't loaded yet, the id stays pending and the next onScreenVisible tries
 		// again.
 		final MediaItem item = findItem(pendingFocusItemId);
 		if (item != null) {
@@ -374,7 +373,7 @@ public abstract class MediaActionsFragment
 	}
 
 	/**
-	 * Consumes every long click while active, and none while inactive.
+	 * Consumes every click while active, and none while inactive.
 	 */
 	@Override
 	public final boolean onActionClick(final View view) {
