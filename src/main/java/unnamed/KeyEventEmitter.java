@@ -5,16 +5,16 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-/** Sends key events with the key code `message` while touched; lifting or cancelling cancels. */
+/** Sends key events with the key code `keyCode` while touched; lifting or cancelling cancels. */
 public abstract class KeyEventEmitter implements View.OnTouchListener {
     public final EventSink<KeyEvent> events;
-    public final int message;
+    public final int keyCode;
 
     public Subscription pressed;
 
-    public KeyEventEmitter(EventSink<KeyEvent> events, int message) {
+    public KeyEventEmitter(EventSink<KeyEvent> events, int keyCode) {
         this.events = events;
-        this.message = message;
+        this.keyCode = keyCode;
     }
 
     public abstract Subscription onTouchDown(View view);
@@ -43,6 +43,6 @@ public abstract class KeyEventEmitter implements View.OnTouchListener {
     }
 
     public void emitKeyEvent(long downTime, long eventTime, int action, int repeat) {
-        events.onEvent(new KeyEvent(downTime, eventTime, action, message, repeat));
+        events.onEvent(new KeyEvent(downTime, eventTime, action, keyCode, repeat));
     }
 }
