@@ -65,16 +65,16 @@ public class IntentItemLoader extends BaseItemLoader {
 
     @Override
     public Cursor createCursor() {
-        // Local-only loads require state flags 8 instead of 10. Rows with flag 8192 are always
-        // excluded.
+        // Local-only loads require only the shown state flag, other loads the loaded flag too.
+        // Rows being deleted are always excluded.
         int state = onlyLocalItem ?
-                8 :
-                10;
+                MediaItemFields.STATE_SHOWN :
+                MediaItemFields.STATE_LOADED | MediaItemFields.STATE_SHOWN;
 
         return new Query()
                 .orderBy("media_item_encoded_on")
                        .whereIntCompare("state", state)
-                       .whereIntExclude("state", 8192)
+                       .whereIntExclude("state", MediaItemFields.STATE_DELETED)
                        .query(getContext(), MediaContract.Folders.itemsUri(currentFolderId), MediaItem.PROJECTION);
     }
 
@@ -227,14 +227,12 @@ public class IntentItemLoader extends BaseItemLoader {
 
         long folderId = Long.MIN_VALUE;
         if (filePath != null) {
-            Long folderIdWrapper = LocalMediaTable.query(getContext())
+            Long localId = LocalMediaTable.query(getContext())
                     .where(LocalMediaTable.PATH.matches(filePath))
                     .firstLong(LocalMediaTable.ID);
-            if (folderIdWrapper != null) {
-                Uri deviceFoldersUri = MediaContract.FolderItems.CONTENT_URI;
-
-                Pair<Long, Long> response = new Query(getContext(), deviceFoldersUri)
-                        .where(FolderItemTable.LOCAL_ID.equalTo(folderIdWrapper))
+            if (localId != null) {
+                Pair<Long, Long> response = new Query(getContext(), MediaContract.FolderItems.CONTENT_URI)
+                        .where(FolderItemTable.LOCAL_ID.equalTo(localId))
                         .select(FolderItemTable.MEDIA_ITEM_ID, FolderItemTable.FOLDER_ID)
                         .mapFirst(c -> Pair.create(c.getLong(0), c.getLong(1)))
                         .orElse(null);
