@@ -20,14 +20,10 @@ public class FlickrAlbum implements CloudAlbum {
     }
 
     public static FlickrAlbum fromSource(FlickrPhotoset source) {
-        String albumId = source.getAlbumId();
-        String albumName = source.getAlbumName();
-        int photosCount = source.getPhotosCount();
-        int videosCount = source.getVideosCount();
         FlickrPhoto cover = source.getCoverPhoto();
         // A photoset without a cover photo yields a null coverUrl.
-        String coverUrl = cover == null ? null : cover.getImageUrl();
-        return new FlickrAlbum(albumId, albumName, photosCount, videosCount, coverUrl);
+        return new FlickrAlbum(source.getAlbumId(), source.getAlbumName(), source.getPhotosCount(),
+                source.getVideosCount(), cover == null ? null : cover.getImageUrl());
     }
 
     @Override
