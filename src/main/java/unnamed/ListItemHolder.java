@@ -210,8 +210,8 @@ public class ListItemHolder<H, D> extends ViewGroup.LayoutParams {
         measured = false;
     }
 
-    public void setOffsetY(float derivedY) {
-        this.offsetY = derivedY;
+    public void setOffsetY(float offsetY) {
+        this.offsetY = offsetY;
         view.setTranslationY(y + offsetY);
     }
 
@@ -219,22 +219,21 @@ public class ListItemHolder<H, D> extends ViewGroup.LayoutParams {
      * The update listener is made once and shared; each call returns a new animator running from
      * the current offset to the given value.
      */
-    public ValueAnimator createOffsetXAnimator(float initialX) {
+    public ValueAnimator createOffsetXAnimator(float targetX) {
         if (xUpdateListener == null) {
             xUpdateListener = new ValueAnimator.AnimatorUpdateListener(){
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    final Float offset = (Float) animation.getAnimatedValue();
-                    setOffsetX(offset);
+                    setOffsetX((Float) animation.getAnimatedValue());
                 }
             };
         }
-        ValueAnimator animator = ValueAnimator.ofFloat(offsetX, initialX);
+        ValueAnimator animator = ValueAnimator.ofFloat(offsetX, targetX);
         animator.addUpdateListener(xUpdateListener);
         return animator;
     }
 
-    public ValueAnimator createOffsetYAnimator(float initialY) {
+    public ValueAnimator createOffsetYAnimator(float targetY) {
         if (yUpdateListener == null) {
             yUpdateListener = new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -243,7 +242,7 @@ public class ListItemHolder<H, D> extends ViewGroup.LayoutParams {
                 }
             };
         }
-        ValueAnimator animator = ValueAnimator.ofFloat(offsetY, initialY);
+        ValueAnimator animator = ValueAnimator.ofFloat(offsetY, targetY);
         animator.addUpdateListener(yUpdateListener);
         return animator;
     }
