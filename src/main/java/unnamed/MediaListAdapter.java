@@ -72,9 +72,8 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 	@Override
 	public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-		final ListEntry item = items.get(position);
 		viewHolderFactories.get(holder.getItemViewType())
-				.bind(holder, item);
+				.bind(holder, items.get(position));
 	}
 
 	@Override
@@ -87,7 +86,6 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 		// Every view type an entry can return must be registered first. Otherwise the factory is
 		// null.
-		final ViewHolderFactory viewHolderFactory = viewHolderFactories.get(viewType);
-		return viewHolderFactory.create(layoutInflater, parent);
+		return viewHolderFactories.get(viewType).create(layoutInflater, parent);
 	}
 }
