@@ -97,8 +97,8 @@ public class LoginFragment extends Fragment {
     private void startGoogleSignIn() {
         SettingsRepository.get(requireContext()).setLoginInProgress(true);
         LocalBroadcaster.getInstance().broadcast(LoginFlow.ACTION_LOGIN_STARTED);
-        LoginActivity activity = (LoginActivity) requireActivity();
-        startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(activity.getGoogleApiClient()), REQUEST_GOOGLE_SIGN_IN);
+        startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(((LoginActivity) requireActivity()).getGoogleApiClient()),
+                REQUEST_GOOGLE_SIGN_IN);
     }
 
     @Override
