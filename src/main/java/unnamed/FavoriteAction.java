@@ -33,13 +33,13 @@ public class FavoriteAction {
         return this;
     }
 
-    public void start(Context activity) {
+    public void start(Context context) {
         final long[] ids = this.ids != null ? this.ids : MediaActions.ids(items);
         final ContentValues values = new ContentValues();
         values.put(MediaItemFields.MARKED.name, favorite ? 1 : 0);
-        MediaActions.update(activity, ids, values);
+        MediaActions.update(context, ids, values);
         TrackerRegistry.getInstance().getTracker(screen).track(favorite ? "favorite_add" : "favorite_remove");
-        MediaActions.sync(activity, com.brirotix.sync.ActionService.ACTION_SYNC_ITEMS, ids);
+        MediaActions.sync(context, com.brirotix.sync.ActionService.ACTION_SYNC_ITEMS, ids);
     }
 
 }
