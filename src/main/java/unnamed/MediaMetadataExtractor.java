@@ -90,7 +90,7 @@ public final class MediaMetadataExtractor {
         }
 
         try {
-            metadata.setDuration(((long) parseAttribute(durationStr, "duration", uri)));
+            metadata.setDuration((long) parseAttribute(durationStr, "duration", uri));
             metadata.setHasDuration(true);
         } catch (IllegalArgumentException ignored) {
         }
@@ -109,7 +109,7 @@ public final class MediaMetadataExtractor {
         // The date is set only when the string parses to a date.
         if (recordTime != null) {
             metadata.setHasDate(true);
-            metadata.setDate((recordTime.getTime()), 0);
+            metadata.setDate(recordTime.getTime(), 0);
         }
 
         return metadata.build();
