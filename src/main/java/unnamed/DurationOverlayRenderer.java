@@ -21,13 +21,13 @@ public class DurationOverlayRenderer implements OverlayRenderer {
 
     public final OverlayRenderer.Host host;
     public final TextPaint textPaint;
-    public final DurationFormatter durationCache;
+    public final DurationFormatter durationFormatter;
     public Drawable timerIcon;
     public final int iconStart;
     public final int iconPadding;
 
     public DurationOverlayRenderer(OverlayRenderer.Host host) {
-        this.durationCache = new DurationFormatter();
+        this.durationFormatter = new DurationFormatter();
         this.host = host;
         this.textPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
         // measure start margin
@@ -101,7 +101,7 @@ public class DurationOverlayRenderer implements OverlayRenderer {
         // case.
         if (viewData.duration != duration) {
             viewData.duration = duration;
-            viewData.durationLayout = buildLayout(durationCache.set(duration).format(host.context));
+            viewData.durationLayout = buildLayout(durationFormatter.set(duration).format(host.context));
             return true;
         }
         return false;
