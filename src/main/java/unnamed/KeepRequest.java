@@ -7,6 +7,8 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.brirotix.gallery.R;
+
 /** Keeps a device item in the account: asks, then has the sync service upload it. */
 public class KeepRequest {
 
@@ -32,8 +34,8 @@ public class KeepRequest {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             long id = requireArguments().getLong("mediaItemId");
             return new AlertDialog.Builder(requireContext())
-                    .setMessage(com.brirotix.gallery.R.string.keep_confirm)
-                    .setPositiveButton(com.brirotix.gallery.R.string.action_keep, (d, which) ->
+                    .setMessage(R.string.keep_confirm)
+                    .setPositiveButton(R.string.action_keep, (d, which) ->
                             MediaActions.sync(requireContext(), com.brirotix.sync.ActionService.ACTION_UPLOAD_ITEMS, new long[]{id}))
                     .setNegativeButton(android.R.string.cancel, null)
                     .create();
