@@ -19,7 +19,7 @@ public final class AlbumActions {
     }
 
     private static long[] mediaItemIds(List<DriveItem> items) {
-        return items.stream().filter(i -> i.getContent() != null).mapToLong(DriveItem::getContent).toArray();
+        return items.stream().filter(i -> i.getMediaItemId() != null).mapToLong(DriveItem::getMediaItemId).toArray();
     }
 
     public static void createAlbum(Context context, String name, List<DriveItem> items, Listener listener) {

@@ -20,7 +20,7 @@ public final class DriveItem {
         return id;
     }
 
-    public Long getContent() {
+    public Long getMediaItemId() {
         return mediaItemId;
     }
 }

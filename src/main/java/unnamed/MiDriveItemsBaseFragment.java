@@ -367,7 +367,7 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
     }
 
     public void openItem(long id, DriveItem item, boolean animate) {
-        if (item.getContent() != null) {
+        if (item.getMediaItemId() != null) {
             new MediaViewerIntentBuilder(this).forItem(getMiDriveId(), id, Long.MIN_VALUE).startForResult(10007);
         }
     }
@@ -509,7 +509,7 @@ public abstract class MiDriveItemsBaseFragment extends BaseFragment implements P
             return false;
         }
         for (DriveItem item : miDrive.items) {
-            if (item.getContent() == null) {
+            if (item.getMediaItemId() == null) {
                 return true;
             }
         }

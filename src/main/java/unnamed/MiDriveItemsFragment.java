@@ -162,7 +162,7 @@ public final class MiDriveItemsFragment extends MiDriveItemsBaseFragment impleme
             // Selection mode toggles instead of previewing. Items without content open no viewer.
             if (isSelectionMode()) {
                 toggleSelection(item.getId(), item);
-            } else if (item.getContent() != null) {
+            } else if (item.getMediaItemId() != null) {
                 MediaViewerActivity.createFactoryFromFragment(this)
                         .forItem(getMiDriveId(), item.getId(), Long.MIN_VALUE)
                         .startForResult(10007);

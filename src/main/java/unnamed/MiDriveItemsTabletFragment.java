@@ -580,7 +580,7 @@ public final class MiDriveItemsTabletFragment extends MiDriveItemsBaseFragment i
         if (isSelectionMode()) {
             toggleSelection(mediaItem.getId(), mediaItem);
 
-        } else if (mediaItem.getContent() != null) {
+        } else if (mediaItem.getMediaItemId() != null) {
             MediaViewerActivity.createFactoryFromContext(getActivity())
                     .forItem(getMiDriveId(), mediaItem.getId(), Long.MIN_VALUE)
                     .startForResult(10007);

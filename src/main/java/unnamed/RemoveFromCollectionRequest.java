@@ -59,7 +59,7 @@ public class RemoveFromCollectionRequest {
         if (miDrive) {
             for (long driveId : new Query(ItemColumns.SCHEMA.name).on(db).where(ItemColumns.NAME.name + " = ?", name).selectLongs(ItemColumns.ID)) {
                 List<DriveItem> items = Repositories.getInstance().driveItems().getItems(db, driveId).stream()
-                        .filter(item -> Long.valueOf(itemId).equals(item.getContent())).collect(Collectors.toList());
+                        .filter(item -> Long.valueOf(itemId).equals(item.getMediaItemId())).collect(Collectors.toList());
                 if (!items.isEmpty()) {
                     MiDriveActions.removeItems(context, driveId, items);
                 }

@@ -88,7 +88,7 @@ public class MiDriveItemsTabletFragmentTest {
         View row = f.getListView().getChildAt(0);
         row.performClick();
         Intent viewer = shadowOf(a).getNextStartedActivity();
-        assertEquals((long) f.getItems().get(0).getContent(), viewer.getLongExtra("initMediaItemId", 0));
+        assertEquals((long) f.getItems().get(0).getMediaItemId(), viewer.getLongExtra("initMediaItemId", 0));
         row.findViewById(R.id.mi_drive_item_open).performClick();
         assertTrue(shadowOf(a).getNextStartedActivity().getBooleanExtra("showDetails", false));
         f.getListView().getChildAt(0).performLongClick();
