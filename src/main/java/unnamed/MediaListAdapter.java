@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brirotix.gallery.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,7 +44,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		// by one.
 		if (showPromo) {
 			this.items.add(new PromoEntry());
-			itemIds.add(-2131362186L);
+			itemIds.add((long) -R.id.home_promo);
 		}
 
 		for (final MediaRecord item : items) {
