@@ -49,7 +49,7 @@ public final class MediaItemAnimator {
                 // Dims only after a full reveal; once a hide finishes, progress is 0 and nothing
                 // dims.
                 if (isRevealed(view)) {
-                    MediaItemAnimator.this.animateDimTo(1f);
+                    animateDimTo(1f);
                 }
             }
 
