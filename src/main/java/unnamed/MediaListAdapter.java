@@ -6,8 +6,6 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brirotix.gallery.R;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +42,7 @@ public final class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		// by one.
 		if (showPromo) {
 			this.items.add(new PromoEntry());
-			itemIds.add((long) -R.id.home_promo);
+			itemIds.add(-2131362186L);
 		}
 
 		for (final MediaRecord item : items) {
