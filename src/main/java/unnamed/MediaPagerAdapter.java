@@ -20,9 +20,6 @@ import com.brirotix.ui.mediaitem.MediaItemView;
 import java.util.ArrayList;
 import java.util.List;
 
-import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
-import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
-
 /**
  * The viewer's pages: one per item of the list, each a draggable frame with the picture (a tap
  * goes to the fragment), a play button on videos, an MPO badge, a refocus button where the device
@@ -112,12 +109,14 @@ public class MediaPagerAdapter extends PagerAdapter {
         views.imageView.setId(R.id.tile_image);
         views.imageView.setMaxScale(maxZoom);
         views.imageView.setOnClickListener(fragment::onClick);
-        root.addView(views.imageView, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
+        root.addView(views.imageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         if (item.isTextCard()) {
             views.mediaItemView = new MediaItemView(context);
             views.mediaItemView.bind(item, item.getTextStyle(), null, false);
             views.mediaItemView.setOnClickListener(fragment::onClick);
-            root.addView(views.mediaItemView, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
+            root.addView(views.mediaItemView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
             if (restoredCardId == page.getId()) {
                 views.mediaItemView.getViewState().alpha = restoredCardState[0];
                 views.mediaItemView.getViewState().scale = restoredCardState[1];
@@ -125,7 +124,8 @@ public class MediaPagerAdapter extends PagerAdapter {
         } else if (item.getMediaType() == MediaItemsLoader.MEDIA_TYPE_VIDEO) {
             views.playIconView = badge(context, R.string.media_viewer_play);
             views.playIconView.setOnClickListener(v -> fragment.playOrViewMedia(item));
-            root.addView(views.playIconView, new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER));
+            root.addView(views.playIconView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         } else if (item.getId() != Long.MIN_VALUE) {
             Uri uri = item.isContentUri() ? item.getContentUri() : MediaUris.getItemUri(item.getId());
             views.imageView.load(context, uri);
@@ -136,13 +136,15 @@ public class MediaPagerAdapter extends PagerAdapter {
         if (item.getSubtype() == 4) {
             views.mpoIconView = badge(context, R.string.media_viewer_mpo);
             views.mpoIconView.setOnClickListener(v -> fragment.playOrViewMedia(item));
-            root.addView(views.mpoIconView, new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.TOP | Gravity.END));
+            root.addView(views.mpoIconView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         }
         if (zteRefocusEnabled && RefocusTypes.isZte(item.getSubtype())
                 || mtkRefocusEnabled && RefocusTypes.isMtk(item.getSubtype())) {
             views.quickActionView = badge(context, R.string.media_viewer_refocus);
             views.quickActionView.setOnClickListener(v -> fragment.onRefocus());
-            root.addView(views.quickActionView, new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
+            root.addView(views.quickActionView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
         }
         root.setTag(views);
         container.addView(root);
