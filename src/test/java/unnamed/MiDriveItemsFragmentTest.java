@@ -41,7 +41,7 @@ public class MiDriveItemsFragmentTest {
         return CollectionsDialogsTest.insert("media_items", "media_item_file_name", name, "media_item_local_file_path", "/sdcard/DCIM/" + name);
     }
 
-    /** A drive "Trip" on the cloud with two items, brought onto the device. */
+    /** A drive "Trip" on the cloud with that many items, brought onto the device. */
     static long drive(int items) {
         MiDriveServer.INSTANCE.drives.clear();
         long id = MiDriveActions.create(RuntimeEnvironment.getApplication(), "Trip");

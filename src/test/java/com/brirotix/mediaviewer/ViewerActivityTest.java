@@ -57,7 +57,7 @@ import unnamed.MediaQueryLoader;
 import unnamed.MediaScanner;
 import unnamed.SharedLinkItemLoader;
 
-/** The viewer's own jobs, as other screens and apps start it. */
+/** The viewer, as other screens and apps start it. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerActivityTest {
 
