@@ -15,11 +15,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.brirotix.gallery.R;
 import com.brirotix.login.onboarding.OnboardingActivity;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import unnamed.FailureResult;
-import unnamed.LoginFailedDialog;
 import unnamed.PermissionManager;
 import unnamed.RootFragment;
 import unnamed.SessionManager;

@@ -21,7 +21,6 @@ import com.brirotix.ui.sidebar.SidebarActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;

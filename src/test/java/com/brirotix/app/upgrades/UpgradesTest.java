@@ -3,7 +3,6 @@ package com.brirotix.app.upgrades;
 import static org.junit.Assert.*;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
