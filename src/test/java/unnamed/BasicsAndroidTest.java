@@ -67,7 +67,7 @@ public class BasicsAndroidTest {
         CloudsSyncAnimation animation = new CloudsSyncAnimation(context);
         assertEquals(24, animation.getIntrinsicWidth());
         Handler main = new Handler(Looper.getMainLooper());
-        Drawable.Callback host = new Drawable.Callback() {
+        animation.setCallback(new Drawable.Callback() {
             @Override
             public void invalidateDrawable(Drawable who) {
             }
@@ -81,8 +81,7 @@ public class BasicsAndroidTest {
             public void unscheduleDrawable(Drawable who, Runnable what) {
                 main.removeCallbacks(what, who);
             }
-        };
-        animation.setCallback(host);
+        });
 
         animation.start();
         ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);

@@ -76,8 +76,7 @@ public class HomeListPartsTest {
 
     @Test
     public void rowsArePlacedWithOffsetsAndScroll() {
-        Context ctx = Robolectric.buildActivity(Activity.class).setup().get();
-        ListView list = new ListView(ctx);
+        ListView list = new ListView(Robolectric.buildActivity(Activity.class).setup().get());
         List<ListItemHolder<Object, Integer>> rows = list.setItems(new Rows(), Arrays.asList(1, 2, 3, 4));
         list.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));

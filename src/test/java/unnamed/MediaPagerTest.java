@@ -119,11 +119,10 @@ public class MediaPagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @SuppressWarnings("unchecked")
     static <T> T dialog(MediaPagerFragment pager, String tag) {
         idle();
-        @SuppressWarnings("unchecked")
-        T found = (T) pager.getChildFragmentManager().findFragmentByTag(tag);
-        return found;
+        return (T) pager.getChildFragmentManager().findFragmentByTag(tag);
     }
 
     static Intent started(MediaPagerFragment pager) {

@@ -175,7 +175,7 @@ public class MiDriveItemsFragmentTest {
         f = (MiDriveItemsFragment) a.contentFragment.getCurrentFragment();
         f.topBar.getMembersButton().performClick();
         idle();
-        assertFalse(((AppFragment) a.contentFragment.getCurrentFragment()).getBooleanArg("share", false));
+        assertFalse(a.contentFragment.getCurrentFragment().getBooleanArg("share", false));
     }
 
     @Test

@@ -71,7 +71,7 @@ public class MiDriveItemsTabletFragmentTest {
     public void theDrawerOpenedEmptyShowsTheChatAndFadesTheHeader() {
         message(drive, "friend");
         idle();
-        assertEquals("Chat 1", ((TextView) f.chatBadge).getText().toString());
+        assertEquals("Chat 1", f.chatBadge.getText().toString());
         click(R.id.mi_drive_content_panel_drawer_state);
         assertTrue(f.drawerFragment.isShowing(DrawerEmptyFragment.class));
         click(R.id.mi_drive_content_panel_drawer_state);
@@ -80,7 +80,7 @@ public class MiDriveItemsTabletFragmentTest {
         assertTrue(f.drawerFragment.isShowing(DrawerChatFragment.class));
         assertEquals(0f, f.headerView.getAlpha(), 0);
         assertEquals(0, MiDrive.load(RuntimeEnvironment.getApplication(), drive).unreadMessageCount);
-        assertEquals("Chat", ((TextView) f.chatBadge).getText().toString());
+        assertEquals("Chat", f.chatBadge.getText().toString());
     }
 
     @Test

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 
 import unnamed.PickerFragment;
 
@@ -34,8 +33,7 @@ public class TabletPickerActivityTest {
             TabletPickerActivity.startPickerMode5(parent, actionBuilder, "Trip");
         }
         Intent intent = Shadows.shadowOf(host).getNextStartedActivity();
-        ActivityController<TabletPickerActivity> c = Robolectric.buildActivity(TabletPickerActivity.class, intent);
-        return c.setup().get();
+        return Robolectric.buildActivity(TabletPickerActivity.class, intent).setup().get();
     }
 
     @Test

@@ -61,9 +61,8 @@ public class SidebarActivityTest {
     static SidebarActivity launch(Intent intent) {
         ActivityController<SidebarActivity> c = Robolectric.buildActivity(SidebarActivity.class, intent).setup();
         launched.add(c);
-        SidebarActivity a = c.get();
         idle();
-        return a;
+        return c.get();
     }
 
     static List<String> analytics() {
@@ -139,7 +138,7 @@ public class SidebarActivityTest {
         assertTrue(a.isInNavigationMode());
         assertTrue(a.isSidebarOpen());
         assertEquals(View.VISIBLE, a.findViewById(R.id.sidebar_dim).getVisibility());
-        ((com.brirotix.ui.components.actionbar.ActionBar) a.getActionBarView()).sidebarTitle.performClick();
+        a.getActionBarView().sidebarTitle.performClick();
         assertFalse(a.isInNavigationMode());
         assertFalse(a.isSidebarOpen());
         assertTrue(analytics().contains("GalleryButtonClicked"));
