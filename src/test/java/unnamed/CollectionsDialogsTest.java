@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -227,11 +228,11 @@ public class CollectionsDialogsTest {
         assertEquals(java.util.Arrays.asList("Beach", "Trip"), chooser.collectionNames);
 
         // Blocked account: no create dialog.
-        activity.getSharedPreferences("session", 0).edit().putBoolean("blocked", true).commit();
+        activity.getSharedPreferences("session", Context.MODE_PRIVATE).edit().putBoolean("blocked", true).commit();
         chooser.getView().findViewById(R.id.button_create).performClick();
         assertNull(shown(CreateCollectionDialog.class));
         assertNotNull(shown(BlockedAccountDialog.class));
-        activity.getSharedPreferences("session", 0).edit().putBoolean("blocked", false).commit();
+        activity.getSharedPreferences("session", Context.MODE_PRIVATE).edit().putBoolean("blocked", false).commit();
 
         // Picking a listed collection adds to it.
         chooser.addTo(trip);

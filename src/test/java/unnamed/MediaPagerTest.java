@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -34,7 +35,7 @@ public class MediaPagerTest {
     public void setUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        app().getSharedPreferences("session", 0).edit().putString("account", "ann").commit();
+        app().getSharedPreferences("session", Context.MODE_PRIVATE).edit().putString("account", "ann").commit();
         DatabaseManager.getInstance(app()).signIn("ann");
         for (int i = 0; i < ids.length; i++) {
             ids[i] = item("DCIM/p" + i + ".jpg", "image/jpeg", 1, i == 0 ? 900L + i : null);
@@ -388,7 +389,7 @@ public class MediaPagerTest {
         MiDriveServer.INSTANCE.drives.clear();
         assertEquals(android.view.View.GONE, open(0x200, ids[0]).commentsButton.getVisibility());
         // A low-RAM device has no comments list: the button opens nothing.
-        shadowOf((android.app.ActivityManager) app().getSystemService(android.content.Context.ACTIVITY_SERVICE)).setIsLowRamDevice(true);
+        shadowOf((android.app.ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setIsLowRamDevice(true);
         MediaPagerFragment pager = open(0x20, ids[0], drive);
         pager.commentsButton.performClick();
         assertTrue(!pager.layout.isExpanded());
@@ -409,12 +410,12 @@ public class MediaPagerTest {
 
     @Test
     public void menuProtectsAddsToTheLiveWallpaperAndManagesTags() throws Exception {
-        app().getSharedPreferences("experiments", 0).edit().putInt("variant", 1).commit();
-        app().getSharedPreferences("session", 0).edit().putBoolean("premium", true).commit();
+        app().getSharedPreferences("experiments", Context.MODE_PRIVATE).edit().putInt("variant", 1).commit();
+        app().getSharedPreferences("session", Context.MODE_PRIVATE).edit().putBoolean("premium", true).commit();
         shadowOf(app().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_LIVE_WALLPAPER, true);
         MediaPagerFragment pager = open(0x200, ids[0]);
         tap(pager, com.brirotix.gallery.R.id.action_add_to_live_wallpaper);
-        assertTrue(app().getSharedPreferences("WallpaperPrefs", 0).getStringSet("individualItems", null)
+        assertTrue(app().getSharedPreferences("WallpaperPrefs", Context.MODE_PRIVATE).getStringSet("individualItems", null)
                 .contains(String.valueOf(ids[0])));
 
         tap(pager, com.brirotix.gallery.R.id.action_manage_tags);

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -118,12 +119,12 @@ public class ProtectedCollectionTest {
     public void deleteAndUnprotectSelectedWithBlockedGateAndProgress() {
         open(true);
         cell(0).performLongClick();
-        app.getSharedPreferences("session", 0).edit().putBoolean("blocked", true).commit();
+        app.getSharedPreferences("session", Context.MODE_PRIVATE).edit().putBoolean("blocked", true).commit();
         screen.deleteButton.performClick();
         screen.unprotectButton.performClick();
         idle();
         assertEquals(2, screen.getParentFragmentManager().getFragments().stream().filter(f -> f instanceof BlockedAccountDialog).count());
-        app.getSharedPreferences("session", 0).edit().putBoolean("blocked", false).commit();
+        app.getSharedPreferences("session", Context.MODE_PRIVATE).edit().putBoolean("blocked", false).commit();
         screen.deleteButton.performClick();
         assertNotNull(shown(DeleteAction.ConfirmDialog.class));
         shown(DeleteAction.ConfirmDialog.class).dismiss();

@@ -71,7 +71,7 @@ public class AppStart {
         com.brirotix.sync.UploadsTest.network(System.getProperty("start.network", "wifi"));
         if (!System.getProperty("start.variant", "").isEmpty()) {
             // The install's A/B experiment variant, otherwise picked at random.
-            RuntimeEnvironment.getApplication().getSharedPreferences("experiments", 0).edit()
+            RuntimeEnvironment.getApplication().getSharedPreferences("experiments", Context.MODE_PRIVATE).edit()
                     .putInt("variant", Integer.parseInt(System.getProperty("start.variant"))).commit();
         }
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);

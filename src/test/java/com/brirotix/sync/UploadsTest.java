@@ -126,7 +126,7 @@ public class UploadsTest {
 
     @Test
     public void pickedFilesAreUploadedBySyncServiceWithProgressAndListedWithTheirState() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("session", 0).edit().putString("account", "ann").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("session", Context.MODE_PRIVATE).edit().putString("account", "ann").commit();
         SidebarActivity s = Robolectric.buildActivity(SidebarActivity.class).setup().get();
         idle();
         s.getUploadButton().getView(s.getLayoutInflater()).performClick();

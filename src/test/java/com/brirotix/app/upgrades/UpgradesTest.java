@@ -78,8 +78,8 @@ public class UpgradesTest {
         old.close();
         DatabaseManager.getInstance(app).signIn("ann");
         long userCloudId = 0;
-        app.getSharedPreferences("GalleryUploadPrefs", 0).edit().putBoolean("useWifiOnly", false).commit();
-        app.getSharedPreferences("WallpaperPrefs", 0).edit()
+        app.getSharedPreferences("GalleryUploadPrefs", Context.MODE_PRIVATE).edit().putBoolean("useWifiOnly", false).commit();
+        app.getSharedPreferences("WallpaperPrefs", Context.MODE_PRIVATE).edit()
                 .putStringSet("individualItems", new HashSet<>(Arrays.asList("5", "media-90", "x")))
                 .putStringSet("selectedItems", new HashSet<>(Arrays.asList("5")))
                 .putStringSet("collections", new HashSet<>(Arrays.asList("1", "2")))
@@ -113,9 +113,9 @@ public class UpgradesTest {
         String prefs = DatabaseUtils.stringForQuery(DatabaseManager.getInstance(app).getGlobalDatabase(),
                 "SELECT app_user_upload_prefs FROM app_users", null);
         assertEquals("{\"wifiOnly\":false,\"whileRoaming\":false}", prefs);
-        assertEquals(2, app.getSharedPreferences("WallpaperPrefs", 0).getStringSet("individualItems", null).size());
-        assertEquals(1, app.getSharedPreferences("WallpaperPrefs", 0).getStringSet("selectedItems", null).size());
-        assertEquals(1, app.getSharedPreferences("WallpaperPrefs", 0).getStringSet("deviceFolders", null).size());
+        assertEquals(2, app.getSharedPreferences("WallpaperPrefs", Context.MODE_PRIVATE).getStringSet("individualItems", null).size());
+        assertEquals(1, app.getSharedPreferences("WallpaperPrefs", Context.MODE_PRIVATE).getStringSet("selectedItems", null).size());
+        assertEquals(1, app.getSharedPreferences("WallpaperPrefs", Context.MODE_PRIVATE).getStringSet("deviceFolders", null).size());
         String[] files = samples.list();
         assertEquals(1, files.length);
         assertTrue(files[0].startsWith("media-item-") && files[0].endsWith("-2"));
