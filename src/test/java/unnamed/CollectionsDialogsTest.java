@@ -168,9 +168,9 @@ public class CollectionsDialogsTest {
 
     @Test
     public void summaryLoaderCountsProtectedItemsAndReadsTheQuestion() throws Exception {
-        insert("media_items", "state", 10, "media_item_flags", 4);
+        insert("media_items", "state", 10, "media_item_flags", ProtectedStats.FLAG_PROTECTED);
         insert("media_items", "state", 10, "media_item_flags", 0);
-        insert("media_items", "state", 8192, "media_item_flags", 4);
+        insert("media_items", "state", MediaItemFields.STATE_DELETED, "media_item_flags", ProtectedStats.FLAG_PROTECTED);
         ProtectedSummary s = new ProtectedSummaryLoader(activity).loadValue(null, 0);
         assertEquals(1, s.protectedCount);
         assertEquals(1, s.unprotectedCount);

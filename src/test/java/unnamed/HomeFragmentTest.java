@@ -52,7 +52,7 @@ public class HomeFragmentTest {
         item(1, 1, "/sdcard/DCIM/a.jpg", 1, null, 10);
         item(2, 1, "/sdcard/DCIM/b.jpg", 0, 500L, 10);
         item(3, 2, "/sdcard/DCIM/c.mp4", 0, null, 10);
-        item(4, 1, "/sdcard/DCIM/d.jpg", 0, null, 10 | 8192);
+        item(4, 1, "/sdcard/DCIM/d.jpg", 0, null, 10 | MediaItemFields.STATE_DELETED);
     }
 
     void item(long id, int type, String path, int marked, Long cloudId, int state) {

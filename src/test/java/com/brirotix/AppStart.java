@@ -109,7 +109,8 @@ public class AppStart {
             // A Micromax account on the device, with which the app signed in (as its sign-in screen does).
             shadowOf(android.accounts.AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(
                     new android.accounts.Account(System.getProperty("start.account"), "com.micromax.account"));
-            com.brirotix.login.migallery.micromax.MicromaxSso.requestLogin(RuntimeEnvironment.getApplication(), 0);
+            com.brirotix.login.migallery.micromax.MicromaxSso.requestLogin(RuntimeEnvironment.getApplication(),
+                    com.brirotix.login.migallery.micromax.MicromaxSso.MICROMAX);
             shadowOf(Looper.getMainLooper()).idle();
         }
         putMediaOnDevice(System.getProperty("start.media", ""));

@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.brirotix.gallery.R;
 import com.brirotix.login.migallery.GalleryLoginButton;
+import com.brirotix.login.migallery.micromax.MicromaxSso;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +33,11 @@ public class GalleryLoginButtonTest {
 
     @Test
     public void stylesPerProvider() {
-        GalleryLoginButton micromax = styled(0, true);
+        GalleryLoginButton micromax = styled(MicromaxSso.MICROMAX, true);
         assertEquals(context.getColor(R.color.white), micromax.getCurrentTextColor());
         assertEquals(context.getColor(R.color.gallery_login_micromax), background(micromax));
 
-        GalleryLoginButton yu = styled(1, false);
+        GalleryLoginButton yu = styled(MicromaxSso.YU, false);
         assertEquals(context.getColor(R.color.gallery_login_yu), background(yu));
 
         GalleryLoginButton google = styled(7, true);

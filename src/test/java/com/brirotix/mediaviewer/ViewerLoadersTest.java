@@ -26,6 +26,7 @@ import unnamed.ClusterItemLoader;
 import unnamed.ContainerGeoItemLoader;
 import unnamed.DatabaseManager;
 import unnamed.GeoItemLoader;
+import unnamed.MediaItemFields;
 import unnamed.MediaItemLoader;
 import unnamed.MediaQueryLoader;
 import unnamed.MediaViewerData;
@@ -60,7 +61,7 @@ public class ViewerLoadersTest {
                 "media_item_group_id", 5);
         stacked = insert("media_items", "state", 10, "media_item_media_type", 1, "media_item_encoded_on", 1,
                 "media_item_group_id", 5);
-        insert("media_items", "state", 10 | 8192, "media_item_encoded_on", 4);
+        insert("media_items", "state", 10 | MediaItemFields.STATE_DELETED, "media_item_encoded_on", 4);
         insert("collection_items", "collection_id", 7, "media_item_id", photo, "state", 0);
         insert("collection_items", "collection_id", 7, "media_item_id", video, "state", 8);
     }
