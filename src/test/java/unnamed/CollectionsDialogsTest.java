@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
@@ -117,7 +118,7 @@ public class CollectionsDialogsTest {
         assertEquals(View.GONE, d.getView().getVisibility());
 
         // Granted: the action runs.
-        d.onRequestPermissionsResult(10026, new String[0], new int[]{0, 0});
+        d.onRequestPermissionsResult(10026, new String[0], new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(10 | MediaItemFields.STATE_DELETED, state(item));
 
         // The user picks a tree that does not hold the path: wrong folder; "continue" opens the picker.
@@ -137,7 +138,7 @@ public class CollectionsDialogsTest {
 
         // Denied permission: dismissed.
         StoragePermissionDialog.show(fm, "/storage/1234-5678/DCIM", action);
-        shown(StoragePermissionDialog.class).onRequestPermissionsResult(10026, new String[0], new int[]{-1});
+        shown(StoragePermissionDialog.class).onRequestPermissionsResult(10026, new String[0], new int[]{PackageManager.PERMISSION_DENIED});
         assertNull(shown(StoragePermissionDialog.class));
     }
 

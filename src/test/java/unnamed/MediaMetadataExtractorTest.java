@@ -1,9 +1,9 @@
 package unnamed;
 
+import static android.media.MediaMetadataRetriever.*;
 import static org.junit.Assert.*;
 
 import android.app.Application;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -29,10 +29,11 @@ public class MediaMetadataExtractorTest {
         video.createNewFile();
         Uri uri = Uri.fromFile(video);
         DataSource source = DataSource.toDataSource(app, uri);
-        String[][] values = {{"18", "1920"}, {"19", "1080"}, {"24", "90"}, {"9", "12345"}, {"20", "8000000"},
-                {"25", "29.97"}, {"5", "20240115T103000.000Z"}};
-        for (String[] v : values) {
-            ShadowMediaMetadataRetriever.addMetadata(source, Integer.parseInt(v[0]), v[1]);
+        int[] keys = {METADATA_KEY_VIDEO_WIDTH, METADATA_KEY_VIDEO_HEIGHT, METADATA_KEY_VIDEO_ROTATION, METADATA_KEY_DURATION,
+                METADATA_KEY_BITRATE, METADATA_KEY_CAPTURE_FRAMERATE, METADATA_KEY_DATE};
+        String[] values = {"1920", "1080", "90", "12345", "8000000", "29.97", "20240115T103000.000Z"};
+        for (int i = 0; i < keys.length; i++) {
+            ShadowMediaMetadataRetriever.addMetadata(source, keys[i], values[i]);
         }
         MediaInfo info = MediaMetadataExtractor.extractMediaInfo(app, uri);
         assertTrue(info.hasSize() && info.hasDuration() && info.hasBitrate() && info.hasCaptureFrameRate() && info.hasDate());

@@ -137,7 +137,8 @@ public class MediaPagerTest {
         pager.pagerAdapter.getImageView(pager.viewPager, pager.itemId).performClick();
         idle();
         assertTrue(pager.isFullscreenMode());
-        assertEquals(2054, pager.getSystemUiVisibility());
+        assertEquals(android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | android.view.View.SYSTEM_UI_FLAG_FULLSCREEN
+                | android.view.View.SYSTEM_UI_FLAG_IMMERSIVE, pager.getSystemUiVisibility());
         assertEquals(android.view.View.GONE, pager.bottomPanel.getVisibility());
         pager.pagerAdapter.getImageView(pager.viewPager, pager.itemId).performClick();
         idle();

@@ -20,6 +20,7 @@ import com.brirotix.ShadowCodecs;
 import com.brirotix.gallery.R;
 
 import com.brirotix.util.text.Text;
+import com.google.android.exoplayer2.Player;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -71,7 +72,7 @@ public class VideoPlayerActivityTest {
     public void playsVideoFromUri() throws Exception {
         VideoPlayerActivity a = start(SLOWMO, "video/mp4").get();
         runUntil(() -> a.streamPlayer.getCurrentPosition() > 2000);
-        assertEquals(3, a.streamPlayer.getPlaybackState());
+        assertEquals(Player.STATE_READY, a.streamPlayer.getPlaybackState());
         assertEquals(40000, a.streamPlayer.getDuration());
         assertEquals(View.GONE, a.preparingSpinner.getVisibility());
         assertTrue(a.playPauseButton.isPlaying());
@@ -132,7 +133,7 @@ public class VideoPlayerActivityTest {
         VideoPlayerActivity a = start(SLOWMO, "video/mp4").get();
         seek(a, 38000);
         runUntil(a::isFinishing);
-        assertEquals(4, a.streamPlayer.getPlaybackState());
+        assertEquals(Player.STATE_ENDED, a.streamPlayer.getPlaybackState());
     }
 
     static void runFor(long ms) throws InterruptedException {
@@ -160,7 +161,7 @@ public class VideoPlayerActivityTest {
     public void qualityDialogListsTheStreamBitratesAndSelectsOne() throws Exception {
         Uri hls = Uri.fromFile(new File("src/test/resources/video/hls/master.m3u8").getAbsoluteFile());
         VideoPlayerActivity a = start(hls, null).get();
-        runUntil(() -> a.streamPlayer.isInState(3) && a.streamPlayer.getVideoFormats().size() == 2);
+        runUntil(() -> a.streamPlayer.isInState(Player.STATE_READY) && a.streamPlayer.getVideoFormats().size() == 2);
         TextView quality = a.findViewById(R.id.video_quality_button);
         assertTrue(quality.isEnabled());
         assertEquals(View.GONE, a.speedChooser.getVisibility());
@@ -171,7 +172,7 @@ public class VideoPlayerActivityTest {
         shadowOf(dialog).clickOnItem(2);
         assertEquals(66000, a.streamPlayer.getSelectedBitrate());
         assertEquals("66 kbps", quality.getText().toString());
-        runUntil(() -> a.streamPlayer.isInState(3));
+        runUntil(() -> a.streamPlayer.isInState(Player.STATE_READY));
     }
 
     @Test
@@ -204,11 +205,11 @@ public class VideoPlayerActivityTest {
         File other = new File(a.getCacheDir(), "other.mp4");
         Files.copy(new File(SLOWMO.getPath()).toPath(), other.toPath());
         c.newIntent(VideoPlayerActivity.createIntent(a, Uri.fromFile(other), "video/mp4"));
-        runUntil(() -> a.streamPlayer.isInState(3) && a.streamPlayer.getCurrentPosition() < 5000);
+        runUntil(() -> a.streamPlayer.isInState(Player.STATE_READY) && a.streamPlayer.getCurrentPosition() < 5000);
         c.pause().stop().destroy();
         c = start(SLOWMO, "video/mp4");
         VideoPlayerActivity b = c.get();
-        runUntil(() -> b.streamPlayer.isInState(3));
+        runUntil(() -> b.streamPlayer.isInState(Player.STATE_READY));
         assertTrue(b.streamPlayer.getCurrentPosition() >= 20000);
         seek(b, 5000);
         c.pause().stop();
@@ -240,7 +241,7 @@ public class VideoPlayerActivityTest {
         c.get().errorDialogShown = true;
         c.recreate();
         VideoPlayerActivity b = c.get();
-        runUntil(() -> b.streamPlayer.isInState(3));
+        runUntil(() -> b.streamPlayer.isInState(Player.STATE_READY));
         assertTrue(b.streamPlayer.getCurrentPosition() >= 29000);
         assertEquals(66000, b.streamPlayer.getSelectedBitrate());
         assertEquals("66 kbps", ((TextView) b.findViewById(R.id.video_quality_button)).getText().toString());
