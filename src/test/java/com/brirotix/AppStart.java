@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brirotix.login.migallery.micromax.MicromaxSso;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -109,8 +111,7 @@ public class AppStart {
             // A Micromax account on the device, with which the app signed in (as its sign-in screen does).
             shadowOf(android.accounts.AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(
                     new android.accounts.Account(System.getProperty("start.account"), "com.micromax.account"));
-            com.brirotix.login.migallery.micromax.MicromaxSso.requestLogin(RuntimeEnvironment.getApplication(),
-                    com.brirotix.login.migallery.micromax.MicromaxSso.MICROMAX);
+            MicromaxSso.requestLogin(RuntimeEnvironment.getApplication(), MicromaxSso.MICROMAX);
             shadowOf(Looper.getMainLooper()).idle();
         }
         putMediaOnDevice(System.getProperty("start.media", ""));
