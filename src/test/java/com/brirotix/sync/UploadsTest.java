@@ -60,7 +60,7 @@ import unnamed.UploadSettingsFragment;
 @RunWith(RobolectricTestRunner.class)
 public class UploadsTest {
 
-    private final Uri a = Uri.fromFile(new File("/sdcard/DCIM/Camera/u1.jpg"));
+    private final Uri u1 = Uri.fromFile(new File("/sdcard/DCIM/Camera/u1.jpg"));
     private long folderId;
     private final List<Long> mediaIds = new ArrayList<>();
 
@@ -171,7 +171,7 @@ public class UploadsTest {
         ShadowActivity p = shadowOf(pickAll(started.intent, true));
         assertEquals(Activity.RESULT_OK, p.getResultCode());
         List<Uri> files = FilePickerResults.getResult(p.getResultIntent()).getUris();
-        assertTrue(files.size() == 2 && files.contains(a));
+        assertTrue(files.size() == 2 && files.contains(u1));
         ProtectMediaItemsParams params = p.getResultIntent().getParcelableExtra("protectParams");
         assertEquals(2, params.getIds().length);
         assertEquals(0, UploadQueue.get().size());
@@ -213,7 +213,7 @@ public class UploadsTest {
         assertFalse(f.whileRoaming.isChecked());
         f.wifiOnly.performClick();
         network("roaming");
-        UploadQueue.get().upload(host, List.of(a));
+        UploadQueue.get().upload(host, List.of(u1));
         runStartedUploads();
         assertEquals(1, UploadQueue.get().size());
         network("mobile");
