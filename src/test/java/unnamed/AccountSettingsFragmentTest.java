@@ -168,7 +168,7 @@ public class AccountSettingsFragmentTest {
         assertEquals("Version 1.0", text(R.id.account_application_version));
         assertEquals("Free plan", text(R.id.account_plan_name));
         ContentFrame.LayoutParams lp = (ContentFrame.LayoutParams) view(R.id.account_settings_container).getLayoutParams();
-        assertEquals(ContentFrame.FLAG_BELOW_ACTION_BAR, lp.flags & ContentFrame.FLAG_BELOW_ACTION_BAR);
+        assertEquals(2, lp.flags & 2);
         assertEquals(1f, view(R.id.action_bar_background_image).getAlpha(), 0f);
         assertEquals("Ann", bar.getSidebarTitle().toString());
         assertEquals(1, bar.actions.getChildCount());

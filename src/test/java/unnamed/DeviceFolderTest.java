@@ -149,8 +149,7 @@ public class DeviceFolderTest {
         idle();
         long state = DatabaseUtils.longForQuery(db, "SELECT device_folder_state FROM device_folders WHERE device_folder_id=?",
                 new String[]{String.valueOf(folderId)});
-        assertEquals(DeviceFolderTable.STATE_HIDDEN | DeviceFolderTable.STATE_SYNC_ENABLED,
-                state & (DeviceFolderTable.STATE_HIDDEN | DeviceFolderTable.STATE_SYNC_ENABLED));
+        assertEquals(DeviceFolderTable.STATE_HIDDEN | DeviceFolderTable.STATE_SYNC_ENABLED, state & 0x60);
         assertTrue(folder.getFolderActions().actions.contains(R.layout.act_make_visibility));
 
         folder.header.view.performClick();

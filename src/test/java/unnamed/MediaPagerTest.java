@@ -427,7 +427,7 @@ public class MediaPagerTest {
         androidx.fragment.app.DialogFragment protect = dialog(pager, ProtectDialog.TAG);
         ((android.app.AlertDialog) protect.getDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(ProtectedStats.FLAG_PROTECTED, value(ids[0], "media_item_flags") & ProtectedStats.FLAG_PROTECTED);
+        assertEquals(4, value(ids[0], "media_item_flags") & 4);
     }
 
     @Test

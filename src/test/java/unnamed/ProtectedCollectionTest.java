@@ -35,14 +35,14 @@ public class ProtectedCollectionTest {
     SQLiteDatabase db;
     ProtectedCollectionContentFragment screen;
 
-    /** Three photos on the device, two of them protected. */
+    /** Three photos on the device, two of them protected (flag 4). */
     @Before
     public void setUp() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         cameraPhotos("a.jpg", "b.jpg", "c.jpg");
         db = DatabaseManager.getInstance(app).getUserDatabase();
-        db.execSQL("UPDATE " + MediaItemFields.SCHEMA.name + " SET " + MediaItemFields.FLAGS.name + " = "
-                + ProtectedStats.FLAG_PROTECTED + " WHERE " + MediaItemFields.PATH.name + " NOT LIKE ?", new Object[]{"%c.jpg"});
+        db.execSQL("UPDATE " + MediaItemFields.SCHEMA.name + " SET " + MediaItemFields.FLAGS.name + " = 4 WHERE "
+                + MediaItemFields.PATH.name + " NOT LIKE ?", new Object[]{"%c.jpg"});
         activity = Robolectric.buildActivity(SidebarActivity.class).setup().get();
     }
 

@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.CloudServer;
 import unnamed.DatabaseManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +37,6 @@ public class ActionServiceTest {
         handle(new Intent(app, ActionService.class).setAction("ACTION_REFRESH_FREE_STORAGE_INFO"));
         SharedPreferences info = app.getSharedPreferences("storage_info", Context.MODE_PRIVATE);
         assertEquals(100, info.getLong("used", -1));
-        assertEquals(CloudServer.DEFAULT_QUOTA, info.getLong("quota", -1));
+        assertEquals(5L * 1024 * 1024 * 1024, info.getLong("quota", -1));
     }
 }
